@@ -1,0 +1,37 @@
+package app.battery.rate;
+
+import android.graphics.Color;
+
+import bralarix.smartcharging.batterysaver.batterydoctor.R;
+
+public class AppConstants {
+    public static int colorPrimary = Color.parseColor("#33b87f");
+    public static int colorAccent = Color.parseColor("#33b87f");
+    public static int colorWarning = Color.parseColor("#ff9900");
+    public static int colorDanger = Color.parseColor("#E95E57");
+
+    public static int gradientGreen = R.drawable.gradient_green;
+
+    public static double scale;
+    /**
+     * 12 minutes: 12 * 60 * 1000 = 720000 ms. The L suffix makes the product a long.
+     */
+    public static long cacheDurationMs = 12 * 60 * 1000L;
+
+    public static float scaleFactor = 2;
+    public static int delayMs = 500;
+
+
+    public static int kindNone = 0;
+    public static int kindOne = 1;
+    public static int kindTwo = 2;
+    public static int kindThree = 3;
+
+    /**
+     * Same numbering as getRingerMode2 and setRingerMode2 in SystemSettings, which match
+     * AudioManager's silent, vibrate and normal modes.
+     */
+    public static int ringerSilent = 0;
+    public static int ringerVibrate = 1;
+    public static int ringerNormal = 2;
+}

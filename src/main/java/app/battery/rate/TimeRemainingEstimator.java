@@ -1,0 +1,114 @@
+package app.battery.rate;
+
+import java.util.ArrayList;
+
+import app.battery.BatteryDatabase;
+import app.battery.history.BatteryHistoryEntry;
+
+public class TimeRemainingEstimator {
+    private final ArrayList<BatteryHistoryEntry> entries;
+    private final BatteryDatabase history;
+    private final String label = "TimeRemaining";
+
+    public TimeRemainingEstimator(BatteryDatabase history) {
+        this.entries = new ArrayList<>();
+        this.history = history;
+    }
+
+    /**
+     * This averages the rate over up to 50 stored sessions with the same status, plus the current
+     * session since its stored start. When a measured time is positive, it is used in place of the
+     * entry's time.
+     */
+    private long estimateChargeTimeMs(int level, int status) {
+        double levelCharged = 0.0;
+        long totalTimeMs = 0L;
+
+        this.entries.clear();
+        this.entries.addAll(this.history.getChargingHistory(50));
+
+        for (BatteryHistoryEntry item : this.entries) {
+            if (status == item.status) {
+                levelCharged = levelCharged + (item.chargeLevelEnd - item.chargeLevelStart);
+                if (item.measuredChargeTimeMs <= 0) {
+                    totalTimeMs = totalTimeMs + item.chargeTimeMs;
+                } else {
+                    totalTimeMs = totalTimeMs + item.measuredChargeTimeMs;
+                }
+            }
+        }
+
+        long chargingTimeStart = this.history.getStaticLong("KEY_HISTORY_CHARGING_TIME_START");
+        levelCharged = levelCharged + (level - this.history.getStaticInt("KEY_HISTORY_LEVEL_START_CHARGE"));
+        totalTimeMs = totalTimeMs + (System.currentTimeMillis() - chargingTimeStart);
+
+        // A zero or negative rate returns 0, which makes getRemainingTimeMs use its fallback.
+        double percentPerHour = SystemUtils.ratePerHour(levelCharged, totalTimeMs);
+        if (percentPerHour <= 0.0) {
+            return 0L;
+        } else {
+            // The count runs to 101, not 100. At level 60 and 20 %/h this gives 41/20 h, which is
+            // 7,380,000 ms.
+            int remainingLevel = 101 - level;
+            long timeRemaining = (long) ((((double) remainingLevel) / percentPerHour) * 60.0 * 60.0 * 1000.0);
+            return timeRemaining;
+        }
+    }
+
+    /**
+     * This averages over up to 20 discharge sessions, plus the drop since the last charge ended.
+     * At level 50 and 10 %/h it gives 5 h, which is 18,000,000 ms.
+     */
+    private long estimateDischargeTimeMs(int level) {
+        double levelLost = 0.0;
+        long totalTimeMs = 0L;
+
+        // Discharging history for the estimate
+        this.entries.clear();
+        this.entries.addAll(this.history.getDischargingHistory(20));
+
+        for (BatteryHistoryEntry item : this.entries) {
+            levelLost = levelLost + (item.dischargeLevelStart - item.dischargeLevelEnd);
+            totalTimeMs = totalTimeMs + item.dischargeTimeMs;
+        }
+
+        long dischargeTimeStart = this.history.getStaticLong("KEY_HISTORY_CHARGING_TIME_END");
+        levelLost = levelLost + (this.history.getStaticInt("KEY_HISTORY_LEVEL_END_CHARGE") - level);
+        totalTimeMs = totalTimeMs + (System.currentTimeMillis() - dischargeTimeStart);
+
+        double percentPerHour = SystemUtils.ratePerHour(levelLost, totalTimeMs);
+        if (percentPerHour <= 0.0) {
+            return 0L;
+        } else {
+            long timeRemaining = (long) (((double) level / percentPerHour) * 60.0 * 60.0 * 1000.0);
+            return timeRemaining;
+        }
+    }
+
+    /**
+     * A status of zero or below is treated as discharging. When charging, a non-negative capacity
+     * is returned as the remaining time itself.
+     */
+    public long getRemainingTimeMs(int level, double current, long capacity, int status, int pluggedStatus) {
+        long timeRemaining;
+        if (status <= 0) {
+            timeRemaining = estimateDischargeTimeMs(level);
+        } else {
+            if (capacity < 0) {
+                timeRemaining = estimateChargeTimeMs(level, status);
+            } else {
+                timeRemaining = capacity;
+            }
+        }
+        // When the history gives nothing, the fallback multiplies a per-percent time by the
+        // percent left. That per-percent time is also stored in
+        // BatteryEstimates.lastTimePerPercent. Its flag argument is true only when pluggedStatus
+        // is 5.
+        if (timeRemaining <= 0) {
+            int percent = status > 0 ? 101 - level : level;
+            long estChargeCurrent = BatteryEstimates.lastTimePerPercent = SystemUtils.estimateChargerCurrent(status, current, pluggedStatus == 5);
+            timeRemaining = estChargeCurrent * percent;
+        }
+        return timeRemaining;
+    }
+}

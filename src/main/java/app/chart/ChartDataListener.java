@@ -1,0 +1,24 @@
+package app.chart;
+
+import java.util.ArrayList;
+
+import app.battery.data.BatteryRecord;
+
+/**
+ * Delivers summary figures together with the records of three days. Each chart fragment plots one
+ * of the lists.
+ */
+public interface ChartDataListener {
+    void onDataUpdated(
+        boolean isUpdatingRange,
+        float dischargeTime,
+        float chargeTime,
+        float avgDishargeW,
+        float maxDishargeW,
+        float avgChargeW,
+        float maxChargeW,
+        ArrayList<BatteryRecord> todayData,
+        ArrayList<BatteryRecord> yesterdayData,
+        ArrayList<BatteryRecord> beforeYesterdayData
+    );
+}

@@ -1,0 +1,321 @@
+package app.chart;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import bralarix.smartcharging.batterysaver.batterydoctor.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+
+import app.battery.rate.AppConstants;
+import app.battery.rate.FontManager;
+import app.battery.rate.SystemUtils;
+import app.battery.data.BatteryRecord;
+
+/**
+ * Plots today's battery temperature by hour, in Celsius or Fahrenheit, up to the first marked
+ * record.
+ */
+public class TodayChartFragment5 extends Fragment implements ChartDataListener {
+
+    private LineChart chart;
+    private XAxis xAxis;
+    private YAxis yAxis;
+    private Context context;
+    private ArrayList<BatteryRecord> entries;
+
+    private FontManager fontProvider;
+
+    /**
+     * Y range used before the first onDataUpdated call. celsius stays false until that call sets
+     * it.
+     */
+    private float minValue = 10;
+    private float maxValue = 30;
+
+    private boolean celsius;
+
+    /**
+     * The font provider lives in a field, not in the Bundle, so a fragment recreated by the system
+     * falls back to the default typeface.
+     */
+    public static TodayChartFragment5 newInstance(FontManager fontProvider) {
+        Bundle args = new Bundle();
+        TodayChartFragment5 fragment = new TodayChartFragment5();
+        fragment.setArguments(args);
+        fragment.setFontProvider(fontProvider);
+        return fragment;
+    }
+
+    /**
+     * Requires context to be set, because the axis setup reads colors from it. The typefaces are
+     * applied after the axis setup methods assign xAxis and yAxis.
+     */
+    private void setupChart(View view) {
+
+        Typeface typeface = null;
+        if (fontProvider != null) {
+            typeface = fontProvider.getRegularTypeface();
+        }
+
+        chart = view.findViewById(R.id.today_chart);
+        chart.setDescription(null); // no description text
+        chart.getLegend().setEnabled(false);
+        chart.setDrawGridBackground(false);
+        chart.setTouchEnabled(false);
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
+        chart.setNoDataTextTypeface(typeface);
+
+        setupXAxis();
+        setupYAxis();
+
+        xAxis.setTypeface(typeface);
+        yAxis.setTypeface(typeface);
+
+        chart.getAxisRight().setEnabled(false);
+
+    }
+
+    /**
+     * Rebuilds the chart from entries; a null or empty list leaves the chart as it was. Any
+     * exception is swallowed before setData, so a failed build keeps the previous data.
+     */
+    private void loadChartData() {
+
+        try {
+            if (entries != null && !entries.isEmpty()) {
+                // Sorts the caller's list in place. The pairing and the stop at the marked record
+                // both follow this order.
+                Collections.sort(entries, new SystemUtils.ValueComparator());
+
+
+                LineData chartData = new LineData();
+
+                ArrayList<Entry> valuesNone = new ArrayList<>();
+                ArrayList<Entry> values = new ArrayList<>();
+
+                // Holds at most one entry, because the loop ends at the first marked record.
+                ArrayList<Entry> valuesMarkers = new ArrayList<>();
+
+                for (int i = 0; i < entries.size(); i++) {
+
+                    // Points are converted here, while min and max are converted once in
+                    // onDataUpdated; both must end up in the same unit.
+                    float celsiusTemp;
+                    if (celsius) {
+                        celsiusTemp = entries.get(i).temperature;
+                    } else {
+                        celsiusTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).temperature);
+                    }
+
+                    // a "none" record is drawn as a dashed segment up to the next record
+                    if (entries.get(i).kind == AppConstants.kindNone) {
+                        float celsiusTemp2;
+                        if (celsius) {
+                            celsiusTemp2 = entries.get(i + 1).temperature;
+                        } else {
+                            // A none record needs a following record. On the last index this
+                            // throws, and the catch drops the whole update.
+                            celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).temperature);
+                        }
+                        valuesNone.add(new Entry(entries.get(i).hour, celsiusTemp));
+                        valuesNone.add(new Entry(entries.get(i + 1).hour, celsiusTemp2));
+
+                    }
+
+                    if (entries.get(i).kind != AppConstants.kindNone) {
+                        values.add(new Entry(entries.get(i).hour, celsiusTemp));
+                    }
+
+                    // the first marked record gets an icon and ends the series
+                    if (entries.get(i).kind == AppConstants.kindThree) {
+                        valuesMarkers.add(new Entry(entries.get(i).hour, celsiusTemp, getResources().getDrawable(R.drawable.ic_point_chart)));
+                        // The none and value checks above have already run for this record.
+                        // Records after it are neither plotted nor paired.
+                        break;
+                    }
+
+                }
+
+                LineDataSet d0none = new LineDataSet(valuesNone, "");
+
+                d0none.setColor(AppConstants.colorPrimary);
+                d0none.enableDashedLine(10f, 10, 0f);
+
+                d0none.setDrawCircles(false);
+                d0none.setLineWidth(AppConstants.scaleFactor / 2.f);
+                d0none.setDrawValues(false);
+
+
+                LineDataSet d1 = new LineDataSet(values, "");
+
+                d1.setMode(LineDataSet.Mode.LINEAR);
+                d1.setColor(AppConstants.colorPrimary);
+                d1.setCircleColor(AppConstants.colorPrimary);
+                d1.setDrawCircles(true);
+                d1.setDrawCircleHole(false);
+                d1.setLineWidth(AppConstants.scaleFactor);
+                d1.setCircleRadius(AppConstants.scaleFactor / 2.f);
+                d1.setFormLineWidth(AppConstants.scaleFactor);
+                d1.setDrawValues(false);
+
+
+
+                LineDataSet d1markers = new LineDataSet(valuesMarkers, "");
+
+                d1markers.setColor(AppConstants.colorPrimary);
+                d1markers.setCircleColor(AppConstants.colorPrimary);
+                d1markers.setDrawIcons(true);
+                d1markers.setLineWidth(AppConstants.scaleFactor);
+                d1markers.setCircleRadius(AppConstants.scaleFactor / 2.f);
+                d1markers.setDrawCircleHole(false);
+                // Circles are off and icons are on, so the marked point appears only as its icon.
+                d1markers.setDrawCircles(false);
+                d1markers.setDrawValues(false);
+
+
+
+                d1.setDrawFilled(true);
+                d0none.setDrawFilled(true);
+                d1markers.setDrawFilled(true);
+
+                // One drawable instance fills under all three sets.
+                Drawable drawable = ContextCompat.getDrawable(context, AppConstants.gradientGreen);
+                d0none.setFillDrawable(drawable);
+                d1.setFillDrawable(drawable);
+                d1markers.setFillDrawable(drawable);
+
+
+                // Empty sets are left out. Sets are drawn in the order added, so the marker icon
+                // is drawn last, on top.
+                if (!valuesNone.isEmpty()) {
+                    chartData.addDataSet(d0none);
+                }
+                if (!values.isEmpty()) {
+                    chartData.addDataSet(d1);
+                }
+                if (!valuesMarkers.isEmpty()) {
+                    chartData.addDataSet(d1markers);
+                }
+                chart.setData(chartData);
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    private void setFontProvider(FontManager fontProvider) {
+        this.fontProvider = fontProvider;
+    }
+
+    private void setupXAxis() {
+        xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+
+        // X values are fractional hours with minutes truncated: 13.5 shows "13:30".
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IndexAxisValueFormatter() {
+            @Override
+            public String getFormattedValue(float value) {
+                int hours = (int) value;
+                int minutes = (int) ((value - hours) * 60);
+                return String.format(Locale.getDefault(), "%02d:%02d", hours, minutes);
+            }
+        });
+
+
+        // A 0.1 hour margin keeps points at hour 0 and hour 24 off the plot edge.
+        xAxis.setAxisMinimum(0.f-0.1f);
+        xAxis.setAxisMaximum(24.f+0.1f);
+
+         xAxis.setAxisLineColor(context.getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(context.getResources().getColor(R.color.color_text_chart));
+    }
+
+    private void setupYAxis() {
+        yAxis = chart.getAxisLeft();
+        yAxis.setDrawZeroLine(false);
+
+
+
+        yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IndexAxisValueFormatter() {
+            @Override
+            public String getFormattedValue(float value) {
+                // Reads the celsius field at draw time, so the suffix follows the latest update.
+                // Zero is blank.
+                return value == 0 ? "" : String.format(Locale.getDefault(), celsius ? "%.1f°C" : "%.1f°F", value);
+            }
+        });
+
+        // Pads 2 above and 1 below in Celsius, and 5 above and 3 below in Fahrenheit, truncating
+        // toward zero. A max of 36.6 °C gives 38.
+        yAxis.setAxisMaximum( (int) (maxValue + (celsius ? 2 : 5)) );
+        yAxis.setAxisMinimum( (int) (minValue - (celsius ? 1 : 3)) );
+
+        yAxis.enableGridDashedLine(20f, 0f, 0f);
+        yAxis.setGridLineWidth(0.7f);
+
+
+        yAxis.setTextColor(context.getResources().getColor(R.color.color_text_chart));
+        yAxis.setGridColor(context.getResources().getColor(R.color.color_grid_chart));
+        yAxis.setAxisLineColor(context.getResources().getColor(R.color.axis_line_color));
+
+    }
+    @Override
+    public void onDataUpdated(boolean celsius, float minVAl, float maxVAl, float minFl, float maxFl, float minCl, float maxCl, ArrayList<BatteryRecord> entries, ArrayList<BatteryRecord> entriesElectricity, ArrayList<BatteryRecord> filledEntries) {
+
+
+        // Must be called after onCreateView. celsius is set before setupYAxis because the padding
+        // and labels read it.
+        this.celsius = celsius;
+        this.minValue = !celsius ? SystemUtils.celsiusToFahrenheit(minVAl) : minVAl;
+        this.maxValue = !celsius ? SystemUtils.celsiusToFahrenheit(maxVAl) : maxVAl;
+        // This chart plots entries, while the other day charts plot filledEntries.
+        this.entries = entries;
+
+        setupYAxis();
+        loadChartData();
+        chart.invalidate();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_today, container, false);
+        context = getContext();
+
+        setupChart(rootView);
+        loadChartData();
+        chart.invalidate();
+        chart.animateY(AppConstants.delayMs, Easing.EaseInCirc);
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+}

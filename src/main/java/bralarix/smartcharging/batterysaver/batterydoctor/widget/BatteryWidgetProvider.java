@@ -1,0 +1,42 @@
+package bralarix.smartcharging.batterysaver.batterydoctor.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Every lifecycle event sends the same implicit broadcast with the battery update action; the
+ * provider itself never builds RemoteViews.
+ */
+public class BatteryWidgetProvider extends AppWidgetProvider{
+
+    private void sendUpdateBroadcast(Context context) {
+        Intent intent = new Intent();
+        // No package or component is set, so only the action identifies this broadcast.
+        intent.setAction("BM_BROADCAST_UPDATE_WIDGET_BATTERY");
+        context.sendBroadcast(intent);
+    }
+
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        sendUpdateBroadcast(context);
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        sendUpdateBroadcast(context);
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        sendUpdateBroadcast(context);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        sendUpdateBroadcast(context);
+    }
+}
