@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import androidx.annotation.NonNull;
 
 import app.battery.rate.AppConstants;
-import model.BatteryRecord;
-import model.BatteryHistoryEntry;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryUseHistoryItem;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -223,15 +223,15 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * These three always queue on executor, which is assigned only in enableAsync. enableAsync
      * must have run before any of them is called, and the same holds for clearLiveHistoryAsync.
      */
-    public void saveLiveHistory(BatteryRecord record) {
+    public void saveLiveHistory(BatteryHistoryItem record) {
         executor.execute(() -> insertLiveHistory(record));
     }
 
-    public void saveChargingHistory(BatteryHistoryEntry record) {
+    public void saveChargingHistory(BatteryUseHistoryItem record) {
         executor.execute(() -> insertChargingHistory(record));
     }
 
-    public void saveDischargingHistory(BatteryHistoryEntry record) {
+    public void saveDischargingHistory(BatteryUseHistoryItem record) {
         executor.execute(() -> insertDischargingHistory(record));
     }
 
@@ -247,14 +247,14 @@ public class BatteryDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private void insertLiveHistory(BatteryRecord mods) {
+    private void insertLiveHistory(BatteryHistoryItem mods) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(COLUMN_LIVE_HISTORY_TEMP, mods.temperature);
-            contentValues.put(COLUMN_LIVE_HISTORY_VOLT, mods.voltage);
-            contentValues.put(COLUMN_LIVE_HISTORY_CURRENT, mods.current);
-            contentValues.put(COLUMN_LIVE_HISTORY_CURRENT_AVG, mods.currentAverage);
-            contentValues.put(COLUMN_LIVE_TIME, mods.time);
+            contentValues.put(COLUMN_LIVE_HISTORY_TEMP, mods.historyTemp);
+            contentValues.put(COLUMN_LIVE_HISTORY_VOLT, mods.historyVolt);
+            contentValues.put(COLUMN_LIVE_HISTORY_CURRENT, mods.historyCurrent);
+            contentValues.put(COLUMN_LIVE_HISTORY_CURRENT_AVG, mods.historyCurrentAvg);
+            contentValues.put(COLUMN_LIVE_TIME, mods.historyLiveTime);
             database.insert(LIVE_HISTORY_TABLE, null, contentValues);
 
 
@@ -279,47 +279,47 @@ public class BatteryDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private void insertChargingHistory(BatteryHistoryEntry mods) {
+    private void insertChargingHistory(BatteryUseHistoryItem mods) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(COLUMN_CHARGING_HISTORY_MODE, mods.mode);
-            contentValues.put(COLUMN_CHARGING_HISTORY_STATUS, mods.status);
-            contentValues.put(COLUMN_CHARGING_HISTORY_LEVEL_START, mods.levelStart);
-            contentValues.put(COLUMN_CHARGING_HISTORY_LEVEL_END, mods.levelEnd);
-            contentValues.put(COLUMN_CHARGING_HISTORY_DURATION, mods.duration);
-            contentValues.put(COLUMN_CHARGING_HISTORY_DURATION_FULL_CHARGE, mods.durationFullCharge);
-            contentValues.put(COLUMN_CHARGING_HISTORY_DURATION_OVER, mods.durationOver);
-            contentValues.put(COLUMN_CHARGING_HISTORY_TIME_START, mods.timeStart);
-            contentValues.put(COLUMN_CHARGING_HISTORY_TIME_SCREEN_OFF, mods.timeScreenOff);
-            contentValues.put(COLUMN_CHARGING_HISTORY_LEVEL_CHARGED_SCREEN_OFF, mods.levelChargedScreenOff);
-            contentValues.put(COLUMN_CHARGING_HISTORY_CAPACITY_CHARGED_SCREEN_OFF, mods.capacityChargedScreenOff);
-            contentValues.put(COLUMN_CHARGING_HISTORY_CAPACITY_TOTAL, mods.capacityTotal);
+            contentValues.put(COLUMN_CHARGING_HISTORY_MODE, mods.chargingMode);
+            contentValues.put(COLUMN_CHARGING_HISTORY_STATUS, mods.chargingStatus);
+            contentValues.put(COLUMN_CHARGING_HISTORY_LEVEL_START, mods.chargingLevelStart);
+            contentValues.put(COLUMN_CHARGING_HISTORY_LEVEL_END, mods.chargingLevelEnd);
+            contentValues.put(COLUMN_CHARGING_HISTORY_DURATION, mods.chargingDuration);
+            contentValues.put(COLUMN_CHARGING_HISTORY_DURATION_FULL_CHARGE, mods.chargingDurationFull);
+            contentValues.put(COLUMN_CHARGING_HISTORY_DURATION_OVER, mods.chargingDurationOver);
+            contentValues.put(COLUMN_CHARGING_HISTORY_TIME_START, mods.timeStartRecord);
+            contentValues.put(COLUMN_CHARGING_HISTORY_TIME_SCREEN_OFF, mods.chargingTimeScreenOff);
+            contentValues.put(COLUMN_CHARGING_HISTORY_LEVEL_CHARGED_SCREEN_OFF, mods.chargingLevelScreenOff);
+            contentValues.put(COLUMN_CHARGING_HISTORY_CAPACITY_CHARGED_SCREEN_OFF, mods.chargingCapacityScreenOff);
+            contentValues.put(COLUMN_CHARGING_HISTORY_CAPACITY_TOTAL, mods.chargingCapacityTotal);
             database.insert(CHARGING_HISTORY_TABLE, null, contentValues);
         } catch (Exception e) {
 
         }
     }
 
-    private void insertDischargingHistory(BatteryHistoryEntry mods) {
+    private void insertDischargingHistory(BatteryUseHistoryItem mods) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(COLUMN_DISCHARGING_TIME_START, mods.timeStart);
-            contentValues.put(COLUMN_DISCHARGING_TOTAL_TIME, mods.dischargingTotalTime);
+            contentValues.put(COLUMN_DISCHARGING_TIME_START, mods.timeStartRecord);
+            contentValues.put(COLUMN_DISCHARGING_TOTAL_TIME, mods.dischargingDuration);
             contentValues.put(COLUMN_DISCHARGING_TIME_SCREEN_OFF, mods.dischargingTimeScreenOff);
             contentValues.put(COLUMN_DISCHARGING_LEVEL_START, mods.dischargingLevelStart);
             contentValues.put(COLUMN_DISCHARGING_LEVEL_END, mods.dischargingLevelEnd);
-            contentValues.put(COLUMN_DISCHARGING_LEVEL_USED_SCREEN_OFF, mods.levelUsedScreenOff);
-            contentValues.put(COLUMN_DISCHARGING_CAPACITY_USED_SCREEN_OFF, mods.capacityUsedScreenOff);
+            contentValues.put(COLUMN_DISCHARGING_LEVEL_USED_SCREEN_OFF, mods.dischargingLevelUsedScreenOff);
+            contentValues.put(COLUMN_DISCHARGING_CAPACITY_USED_SCREEN_OFF, mods.dischargingCapacityUsedScreenOff);
             contentValues.put(COLUMN_DISCHARGING_CAPACITY_TOTAL, mods.dischargingCapacityTotal);
-            contentValues.put(COLUMN_DISCHARGING_IDLE_TIME_TOTAL, mods.idleTimeTotal);
-            contentValues.put(COLUMN_DISCHARGING_IDLE_LEVEL_TOTAL, mods.idleLevelTotal);
-            contentValues.put(COLUMN_DISCHARGING_IDLE_CAPACITY_TOTAL, mods.idleCapacityTotal);
+            contentValues.put(COLUMN_DISCHARGING_IDLE_TIME_TOTAL, mods.dischargingTimeIdleTotal);
+            contentValues.put(COLUMN_DISCHARGING_IDLE_LEVEL_TOTAL, mods.dischargingLevelIdleTotal);
+            contentValues.put(COLUMN_DISCHARGING_IDLE_CAPACITY_TOTAL, mods.dischargingCapacityIdleTotal);
             database.insert(DISCHARGING_HISTORY_TABLE, null, contentValues);
         } catch (Exception e) {
         }
     }
 
-    private void insertBatteryHistory(BatteryRecord mods) {
+    private void insertBatteryHistory(BatteryHistoryItem mods) {
         try {
             ContentValues contentValues = toValues(mods);
             database.insert(BATTERY_HISTORY_TABLE, null, contentValues);
@@ -330,10 +330,10 @@ public class BatteryDatabase extends SQLiteOpenHelper {
 
     /**
      * The row is matched by AppConstants.currentHistoryTag as read when this runs on the executor,
-     * not when the task was queued, and not by mods.tag. Every row carrying that tag is
-     * overwritten, and its tag column is set from mods.tag.
+     * not when the task was queued, and not by mods.historyTag. Every row carrying that tag is
+     * overwritten, and its tag column is set from mods.historyTag.
      */
-    private void updateBatteryHistoryRow(BatteryRecord mods) {
+    private void updateBatteryHistoryRow(BatteryHistoryItem mods) {
         try {
             ContentValues contentValues = toValues(mods);
             database.update(BATTERY_HISTORY_TABLE, contentValues, COLUMN_BATTERY_HISTORY_TAG + "=?", new String[]{AppConstants.currentHistoryTag + ""});
@@ -443,7 +443,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void saveBatteryHistory(BatteryRecord mods) {
+    public void saveBatteryHistory(BatteryHistoryItem mods) {
         // Before enableAsync, the row is written synchronously on the caller's thread, with the
         // same values the queued path writes.
         if (ready) {
@@ -458,7 +458,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void updateBatteryHistory(BatteryRecord mods) {
+    public void updateBatteryHistory(BatteryHistoryItem mods) {
         // This uses the same tag rule as updateBatteryHistoryRow, except that here the tag is read
         // at call time.
         if (ready) {
@@ -473,16 +473,16 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     }
 
     @NonNull
-    private static ContentValues toValues(BatteryRecord mods) {
+    private static ContentValues toValues(BatteryHistoryItem mods) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COLUMN_BATTERY_DAY, mods.day);
+        contentValues.put(COLUMN_BATTERY_DAY, mods.historyDay);
         contentValues.put(COLUMN_BATTERY_HISTORY_TIME, mods.historyTime);
-        contentValues.put(COLUMN_BATTERY_HISTORY_PERCENT, mods.percent);
-        contentValues.put(COLUMN_BATTERY_HISTORY_TEMP, mods.temperature);
-        contentValues.put(COLUMN_BATTERY_HISTORY_VOLT, mods.voltage);
-        contentValues.put(COLUMN_BATTERY_HISTORY_CURRENT, mods.current);
-        contentValues.put(COLUMN_RAM_HISTORY_PERCENT, mods.ramPercent);
-        contentValues.put(COLUMN_BATTERY_HISTORY_TAG, mods.tag);
+        contentValues.put(COLUMN_BATTERY_HISTORY_PERCENT, mods.historyPercent);
+        contentValues.put(COLUMN_BATTERY_HISTORY_TEMP, mods.historyTemp);
+        contentValues.put(COLUMN_BATTERY_HISTORY_VOLT, mods.historyVolt);
+        contentValues.put(COLUMN_BATTERY_HISTORY_CURRENT, mods.historyCurrent);
+        contentValues.put(COLUMN_RAM_HISTORY_PERCENT, mods.historyMemory);
+        contentValues.put(COLUMN_BATTERY_HISTORY_TAG, mods.historyTag);
         return contentValues;
     }
 
@@ -885,8 +885,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * partway, the entries already built are returned. A missing column leaves that field at the
      * entry's default.
      */
-    public ArrayList<BatteryHistoryEntry> getChargingHistory(int limit) {
-        ArrayList<BatteryHistoryEntry> records = new ArrayList<>();
+    public ArrayList<BatteryUseHistoryItem> getChargingHistory(int limit) {
+        ArrayList<BatteryUseHistoryItem> records = new ArrayList<>();
         Cursor cursor = null;
         try {
             String query;
@@ -899,45 +899,45 @@ public class BatteryDatabase extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    BatteryHistoryEntry batteryRecord = new BatteryHistoryEntry();
+                    BatteryUseHistoryItem batteryRecord = new BatteryUseHistoryItem();
                     int columnIndex = cursor.getColumnIndex(_ID);
                     if (columnIndex >= 0) batteryRecord.id = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_MODE);
-                    if (columnIndex >= 0) batteryRecord.mode = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingMode = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_STATUS);
-                    if (columnIndex >= 0) batteryRecord.status = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingStatus = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_LEVEL_START);
-                    if (columnIndex >= 0) batteryRecord.levelStart = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingLevelStart = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_LEVEL_END);
-                    if (columnIndex >= 0) batteryRecord.levelEnd = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingLevelEnd = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_DURATION);
-                    if (columnIndex >= 0) batteryRecord.duration = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingDuration = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_DURATION_FULL_CHARGE);
-                    if (columnIndex >= 0) batteryRecord.durationFullCharge = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingDurationFull = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_DURATION_OVER);
-                    if (columnIndex >= 0) batteryRecord.durationOver = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingDurationOver = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_TIME_START);
-                    if (columnIndex >= 0) batteryRecord.timeStart = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.timeStartRecord = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_TIME_SCREEN_OFF);
-                    if (columnIndex >= 0) batteryRecord.timeScreenOff = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingTimeScreenOff = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_LEVEL_CHARGED_SCREEN_OFF);
-                    if (columnIndex >= 0) batteryRecord.levelChargedScreenOff = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingLevelScreenOff = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_CAPACITY_CHARGED_SCREEN_OFF);
-                    if (columnIndex >= 0) batteryRecord.capacityChargedScreenOff = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingCapacityScreenOff = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_CHARGING_HISTORY_CAPACITY_TOTAL);
-                    if (columnIndex >= 0) batteryRecord.capacityTotal = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.chargingCapacityTotal = cursor.getLong(columnIndex);
 
                     records.add(batteryRecord);
                 }
@@ -955,8 +955,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * This follows the same limit and partial-result rules as getChargingHistory. timeStart is
      * read from the discharging start column.
      */
-    public ArrayList<BatteryHistoryEntry> getDischargingHistory(int limit) {
-        ArrayList<BatteryHistoryEntry> records = new ArrayList<>();
+    public ArrayList<BatteryUseHistoryItem> getDischargingHistory(int limit) {
+        ArrayList<BatteryUseHistoryItem> records = new ArrayList<>();
         Cursor cursor = null;
         try {
             String query;
@@ -969,16 +969,16 @@ public class BatteryDatabase extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    BatteryHistoryEntry batteryRecord = new BatteryHistoryEntry();
+                    BatteryUseHistoryItem batteryRecord = new BatteryUseHistoryItem();
 
                     int columnIndex = cursor.getColumnIndex(_ID);
                     if (columnIndex >= 0) batteryRecord.id = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_TIME_START);
-                    if (columnIndex >= 0) batteryRecord.timeStart = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.timeStartRecord = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_TOTAL_TIME);
-                    if (columnIndex >= 0) batteryRecord.dischargingTotalTime = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.dischargingDuration = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_TIME_SCREEN_OFF);
                     if (columnIndex >= 0) batteryRecord.dischargingTimeScreenOff = cursor.getLong(columnIndex);
@@ -990,22 +990,22 @@ public class BatteryDatabase extends SQLiteOpenHelper {
                     if (columnIndex >= 0) batteryRecord.dischargingLevelEnd = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_LEVEL_USED_SCREEN_OFF);
-                    if (columnIndex >= 0) batteryRecord.levelUsedScreenOff = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.dischargingLevelUsedScreenOff = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_CAPACITY_USED_SCREEN_OFF);
-                    if (columnIndex >= 0) batteryRecord.capacityUsedScreenOff = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.dischargingCapacityUsedScreenOff = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_CAPACITY_TOTAL);
                     if (columnIndex >= 0) batteryRecord.dischargingCapacityTotal = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_IDLE_TIME_TOTAL);
-                    if (columnIndex >= 0) batteryRecord.idleTimeTotal = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.dischargingTimeIdleTotal = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_IDLE_LEVEL_TOTAL);
-                    if (columnIndex >= 0) batteryRecord.idleLevelTotal = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.dischargingLevelIdleTotal = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_DISCHARGING_IDLE_CAPACITY_TOTAL);
-                    if (columnIndex >= 0) batteryRecord.idleCapacityTotal = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.dischargingCapacityIdleTotal = cursor.getLong(columnIndex);
 
                     records.add(batteryRecord);
                 }
@@ -1020,11 +1020,11 @@ public class BatteryDatabase extends SQLiteOpenHelper {
 
     /**
      * getColumnIndexOrThrow makes a missing column stop the loop, and the rows read before that
-     * are kept. The argument order must match the five-argument BatteryRecord constructor:
+     * are kept. The argument order must match the five-argument BatteryHistoryItem constructor:
      * temperature, voltage, current, average current, time.
      */
-    public ArrayList<BatteryRecord> getLiveHistory() {
-        ArrayList<BatteryRecord> records = new ArrayList<>();
+    public ArrayList<BatteryHistoryItem> getLiveHistory() {
+        ArrayList<BatteryHistoryItem> records = new ArrayList<>();
 
         String query = "SELECT * FROM " + LIVE_HISTORY_TABLE;
         Cursor cursor = database.rawQuery(query, null);
@@ -1033,7 +1033,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
 
                 do {
-                    records.add(new BatteryRecord((cursor.getFloat(cursor.getColumnIndexOrThrow(COLUMN_LIVE_HISTORY_TEMP))),
+                    records.add(new BatteryHistoryItem((cursor.getFloat(cursor.getColumnIndexOrThrow(COLUMN_LIVE_HISTORY_TEMP))),
                             (cursor.getFloat(cursor.getColumnIndexOrThrow(COLUMN_LIVE_HISTORY_VOLT))),
                             (cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_LIVE_HISTORY_CURRENT))),
                             (cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_LIVE_HISTORY_CURRENT_AVG))),
@@ -1056,41 +1056,41 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * An empty list means either no rows for that day or a failed query. Rows come back in
      * SQLite's scan order.
      */
-    public ArrayList<BatteryRecord> getBatteryHistoryByDay(int day) {
-        ArrayList<BatteryRecord> records = new ArrayList<>();
+    public ArrayList<BatteryHistoryItem> getBatteryHistoryByDay(int day) {
+        ArrayList<BatteryHistoryItem> records = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = database.query(BATTERY_HISTORY_TABLE, null, COLUMN_BATTERY_DAY + "=?", new String[]{day + ""}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    BatteryRecord batteryRecord = new BatteryRecord();
+                    BatteryHistoryItem batteryRecord = new BatteryHistoryItem();
 
                     int columnIndex = cursor.getColumnIndex(_ID);
                     if (columnIndex >= 0) batteryRecord.id = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_BATTERY_DAY);
-                    if (columnIndex >= 0) batteryRecord.day = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.historyDay = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_TIME);
                     if (columnIndex >= 0) batteryRecord.historyTime = cursor.getFloat(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_PERCENT);
-                    if (columnIndex >= 0) batteryRecord.percent = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.historyPercent = cursor.getInt(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_TEMP);
-                    if (columnIndex >= 0) batteryRecord.temperature = cursor.getFloat(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.historyTemp = cursor.getFloat(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_VOLT);
-                    if (columnIndex >= 0) batteryRecord.voltage = cursor.getFloat(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.historyVolt = cursor.getFloat(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_CURRENT);
-                    if (columnIndex >= 0) batteryRecord.current = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.historyCurrent = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_RAM_HISTORY_PERCENT);
-                    if (columnIndex >= 0) batteryRecord.ramPercent = cursor.getLong(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.historyMemory = cursor.getLong(columnIndex);
 
                     columnIndex = cursor.getColumnIndex(COLUMN_BATTERY_HISTORY_TAG);
-                    if (columnIndex >= 0) batteryRecord.tag = cursor.getInt(columnIndex);
+                    if (columnIndex >= 0) batteryRecord.historyTag = cursor.getInt(columnIndex);
 
                     records.add(batteryRecord);
                 }

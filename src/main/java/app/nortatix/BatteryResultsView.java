@@ -157,7 +157,7 @@ public class BatteryResultsView {
     private void loadNativeAds() {
         try {
             nativeAds = activity.findViewById(R.id.card_native_ad_results);
-            if (!BillingDataSource.AdPolicy.shouldShowAds(activity)) {
+            if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(activity)) {
                 if (nativeAds != null) {
                     nativeAds.setVisibility(View.GONE);
                 }

@@ -116,7 +116,7 @@ public class NewFeatureGuide {
         adContainer = activity.findViewById(R.id.view_native_ad);
         mainContainer = activity.findViewById(R.id.view_new_feature_main);
         nativeAdsView = activity.findViewById(R.id.card_native_ad_new_feature);
-        if(nativeAdsView != null && !BillingDataSource.Companion.shouldShowAds(activity) || isAllPermissionsGranted()) {
+        if(nativeAdsView != null && !BillingDataSource.ShowAdsPrefs.shouldShowAds(activity) || isAllPermissionsGranted()) {
             adContainer.setVisibility(View.GONE);
             nativeAdsView.setVisibility(View.GONE);
         }
@@ -659,7 +659,7 @@ public class NewFeatureGuide {
     public boolean onActivityVisibilityChanged(boolean hasAdShow) {
         activityActive = hasAdShow;
 
-        if(activityActive && BillingDataSource.Companion.shouldShowAds(activity)) {
+        if(activityActive && BillingDataSource.ShowAdsPrefs.shouldShowAds(activity)) {
             adContainer.setVisibility(View.VISIBLE);
         }
 
@@ -700,7 +700,7 @@ public class NewFeatureGuide {
 
     public void loadNativeAd() {
         // No ad is loaded once every permission is granted. Any exception from loading is dropped.
-        if (BillingDataSource.Companion.shouldShowAds(activity) && !isAllPermissionsGranted()) {
+        if (BillingDataSource.ShowAdsPrefs.shouldShowAds(activity) && !isAllPermissionsGranted()) {
             try {
                 nativeAdsView.loadAd(screenName, false, false);
             } catch (Exception ignored) {}
@@ -717,7 +717,7 @@ public class NewFeatureGuide {
     public void updateAdLayoutParams() {
         try {
             boolean isConnected = SystemUtils.isNetworkConnected(activity);
-            boolean showAds = isConnected && BillingDataSource.Companion.shouldShowAds(activity);
+            boolean showAds = isConnected && BillingDataSource.ShowAdsPrefs.shouldShowAds(activity);
             boolean isOrientationLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
             final DisplayMetrics displayMetrics = new DisplayMetrics();

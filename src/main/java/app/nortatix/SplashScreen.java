@@ -60,7 +60,7 @@ public class SplashScreen {
         bindViews(fontManager);
         // When no ads apply, adLoaded starts true, so scheduleFinish ends the splash right after
         // the welcome text without waiting for an ad.
-        if (!BillingDataSource.AdPolicy.shouldShowAds(activity)) {
+        if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(activity)) {
             adLoaded = true;
             delayMs = 1000;
             contentText.setText(R.string.variant_premium);
@@ -113,7 +113,7 @@ public class SplashScreen {
     public void showAd() {
         // Users who get no ads skip loading entirely, because adLoaded was already set true in the
         // constructor.
-        if (!BillingDataSource.AdPolicy.shouldShowAds(activity)) return;
+        if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(activity)) return;
         ((BatteryMAXApp) activity.getApplication()).loadAppOpenAd(activity, new AppOpenLoadListener() {
             @Override
             public void onLoadFailed() {
@@ -130,7 +130,7 @@ public class SplashScreen {
 
     public void fadeOut() {
         // This only stops the app-open ad when ads apply to this user.
-        if (!BillingDataSource.AdPolicy.shouldShowAds(activity)) return;
+        if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(activity)) return;
         ((BatteryMAXApp) activity.getApplication()).stopAppOpenAd();
     }
 
@@ -221,7 +221,7 @@ public class SplashScreen {
         if (finished) return;
         // This is set before the ad is shown so that a second trigger during the ad does nothing.
         finished = true;
-        if (BillingDataSource.AdPolicy.shouldShowAds(activity)) {
+        if (BillingDataSource.ShowAdsPrefs.shouldShowAds(activity)) {
             ((BatteryMAXApp) activity.getApplication()).showAppOpenAd(activity,
                     this::scheduleRoute, true);
         } else {

@@ -26,6 +26,8 @@ public class AppConstants {
     public static int kindOne = 1;
     public static int kindTwo = 2;
     public static int kindThree = 3;
+    /** The tag of the battery history row that is updated in place. */
+    public static int currentHistoryTag = kindThree;
 
     /**
      * Same numbering as getRingerMode2 and setRingerMode2 in SystemSettings, which match

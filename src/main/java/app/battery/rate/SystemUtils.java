@@ -27,8 +27,8 @@ import android.view.WindowManager;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
-import records.BatteryRecord;
-import samples.CpuSample;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
+import bralarix.smartcharging.batterysaver.batterydoctor.model.UsageItem;
 
 import java.io.File;
 import java.text.DateFormatSymbols;
@@ -558,7 +558,7 @@ public class SystemUtils {
      * Returns the means in the order level, voltage, current, temperature, power, duration.
      * Records of kind kindNone are left out of both the sums and the count.
      */
-    public static float[] computeAverages(ArrayList<BatteryRecord> battRecords) {
+    public static float[] computeAverages(ArrayList<BatteryHistoryItem> battRecords) {
         float sLevel = 0;
         float sVoltage = 0;
         float sTemperature = 0;
@@ -576,21 +576,21 @@ public class SystemUtils {
             };
         }
 
-        for (BatteryRecord battRecord : battRecords) {
+        for (BatteryHistoryItem battRecord : battRecords) {
             // Skip records of kind kindNone
-            if (battRecord.kind == RecordKind.kindNone) {
+            if (battRecord.historyTag == AppConstants.kindNone) {
                 --sCount;
                 continue;
             }
 
             // Compute average
-            sLevel += battRecord.level;
-            sVoltage += battRecord.voltage;
+            sLevel += battRecord.historyPercent;
+            sVoltage += battRecord.historyVolt;
             // Current is summed in a long and divided only when the result is built.
-            sCurrent += battRecord.current;
-            sTemperature += battRecord.temperature;
-            sPower += (battRecord.current) * (battRecord.voltage) / 1000.0f;
-            sTotal += battRecord.durationMs;
+            sCurrent += battRecord.historyCurrent;
+            sTemperature += battRecord.historyTemp;
+            sPower += (battRecord.historyCurrent) * (battRecord.historyVolt) / 1000.0f;
+            sTotal += battRecord.historyMemory;
         }
 
         // Find average values
@@ -647,7 +647,7 @@ public class SystemUtils {
         }
     }
 
-    public static double perHour(double amount, long durationMs) {
+    public static double ratePerHour(double amount, long durationMs) {
         // Converts the duration from milliseconds to hours
         double hours = durationMs / 3.6E06;
         if (hours > 0.0) {
@@ -781,7 +781,7 @@ public class SystemUtils {
      * Returns {min, max, mean}. Zeros are left out of the minimum but still count in the mean,
      * e.g. [0, 4, 2] -> {2, 4, 2}.
      */
-    public static float[] computeStats(ArrayList<CpuSample> records) {
+    public static float[] computeStats(ArrayList<UsageItem> records) {
         if (records == null || records.isEmpty()) {
             return new float[]{0, 0, 0};
         }
@@ -789,8 +789,8 @@ public class SystemUtils {
         float biggest = -Float.MAX_VALUE;
         float sum = 0;
 
-        for (CpuSample value : records) {
-            float currentValue = value.value;
+        for (UsageItem value : records) {
+            float currentValue = value.cpuPercent;
 
             sum += currentValue;
 
@@ -807,7 +807,7 @@ public class SystemUtils {
         return new float[]{(smallest == Float.MAX_VALUE) ? 0 : smallest, biggest, sum / (float) records.size()};
     }
 
-    public static float[] computeRanges(ArrayList<BatteryRecord> records) {
+    public static float[] computeRanges(ArrayList<BatteryHistoryItem> records) {
         if (records == null || records.isEmpty()) {
             return new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         }
@@ -831,61 +831,61 @@ public class SystemUtils {
         // Only a kindNone record at index 0 is skipped for seeding. The seed record's values still
         // set the starting min and max even when it is itself kindNone, as when the list holds
         // just that record.
-        if (records.get(0).kind == RecordKind.kindNone && records.size() > 1) {
+        if (records.get(0).historyTag == AppConstants.kindNone && records.size() > 1) {
             start = 1;
         }
 
-        sLevelMin = sLevelMax = records.get(start).level;
-        sVoltageMin = sVoltageMax = records.get(start).voltage;
-        sCurrentMin = sCurrentMax = records.get(start).current;
-        sTempMin = sTempMax = records.get(start).temperature;
+        sLevelMin = sLevelMax = records.get(start).historyPercent;
+        sVoltageMin = sVoltageMax = records.get(start).historyVolt;
+        sCurrentMin = sCurrentMax = records.get(start).historyCurrent;
+        sTempMin = sTempMax = records.get(start).historyTemp;
         // Power is current * voltage / 1000, e.g. 500 and 4000 give 2000.
-        sPowerMin = sPowerMax = (records.get(start).current) * (records.get(start).voltage) / 1000.0f;
-        sTotalMin = sTotalMax = records.get(start).durationMs;
+        sPowerMin = sPowerMax = (records.get(start).historyCurrent) * (records.get(start).historyVolt) / 1000.0f;
+        sTotalMin = sTotalMax = records.get(start).historyMemory;
 
         // The else-if pairs are enough because min and max start equal at the seed. A value below
         // the min can never also be above the max.
-        for (BatteryRecord record : records) {
+        for (BatteryHistoryItem record : records) {
             // Skip records of kind kindNone
-            if (record.kind == RecordKind.kindNone) {
+            if (record.historyTag == AppConstants.kindNone) {
                 continue;
             }
 
-            if (record.level < sLevelMin) {
-                sLevelMin = record.level;
-            } else if (record.level > sLevelMax) {
-                sLevelMax = record.level;
+            if (record.historyPercent < sLevelMin) {
+                sLevelMin = record.historyPercent;
+            } else if (record.historyPercent > sLevelMax) {
+                sLevelMax = record.historyPercent;
             }
 
-            if (record.voltage < sVoltageMin) {
-                sVoltageMin = record.voltage;
-            } else if (record.voltage > sVoltageMax) {
-                sVoltageMax = record.voltage;
+            if (record.historyVolt < sVoltageMin) {
+                sVoltageMin = record.historyVolt;
+            } else if (record.historyVolt > sVoltageMax) {
+                sVoltageMax = record.historyVolt;
             }
 
-            if (record.current < sCurrentMin) {
-                sCurrentMin = record.current;
-            } else if (record.current > sCurrentMax) {
-                sCurrentMax = record.current;
+            if (record.historyCurrent < sCurrentMin) {
+                sCurrentMin = record.historyCurrent;
+            } else if (record.historyCurrent > sCurrentMax) {
+                sCurrentMax = record.historyCurrent;
             }
 
-            if (record.temperature < sTempMin) {
-                sTempMin = record.temperature;
-            } else if (record.temperature > sTempMax) {
-                sTempMax = record.temperature;
+            if (record.historyTemp < sTempMin) {
+                sTempMin = record.historyTemp;
+            } else if (record.historyTemp > sTempMax) {
+                sTempMax = record.historyTemp;
             }
 
-            float power = (record.current) * (record.voltage) / 1000.0f;
+            float power = (record.historyCurrent) * (record.historyVolt) / 1000.0f;
             if (power < sPowerMin) {
                 sPowerMin = power;
             } else if (power > sPowerMax) {
                 sPowerMax = power;
             }
 
-            if (record.durationMs < sTotalMin) {
-                sTotalMin = record.durationMs;
-            } else if (record.durationMs > sTotalMax) {
-                sTotalMax = record.durationMs;
+            if (record.historyMemory < sTotalMin) {
+                sTotalMin = record.historyMemory;
+            } else if (record.historyMemory > sTotalMax) {
+                sTotalMax = record.historyMemory;
             }
         }
 
@@ -1145,20 +1145,20 @@ public class SystemUtils {
     /**
      * Ascending by sortKey. Float.compare puts NaN last and -0.0 before 0.0.
      */
-    public static class ValueComparator implements Comparator<BatteryRecord> {
+    public static class ValueComparator implements Comparator<BatteryHistoryItem> {
         @Override
-        public int compare(BatteryRecord record1, BatteryRecord record2) {
-            return Float.compare(record1.sortKey, record2.sortKey);
+        public int compare(BatteryHistoryItem record1, BatteryHistoryItem record2) {
+            return Float.compare(record1.historyTime, record2.historyTime);
         }
     }
 
     /**
      * Ascending by timeMs.
      */
-    public static class TimeComparator implements Comparator<CpuSample> {
+    public static class TimeComparator implements Comparator<UsageItem> {
         @Override
-        public int compare(CpuSample sample1, CpuSample sample2) {
-            return Long.compare(sample1.timeMs, sample2.timeMs);
+        public int compare(UsageItem sample1, UsageItem sample2) {
+            return Long.compare(sample1.timeUsage, sample2.timeUsage);
         }
     }
 }

@@ -3,10 +3,10 @@ package app.battery.rate;
 import java.util.ArrayList;
 
 import app.battery.BatteryDatabase;
-import app.battery.history.BatteryHistoryEntry;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryUseHistoryItem;
 
 public class TimeRemainingEstimator {
-    private final ArrayList<BatteryHistoryEntry> entries;
+    private final ArrayList<BatteryUseHistoryItem> entries;
     private final BatteryDatabase history;
     private final String label = "TimeRemaining";
 
@@ -27,13 +27,13 @@ public class TimeRemainingEstimator {
         this.entries.clear();
         this.entries.addAll(this.history.getChargingHistory(50));
 
-        for (BatteryHistoryEntry item : this.entries) {
-            if (status == item.status) {
-                levelCharged = levelCharged + (item.chargeLevelEnd - item.chargeLevelStart);
-                if (item.measuredChargeTimeMs <= 0) {
-                    totalTimeMs = totalTimeMs + item.chargeTimeMs;
+        for (BatteryUseHistoryItem item : this.entries) {
+            if (status == item.chargingMode) {
+                levelCharged = levelCharged + (item.chargingLevelEnd - item.chargingLevelStart);
+                if (item.chargingDurationFull <= 0) {
+                    totalTimeMs = totalTimeMs + item.chargingDuration;
                 } else {
-                    totalTimeMs = totalTimeMs + item.measuredChargeTimeMs;
+                    totalTimeMs = totalTimeMs + item.chargingDurationFull;
                 }
             }
         }
@@ -67,9 +67,9 @@ public class TimeRemainingEstimator {
         this.entries.clear();
         this.entries.addAll(this.history.getDischargingHistory(20));
 
-        for (BatteryHistoryEntry item : this.entries) {
-            levelLost = levelLost + (item.dischargeLevelStart - item.dischargeLevelEnd);
-            totalTimeMs = totalTimeMs + item.dischargeTimeMs;
+        for (BatteryUseHistoryItem item : this.entries) {
+            levelLost = levelLost + (item.dischargingLevelStart - item.dischargingLevelEnd);
+            totalTimeMs = totalTimeMs + item.dischargingDuration;
         }
 
         long dischargeTimeStart = this.history.getStaticLong("KEY_HISTORY_CHARGING_TIME_END");

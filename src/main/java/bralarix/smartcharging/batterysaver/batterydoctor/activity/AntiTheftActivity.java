@@ -770,7 +770,7 @@ public class AntiTheftActivity extends AppCompatActivity
     private void loadNativeAd() {
         if (nativeAds == null) {
             nativeAds = (NativeAdsView) findViewById(R.id.card_native_ad);
-            if (!BillingDataSource.AdPolicy.shouldShowAds(getApplicationContext()) && nativeAds != null) {
+            if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(getApplicationContext()) && nativeAds != null) {
                 nativeAds.setVisibility(View.GONE);
             }
             try {
@@ -995,7 +995,7 @@ public class AntiTheftActivity extends AppCompatActivity
     }
 
     public void initAppLovin() {
-        if (!BillingDataSource.AdPolicy.shouldShowAds(this)) {
+        if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(this)) {
             return;
         }
         try {

@@ -825,7 +825,7 @@ public class DeviceInformationActivity extends AppCompatActivity {
         nativeAdView = findViewById(R.id.card_native_ad);
         nativeAdView2 = findViewById(R.id.card_native_ad_2);
         // check paid remove ads
-        if (!BillingDataSource.AdPolicy.shouldShowAds(this)) {
+        if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(this)) {
             if(nativeAdView != null) {
                 nativeAdView.setVisibility(View.GONE);
             }

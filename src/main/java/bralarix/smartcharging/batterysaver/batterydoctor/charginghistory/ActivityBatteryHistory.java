@@ -284,7 +284,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                 return;
             }
             lastClickTime = currentTime;
-            boolean enableAd = BillingDataSource.AdPolicy.shouldShowAds(this);
+            boolean enableAd = BillingDataSource.ShowAdsPrefs.shouldShowAds(this);
             int viewId = view.getId();
             switch (viewId) {
                 case R.id.btn_back:
@@ -1275,7 +1275,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     private void initAds() {
         this.nativeAdsView = findViewById(R.id.card_native_ad);
 
-        if (!BillingDataSource.AdPolicy.shouldShowAds(this)) {
+        if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(this)) {
             final NativeAdsView nativeAdsView = this.nativeAdsView;
             if (null != nativeAdsView) {
                 nativeAdsView.setVisibility(View.GONE);
@@ -1312,7 +1312,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
 
     private void loadNativeAd() {
         // Checked again here because this is also reached from the remote config callback.
-        if (!BillingDataSource.AdPolicy.shouldShowAds(this)) {
+        if (!BillingDataSource.ShowAdsPrefs.shouldShowAds(this)) {
             final NativeAdsView nativeAdsView = this.nativeAdsView;
             if (null != nativeAdsView) {
                 nativeAdsView.setVisibility(View.GONE);
@@ -1565,7 +1565,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
      */
     private void onRecordSelected(int position) {
         this.selectedIndex = position;
-        showDetailAd(BillingDataSource.AdPolicy.shouldShowAds(this), 17);
+        showDetailAd(BillingDataSource.ShowAdsPrefs.shouldShowAds(this), 17);
     }
 
     private void showRecyclerView() {

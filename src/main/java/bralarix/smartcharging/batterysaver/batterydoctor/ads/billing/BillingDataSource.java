@@ -12,24 +12,23 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleObserver;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import r.d_2;
-import r.f_2;
-import r.i_2;
-import r.j_2;
-
-import v5.c_2;
-
-public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
+public class BillingDataSource implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, ProductDetailsResponseListener {
     //  inappbilling
     private final BillingClient billingClient;
     public PurchaseListener listener;
@@ -50,9 +49,9 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
     private BillingDataSource(@NonNull AppCompatActivity activity) {
         // init
         this.activity = activity;
-        billingClient = BillingClient.c(activity).b().c(this).a();
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
         // connect
-        billingClient.f(this);
+        billingClient.startConnection(this);
     }
 
     // Singleton implementation using double-checked locking
@@ -85,9 +84,9 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
 
     private void handleConsumeResult(Purchase purchase, BillingResult billingResult) {
         // 0 = OK
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             savePurchaseState(false);
-            for (String productId : purchase.b()) {
+            for (String productId : purchase.getProducts()) {
                 if (listener != null) {
                     activity.runOnUiThread(() -> notifyPurchased(productId));
                 }
@@ -98,20 +97,20 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
     }
 
     private void handleQueryPurchases(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             consumePurchases(purchases);
         }
     }
 
     private void reconnectBilling() {
-        billingClient.f(this);
+        billingClient.startConnection(this);
     }
 
     private void consumePurchases(List<Purchase> purchases) {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                if (!purchase.e()) {
-                    billingClient.a(r.a_2.b().b(purchase.c()).a(),
+                if (!purchase.isAcknowledged()) {
+                    billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                             billingResult -> handleConsumeResult(purchase, billingResult));
                 }
             }
@@ -119,12 +118,12 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
     }
 
     private void queryProductDetails() {
-        QueryProductDetailsParams params = QueryProductDetailsParams.a().b(
-                        v5.a_2.a(QueryProductDetailsParams.Product.a().b("battery_max_pro").c("inapp").a())
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(
+                        Collections.singletonList(QueryProductDetailsParams.Product.newBuilder().setProductId("battery_max_pro").setProductType("inapp").build())
                 )
-                .a();
+                .build();
 
-        billingClient.d(params, this);
+        billingClient.queryProductDetailsAsync(params, this);
     }
 
     private void scheduleReconnect() {
@@ -134,9 +133,9 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
 
 
     @Override
-    public void a(@NonNull BillingResult billingResult) {
-        final int responseCode = billingResult.b();
-        billingResult.a();
+    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+        final int responseCode = billingResult.getResponseCode();
+        billingResult.getDebugMessage();
         boolean isSetupSuccessful = (0 == responseCode);
         if (isSetupSuccessful) {
             // If successful, query product details and existing purchases
@@ -155,9 +154,9 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
     }
 
     @Override
-    public void b(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
-        final int responseCode = billingResult.b();
-        billingResult.a();
+    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+        final int responseCode = billingResult.getResponseCode();
+        billingResult.getDebugMessage();
         if (responseCode == 0 && !list.isEmpty()) {
             productDetails.clear();
             productDetails.addAll(list);
@@ -170,17 +169,17 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
 
             if (productDetail != null) {
                 BillingFlowParams.ProductDetailsParams productParams =
-                        BillingFlowParams.ProductDetailsParams.a()
-                                .b(productDetail)
-                                .a();
+                        BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(productDetail)
+                                .build();
 
-                List immutableProductList = c_2.a(productParams);
+                List immutableProductList = Collections.singletonList(productParams);
 
-                BillingFlowParams params = BillingFlowParams.a()
-                        .b(immutableProductList)
-                        .a();
+                BillingFlowParams params = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(immutableProductList)
+                        .build();
 
-                billingClient.b(hostActivity, params);
+                billingClient.launchBillingFlow(hostActivity, params);
             }
         } else {
             Toast.makeText(activity, "No products available or in testing, please try again later!", Toast.LENGTH_LONG).show();
@@ -188,8 +187,8 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
     }
 
     @Override
-    public void c(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
-        final int responseCode = billingResult.b();
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+        final int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
             case 7: // item already owned
                 if (listener != null) {
@@ -214,9 +213,9 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
     public final String getFormattedPrice() {
         if (!productDetails.isEmpty() && productDetails.get(0) != null) {
             //  Get the one-time purchase offer details
-            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.get(0).a();
+            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.get(0).getOneTimePurchaseOfferDetails();
             if (offerDetails != null) {
-                return offerDetails.a();
+                return offerDetails.getFormattedPrice();
             }
         } else {
             return "No products available!";
@@ -225,8 +224,8 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
     }
 
     public void queryPurchases() {
-        billingClient.e(
-                j_2.a().b("inapp").a(),
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
                 (billingResult, purchases) -> handleQueryPurchases(billingResult, purchases)
         );
     }
@@ -250,8 +249,7 @@ public class BillingDataSource implements LifecycleObserver, i_2, d_2, f_2 {
 
         public static boolean shouldShowAds(Context context) {
             SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            preferences.getBoolean(showAdsKey, true);
-            return false;
+            return preferences.getBoolean(showAdsKey, true);
         }
     }
 }
