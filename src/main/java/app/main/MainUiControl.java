@@ -476,7 +476,7 @@ public class MainUiControl {
     public void release() {
         if (fullAd != null) fullAd.destroyAll();
         fullAd = null;
-        if (nativeAdView != null) nativeAdView.destroy();
+        if (nativeAdView != null) nativeAdView.destroyAd();
         nativeAdView = null;
         if (handler != null) handler.removeCallbacks(delayedShow);
         handler = null;

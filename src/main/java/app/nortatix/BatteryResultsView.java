@@ -426,7 +426,7 @@ public class BatteryResultsView {
      */
     public void refreshNativeAds(boolean needLoadStrong, boolean isFirstLoad) {
         try {
-            nativeAds.loadAds(tag, needLoadStrong, isFirstLoad);
+            nativeAds.loadAd(tag, needLoadStrong, isFirstLoad);
         } catch (Exception ignored) {
             // Do nothing.
         }
@@ -437,7 +437,7 @@ public class BatteryResultsView {
      */
     public void resumeAds() {
         if (nativeAds != null) {
-            nativeAds.resume();
+            nativeAds.destroyAd();
         }
         if (adsManager != null) {
             adsManager.release();

@@ -619,7 +619,7 @@ public class NewFeatureGuide {
 
     public void destroyAds() {
         if(nativeAdsView != null) {
-            nativeAdsView.destroy();
+            nativeAdsView.destroyAd();
         }
     }
 

@@ -243,7 +243,7 @@ public class SplashScreen {
             if (subView.getVisibility() == View.GONE) return;
             try {
                 ((BatteryMAXApp) activity.getApplication()).splashDone = true;
-                ((BatteryMAXApp) activity.getApplication()).splashHandled = true;
+                ((BatteryMAXApp) activity.getApplication()).canShowOpenAd = true;
             } catch (Exception ignored) {
             }
             loadingAnim.s();

@@ -61,7 +61,7 @@ public class RateAppDialog {
 
     /**
      * Runs on cancel, on exit and never on rate. It tells a BatteryMaxActivity host to close its
-     * drawer and sets the app-wide rateDialogShown flag.
+     * drawer and sets the app-wide canShowOpenAd flag.
      */
     private void markDialogShown() {
         Activity activity = this.activity;
@@ -71,7 +71,7 @@ public class RateAppDialog {
         // The cast throws if the application context is not BatteryMAXApp. The catch makes the
         // flag best-effort.
         try {
-            ((BatteryMAXApp) this.activity.getApplicationContext()).rateDialogShown = true;
+            ((BatteryMAXApp) this.activity.getApplicationContext()).canShowOpenAd = true;
         } catch (Exception e) {
         }
     }

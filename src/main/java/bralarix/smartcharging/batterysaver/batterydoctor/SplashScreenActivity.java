@@ -22,7 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import bralarix.smartcharging.batterysaver.batterydoctor.activity.LanguageActivity;
 
 import adsmanager.AdManager;
-import prefs.PrefsManager;
+import app.battery.BatteryDatabase;
 
 import base.LaunchBaseActivity;
 
@@ -31,7 +31,7 @@ import ads.InterstitialLoader;
 
 import adsettings.AdSettings;
 
-import utils.TextStyler;
+import app.battery.rate.FontManager;
 import utils.ThemeUtils;
 
 /**
@@ -47,7 +47,7 @@ public class SplashScreenActivity extends LaunchBaseActivity {
      * at the end of onCreate, in either order.
      */
     private boolean adReady, layoutReady;
-    private PrefsManager preferences;
+    private BatteryDatabase preferences;
     private TextView titleText, subtitleText, footerText;
 
     /**
@@ -56,7 +56,7 @@ public class SplashScreenActivity extends LaunchBaseActivity {
      */
     private final ActivityResultLauncher<Intent> languageLauncher;
 
-    private TextStyler textStyler;
+    private FontManager textStyler;
 
     public SplashScreenActivity() {
         languageLauncher = registerForActivityResult(
@@ -70,7 +70,7 @@ public class SplashScreenActivity extends LaunchBaseActivity {
         // Once the language screen has been shown, open the main screen and finish so back cannot
         // return here. Otherwise the picker opens, and its result calls this method again through
         // onLanguageResult.
-        if (preferences.getBoolean("KEY_SHOWED_LANGUAGE_FIRST")) {
+        if (preferences.getStaticBoolean("KEY_SHOWED_LANGUAGE_FIRST")) {
             openBatteryMax();
             finish();
         } else {
@@ -86,8 +86,8 @@ public class SplashScreenActivity extends LaunchBaseActivity {
 
         // preferences and textStyler are created here, so navigateNext and anything that styles
         // text must run after this point.
-        preferences = new PrefsManager(this);
-        textStyler = new TextStyler(this);
+        preferences = new BatteryDatabase(this);
+        textStyler = new FontManager(this);
 
         bindViews();
         updateTexts();
@@ -97,7 +97,7 @@ public class SplashScreenActivity extends LaunchBaseActivity {
             subtitleText.setText(R.string.create_custom_charging_sounds);
             subtitleText.setAllCaps(true);
             subtitleText.setTextColor(ContextCompat.getColor(this, R.color.colorPremium));
-            textStyler.applyStyle(subtitleText);
+            textStyler.applyBold(subtitleText);
             footerText.setVisibility(View.GONE);
         } else {
             footerText.setVisibility(View.VISIBLE);
@@ -114,9 +114,9 @@ public class SplashScreenActivity extends LaunchBaseActivity {
         subtitleText = findViewById(R.id.subBestCharging);
         footerText = findViewById(R.id.subSmartCharging);
 
-        textStyler.applyStyle(titleText);
-        textStyler.applyLightStyle(subtitleText);
-        textStyler.applyLightStyle(footerText);
+        textStyler.applyBold(titleText);
+        textStyler.applyRegular(subtitleText);
+        textStyler.applyRegular(footerText);
 
         splashAnimation.t();
     }
@@ -139,7 +139,7 @@ public class SplashScreenActivity extends LaunchBaseActivity {
             }
 
             @Override public void onAdSkipped() {
-                if (preferences.getBoolean("KEY_SHOWED_LANGUAGE_FIRST")) {
+                if (preferences.getStaticBoolean("KEY_SHOWED_LANGUAGE_FIRST")) {
                     // Both config values are treated as seconds. For example, a distance of 60 and
                     // a start of 20 give 40 000 ms, so the recorded time is 40 s in the past. A
                     // start larger than the distance gives a negative value and puts the time in
@@ -187,7 +187,7 @@ public class SplashScreenActivity extends LaunchBaseActivity {
                 subtitleText.setText(R.string.create_custom_charging_sounds);
                 subtitleText.setAllCaps(true);
                 subtitleText.setTextColor(ContextCompat.getColor(this, R.color.colorPremium));
-                textStyler.applyStyle(subtitleText);
+                textStyler.applyBold(subtitleText);
                 footerText.setVisibility(View.GONE);
             } else {
                 footerText.setVisibility(View.VISIBLE);

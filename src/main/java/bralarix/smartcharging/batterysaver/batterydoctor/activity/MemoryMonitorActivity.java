@@ -418,7 +418,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         }
         try {
             interstitialAd.initAds();
-            nativeAdView.loadNativeAd(placementName, false, false);
+            nativeAdView.loadAd(placementName, false, false);
             NativeAdsView adView = nativeAdView;
             // The listener is created but never attached to the view.
             new AdEventListener() {
@@ -1080,13 +1080,13 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the application-wide adShowing flag. Failures are ignored so a different Application
+     * Sets the application-wide canShowOpenAd flag. Failures are ignored so a different Application
      * class cannot crash this screen.
      */
     public void setAdShowing(boolean value) {
         try {
             BatteryMAXApp app =  (BatteryMAXApp) getApplication();
-            app.adShowing = value;
+            app.canShowOpenAd = value;
         } catch (Exception exception) {
         }
     }

@@ -224,7 +224,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void setAppActive(boolean isActive) {
         try {
-            ((BatteryMAXApp) getApplicationContext()).appActive = isActive;
+            ((BatteryMAXApp) getApplicationContext()).canShowOpenAd = isActive;
         } catch (Exception e) {
         }
 

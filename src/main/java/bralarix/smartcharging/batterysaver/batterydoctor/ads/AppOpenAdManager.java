@@ -25,6 +25,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
+import app.ads2.AppOpenLoadListener;
+import app.ads2.ConsentManager;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
 import java.util.Collections;
@@ -33,7 +35,7 @@ import java.util.List;
 
 /**
  * Loads an AdMob app-open ad first, with Pangle and MAX as fallbacks. The per-network failure
- * flags let the load listener hear onAdFailedToLoad only once all three have failed.
+ * flags let the load listener hear onLoadFailed only once all three have failed.
  */
 public class AppOpenAdManager {
     private final String TAG = "LOAD_AD_OpenAds";
@@ -50,9 +52,9 @@ public class AppOpenAdManager {
     private PAGAppOpenAd mPangAppOpenAd;
     private final Context mContext;
     private OnShowAdCompleteListener mOnShowAdCompleteListener;
-    private final GoogleMobileAdsConsentManager googleMobileAdsConsentManager;
-    private OnAppOpenAdLoadListener mOnAppOpenAdLoadListener;
-    private final AdsUtils mAdsUtils;
+    private final ConsentManager googleMobileAdsConsentManager;
+    private AppOpenLoadListener mOnAppOpenAdLoadListener;
+    private final AdsConfig mAdsUtils;
     private boolean isCallAdLoaded;
     PAGAppOpenAdInteractionListener pagAppOpenAdInteractionListener = new PAGAppOpenAdInteractionListener() {
         @Override
@@ -124,8 +126,8 @@ public class AppOpenAdManager {
 
     public AppOpenAdManager(Context context) {
         this.mContext = context;
-        googleMobileAdsConsentManager = GoogleMobileAdsConsentManager.getInstance(context);
-        mAdsUtils = new AdsUtils(context);
+        googleMobileAdsConsentManager = ConsentManager.getInstance(context);
+        mAdsUtils = new AdsConfig(context);
         this.mSharedPreferences = context.getSharedPreferences("ads_config", Context.MODE_PRIVATE);
     }
 
@@ -143,7 +145,7 @@ public class AppOpenAdManager {
 
     private void handleAdFailedToLoad() {
         if (mOnAppOpenAdLoadListener != null) {
-            mOnAppOpenAdLoadListener.onAdFailedToLoad();
+            mOnAppOpenAdLoadListener.onLoadFailed();
         }
     }
 
@@ -237,7 +239,7 @@ public class AppOpenAdManager {
      * Side effect: an available AdMob ad turns off loadMaxOpenAds. A non-null listener is notified
      * directly, bypassing the isCallAdLoaded guard.
      */
-    public boolean isAdAvailable(OnAppOpenAdLoadListener listener) {
+    public boolean isAdAvailable(AppOpenLoadListener listener) {
         boolean isAdAvailable = appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
         if (isAdAvailable && listener != null) {
             canLoadMax = false;
@@ -252,7 +254,7 @@ public class AppOpenAdManager {
         return isShowingAd;
     }
 
-    public void loadAd(Activity activity, OnAppOpenAdLoadListener listener) {
+    public void loadAd(Activity activity, AppOpenLoadListener listener) {
         // Flags reset before the early return, so every call starts a new failure count.
         isAdmobFailedToLoad = false;
         isMaxFailedToLoad = false;
@@ -274,7 +276,7 @@ public class AppOpenAdManager {
         AdRequest request = new AdRequest.Builder().build();
         AppOpenAd.load(
                 activity,
-                mAdsUtils.getAdmobOpenId(),
+                mAdsUtils.getAdMobOpenId(),
                 request,
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override

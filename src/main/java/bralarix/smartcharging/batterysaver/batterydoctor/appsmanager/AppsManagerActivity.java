@@ -282,7 +282,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         try {
             if (interstitialAd != null) {
                 interstitialAd.initAds();
-                nativeAdsView.loadNativeAd("BM_AppsManager", false, false);
+                nativeAdsView.loadAd("BM_AppsManager", false, false);
             }
         } catch (Exception ignore) {
         }
@@ -642,7 +642,7 @@ public class AppsManagerActivity extends AppCompatActivity {
 
     public void setSkipAdFlag(boolean isSkip) {
         try {
-            ((BatteryMAXApp) this.getApplication()).skipAdFlag = isSkip;
+            ((BatteryMAXApp) this.getApplication()).canShowOpenAd = isSkip;
         } catch (Exception ignore) {
         }
     }

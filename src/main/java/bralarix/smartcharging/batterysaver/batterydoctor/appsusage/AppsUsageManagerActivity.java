@@ -266,7 +266,7 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
      */
     public void setAppOpenAdSkipped(boolean skip){
         try{
-            ((BatteryMAXApp) getApplication()).appOpenAdSkipped = skip;
+            ((BatteryMAXApp) getApplication()).canShowOpenAd = skip;
         }
         catch (Exception exception){
 

@@ -2084,7 +2084,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
             scanController.unregister();
         }
         if (nativeAdsView != null) {
-            nativeAdsView.release();
+            nativeAdsView.destroyAd();
         }
         voltHistory.clear();
         tempHistory.clear();

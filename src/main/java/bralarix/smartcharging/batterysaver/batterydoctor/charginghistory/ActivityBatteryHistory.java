@@ -441,7 +441,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         adHandler = null;
 
         if (nativeAdsView != null) {
-            nativeAdsView.release();
+            nativeAdsView.destroyAd();
         }
 
         super.onDestroy();

@@ -560,7 +560,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
         super.onDestroy();
         // nativeAdsView stays null when the layout has no ad card.
         if (nativeAdsView != null) {
-            nativeAdsView.destroy();
+            nativeAdsView.destroyAd();
         }
         Runtime.getRuntime().gc();
     }

@@ -20,7 +20,7 @@ import java.util.List;
 import tiplist.BatteryTip;
 import tiplist.TipAdapter;
 
-import utils.TextStyler;
+import app.battery.rate.FontManager;
 import utils.ThemeUtils;
 
 /**
@@ -29,7 +29,7 @@ import utils.ThemeUtils;
  */
 public class BatteryTipsActivity extends BaseActivity {
 
-    private TextStyler textStyler;
+    private FontManager textStyler;
 
     // Back button
     private void onBackClicked(View v) {
@@ -40,8 +40,8 @@ public class BatteryTipsActivity extends BaseActivity {
     public void applyTitleStyles() {
         // Both views are cast to TextView. Any other view type at these IDs throws
         // ClassCastException.
-        textStyler.applyStyle((TextView) findViewById(2131363340));
-        textStyler.applyStyle((TextView) findViewById(2131363341));
+        textStyler.applyBold((TextView) findViewById(2131363340));
+        textStyler.applyBold((TextView) findViewById(2131363341));
     }
 
     // Create and bind tip list
@@ -147,7 +147,7 @@ public class BatteryTipsActivity extends BaseActivity {
 
         // Apply adapter
         TipAdapter adapter = new TipAdapter(tips, textStyler);
-        // The adapter gets the same TextStyler, so rows are styled like the titles.
+        // The adapter gets the same FontManager, so rows are styled like the titles.
         recyclerView.setAdapter(adapter);
     }
 
@@ -176,7 +176,7 @@ public class BatteryTipsActivity extends BaseActivity {
 
         // Must be created before setupList and applyTitleStyles. applyTitleStyles would throw on a
         // null styler.
-        textStyler = new TextStyler(this);
+        textStyler = new FontManager(this);
 
         applyWindowColors();
         setupList();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ public class PatternsUnlockView extends View {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<Integer> pattern = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable pendingClear;
     private GestureCallback callback;
     private boolean inputEnabled = true;
@@ -58,7 +61,7 @@ public class PatternsUnlockView extends View {
      * listener's onPatternCleared once the pattern is gone.
      */
     public void clearPattern(boolean keepShowing, boolean asError, boolean notifyCleared, long delayMs) {
-        removeCallbacks(pendingClear);
+        if (pendingClear != null) handler.removeCallbacks(pendingClear);
         Runnable clear = () -> {
             pendingClear = null;
             pattern.clear();
@@ -72,7 +75,7 @@ public class PatternsUnlockView extends View {
             inputEnabled = false;
             invalidate();
             pendingClear = clear;
-            postDelayed(clear, delayMs);
+            handler.postDelayed(clear, delayMs);
         } else {
             clear.run();
         }

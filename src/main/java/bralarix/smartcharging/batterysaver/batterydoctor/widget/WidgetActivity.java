@@ -14,7 +14,7 @@ import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
 import base.BaseActivity;
 
-import utils.TextStyler;
+import app.battery.rate.FontManager;
 import utils.ThemeUtils;
 
 /**
@@ -111,8 +111,8 @@ public class WidgetActivity extends BaseActivity {
     }
 
     public void applyTitleStyle() {
-        TextStyler textStyler = new TextStyler(this);
-        textStyler.applyStyle((TextView) findViewById(R.id.txtTitle));
+        FontManager textStyler = new FontManager(this);
+        textStyler.applyBold((TextView) findViewById(R.id.txtTitle));
     }
 
     public void bindClickListeners() {

@@ -1,4 +1,4 @@
-package bralarix.smartcharging.batterysaver.batterydoctor.ads;
+package app.ads2;
 
 import android.app.Activity;
 import android.app.Application;
@@ -34,9 +34,10 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
+import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMAXApp;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Utils;
+import bralarix.smartcharging.batterysaver.batterydoctor.ads.AdsConfig;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,11 +46,11 @@ import java.util.List;
  * Loads interstitials from AdMob, AppLovin MAX, Meta Audience Network and Unity Ads, then shows
  * whichever is ready first. AdMob is loaded and shown only when isAdmobFirst is true.
  */
-public class InterstitialAdsView {
+public class InterstitialAdManager {
     private final boolean isAdmobFirst;
     private String TAG = "LOAD_AD_Full";
     /**
-     * These counters are never reset, so the retry limits in refreshFullAds apply for the life of
+     * These counters are never reset, so the retry limits in preloadAds apply for the life of
      * this object.
      */
     private long countErrorAdmob = 0;
@@ -61,7 +62,7 @@ public class InterstitialAdsView {
     private InterstitialAd mAdmobInterstitialAd;
     private MaxInterstitialAd mMaxInterstitialAd;
     private com.facebook.ads.InterstitialAd mMetaInterstitialAd;
-    private final AdsUtils mAdsUtils;
+    private final AdsConfig mAdsUtils;
 
     /**
      * Set true only by the Unity load callback. It goes back to false on load failure, show
@@ -69,7 +70,7 @@ public class InterstitialAdsView {
      */
     private boolean IS_UNITY_LOADED = false;
     private final View viewLoadingFull;
-    private InterstitialAdViewCallback mInterstitialAdViewCallback;
+    private InterstitialDisplayListener mInterstitialAdViewCallback;
 
     /**
      * Caps the total number of AdMob load attempts. The load started from the constructor counts
@@ -78,9 +79,9 @@ public class InterstitialAdsView {
     private long MAX_ADMOB = 3;
 
     /**
-     * Only AdMob can start loading here. MAX and Unity wait for startLoadMaxAds or refreshFullAds.
+     * Only AdMob can start loading here. MAX and Unity wait for initAds or preloadAds.
      */
-    public InterstitialAdsView(Activity activity, AdsUtils adsUtils, boolean isAdmobFirst, String tag) {
+    public InterstitialAdManager(Activity activity, AdsConfig adsUtils, boolean isAdmobFirst, String tag) {
         TAG += " " + tag;
         this.mActivity = activity;
         this.mAdsUtils = adsUtils;
@@ -113,13 +114,13 @@ public class InterstitialAdsView {
      */
     private void handleInterstitialAdClosed(boolean hasError) {
         if (mInterstitialAdViewCallback != null) {
-            mInterstitialAdViewCallback.onAdClosed(hasError);
+            mInterstitialAdViewCallback.onDismissed(!hasError);
         }
         setCanShowAdForeground(true);
     }
 
     /**
-     * Clears the app's isCanShowAdForeground flag while an interstitial is on screen.
+     * Clears the app's canShowOpenAd flag while an interstitial is on screen.
      * handleInterstitialAdClosed restores it.
      */
     private void handleInterstitialAdShowed() {
@@ -136,13 +137,13 @@ public class InterstitialAdsView {
         List<String> testDeviceIds = Collections.singletonList(mActivity.getString(R.string.device_test_id));
         RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
-        InterstitialAd.load(mActivity, mAdsUtils.getAdmobFullId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(mActivity, mAdsUtils.getAdMobFullId(), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 Log.i(TAG, "loadAdmobInterstitialAds onAdLoaded: " + interstitialAd.getResponseInfo().getMediationAdapterClassName());
                 mAdmobInterstitialAd = interstitialAd;
-                // Dismissal and show failure both drop the reference, so hasAdReady and
-                // showFullAds stop treating it as available.
+                // Dismissal and show failure both drop the reference, so isAdReady and
+                // showIfCooldownPassed stop treating it as available.
                 mAdmobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -175,7 +176,7 @@ public class InterstitialAdsView {
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 Log.i(TAG, "loadAdmobInterstitialAds onAdFailedToLoad: " + loadAdError.getMessage());
                 mAdmobInterstitialAd = null;
-                // A single failure stops refreshFullAds from retrying AdMob, because it requires
+                // A single failure stops preloadAds from retrying AdMob, because it requires
                 // countErrorAdmob to be 0.
                 countErrorAdmob++;
             }
@@ -198,7 +199,7 @@ public class InterstitialAdsView {
 
             @Override
             public void onAdHidden(MaxAd ad) {
-                // Clearing the reference lets refreshFullAds create and load a fresh MAX ad.
+                // Clearing the reference lets preloadAds create and load a fresh MAX ad.
                 mMaxInterstitialAd = null;
                 handleInterstitialAdClosed(false);
             }
@@ -246,7 +247,7 @@ public class InterstitialAdsView {
         if (mMetaInterstitialAd != null) {
             return;
         }
-        mMetaInterstitialAd = new com.facebook.ads.InterstitialAd(mActivity, mAdsUtils.getMetaFullId());
+        mMetaInterstitialAd = new com.facebook.ads.InterstitialAd(mActivity, mAdsUtils.getFanFullId());
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
@@ -325,7 +326,7 @@ public class InterstitialAdsView {
 
     private final IUnityAdsShowListener mIUnityAdsShowListener = new IUnityAdsShowListener() {
 
-        // Show failure and completion both reset the loaded flag, so the next refreshFullAds loads
+        // Show failure and completion both reset the loaded flag, so the next preloadAds loads
         // Unity again.
         @Override
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
@@ -357,7 +358,7 @@ public class InterstitialAdsView {
         try{
             Application application = (Application) mActivity.getApplicationContext();
             BatteryMAXApp application1 = (BatteryMAXApp) application;
-            application1.isCanShowAdForeground = isCanShowAdForeground;
+            application1.canShowOpenAd = isCanShowAdForeground;
         }catch (Exception e){
         }
     }
@@ -400,8 +401,8 @@ public class InterstitialAdsView {
      */
     private void startLoadFullAds() {
         try {
-            if (Utils.isNetworkAvailable(mActivity)) {
-                if (mAdsUtils.isCanShowAdmob()) {
+            if (SystemUtils.isNetworkConnected(mActivity)) {
+                if (mAdsUtils.isAdsAllowed()) {
                     if (isAdmobFirst) {
                         loadAdmobInterstitialAds();
                     }
@@ -415,7 +416,7 @@ public class InterstitialAdsView {
      * Reports whether any network has an ad. The order here differs from the show order and does
      * not affect the result.
      */
-    public boolean hasAdReady() {
+    public boolean isAdReady() {
         if (IS_UNITY_LOADED) {
             return true;
         }
@@ -431,7 +432,7 @@ public class InterstitialAdsView {
     /**
      * MAX and Meta ads are destroyed explicitly. The AdMob ad is only dereferenced.
      */
-    public void onDestroy() {
+    public void destroyAll() {
         if (mMaxInterstitialAd != null) {
             mMaxInterstitialAd.destroy();
         }
@@ -451,7 +452,7 @@ public class InterstitialAdsView {
      * stops after 4 failures. Meta is tried only after MAX has failed more than 3 times and while
      * Meta has fewer than 3 errors. Unity is retried whenever it is not loaded.
      */
-    public void refreshFullAds() {
+    public void preloadAds() {
         if (mAdmobInterstitialAd == null) {
             if (isAdmobFirst && countErrorAdmob == 0 && countLoadAdmob < MAX_ADMOB) {
                 loadAdmobInterstitialAds();
@@ -479,19 +480,19 @@ public class InterstitialAdsView {
         }
     }
 
-    public void resetTimeShowFull() {
+    public void resetFullShowTime() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         // Storing 0 makes the elapsed time equal to the current epoch millis, so the next
-        // showFullAds passes the full-ad interval. The open-ad interval is still checked.
+        // showIfCooldownPassed passes the full-ad interval. The open-ad interval is still checked.
         editor.putLong("LAST_TIME_SHOW_FULL", 0);
         editor.apply();
     }
 
-    public void setInterstitialAdViewCallback(@Nullable InterstitialAdViewCallback interstitialAdViewCallback) {
+    public void setDisplayListener(@Nullable InterstitialDisplayListener interstitialAdViewCallback) {
         this.mInterstitialAdViewCallback = interstitialAdViewCallback;
     }
 
-    public void setMaxReloadAdmob(long maxReloadAdmob) {
+    public void setMaxLoadCount(long maxReloadAdmob) {
         this.MAX_ADMOB = maxReloadAdmob;
     }
 
@@ -500,9 +501,9 @@ public class InterstitialAdsView {
      * last full ad 20 s ago, 20000 < 30000, so it returns false. A true result means only that the
      * interval passed, not that an ad was displayed.
      */
-    public boolean showFullAds() {
-        long limitOpenTimeDistance = mAdsUtils.getLimitOpenTimeDistance();
-        long limitTimeDistance = mAdsUtils.getLimitTimeDistance();
+    public boolean showIfCooldownPassed() {
+        long limitOpenTimeDistance = mAdsUtils.getOpenAdTimeDistance();
+        long limitTimeDistance = mAdsUtils.getAdTimeDistance();
         long timeShowOpen = System.currentTimeMillis() - mSharedPreferences.getLong("LAST_TIME_SHOW_OPEN", 0);
         long timeShowFull = System.currentTimeMillis() - mSharedPreferences.getLong("LAST_TIME_SHOW_FULL", 0);
         if (timeShowOpen < limitOpenTimeDistance * 1000L || timeShowFull < limitTimeDistance * 1000L) {
@@ -568,7 +569,7 @@ public class InterstitialAdsView {
     /**
      * No throttle and no timestamp update. It always returns true.
      */
-    public boolean showGiftAds() {
+    public boolean showAnimated() {
         if (viewLoadingFull != null) {
             Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_from_bottom);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -602,9 +603,9 @@ public class InterstitialAdsView {
      * Starts both MAX and Unity loading, only when the network is available. Exceptions are
      * ignored.
      */
-    public void startLoadMaxAds() {
+    public void initAds() {
         try {
-            if (Utils.isNetworkAvailable(mActivity)) {
+            if (SystemUtils.isNetworkConnected(mActivity)) {
                 loadMaxAds();
                 loadUnityInterstitialAds();
             }

@@ -1,0 +1,7 @@
+// Stand-in for Google AdMob (com.google.android.gms.ads, not served here): no ad ever loads; every load
+// reports failure to its callback on the main thread.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

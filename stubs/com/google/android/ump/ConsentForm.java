@@ -1,0 +1,9 @@
+// Stand-in for Google UMP consent (com.google.android.ump, not served here): consent is not required, ads
+// may be requested, and every request calls its listener back on the main thread with no error.
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}

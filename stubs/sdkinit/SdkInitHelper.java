@@ -1,0 +1,11 @@
+// Stand-in for the ad and consent service that the launch screens were built on (not served here): no ad
+// is ever shown, and every request ends at once in the path that lets the caller move on.
+package sdkinit;
+
+import android.content.Context;
+
+public class SdkInitHelper {
+    /** There is no SDK to start. */
+    public static void initialize(Context context) {
+    }
+}
