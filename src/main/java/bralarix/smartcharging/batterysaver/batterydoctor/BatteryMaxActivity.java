@@ -55,7 +55,7 @@ import app.main.BatteryInfoPanel;
 import app.main.MainUiControl;
 import app.main.QuickSettingsPanel;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -673,8 +673,8 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        RemoteConfigSettings configSettings =
-                new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+        FirebaseRemoteConfigSettings configSettings =
+                new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(3600)
                         .build();
         remoteConfig.w(configSettings);

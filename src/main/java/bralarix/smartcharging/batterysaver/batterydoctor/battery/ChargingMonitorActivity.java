@@ -46,7 +46,7 @@ import bralarix.smartcharging.batterysaver.batterydoctor.activity.SettingActivit
 import bralarix.smartcharging.batterysaver.batterydoctor.ads.AdsConfig;
 import bralarix.smartcharging.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Charging screen flow: the scan animation runs, then the done animation, then an optional
@@ -384,7 +384,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
             }
             remoteConfig = com.google.firebase.remoteconfig.a_2.l();
             // 3600 seconds, so fetches are throttled to at most one per hour.
-            final RemoteConfigSettings cfgSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchInterval(3600L).build();
+            final FirebaseRemoteConfigSettings cfgSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
             remoteConfig.w(cfgSettings);
 
             // The activity-scoped listener is removed when the activity stops, so a late result is

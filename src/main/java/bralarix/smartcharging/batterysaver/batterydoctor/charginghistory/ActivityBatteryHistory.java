@@ -63,7 +63,7 @@ import java.util.Locale;
 
 import historysort.ChargeRecordComparator;
 
-import configsettings.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.battery.BatteryDatabase;
 
@@ -897,7 +897,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
                 remoteConfig = FirebaseRemoteConfig.getInstance();
-                RemoteConfigSettings settings = new RemoteConfigSettings.Builder()
+                FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(3600L).build();
                 remoteConfig.setConfigSettingsAsync(settings);
                 // Passes a zero minimum interval for this one fetch. The result is handled on this
