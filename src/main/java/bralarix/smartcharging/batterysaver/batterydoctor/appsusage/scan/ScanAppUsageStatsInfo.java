@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.model.UsageInfoItem;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Utils;
+import app.battery.rate.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,12 +65,12 @@ public class ScanAppUsageStatsInfo {
                 last_time_used = usageStats.getLastTimeUsed();
                 total_time_visible = usageStats.getTotalTimeInForeground();
             }
-            String app_name = Utils.getAppNameFromPackage(package_name, mContext);
+            String app_name = SystemUtils.getAppName(package_name, mContext);
             // INTERVAL_BEST can return several buckets for one package. Later buckets are merged
             // by summing time and keeping the newest last-used time.
             UsageInfoItem item = appUsageInfoMap.get(package_name);
             if (item == null) {
-                Drawable icon = Utils.getIconFromPackage(package_name, mContext);
+                Drawable icon = SystemUtils.loadAppIcon(package_name, mContext);
                 UsageInfoItem infoItem = new UsageInfoItem();
                 infoItem.appName = app_name;
                 infoItem.packageName = package_name;
