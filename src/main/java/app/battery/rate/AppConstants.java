@@ -28,6 +28,9 @@ public class AppConstants {
     public static int kindThree = 3;
     /** The tag of the battery history row that is updated in place. */
     public static int currentHistoryTag = kindThree;
+    /** The day of a battery history row (0 today, 1 yesterday, 2 the day before) and its tag. */
+    public static int TYPE_TODAY = 0, TYPE_YESTERDAY = 1, TYPE_BEFORE_YESTERDAY = 2;
+    public static int KIND_START = kindNone, KIND_FIRST = kindOne, KIND_POINT = kindTwo, KIND_CURRENT = kindThree;
 
     /**
      * Same numbering as getRingerMode2 and setRingerMode2 in SystemSettings, which match

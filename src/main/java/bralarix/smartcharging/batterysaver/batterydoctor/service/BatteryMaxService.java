@@ -41,9 +41,6 @@ import androidx.core.content.ContextCompat;
 
 import com.safedk.android.utils.Logger;
 
-import entity.BatteryHistoryEntry;
-import entity.BatteryRecord;
-
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMaxActivity;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.activity.AntiTheftActivity;
@@ -53,6 +50,10 @@ import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.AppsManager
 import bralarix.smartcharging.batterysaver.batterydoctor.battery.BatteryMonitorActivity;
 import bralarix.smartcharging.batterysaver.batterydoctor.battery.ChargingMonitorActivity;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.ActivityBatteryHistory;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryUseHistoryItem;
+import bralarix.smartcharging.batterysaver.batterydoctor.database.CPUUsageData;
+import bralarix.smartcharging.batterysaver.batterydoctor.database.RAMUsageData;
 import bralarix.smartcharging.batterysaver.batterydoctor.fullalerts.AlarmSettingActivity;
 
 import java.util.ArrayList;
@@ -60,8 +61,6 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.battery.BatteryDatabase;
-import app.battery.CpuHistoryStore;
-import app.battery.RamHistoryStore;
 
 import app.battery.rate.AppConstants;
 import app.battery.rate.BatteryInfoUtil;
@@ -103,7 +102,7 @@ public class BatteryMaxService extends Service {
     private Handler soundHandler;
     private int savedSoundVolume;
     private PowerManager powerManager;
-    private RamHistoryStore ramStore;
+    private RAMUsageData ramStore;
     private SharedPreferences batteryPrefs;
     private Handler ramPollHandler;
     private long memoryPercent;
@@ -124,7 +123,7 @@ public class BatteryMaxService extends Service {
     private int batteryLevel;
 
     private boolean countdownRunning;
-    private CpuHistoryStore cpuStore;
+    private CPUUsageData cpuStore;
     private Handler cpuPollHandler;
     private Handler cpuSampleHandler;
     private BatteryManager batteryManager;
@@ -189,10 +188,10 @@ public class BatteryMaxService extends Service {
                             // KEY_CHARGING_MONITOR_STARTED and cleared on unplug.
                             if (plugState >= 1) {
                                 soundStarted = false;
-                                if (!prefs.getBoolean("KEY_CHARGING_MONITOR_STARTED")) {
-                                    prefs.putBoolean("KEY_CHARGING_MONITOR_STARTED", true);
-                                    if (SystemUtils.canStartActivityFromBackground(appContext)
-                                            && prefs.getBoolean("KEY_CHARGING_MONITOR_ENABLE")) {
+                                if (!prefs.getStaticBoolean("KEY_CHARGING_MONITOR_STARTED")) {
+                                    prefs.saveStaticBoolean("KEY_CHARGING_MONITOR_STARTED", true);
+                                    if (SystemUtils.canDrawOverlays(appContext)
+                                            && prefs.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE")) {
                                         startChargingMonitor();
                                     } else {
                                         showNotification(1091, R.drawable.icon_bolt,
@@ -203,16 +202,16 @@ public class BatteryMaxService extends Service {
                                     cancelNotification(1092);
                                     // Plugging in re-arms the low-battery alert for the next
                                     // discharge.
-                                    prefs.putBoolean("KEY_BATTERY_LOW_NOTIFIED", false);
+                                    prefs.saveStaticBoolean("KEY_BATTERY_LOW_NOTIFIED", false);
                                 }
                             } else {
                                 cancelNotification(1091);
-                                prefs.putBoolean("KEY_CHARGING_MONITOR_STARTED", false);
-                                int lowLevel = prefs.getInt("KEY_BATTERY_LOW_LEVEL");
+                                prefs.saveStaticBoolean("KEY_CHARGING_MONITOR_STARTED", false);
+                                int lowLevel = prefs.getStaticInt("KEY_BATTERY_LOW_LEVEL");
                                 // Notifies once per discharge, at or below the configured level.
-                                if (prefs.getBoolean("KEY_BATTERY_LOW_ALARM_ENABLE") && batteryLevel <= lowLevel
-                                        && !prefs.getBoolean("KEY_BATTERY_LOW_NOTIFIED")) {
-                                    prefs.putBoolean("KEY_BATTERY_LOW_NOTIFIED", true);
+                                if (prefs.getStaticBoolean("KEY_BATTERY_LOW_ALARM_ENABLE") && batteryLevel <= lowLevel
+                                        && !prefs.getStaticBoolean("KEY_BATTERY_LOW_NOTIFIED")) {
+                                    prefs.saveStaticBoolean("KEY_BATTERY_LOW_NOTIFIED", true);
                                     showNotification(1092, R.drawable.icon_notify_low,
                                             R.drawable.shape_status_over, R.drawable.icon_notify_low,
                                             getString(R.string.battery_low),
@@ -220,20 +219,20 @@ public class BatteryMaxService extends Service {
                                     scheduleSound(0, 500L);
                                 }
                             }
-                            int remindLevel = prefs.getInt("KEY_BATTERY_FULL_REMIND_LEVEL");
+                            int remindLevel = prefs.getStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL");
                             // Below 100, the reminder fires once the level reaches the set value.
                             // A set value of exactly 100 waits for status 5, BATTERY_STATUS_FULL.
                             if (((remindLevel < 100 && batteryLevel >= remindLevel)
                                     || (remindLevel == 100 && status == 5)) && plugState >= 1) {
-                                if (prefs.getBoolean("KEY_FULL_CHARGING_REMINDER_ENABLE")) {
+                                if (prefs.getStaticBoolean("KEY_FULL_CHARGING_REMINDER_ENABLE")) {
                                     // && binds tighter than ||, so the first reminder always
                                     // shows. Later ones need snooze on and more than 900000 ms
                                     // since the last.
-                                    boolean snooze = prefs.getBoolean("KEY_FULL_REMINDER_SNOOZE");
+                                    boolean snooze = prefs.getStaticBoolean("KEY_FULL_REMINDER_SNOOZE");
                                     // Re-remind every 15 minutes when snooze is on
-                                    if (!prefs.getBoolean("KEY_FULL_CHARGING_REMINDED") || snooze
+                                    if (!prefs.getStaticBoolean("KEY_FULL_CHARGING_REMINDED") || snooze
                                             && System.currentTimeMillis() - lastRemindTime > 900000L) {
-                                        prefs.putBoolean("KEY_FULL_CHARGING_REMINDED", true);
+                                        prefs.saveStaticBoolean("KEY_FULL_CHARGING_REMINDED", true);
                                         lastRemindTime = System.currentTimeMillis();
                                         showFullReminder();
                                     }
@@ -248,23 +247,23 @@ public class BatteryMaxService extends Service {
                             if (plugState < 1) {
                                 stopAlertSound();
                                 lastRemindTime = 0L;
-                                prefs.putBoolean("KEY_FULL_CHARGING_REMINDED", false);
+                                prefs.saveStaticBoolean("KEY_FULL_CHARGING_REMINDED", false);
                             }
                             updateFullDialog();
-                            int tempLevel = prefs.getInt("KEY_BATTERY_TEMP_LEVEL");
+                            int tempLevel = prefs.getStaticInt("KEY_BATTERY_TEMP_LEVEL");
                             // Notifies at or above the set level and re-arms only below one degree
                             // under it. For example, 45 notifies at 45.0 and re-arms below 44.0.
                             if (temperature >= tempLevel) {
-                                if (prefs.getBoolean("KEY_BATTERY_TEMP_ALARM_ENABLE")
-                                        && !prefs.getBoolean("KEY_BATTERY_TEMP_NOTIFIED")) {
-                                    prefs.putBoolean("KEY_BATTERY_TEMP_NOTIFIED", true);
+                                if (prefs.getStaticBoolean("KEY_BATTERY_TEMP_ALARM_ENABLE")
+                                        && !prefs.getStaticBoolean("KEY_BATTERY_TEMP_NOTIFIED")) {
+                                    prefs.saveStaticBoolean("KEY_BATTERY_TEMP_NOTIFIED", true);
                                     showNotification(1097, R.drawable.icon_thermostat,
                                             R.drawable.shape_status_over, R.drawable.icon_thermostat,
                                             getString(R.string.temp_high), getString(R.string.temp_high_des), 7);
                                     scheduleSound(1, 500L);
                                 }
                             } else if (temperature < tempLevel - 1) {
-                                prefs.putBoolean("KEY_BATTERY_TEMP_NOTIFIED", false);
+                                prefs.saveStaticBoolean("KEY_BATTERY_TEMP_NOTIFIED", false);
                                 cancelNotification(1097);
                             }
                             checkMemoryHigh();
@@ -276,7 +275,7 @@ public class BatteryMaxService extends Service {
                             break;
                         case "BM_BROADCAST_ANTI_THEFT":
                             if (intent.getBooleanExtra("BM_BROADCAST_ANTI_THEFT_STOP_ALERTS", false)) {
-                                prefs.putBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING", false);
+                                prefs.saveStaticBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING", false);
                                 countdownRunning = false;
                                 if (alarmTimer != null) {
                                     alarmTimer.cancel();
@@ -305,9 +304,9 @@ public class BatteryMaxService extends Service {
                             screenOff = true;
                             // Start values for accumulateScreenOffStats. phoneUnlocked stays false
                             // until USER_PRESENT.
-                            prefs.putLong("KEY_LAST_TIME_SCREEN_OFF", System.currentTimeMillis());
-                            prefs.putInt("KEY_LAST_LEVEL_SCREEN_OFF", batteryLevel);
-                            prefs.putLong("KEY_LAST_CAPACITY_SCREEN_OFF", batteryCapacity);
+                            prefs.saveStaticLong("KEY_LAST_TIME_SCREEN_OFF", System.currentTimeMillis());
+                            prefs.saveStaticInt("KEY_LAST_LEVEL_SCREEN_OFF", batteryLevel);
+                            prefs.saveStaticLong("KEY_LAST_CAPACITY_SCREEN_OFF", batteryCapacity);
                             phoneUnlocked = false;
                             break;
                         case "android.os.action.DEVICE_IDLE_MODE_CHANGED":
@@ -336,8 +335,8 @@ public class BatteryMaxService extends Service {
             float usage = BatteryInfoUtil.computeCpuUsage(cpuSnapshot, snapshot);
             // A negative result is replaced by getCpuUsageFallback.
             float value = usage < 0.0F ? BatteryInfoUtil.getCpuUsageFallback() : usage;
-            cpuStore.trim();
-            cpuStore.add(value, System.currentTimeMillis());
+            cpuStore.trimTable();
+            cpuStore.insertUsage(value, System.currentTimeMillis());
         } catch (Exception e) {
         }
     };
@@ -364,8 +363,8 @@ public class BatteryMaxService extends Service {
         if ((memoryPercent = SystemUtils.getMemoryUsagePercent(getApplicationContext())) < 0L) {
             return;
         }
-        ramStore.trim();
-        ramStore.add(memoryPercent, System.currentTimeMillis());
+        ramStore.trimTable();
+        ramStore.insertUsage(memoryPercent, System.currentTimeMillis());
     }
 
     private void ramPollTick() {
@@ -380,15 +379,15 @@ public class BatteryMaxService extends Service {
     }
 
     private void resetScreenOffStats() {
-        prefs.putLong("KEY_TOTAL_TIME_SCREEN_OFF", 0L);
-        prefs.putLong("KEY_LAST_TIME_SCREEN_OFF", 0L);
-        prefs.putInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF", 0);
-        prefs.putInt("KEY_LAST_LEVEL_SCREEN_OFF", 0);
-        prefs.putLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF", 0L);
-        prefs.putLong("KEY_LAST_CAPACITY_SCREEN_OFF", 0L);
-        prefs.putLong("KEY_TOTAL_TIME_IDLE_MODE", 0L);
-        prefs.putInt("KEY_TOTAL_LEVEL_IDLE_MODE", 0);
-        prefs.putLong("KEY_TOTAL_CAPACITY_IDLE_MODE", 0L);
+        prefs.saveStaticLong("KEY_TOTAL_TIME_SCREEN_OFF", 0L);
+        prefs.saveStaticLong("KEY_LAST_TIME_SCREEN_OFF", 0L);
+        prefs.saveStaticInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF", 0);
+        prefs.saveStaticInt("KEY_LAST_LEVEL_SCREEN_OFF", 0);
+        prefs.saveStaticLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF", 0L);
+        prefs.saveStaticLong("KEY_LAST_CAPACITY_SCREEN_OFF", 0L);
+        prefs.saveStaticLong("KEY_TOTAL_TIME_IDLE_MODE", 0L);
+        prefs.saveStaticInt("KEY_TOTAL_LEVEL_IDLE_MODE", 0);
+        prefs.saveStaticLong("KEY_TOTAL_CAPACITY_IDLE_MODE", 0L);
     }
 
     private void showFullDialog() {
@@ -425,11 +424,11 @@ public class BatteryMaxService extends Service {
         fullProgressBar = (ProgressBar) view.findViewById(R.id.pb_battery_progressbar);
         fullPercentText = (TextView) view.findViewById(R.id.tv_battery_percent);
         FontManager fontManager = new FontManager(getApplicationContext());
-        fontManager.setSystemFont(prefs.getBoolean("KEY_SYSTEM_FONT"));
-        fontManager.applyRegularFont((TextView) view.findViewById(R.id.tv_more));
-        fontManager.applyBoldFont((TextView) view.findViewById(R.id.tv_title));
-        fontManager.applyBoldFont((TextView) view.findViewById(R.id.tv_notification));
-        fontManager.applyBoldFont(fullPercentText);
+        fontManager.setSystemFont(prefs.getStaticBoolean("KEY_SYSTEM_FONT"));
+        fontManager.applyRegular((TextView) view.findViewById(R.id.tv_more));
+        fontManager.applyBold((TextView) view.findViewById(R.id.tv_title));
+        fontManager.applyBold((TextView) view.findViewById(R.id.tv_notification));
+        fontManager.applyBold(fullPercentText);
         updateFullDialog();
         ((FrameLayout) view.findViewById(R.id.btn_settings)).setOnClickListener(v -> onSettingsClicked(v));
         ((FrameLayout) view.findViewById(R.id.btn_ok)).setOnClickListener(v -> onOkClicked(v));
@@ -438,7 +437,7 @@ public class BatteryMaxService extends Service {
     }
 
     private void showFullNotification() {
-        int level = prefs.getInt("KEY_BATTERY_FULL_REMIND_LEVEL");
+        int level = prefs.getStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL");
         int current = batteryLevel;
         // Same rule as updateFullDialog. The percentage is added to the title only below 100, e.g.
         // ": 83%".
@@ -455,14 +454,14 @@ public class BatteryMaxService extends Service {
     private void checkMemoryHigh() {
         // Notifies at 85% or above and re-arms only at 80% or below; values in between keep the
         // current state.
-        if (memoryPercent >= 85L && !prefs.getBoolean("KEY_MEMORY_HIGH_NOTIFY_SHOWED")) {
-            prefs.putBoolean("KEY_MEMORY_HIGH_NOTIFY_SHOWED", true);
+        if (memoryPercent >= 85L && !prefs.getStaticBoolean("KEY_MEMORY_HIGH_NOTIFY_SHOWED")) {
+            prefs.saveStaticBoolean("KEY_MEMORY_HIGH_NOTIFY_SHOWED", true);
             showNotification(1096, R.drawable.icon_speed, R.drawable.shape_bg_notify_battery_low,
                     R.drawable.icon_speed, getString(R.string.memory_high),
                     getString(R.string.new_memory_usage_high_content), 6);
         } else if (memoryPercent <= 80L) {
             cancelNotification(1096);
-            prefs.putBoolean("KEY_MEMORY_HIGH_NOTIFY_SHOWED", false);
+            prefs.saveStaticBoolean("KEY_MEMORY_HIGH_NOTIFY_SHOWED", false);
         }
     }
 
@@ -506,7 +505,7 @@ public class BatteryMaxService extends Service {
 
     private void startAntiTheftCountdown() {
         countdownRunning = true;
-        long timeout = prefs.getInt("COLUMN_ANTI_THEFT_SETTING_TIME_OUT");
+        long timeout = prefs.getStaticInt("COLUMN_ANTI_THEFT_SETTING_TIME_OUT");
         // Counts down the configured timeout in seconds, storing the remaining whole seconds every
         // 250 ms, e.g. 9750 ms left stores 9. A stop broadcast clears countdownRunning, so
         // onFinish then does nothing.
@@ -514,7 +513,7 @@ public class BatteryMaxService extends Service {
             @Override
             public void onFinish() {
                 if (countdownRunning) {
-                    prefs.putBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING", true);
+                    prefs.saveStaticBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING", true);
                     startAntiTheftAlarm();
                     countdownRunning = false;
                 }
@@ -522,7 +521,7 @@ public class BatteryMaxService extends Service {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                prefs.putInt("COLUMN_ANTI_THEFT_CURRENT_TIME_OUT", (int) (millisUntilFinished / 1000L));
+                prefs.saveStaticInt("COLUMN_ANTI_THEFT_CURRENT_TIME_OUT", (int) (millisUntilFinished / 1000L));
             }
         }.start();
     }
@@ -615,8 +614,8 @@ public class BatteryMaxService extends Service {
         }
         historyBusy = true;
         long currentTimeMillis = System.currentTimeMillis();
-        float hour = DateUtils.getHourOfDay();
-        float lastUpdateTime = prefs.getFloat("BATTERY_HISTORY_LAST_UPDATE_TIME");
+        float hour = DateUtils.getHoursOfDay();
+        float lastUpdateTime = prefs.getStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME");
         SharedPreferences.Editor editor = (batteryPrefs = context.getSharedPreferences("BATTERY_INFO", 0)).edit();
         // Dropping below 95% clears the full flag, so the next full report adds a new point.
         if (level < 95) {
@@ -626,38 +625,38 @@ public class BatteryMaxService extends Service {
         // First run seeds today's series with a start entry at hour 0 and level 0, then first and
         // current entries at the present hour. It also stores the three day labels that
         // rotateHistoryDays later compares.
-        if (prefs.getBoolean("BATTERY_HISTORY_FIRST_TIME")) {
-            prefs.putBoolean("BATTERY_HISTORY_FIRST_TIME", false);
-            prefs.putFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
-            prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, 0.0F, 0, temp, volt, current,
+        if (prefs.getStaticBoolean("BATTERY_HISTORY_FIRST_TIME")) {
+            prefs.saveStaticBoolean("BATTERY_HISTORY_FIRST_TIME", false);
+            prefs.saveStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
+            prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, 0.0F, 0, temp, volt, current,
                     memory, AppConstants.KIND_START));
-            prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, hour, level, temp, volt, current,
+            prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt, current,
                     memory, AppConstants.KIND_FIRST));
-            prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, hour, level, temp, volt, current,
+            prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt, current,
                     memory, AppConstants.KIND_CURRENT));
-            editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getToday(false));
-            editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterday(false));
-            editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", DateUtils.getDayBeforeYesterday(false));
+            editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate(false));
+            editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate(false));
+            editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", DateUtils.getTwoDaysAgoDate(false));
             // When the first run happens on battery, now is recorded as the end of a charge,
             // giving the first discharge record a start time.
             if (plugState <= 0) {
-                prefs.putLong("KEY_HISTORY_CHARGING_TIME_END", currentTimeMillis);
-                prefs.putInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
-                prefs.putLong("KEY_HISTORY_CAPACITY_END_CHARGE", batteryCapacity);
+                prefs.saveStaticLong("KEY_HISTORY_CHARGING_TIME_END", currentTimeMillis);
+                prefs.saveStaticInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
+                prefs.saveStaticLong("KEY_HISTORY_CAPACITY_END_CHARGE", batteryCapacity);
             }
             if (status == 5) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
             }
             editor.apply();
-        } else if (DateUtils.getToday(false).equalsIgnoreCase(batteryPrefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
+        } else if (DateUtils.getTodayDate(false).equalsIgnoreCase(batteryPrefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
             // A new point is added only when the hour value has advanced at least 0.2 (12 minutes)
             // past the last point, while the current entry is updated on every broadcast. If the
             // hour value moves backward, no point is added until it passes the last stored value
             // again.
             if (hour - (int) hour >= 0.0F && hour - lastUpdateTime >= 0.2F) {
-                prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, hour, level, temp, volt,
+                prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt,
                         current, memory, AppConstants.KIND_POINT));
-                prefs.putFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
+                prefs.saveStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
                 if (status == 5) {
                     editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
                 }
@@ -665,28 +664,28 @@ public class BatteryMaxService extends Service {
             // Adds one point per full event even inside the 12-minute spacing.
             if (status == 5 && !batteryPrefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
-                prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, hour, level, temp, volt,
+                prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt,
                         current, memory, AppConstants.KIND_POINT));
             }
-            prefs.updateCurrentEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, hour, level, temp, volt,
+            prefs.updateBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt,
                     current, memory, AppConstants.KIND_CURRENT));
             editor.apply();
         } else {
             // A new day started: close the old day and shift the stored days
-            prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, 24.0F, level, temp, volt, current,
+            prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, 24.0F, level, temp, volt, current,
                     memory, AppConstants.KIND_POINT));
             // The hour-24 point is added before rotation, so it moves into yesterday with the rest
             // of today's entries. The hour-0 point below is added after rotation, so it opens the
             // new day.
             rotateHistoryDays();
-            prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, 0.0F, level, temp, volt, current,
+            prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, 0.0F, level, temp, volt, current,
                     memory, AppConstants.KIND_POINT));
-            prefs.addHistoryEntry(new BatteryHistoryEntry(AppConstants.TYPE_TODAY, hour, level, temp, volt, current,
+            prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt, current,
                     memory, AppConstants.KIND_CURRENT));
-            prefs.putFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
-            editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getToday(false));
-            editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterday(false));
-            editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", DateUtils.getDayBeforeYesterday(false));
+            prefs.saveStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
+            editor.putString("BATTERY_HISTORY_TODAY", DateUtils.getTodayDate(false));
+            editor.putString("BATTERY_HISTORY_YESTERDAY", DateUtils.getYesterdayDate(false));
+            editor.putString("BATTERY_HISTORY_BEFORE_YESTERDAY", DateUtils.getTwoDaysAgoDate(false));
             editor.apply();
         }
         // KEY_IS_CHARGING is the persisted charging state. Comparing it with the live state turns
@@ -694,8 +693,8 @@ public class BatteryMaxService extends Service {
         // across service restarts. Status 2 is BATTERY_STATUS_CHARGING and 5 is
         // BATTERY_STATUS_FULL. Plugged but with any other status takes the unplug path.
         if (plugState > 0 && (status == 2 || status == 5)) {
-            if (!prefs.getBoolean("KEY_IS_CHARGING")) {
-                if (prefs.getBoolean("KEY_BATTERY_PLUGIN_ENABLE")) {
+            if (!prefs.getStaticBoolean("KEY_IS_CHARGING")) {
+                if (prefs.getStaticBoolean("KEY_BATTERY_PLUGIN_ENABLE")) {
                     scheduleSound(2, 100L);
                 }
                 if (screenOff) {
@@ -706,50 +705,50 @@ public class BatteryMaxService extends Service {
                 // the record includes the time up to the plug-in.
                 endIdleMode();
                 // Store the discharge session that just ended
-                BatteryRecord record = new BatteryRecord();
-                record.dischargeDuration = currentTimeMillis
-                        - (record.startTime = prefs.getLong("KEY_HISTORY_CHARGING_TIME_END"));
-                record.dischargeScreenOffTime = prefs.getLong("KEY_TOTAL_TIME_SCREEN_OFF");
-                record.dischargeStartLevel = prefs.getInt("KEY_HISTORY_LEVEL_END_CHARGE");
-                record.dischargeEndLevel = batteryLevel;
-                record.dischargeScreenOffLevel = prefs.getInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF");
-                record.dischargeScreenOffCapacity = prefs.getLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF");
-                record.dischargeCapacity = batteryCapacity - prefs.getLong("KEY_HISTORY_CAPACITY_END_CHARGE");
+                BatteryUseHistoryItem record = new BatteryUseHistoryItem();
+                record.dischargingDuration = currentTimeMillis
+                        - (record.timeStartRecord = prefs.getStaticLong("KEY_HISTORY_CHARGING_TIME_END"));
+                record.dischargingTimeScreenOff = prefs.getStaticLong("KEY_TOTAL_TIME_SCREEN_OFF");
+                record.dischargingLevelStart = prefs.getStaticInt("KEY_HISTORY_LEVEL_END_CHARGE");
+                record.dischargingLevelEnd = batteryLevel;
+                record.dischargingLevelUsedScreenOff = prefs.getStaticInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF");
+                record.dischargingCapacityUsedScreenOff = prefs.getStaticLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF");
+                record.dischargingCapacityTotal = batteryCapacity - prefs.getStaticLong("KEY_HISTORY_CAPACITY_END_CHARGE");
                 // While discharging, the screen-off and idle level and capacity deltas are a later
                 // value minus an earlier one, so they are negative. Math.max keeps the smaller
                 // drop, e.g. idle -3 and screen-off -5 give -3. Like the min on time, this keeps
                 // idle usage from exceeding screen-off usage.
-                record.dischargeIdleTime = Math.min(prefs.getLong("KEY_TOTAL_TIME_IDLE_MODE"),
-                        record.dischargeScreenOffTime);
-                record.dischargeIdleLevel = Math.max(prefs.getInt("KEY_TOTAL_LEVEL_IDLE_MODE"),
-                        record.dischargeScreenOffLevel);
-                record.dischargeIdleCapacity = Math.max(prefs.getLong("KEY_TOTAL_CAPACITY_IDLE_MODE"),
-                        record.dischargeScreenOffCapacity);
+                record.dischargingTimeIdleTotal = Math.min(prefs.getStaticLong("KEY_TOTAL_TIME_IDLE_MODE"),
+                        record.dischargingTimeScreenOff);
+                record.dischargingLevelIdleTotal = Math.max(prefs.getStaticInt("KEY_TOTAL_LEVEL_IDLE_MODE"),
+                        record.dischargingLevelUsedScreenOff);
+                record.dischargingCapacityIdleTotal = Math.max(prefs.getStaticLong("KEY_TOTAL_CAPACITY_IDLE_MODE"),
+                        record.dischargingCapacityUsedScreenOff);
                 // startTime is 0 when no charge end has been recorded yet. Such a record would
                 // span from the epoch, so it is dropped.
-                if (record.startTime > 0L) {
-                    prefs.addDischargeRecord(record);
+                if (record.timeStartRecord > 0L) {
+                    prefs.saveDischargingHistory(record);
                 }
                 // Screen-off and idle totals are per session: they are cleared once the discharge
                 // record has taken them, so the charging session starts from zero.
                 resetScreenOffStats();
-                prefs.putInt("KEY_HISTORY_CURRENT_CHARGING_MODE", plugState);
-                prefs.putLong("KEY_HISTORY_CHARGING_TIME_START", currentTimeMillis);
-                prefs.putInt("KEY_HISTORY_LEVEL_START_CHARGE", batteryLevel);
-                prefs.putLong("KEY_HISTORY_CAPACITY_START_CHARGE", batteryCapacity);
+                prefs.saveStaticInt("KEY_HISTORY_CURRENT_CHARGING_MODE", plugState);
+                prefs.saveStaticLong("KEY_HISTORY_CHARGING_TIME_START", currentTimeMillis);
+                prefs.saveStaticInt("KEY_HISTORY_LEVEL_START_CHARGE", batteryLevel);
+                prefs.saveStaticLong("KEY_HISTORY_CAPACITY_START_CHARGE", batteryCapacity);
                 sendChargingTimeUpdate();
             }
             if (status == 5) {
                 // Only the first full report of a session stores the time, so overcharge is
                 // counted from when full was first reached. The flag is cleared on unplug.
-                if (!prefs.getBoolean("KEY_IS_REALLY_FULL")) {
-                    prefs.putLong("KEY_HISTORY_TIME_REALLY_FULL", currentTimeMillis);
+                if (!prefs.getStaticBoolean("KEY_IS_REALLY_FULL")) {
+                    prefs.saveStaticLong("KEY_HISTORY_TIME_REALLY_FULL", currentTimeMillis);
                 }
-                prefs.putBoolean("KEY_IS_REALLY_FULL", true);
+                prefs.saveStaticBoolean("KEY_IS_REALLY_FULL", true);
             }
-            prefs.putBoolean("KEY_IS_CHARGING", true);
-        } else if (prefs.getBoolean("KEY_IS_CHARGING")) {
-            if (prefs.getBoolean("KEY_BATTERY_UNPLUG_ENABLE")) {
+            prefs.saveStaticBoolean("KEY_IS_CHARGING", true);
+        } else if (prefs.getStaticBoolean("KEY_IS_CHARGING")) {
+            if (prefs.getStaticBoolean("KEY_BATTERY_UNPLUG_ENABLE")) {
                 scheduleSound(3, 100L);
             }
             if (screenOff) {
@@ -758,21 +757,21 @@ public class BatteryMaxService extends Service {
             }
             // Screen-off totals are read before resetScreenOffStats clears them. Swapping the
             // order would store zeros in the charge record.
-            long screenOffTime = prefs.getLong("KEY_TOTAL_TIME_SCREEN_OFF");
-            int screenOffLevel = prefs.getInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF");
-            long screenOffCapacity = prefs.getLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF");
+            long screenOffTime = prefs.getStaticLong("KEY_TOTAL_TIME_SCREEN_OFF");
+            int screenOffLevel = prefs.getStaticInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF");
+            long screenOffCapacity = prefs.getStaticLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF");
             resetScreenOffStats();
-            int chargingMode = prefs.getInt("KEY_HISTORY_CURRENT_CHARGING_MODE");
-            int startLevel = prefs.getInt("KEY_HISTORY_LEVEL_START_CHARGE");
-            long chargedCapacity = batteryCapacity - prefs.getLong("KEY_HISTORY_CAPACITY_START_CHARGE");
-            prefs.putInt("KEY_HISTORY_LAST_CHARGING_MODE", chargingMode);
-            long startTime = prefs.getLong("KEY_HISTORY_CHARGING_TIME_START");
+            int chargingMode = prefs.getStaticInt("KEY_HISTORY_CURRENT_CHARGING_MODE");
+            int startLevel = prefs.getStaticInt("KEY_HISTORY_LEVEL_START_CHARGE");
+            long chargedCapacity = batteryCapacity - prefs.getStaticLong("KEY_HISTORY_CAPACITY_START_CHARGE");
+            prefs.saveStaticInt("KEY_HISTORY_LAST_CHARGING_MODE", chargingMode);
+            long startTime = prefs.getStaticLong("KEY_HISTORY_CHARGING_TIME_START");
             long duration = currentTimeMillis - startTime;
-            prefs.putLong("KEY_HISTORY_DURATION", duration);
-            prefs.putInt("KEY_HISTORY_LAST_LEVEL_START_CHARGE", startLevel);
-            prefs.putInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
-            prefs.putLong("KEY_HISTORY_CAPACITY_END_CHARGE", batteryCapacity);
-            prefs.putLong("KEY_HISTORY_CHARGING_TIME_END", currentTimeMillis);
+            prefs.saveStaticLong("KEY_HISTORY_DURATION", duration);
+            prefs.saveStaticInt("KEY_HISTORY_LAST_LEVEL_START_CHARGE", startLevel);
+            prefs.saveStaticInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
+            prefs.saveStaticLong("KEY_HISTORY_CAPACITY_END_CHARGE", batteryCapacity);
+            prefs.saveStaticLong("KEY_HISTORY_CHARGING_TIME_END", currentTimeMillis);
             sendChargingTimeUpdate();
             long overchargedTime;
             long fullChargeDuration;
@@ -780,17 +779,17 @@ public class BatteryMaxService extends Service {
             // Example: plugged at 10:00, full at 10:40, unplugged at 11:30 gives duration 90 min,
             // overcharged 50 min and full-charge duration 40 min. Since 50 min exceeds 30, the
             // session gets status 2 and KEY_STATUS_OVER grows by one.
-            if (prefs.getBoolean("KEY_IS_REALLY_FULL")) {
-                overchargedTime = currentTimeMillis - prefs.getLong("KEY_HISTORY_TIME_REALLY_FULL");
+            if (prefs.getStaticBoolean("KEY_IS_REALLY_FULL")) {
+                overchargedTime = currentTimeMillis - prefs.getStaticLong("KEY_HISTORY_TIME_REALLY_FULL");
                 fullChargeDuration = duration - overchargedTime;
                 // Plugged in for more than 30 minutes after full counts as overcharged
                 if (overchargedTime > 1800000L) {
-                    int count = prefs.getInt("KEY_STATUS_OVER");
-                    prefs.putInt("KEY_STATUS_OVER", count + 1);
+                    int count = prefs.getStaticInt("KEY_STATUS_OVER");
+                    prefs.saveStaticInt("KEY_STATUS_OVER", count + 1);
                     chargingStatus = 2;
                 } else {
-                    int count = prefs.getInt("KEY_STATUS_HEALTHY");
-                    prefs.putInt("KEY_STATUS_HEALTHY", count + 1);
+                    int count = prefs.getStaticInt("KEY_STATUS_HEALTHY");
+                    prefs.saveStaticInt("KEY_STATUS_HEALTHY", count + 1);
                     chargingStatus = 0;
                 }
             } else {
@@ -798,38 +797,38 @@ public class BatteryMaxService extends Service {
                 // above. Both durations are then 0.
                 chargingStatus = 1;
                 if (batteryLevel < 80) {
-                    int count = prefs.getInt("KEY_STATUS_NORMAL");
-                    prefs.putInt("KEY_STATUS_NORMAL", count + 1);
+                    int count = prefs.getStaticInt("KEY_STATUS_NORMAL");
+                    prefs.saveStaticInt("KEY_STATUS_NORMAL", count + 1);
                     overchargedTime = 0L;
                     fullChargeDuration = 0L;
                 } else {
-                    int count = prefs.getInt("KEY_STATUS_HEALTHY");
-                    prefs.putInt("KEY_STATUS_HEALTHY", count + 1);
+                    int count = prefs.getStaticInt("KEY_STATUS_HEALTHY");
+                    prefs.saveStaticInt("KEY_STATUS_HEALTHY", count + 1);
                     overchargedTime = 0L;
                     fullChargeDuration = 0L;
                     chargingStatus = 0;
                 }
             }
-            prefs.putInt("KEY_HISTORY_LAST_CHARGING_STATUS", chargingStatus);
-            prefs.putLong("KEY_HISTORY_DURATION_FULL_CHARGE", fullChargeDuration);
-            prefs.putLong("KEY_HISTORY_TIME_OVERCHARGED", overchargedTime);
+            prefs.saveStaticInt("KEY_HISTORY_LAST_CHARGING_STATUS", chargingStatus);
+            prefs.saveStaticLong("KEY_HISTORY_DURATION_FULL_CHARGE", fullChargeDuration);
+            prefs.saveStaticLong("KEY_HISTORY_TIME_OVERCHARGED", overchargedTime);
             showChargeHistory();
-            BatteryRecord record = new BatteryRecord();
+            BatteryUseHistoryItem record = new BatteryUseHistoryItem();
             record.chargingMode = chargingMode;
             record.chargingStatus = chargingStatus;
-            record.startLevel = startLevel;
-            record.endLevel = batteryLevel;
-            record.duration = duration;
-            record.fullChargeDuration = fullChargeDuration;
-            record.overchargedTime = overchargedTime;
-            record.startTime = startTime;
-            record.screenOffTime = screenOffTime;
-            record.screenOffLevel = screenOffLevel;
-            record.screenOffCapacity = screenOffCapacity;
-            record.chargedCapacity = chargedCapacity;
-            prefs.addChargeRecord(record);
-            prefs.putBoolean("KEY_IS_REALLY_FULL", false);
-            prefs.putBoolean("KEY_IS_CHARGING", false);
+            record.chargingLevelStart = startLevel;
+            record.chargingLevelEnd = batteryLevel;
+            record.chargingDuration = duration;
+            record.chargingDurationFull = fullChargeDuration;
+            record.chargingDurationOver = overchargedTime;
+            record.timeStartRecord = startTime;
+            record.chargingTimeScreenOff = screenOffTime;
+            record.chargingLevelScreenOff = screenOffLevel;
+            record.chargingCapacityScreenOff = screenOffCapacity;
+            record.chargingCapacityTotal = chargedCapacity;
+            prefs.saveChargingHistory(record);
+            prefs.saveStaticBoolean("KEY_IS_REALLY_FULL", false);
+            prefs.saveStaticBoolean("KEY_IS_CHARGING", false);
         }
         historyBusy = false;
     }
@@ -840,7 +839,7 @@ public class BatteryMaxService extends Service {
         }
         // Shows the higher of the remind level and the actual level: with remind 80, battery 83
         // shows 83% and battery 78 shows 80%.
-        int level = prefs.getInt("KEY_BATTERY_FULL_REMIND_LEVEL");
+        int level = prefs.getStaticInt("KEY_BATTERY_FULL_REMIND_LEVEL");
         int current = batteryLevel;
         if (current > level) {
             level = current;
@@ -876,48 +875,48 @@ public class BatteryMaxService extends Service {
         // day before. Anything older, or no label, clears all three. KIND_CURRENT entries are
         // never carried over. All three types are deleted before re-adding because entries are
         // re-typed in place and added again.
-        if (DateUtils.getYesterday(false).equals(batteryPrefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList todayEntries = prefs.getHistoryEntries(AppConstants.TYPE_TODAY);
-            ArrayList yesterdayEntries = prefs.getHistoryEntries(AppConstants.TYPE_YESTERDAY);
-            Collections.sort(todayEntries, new SystemUtils.EntryComparator());
-            Collections.sort(yesterdayEntries, new SystemUtils.EntryComparator());
-            prefs.deleteHistoryEntries(AppConstants.TYPE_TODAY);
-            prefs.deleteHistoryEntries(AppConstants.TYPE_YESTERDAY);
-            prefs.deleteHistoryEntries(AppConstants.TYPE_BEFORE_YESTERDAY);
+        if (DateUtils.getYesterdayDate(false).equals(batteryPrefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
+            ArrayList todayEntries = prefs.getBatteryHistoryByDay(AppConstants.TYPE_TODAY);
+            ArrayList yesterdayEntries = prefs.getBatteryHistoryByDay(AppConstants.TYPE_YESTERDAY);
+            Collections.sort(todayEntries, new SystemUtils.ValueComparator());
+            Collections.sort(yesterdayEntries, new SystemUtils.ValueComparator());
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_TODAY);
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_YESTERDAY);
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_BEFORE_YESTERDAY);
             for (int i = 0; i < yesterdayEntries.size(); i++) {
-                BatteryHistoryEntry entry = (BatteryHistoryEntry) yesterdayEntries.get(i);
-                entry.type = AppConstants.TYPE_BEFORE_YESTERDAY;
-                prefs.addHistoryEntry(entry);
+                BatteryHistoryItem entry = (BatteryHistoryItem) yesterdayEntries.get(i);
+                entry.historyDay = AppConstants.TYPE_BEFORE_YESTERDAY;
+                prefs.saveBatteryHistory(entry);
             }
             for (int i = 0; i < todayEntries.size(); i++) {
-                BatteryHistoryEntry entry = (BatteryHistoryEntry) todayEntries.get(i);
-                if (entry.kind != AppConstants.KIND_CURRENT) {
-                    entry.type = AppConstants.TYPE_YESTERDAY;
-                    prefs.addHistoryEntry(entry);
+                BatteryHistoryItem entry = (BatteryHistoryItem) todayEntries.get(i);
+                if (entry.historyTag != AppConstants.KIND_CURRENT) {
+                    entry.historyDay = AppConstants.TYPE_YESTERDAY;
+                    prefs.saveBatteryHistory(entry);
                 }
             }
-        } else if (DateUtils.getDayBeforeYesterday(false).equals(batteryPrefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
-            ArrayList todayEntries = prefs.getHistoryEntries(AppConstants.TYPE_TODAY);
-            Collections.sort(todayEntries, new SystemUtils.EntryComparator());
-            prefs.deleteHistoryEntries(AppConstants.TYPE_TODAY);
-            prefs.deleteHistoryEntries(AppConstants.TYPE_YESTERDAY);
-            prefs.deleteHistoryEntries(AppConstants.TYPE_BEFORE_YESTERDAY);
+        } else if (DateUtils.getTwoDaysAgoDate(false).equals(batteryPrefs.getString("BATTERY_HISTORY_TODAY", "NA"))) {
+            ArrayList todayEntries = prefs.getBatteryHistoryByDay(AppConstants.TYPE_TODAY);
+            Collections.sort(todayEntries, new SystemUtils.ValueComparator());
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_TODAY);
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_YESTERDAY);
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_BEFORE_YESTERDAY);
             for (int i = 0; i < todayEntries.size(); i++) {
-                BatteryHistoryEntry entry = (BatteryHistoryEntry) todayEntries.get(i);
-                if (entry.kind != AppConstants.KIND_CURRENT) {
-                    entry.type = AppConstants.TYPE_BEFORE_YESTERDAY;
-                    prefs.addHistoryEntry(entry);
+                BatteryHistoryItem entry = (BatteryHistoryItem) todayEntries.get(i);
+                if (entry.historyTag != AppConstants.KIND_CURRENT) {
+                    entry.historyDay = AppConstants.TYPE_BEFORE_YESTERDAY;
+                    prefs.saveBatteryHistory(entry);
                 }
             }
         } else {
-            prefs.deleteHistoryEntries(AppConstants.TYPE_TODAY);
-            prefs.deleteHistoryEntries(AppConstants.TYPE_YESTERDAY);
-            prefs.deleteHistoryEntries(AppConstants.TYPE_BEFORE_YESTERDAY);
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_TODAY);
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_YESTERDAY);
+            prefs.deleteBatteryHistoryByDay(AppConstants.TYPE_BEFORE_YESTERDAY);
         }
     }
 
     private void updateLiveUsage() {
-        if (prefs.getBoolean("KEY_CAN_UPDATE_RAM_INFO")) {
+        if (prefs.getStaticBoolean("KEY_CAN_UPDATE_RAM_INFO")) {
             startRamPolling();
         } else {
             Handler handler = ramPollHandler;
@@ -925,7 +924,7 @@ public class BatteryMaxService extends Service {
                 handler.removeCallbacks(ramPollRunnable);
             }
         }
-        if (prefs.getBoolean("KEY_CAN_UPDATE_CPU_INFO")) {
+        if (prefs.getStaticBoolean("KEY_CAN_UPDATE_CPU_INFO")) {
             startCpuPolling();
         } else {
             Handler sampleHandler = cpuSampleHandler;
@@ -984,15 +983,15 @@ public class BatteryMaxService extends Service {
             updateCapacity();
             // Adds this idle stretch to the totals. Level and capacity deltas are negative while
             // draining, e.g. idle from 70% to 68% adds -2.
-            long totalTime = prefs.getLong("KEY_TOTAL_TIME_IDLE_MODE") + System.currentTimeMillis()
-                    - prefs.getLong("KEY_START_TIME_IDLE_MODE");
-            int totalLevel = prefs.getInt("KEY_TOTAL_LEVEL_IDLE_MODE") + batteryLevel
-                    - prefs.getInt("KEY_START_LEVEL_IDLE_MODE");
-            long totalCapacity = prefs.getLong("KEY_TOTAL_CAPACITY_IDLE_MODE") + batteryCapacity
-                    - prefs.getLong("KEY_START_CAPACITY_IDLE_MODE");
-            prefs.putLong("KEY_TOTAL_TIME_IDLE_MODE", totalTime);
-            prefs.putInt("KEY_TOTAL_LEVEL_IDLE_MODE", totalLevel);
-            prefs.putLong("KEY_TOTAL_CAPACITY_IDLE_MODE", totalCapacity);
+            long totalTime = prefs.getStaticLong("KEY_TOTAL_TIME_IDLE_MODE") + System.currentTimeMillis()
+                    - prefs.getStaticLong("KEY_START_TIME_IDLE_MODE");
+            int totalLevel = prefs.getStaticInt("KEY_TOTAL_LEVEL_IDLE_MODE") + batteryLevel
+                    - prefs.getStaticInt("KEY_START_LEVEL_IDLE_MODE");
+            long totalCapacity = prefs.getStaticLong("KEY_TOTAL_CAPACITY_IDLE_MODE") + batteryCapacity
+                    - prefs.getStaticLong("KEY_START_CAPACITY_IDLE_MODE");
+            prefs.saveStaticLong("KEY_TOTAL_TIME_IDLE_MODE", totalTime);
+            prefs.saveStaticInt("KEY_TOTAL_LEVEL_IDLE_MODE", totalLevel);
+            prefs.saveStaticLong("KEY_TOTAL_CAPACITY_IDLE_MODE", totalCapacity);
         }
     }
 
@@ -1000,18 +999,18 @@ public class BatteryMaxService extends Service {
      * Adds the screen-off interval that ends now to the running time, level and capacity totals.
      */
     private void accumulateScreenOffStats() {
-        long totalTime = prefs.getLong("KEY_TOTAL_TIME_SCREEN_OFF");
-        long lastTime = prefs.getLong("KEY_LAST_TIME_SCREEN_OFF");
+        long totalTime = prefs.getStaticLong("KEY_TOTAL_TIME_SCREEN_OFF");
+        long lastTime = prefs.getStaticLong("KEY_LAST_TIME_SCREEN_OFF");
         long startTime = lastTime;
         // Without a recorded screen-off, count from the start of the current session
         if (lastTime == 0L) {
             // The session start is the charge start when plugged and the last charge end when on
             // battery.
-            startTime = prefs.getLong(plugState > 0 ? "KEY_HISTORY_CHARGING_TIME_START" : "KEY_HISTORY_CHARGING_TIME_END");
+            startTime = prefs.getStaticLong(plugState > 0 ? "KEY_HISTORY_CHARGING_TIME_START" : "KEY_HISTORY_CHARGING_TIME_END");
         }
-        prefs.putLong("KEY_TOTAL_TIME_SCREEN_OFF", totalTime + System.currentTimeMillis() - startTime);
-        int totalLevel = prefs.getInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF");
-        int lastLevel = prefs.getInt("KEY_LAST_LEVEL_SCREEN_OFF");
+        prefs.saveStaticLong("KEY_TOTAL_TIME_SCREEN_OFF", totalTime + System.currentTimeMillis() - startTime);
+        int totalLevel = prefs.getStaticInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF");
+        int lastLevel = prefs.getStaticInt("KEY_LAST_LEVEL_SCREEN_OFF");
         int usedLevel;
         // A zero last level means no screen-off has been recorded since the last reset, so the
         // change is measured from the session's starting level. Otherwise it is measured from the
@@ -1019,21 +1018,21 @@ public class BatteryMaxService extends Service {
         // uses lastTime for the same test.
         if (lastLevel == 0) {
             usedLevel = totalLevel + batteryLevel
-                    - prefs.getInt(plugState > 0 ? "KEY_HISTORY_LEVEL_START_CHARGE" : "KEY_HISTORY_LEVEL_END_CHARGE");
+                    - prefs.getStaticInt(plugState > 0 ? "KEY_HISTORY_LEVEL_START_CHARGE" : "KEY_HISTORY_LEVEL_END_CHARGE");
         } else {
             usedLevel = totalLevel + (batteryLevel - lastLevel);
         }
-        prefs.putInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF", usedLevel);
-        long totalCapacity = prefs.getLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF");
-        long lastCapacity = prefs.getLong("KEY_LAST_CAPACITY_SCREEN_OFF");
+        prefs.saveStaticInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF", usedLevel);
+        long totalCapacity = prefs.getStaticLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF");
+        long lastCapacity = prefs.getStaticLong("KEY_LAST_CAPACITY_SCREEN_OFF");
         long usedCapacity;
         if (lastTime == 0L) {
-            usedCapacity = totalCapacity + batteryCapacity - prefs.getLong(
+            usedCapacity = totalCapacity + batteryCapacity - prefs.getStaticLong(
                     plugState > 0 ? "KEY_HISTORY_CAPACITY_START_CHARGE" : "KEY_HISTORY_CAPACITY_END_CHARGE");
         } else {
             usedCapacity = totalCapacity + batteryCapacity - lastCapacity;
         }
-        prefs.putLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF", usedCapacity);
+        prefs.saveStaticLong("KEY_TOTAL_CAPACITY_USED_SCREEN_OFF", usedCapacity);
     }
 
     private void triggerAntiTheft() {
@@ -1047,9 +1046,9 @@ public class BatteryMaxService extends Service {
     private void checkAntiTheft() {
         // Charger was just unplugged
         if (plugState == 0 && lastPlugState != 0) {
-            if (!antiTheftTriggered && prefs.getBoolean("COLUMN_ANTI_THEFT_ENABLE")
-                    && !prefs.getBoolean("COLUMN_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")
-                    && !prefs.getBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING")) {
+            if (!antiTheftTriggered && prefs.getStaticBoolean("COLUMN_ANTI_THEFT_ENABLE")
+                    && !prefs.getStaticBoolean("COLUMN_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")
+                    && !prefs.getStaticBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING")) {
                 Handler handler = antiTheftHandler;
                 if (handler == null) {
                     antiTheftHandler = new Handler();
@@ -1067,8 +1066,8 @@ public class BatteryMaxService extends Service {
         lastPlugState = plugState;
         // While alerts run, every broadcast after an unlock brings the anti-theft screen back,
         // unless its unlock screen is already running.
-        if (phoneUnlocked && prefs.getBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING")
-                && !prefs.getBoolean("COLUMN_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")) {
+        if (phoneUnlocked && prefs.getStaticBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING")
+                && !prefs.getStaticBoolean("COLUMN_ANTI_THEFT_UNLOCK_ALERTS_RUNNING")) {
             startAntiTheftActivity();
         }
     }
@@ -1110,13 +1109,13 @@ public class BatteryMaxService extends Service {
         PendingIntent cpuPending = PendingIntent.getActivity(this, 0, cpuIntent, 67108864);
         views.setOnClickPendingIntent(R.id.btn_cpu, cpuPending);
         compactViews.setOnClickPendingIntent(R.id.btn_cpu, cpuPending);
-        if (prefs.getBoolean("KEY_TEMP_UNIT_C")) {
+        if (prefs.getStaticBoolean("KEY_TEMP_UNIT_C")) {
             views.setTextViewText(R.id.tv_battery,
                     String.format(Locale.getDefault(), "%d\u00b0C", Integer.valueOf((int) temperature)));
             compactViews.setTextViewText(R.id.tv_battery,
                     String.format(Locale.getDefault(), "%d\u00b0C", Integer.valueOf((int) temperature)));
         } else {
-            double fahrenheit = SystemUtils.toFahrenheit(temperature);
+            double fahrenheit = SystemUtils.celsiusToFahrenheit(temperature);
             int value = (int) fahrenheit;
             views.setTextViewText(R.id.tv_battery,
                     String.format(Locale.getDefault(), "%d\u00b0F", Integer.valueOf(value)));
@@ -1179,11 +1178,11 @@ public class BatteryMaxService extends Service {
             compactViews.setViewVisibility(R.id.tv_notify_content, 8);
             views.setViewVisibility(R.id.view_charging_history, 0);
             compactViews.setViewVisibility(R.id.view_charging_history, 0);
-            int startLevel = prefs.getInt("KEY_HISTORY_LEVEL_START_CHARGE");
-            int endLevel = prefs.getInt("KEY_HISTORY_LEVEL_END_CHARGE");
+            int startLevel = prefs.getStaticInt("KEY_HISTORY_LEVEL_START_CHARGE");
+            int endLevel = prefs.getStaticInt("KEY_HISTORY_LEVEL_END_CHARGE");
             String quantity = String.format(Locale.getDefault(), "%d%% \u2192 %d%%", Integer.valueOf(startLevel),
                     Integer.valueOf(endLevel));
-            String time = SystemUtils.formatDuration(prefs.getLong("KEY_HISTORY_DURATION"));
+            String time = SystemUtils.formatDuration(prefs.getStaticLong("KEY_HISTORY_DURATION"));
             views.setTextViewText(R.id.tv_charge_quantity, quantity);
             compactViews.setTextViewText(R.id.tv_charge_quantity, quantity);
             views.setTextViewText(R.id.tv_charge_time, time);
@@ -1268,9 +1267,9 @@ public class BatteryMaxService extends Service {
                     batteryManager = (BatteryManager) getSystemService("batterymanager");
                 }
                 updateCapacity();
-                prefs.putLong("KEY_START_TIME_IDLE_MODE", System.currentTimeMillis());
-                prefs.putInt("KEY_START_LEVEL_IDLE_MODE", batteryLevel);
-                prefs.putLong("KEY_START_CAPACITY_IDLE_MODE", batteryCapacity);
+                prefs.saveStaticLong("KEY_START_TIME_IDLE_MODE", System.currentTimeMillis());
+                prefs.saveStaticInt("KEY_START_LEVEL_IDLE_MODE", batteryLevel);
+                prefs.saveStaticLong("KEY_START_CAPACITY_IDLE_MODE", batteryCapacity);
             }
         } else {
             endIdleMode();
@@ -1294,8 +1293,8 @@ public class BatteryMaxService extends Service {
             microAmpUnit = true;
             BatteryDatabase database = prefs;
             if (database != null) {
-                database.putBoolean("KEY_MICRO_AMPE_UNIT", true);
-                prefs.clearCurrentRecords();
+                database.saveStaticBoolean("KEY_MICRO_AMPE_UNIT", true);
+                prefs.clearLiveHistoryAsync();
             }
         }
         if (microAmpUnit) {
@@ -1322,7 +1321,7 @@ public class BatteryMaxService extends Service {
                     oppositeValue = true;
                     BatteryDatabase database = prefs;
                     if (database != null) {
-                        database.putBoolean("KEY_CHECK_OPPOSITE_VALUE", true);
+                        database.saveStaticBoolean("KEY_CHECK_OPPOSITE_VALUE", true);
                     }
                 }
                 oppositeCount++;
@@ -1340,7 +1339,7 @@ public class BatteryMaxService extends Service {
         BatteryDatabase database = prefs;
         if (database != null) {
             float volt = voltage;
-            database.addCurrentRecord(new BatteryHistoryEntry(temperature, volt > 100.0F ? volt / 1000.0F : volt,
+            database.saveLiveHistory(new BatteryHistoryItem(temperature, volt > 100.0F ? volt / 1000.0F : volt,
                     currentNow, currentAverage, System.currentTimeMillis()));
         }
         return currentAverage;
@@ -1435,10 +1434,10 @@ public class BatteryMaxService extends Service {
             // gives 12. Stream 3 is STREAM_MUSIC. The previous volume is saved first and restored
             // by stopAntiTheftAlarm.
             int volume = (int) (audioManager.getStreamMaxVolume(3)
-                    * (prefs.getFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
+                    * (prefs.getStaticFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
             audioManager.setStreamVolume(3, volume, 0);
         }
-        if (prefs.getBoolean("COLUMN_ANTI_THEFT_SETTING_VIBRATE")) {
+        if (prefs.getStaticBoolean("COLUMN_ANTI_THEFT_SETTING_VIBRATE")) {
             (vibrateThread = new Thread() {
                 @Override
                 public void run() {
@@ -1459,7 +1458,7 @@ public class BatteryMaxService extends Service {
                 }
             }).start();
         }
-        if (prefs.getBoolean("COLUMN_ANTI_THEFT_SETTING_FLASH")) {
+        if (prefs.getStaticBoolean("COLUMN_ANTI_THEFT_SETTING_FLASH")) {
             (flashThread = new Thread() {
                 @Override
                 public void run() {
@@ -1501,7 +1500,7 @@ public class BatteryMaxService extends Service {
                     // within a second.
                     while (antiTheftRunning) {
                         int volume = (int) (audioManager.getStreamMaxVolume(3)
-                                * (prefs.getFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
+                                * (prefs.getStaticFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
                         if (volume != audioManager.getStreamVolume(3)) {
                             audioManager.setStreamVolume(3, volume, 0);
                         }
@@ -1525,7 +1524,7 @@ public class BatteryMaxService extends Service {
                 antiTheftPlayer = null;
             }
             (antiTheftPlayer = new MediaPlayer()).setAudioStreamType(3);
-            String soundPath = prefs.getString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH");
+            String soundPath = prefs.getStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH");
             // Bundled sounds are assets, others are content URIs
             if (soundPath.endsWith("ogg")) {
                 AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
@@ -1555,27 +1554,27 @@ public class BatteryMaxService extends Service {
             int type = pendingSoundType;
             boolean enabled = true;
             if (type == 0) {
-                if (!prefs.getBoolean("KEY_BATTERY_LOW_SOUND") || plugState >= 1) {
+                if (!prefs.getStaticBoolean("KEY_BATTERY_LOW_SOUND") || plugState >= 1) {
                     enabled = false;
                 }
-                soundPath = prefs.getString("KEY_BATTERY_LOW_ALARM_SOUND_PATH");
-                volume = prefs.getInt("KEY_BATTERY_LOW_ALARM_VOLUME") / 100.0F;
+                soundPath = prefs.getStaticString("KEY_BATTERY_LOW_ALARM_SOUND_PATH");
+                volume = prefs.getStaticInt("KEY_BATTERY_LOW_ALARM_VOLUME") / 100.0F;
             } else if (type == 1) {
-                enabled = prefs.getBoolean("KEY_BATTERY_TEMP_SOUND");
-                soundPath = prefs.getString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH");
-                volume = prefs.getInt("KEY_BATTERY_TEMP_ALARM_VOLUME") / 100.0F;
+                enabled = prefs.getStaticBoolean("KEY_BATTERY_TEMP_SOUND");
+                soundPath = prefs.getStaticString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH");
+                volume = prefs.getStaticInt("KEY_BATTERY_TEMP_ALARM_VOLUME") / 100.0F;
             } else if (type == 2) {
-                if (!prefs.getBoolean("KEY_BATTERY_PLUGIN_ENABLE") || plugState < 1) {
+                if (!prefs.getStaticBoolean("KEY_BATTERY_PLUGIN_ENABLE") || plugState < 1) {
                     enabled = false;
                 }
-                soundPath = prefs.getString("KEY_BATTERY_PLUGIN_SOUND_PATH");
-                volume = prefs.getInt("KEY_BATTERY_PLUGIN_SOUND_VOLUME") / 100.0F;
+                soundPath = prefs.getStaticString("KEY_BATTERY_PLUGIN_SOUND_PATH");
+                volume = prefs.getStaticInt("KEY_BATTERY_PLUGIN_SOUND_VOLUME") / 100.0F;
             } else if (type == 3) {
-                if (!prefs.getBoolean("KEY_BATTERY_UNPLUG_ENABLE") || plugState >= 1) {
+                if (!prefs.getStaticBoolean("KEY_BATTERY_UNPLUG_ENABLE") || plugState >= 1) {
                     enabled = false;
                 }
-                soundPath = prefs.getString("KEY_BATTERY_UNPLUG_SOUND_PATH");
-                volume = prefs.getInt("KEY_BATTERY_UNPLUG_SOUND_VOLUME") / 100.0F;
+                soundPath = prefs.getStaticString("KEY_BATTERY_UNPLUG_SOUND_PATH");
+                volume = prefs.getStaticInt("KEY_BATTERY_UNPLUG_SOUND_VOLUME") / 100.0F;
             } else {
                 enabled = false;
             }
@@ -1631,11 +1630,11 @@ public class BatteryMaxService extends Service {
                 alertPlayer.release();
                 alertPlayer = null;
             }
-            vibrationEnabled = prefs.getBoolean("KEY_FULL_REMINDER_VIBRATION");
-            boolean soundEnabled = prefs.getBoolean("KEY_FULL_REMINDER_SOUND");
-            String soundPath = prefs.getString("KEY_FULL_REMINDER_ALARM_SOUND_PATH");
+            vibrationEnabled = prefs.getStaticBoolean("KEY_FULL_REMINDER_VIBRATION");
+            boolean soundEnabled = prefs.getStaticBoolean("KEY_FULL_REMINDER_SOUND");
+            String soundPath = prefs.getStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH");
             savedSoundVolume = (audioManager = (AudioManager) getSystemService("audio")).getStreamVolume(3);
-            int volume = (int) (audioManager.getStreamMaxVolume(3) * (prefs.getInt("KEY_FULL_REMINDER_VOLUME") / 100.0F));
+            int volume = (int) (audioManager.getStreamMaxVolume(3) * (prefs.getStaticInt("KEY_FULL_REMINDER_VOLUME") / 100.0F));
             // With sound off, the tone still plays at volume 0, so the vibration tied to each pass
             // still happens.
             if (!soundEnabled) {
@@ -1685,7 +1684,7 @@ public class BatteryMaxService extends Service {
     }
 
     public void showFullReminder() {
-        if (SystemUtils.canDrawOverlays(appContext)) {
+        if (SystemUtils.canDrawOverlaysNow(appContext)) {
             showFullDialog();
         } else {
             showFullNotification();
@@ -1694,8 +1693,8 @@ public class BatteryMaxService extends Service {
     }
 
     public void showChargeHistory() {
-        if (SystemUtils.canStartActivityFromBackground(appContext)
-                && prefs.getBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE")) {
+        if (SystemUtils.canDrawOverlays(appContext)
+                && prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE")) {
             Intent intent = new Intent(this, ActivityBatteryHistory.class);
             intent.putExtra("EXTRA_SHOW_BUTTON_SETTING", true);
             intent.putExtra("EXTRA_IS_PHONE_UNLOCKED", phoneUnlocked);
@@ -1771,17 +1770,17 @@ public class BatteryMaxService extends Service {
     public void onCreate() {
         appContext = getApplicationContext();
         prefs = new BatteryDatabase(getApplicationContext());
-        prefs.open();
+        prefs.enableAsync();
         batteryManager = (BatteryManager) getSystemService("batterymanager");
         powerManager = (PowerManager) getSystemService("power");
-        cpuStore = new CpuHistoryStore(getApplicationContext());
-        ramStore = new RamHistoryStore(getApplicationContext());
-        cpuStore.open();
-        ramStore.open();
+        cpuStore = new CPUUsageData(getApplicationContext());
+        ramStore = new RAMUsageData(getApplicationContext());
+        cpuStore.setIsService();
+        ramStore.setIsService();
         // Previously learned unit and sign corrections are restored, so they survive a restart.
-        oppositeCheckEnabled = SystemUtils.isOppositeCheckDevice();
-        oppositeValue = prefs.getBoolean("KEY_CHECK_OPPOSITE_VALUE");
-        microAmpUnit = prefs.getBoolean("KEY_MICRO_AMPE_UNIT");
+        oppositeCheckEnabled = SystemUtils.isOppoDevice();
+        oppositeValue = prefs.getStaticBoolean("KEY_CHECK_OPPOSITE_VALUE");
+        microAmpUnit = prefs.getStaticBoolean("KEY_MICRO_AMPE_UNIT");
         registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
         registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
@@ -1794,7 +1793,11 @@ public class BatteryMaxService extends Service {
         filter.addAction("BM_HIDE_FULL_DIALOG");
         // The app's own actions are registered as not exported, so only this app's broadcasts
         // reach them.
-        ContextCompat.registerReceiver(this, batteryReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(batteryReceiver, filter);
+        }
         super.onCreate();
     }
 
