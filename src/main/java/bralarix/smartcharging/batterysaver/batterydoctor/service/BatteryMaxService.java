@@ -2,12 +2,14 @@ package bralarix.smartcharging.batterysaver.batterydoctor.service;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.appwidget.AppWidgetManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,6 +57,12 @@ import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.B
 import bralarix.smartcharging.batterysaver.batterydoctor.database.CPUUsageData;
 import bralarix.smartcharging.batterysaver.batterydoctor.database.RAMUsageData;
 import bralarix.smartcharging.batterysaver.batterydoctor.fullalerts.AlarmSettingActivity;
+import bralarix.smartcharging.batterysaver.batterydoctor.widget.BatteryWidgetProvider;
+import bralarix.smartcharging.batterysaver.batterydoctor.widget.CPUWidgetProvider;
+import bralarix.smartcharging.batterysaver.batterydoctor.widget.Device2WidgetProvider;
+import bralarix.smartcharging.batterysaver.batterydoctor.widget.DeviceWidgetProvider;
+import bralarix.smartcharging.batterysaver.batterydoctor.widget.RamWidgetProvider;
+import bralarix.smartcharging.batterysaver.batterydoctor.widget.StorageWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,6 +74,7 @@ import app.battery.rate.AppConstants;
 import app.battery.rate.BatteryInfoUtil;
 import app.battery.rate.DateUtils;
 import app.battery.rate.FontManager;
+import app.battery.rate.SizeFormatter;
 import app.battery.rate.SystemUtils;
 
 public class BatteryMaxService extends Service {
@@ -289,6 +298,12 @@ public class BatteryMaxService extends Service {
                             break;
                         case "BM_HIDE_FULL_DIALOG":
                             hideFullDialog();
+                            break;
+                        case "BM_BROADCAST_UPDATE_WIDGET_BATTERY":
+                        case "BM_BROADCAST_UPDATE_WIDGET_RAM":
+                        case "BM_BROADCAST_UPDATE_WIDGET_STORAGE":
+                        case "BM_BROADCAST_UPDATE_WIDGET_DEVICE":
+                            updateWidgets(intent.getAction());
                             break;
                         case "android.intent.action.USER_PRESENT":
                             phoneUnlocked = true;
@@ -1665,6 +1680,49 @@ public class BatteryMaxService extends Service {
         }
     }
 
+    /**
+     * Fills the home-screen widgets of the kind a widget provider asked for: the battery level, RAM
+     * use, storage use, or the device and its CPU (the CPU, Device and Device2 widgets share one
+     * action).
+     */
+    private void updateWidgets(String action) {
+        RemoteViews views;
+        Class<?>[] providers;
+        if (action.endsWith("BATTERY")) {
+            views = new RemoteViews(getPackageName(), R.layout.widget_battery);
+            views.setTextViewText(R.id.tv_widget_value, batteryLevel + "%");
+            providers = new Class<?>[]{BatteryWidgetProvider.class};
+        } else if (action.endsWith("RAM")) {
+            long total = SystemUtils.getTotalMemory(this);
+            views = usageViews(R.layout.widget_ram, total - SystemUtils.getAvailableMemory(this), total);
+            providers = new Class<?>[]{RamWidgetProvider.class};
+        } else if (action.endsWith("STORAGE")) {
+            long total = SystemUtils.getTotalStorageBytes();
+            views = usageViews(R.layout.widget_storage, total - SystemUtils.getAvailableStorageBytes(), total);
+            providers = new Class<?>[]{StorageWidgetProvider.class};
+        } else {
+            views = new RemoteViews(getPackageName(), R.layout.widget_device);
+            views.setTextViewText(R.id.tv_widget_title, SystemUtils.getManufacturer() + " " + SystemUtils.getModel());
+            views.setTextViewText(R.id.tv_widget_value, getString(R.string.widget_android_version, Build.VERSION.RELEASE));
+            views.setTextViewText(R.id.tv_widget_info, getString(R.string.widget_cpu_cores,
+                    BatteryInfoUtil.getCoreCount(), BatteryInfoUtil.getClockRange()));
+            providers = new Class<?>[]{CPUWidgetProvider.class, DeviceWidgetProvider.class, Device2WidgetProvider.class};
+        }
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
+        for (Class<?> provider : providers) {
+            widgetManager.updateAppWidget(new ComponentName(this, provider), views);
+        }
+    }
+
+    /** A usage widget: the share in use and "used / total". */
+    private RemoteViews usageViews(int layout, long used, long total) {
+        RemoteViews views = new RemoteViews(getPackageName(), layout);
+        views.setTextViewText(R.id.tv_widget_value, (total > 0 ? used * 100 / total : 0) + "%");
+        views.setTextViewText(R.id.tv_widget_info,
+                SizeFormatter.formatSizeWithUnit(used, this) + " / " + SizeFormatter.formatSizeWithUnit(total, this));
+        return views;
+    }
+
     private void showAntiTheftNotification() {
         showNotification(1094, R.drawable.icon_vibration, R.drawable.shape_bg_notify_battery_low,
                 R.drawable.icon_vibration, getString(R.string.anti_theft), getString(R.string.draw_unlock_pattern), 4);
@@ -1791,6 +1849,10 @@ public class BatteryMaxService extends Service {
         filter.addAction("BM_BROADCAST_UPDATE_LIVE_USAGE");
         filter.addAction("BM_BROADCAST_ANTI_THEFT");
         filter.addAction("BM_HIDE_FULL_DIALOG");
+        filter.addAction("BM_BROADCAST_UPDATE_WIDGET_BATTERY");
+        filter.addAction("BM_BROADCAST_UPDATE_WIDGET_RAM");
+        filter.addAction("BM_BROADCAST_UPDATE_WIDGET_STORAGE");
+        filter.addAction("BM_BROADCAST_UPDATE_WIDGET_DEVICE");
         // The app's own actions are registered as not exported, so only this app's broadcasts
         // reach them.
         if (Build.VERSION.SDK_INT >= 33) {
