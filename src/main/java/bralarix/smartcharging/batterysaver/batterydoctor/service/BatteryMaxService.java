@@ -1710,7 +1710,7 @@ public class BatteryMaxService extends Service {
         }
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
         for (Class<?> provider : providers) {
-            widgetManager.updateAppWidget(new ComponentName(this, provider), views);
+            widgetManager.updateAppWidget(widgetManager.getAppWidgetIds(new ComponentName(this, provider)), views);
         }
     }
 
