@@ -128,7 +128,7 @@ public class BatteryResultsView {
         // reachable only because that button gets this listener here.
         if (result_type == 4) {
             adsManager = new BatteryInfoPanel(activity, batteryDatabase);
-            adsManager.applyFonts(fontManager);
+            adsManager.applyTypefaces(fontManager);
             chargeTypeHelper = new HistoryInfoPanel(activity, fontManager);
 
             View btnBatteryMonitor1 = activity.findViewById(R.id.btn_battery_monitor_1);
@@ -288,7 +288,7 @@ public class BatteryResultsView {
                 lavTrophy.setVisibility(View.VISIBLE);
                 // The text fades in here, after the slide-up, so the text set at the end of
                 // showResults is already in place when it shows.
-                lavTrophy.t();
+                lavTrophy.playAnimation();
 
                 Animation animFadeIn = AnimationUtils.loadAnimation(activity, R.anim.anim_fade_in);
                 junkDoneInfo.setVisibility(View.VISIBLE);

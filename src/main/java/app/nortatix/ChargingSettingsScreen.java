@@ -99,7 +99,7 @@ public class ChargingSettingsScreen {
         optimiseView.setVisibility(View.VISIBLE);
         scanningView.setVisibility(View.VISIBLE);
         Animation anim_fade_in = AnimationUtils.loadAnimation(activity, R.anim.anim_fade_in_500);
-        scanLottie.g(new Animator.AnimatorListener() {
+        scanLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
             }
@@ -145,7 +145,7 @@ public class ChargingSettingsScreen {
         // Made visible before the fade-in starts, so it stays shown once the animation ends.
         scanLottie.setVisibility(View.VISIBLE);
         scanLottie.startAnimation(anim_fade_in);
-        scanLottie.t();
+        scanLottie.playAnimation();
         Animation anim_fade_in2 = AnimationUtils.loadAnimation(activity, R.anim.anim_fade_in_500);
         scanTitleInfo.setVisibility(View.VISIBLE);
         scanTitleInfo.startAnimation(anim_fade_in2);

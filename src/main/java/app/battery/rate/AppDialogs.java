@@ -234,7 +234,7 @@ public class AppDialogs {
         if (activity instanceof AppsManagerActivity) {
             ((AppsManagerActivity) activity).finishWithAds();
         } else if (activity instanceof BatteryMonitorActivity) {
-            ((BatteryMonitorActivity) activity).resumeAfterPermission();
+            ((BatteryMonitorActivity) activity).dismissNotice();
         } else if (activity instanceof MemoryMonitorActivity) {
             ((MemoryMonitorActivity) activity).dismissRunningApps();
         } else if (activity instanceof CPUMonitorActivity) {

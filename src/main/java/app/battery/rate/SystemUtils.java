@@ -959,6 +959,13 @@ public class SystemUtils {
     }
 
     /**
+     * getMinMaxNonZero over the last 30 entries: {min without zeros, max}.
+     */
+    public static float[] minMaxLast30(java.util.List<Float> values) {
+        return getMinMaxNonZero(new ArrayList<>(values.subList(Math.max(0, values.size() - 30), values.size())));
+    }
+
+    /**
      * Smallest non-zero argument, e.g. (0, 3, 2) -> 2. All zero gives 0.
      */
     public static float minNonZero(float a, float b, float c) {

@@ -55,7 +55,7 @@ import battery.info.BatteryInfoPanel;
 import app.history.info.HistoryInfoPanel;
 
 import app.battery.BatteryDatabase;
-import app.battery.record.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 import app.ads2.AdEventListener;
 import app.ads2.InterstitialAdManager;
@@ -155,6 +155,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     private TextView healthValueText;
     private boolean adShown;
     private double levelRateScreenOn;
+    private double capacityRateScreenOn;
     private TextView voltageText;
     private NativeAdsView nativeAdsView;
     private TextView temperatureText;
@@ -170,6 +171,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     private TimeRemainingEstimator timeEstimator;
     private ImageView usedIcon;
     ArcProgress capacityArc;
+    private TextView elapsedText;
     private TextView screenOnText;
     private boolean pluggedChanged;
     private TextView screenOffText;
@@ -495,7 +497,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     private void addElectricCurrentCard() {
         infoPanel.showBatteryInfo(currentPanel, 0, R.string.electric_current, currentText, currentColor,
                 R.string.electric_current_description);
-        infoPanel.updateCurrentHistory(currentNowHistory);
+        infoPanel.setChartData(currentNowHistory);
     }
 
     /**
@@ -561,7 +563,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     }
 
     private void showCompleted() {
-        scanController.setResultText(getString(R.string.completed));
+        scanController.showResults(getString(R.string.completed));
     }
 
     /**
@@ -587,8 +589,8 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         scanAnimation.setImageAssetsFolder("power_clean");
         scanAnimation.setRenderMode(RenderMode.SOFTWARE);
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.t();
-        scanAnimation.g(new Animator.AnimatorListener() {
+        scanAnimation.playAnimation();
+        scanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(@NonNull Animator animation) {
             }
@@ -686,7 +688,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
      * finishAction is 0 (scan running). finishAction 1 asks for confirmation and 2 finishes.
      */
     private void handleBackPress() {
-        if (!adShown && finishAction != 0 && !historyPanel.isShowing() && !infoPanel.isShowing()) {
+        if (!adShown && finishAction != 0 && !historyPanel.hidePanel() && !infoPanel.hideInfoPanel()) {
             if (finishAction == 2) {
                 finish();
             } else if (finishAction == 1) {
@@ -752,7 +754,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
             batteryWave.setWaveColor(getResources().getColor(R.color.color_progress_wave_battery_info));
         }
         if (currentPanel == 11) {
-            infoPanel.updateValue(levelPercentText, levelColor);
+            infoPanel.setValueColored(levelPercentText, levelColor);
         }
 
         switch (health) {
@@ -788,7 +790,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         healthValueText.setText(healthText);
         healthValueText.setTextColor(getResources().getColor(healthColor));
         if (currentPanel == 0) {
-            infoPanel.updateValue(healthText, healthColor);
+            infoPanel.setValueColored(healthText, healthColor);
         }
 
         // Voltage above 100 is reported in millivolts
@@ -796,7 +798,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
                 voltage > 100.0F ? voltage / 1000.0F : voltage);
         voltageText.setText(voltageString);
         if (currentPanel == 7) {
-            infoPanel.updateValueText(voltageString);
+            infoPanel.setValue(voltageString);
         }
         // Below 45 °C is green, 45 up to 55 is yellow, and 55 and above is the warning colour. The
         // thresholds are in Celsius whatever unit is displayed.
@@ -817,7 +819,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         temperatureText.setText(temperatureString);
         temperatureText.setTextColor(getResources().getColor(temperatureColor));
         if (currentPanel == 6) {
-            infoPanel.updateValue(temperatureString, temperatureColor);
+            infoPanel.setValueColored(temperatureString, temperatureColor);
         }
 
         // Charging labels and the blink animation change only on a plug-state change; other
@@ -830,7 +832,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
                 remainingTimeLabel.setText(R.string.estimated_time_remaining_battery);
                 speedLabel.setText(R.string.charging_speed);
                 if (currentPanel == 10) {
-                    infoPanel.updateTitle(R.string.charging_speed);
+                    infoPanel.setTitle(R.string.charging_speed);
                 }
             } else {
                 chargingBlinkIcon.clearAnimation();
@@ -838,7 +840,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
                 remainingTimeLabel.setText(R.string.circle_container_top_description);
                 speedLabel.setText(R.string.discharging_speed);
                 if (currentPanel == 10) {
-                    infoPanel.updateTitle(R.string.discharging_speed);
+                    infoPanel.setTitle(R.string.discharging_speed);
                 }
             }
         }
@@ -886,7 +888,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         chargingStatusText.setText(chargerTypeText);
         chargingIcon.setImageResource(chargerIcon);
         if (currentPanel == 4) {
-            infoPanel.updateStatus(chargerIcon, chargerTypeText);
+            infoPanel.setIconAndValue(chargerIcon, chargerTypeText);
         }
         switch (batteryStatus) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -913,7 +915,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         statusText.setText(batteryStatusText);
         statusIcon.setImageResource(batteryStatusIcon);
         if (currentPanel == 3) {
-            infoPanel.updateStatus(batteryStatusIcon, batteryStatusText);
+            infoPanel.setIconAndValue(batteryStatusIcon, batteryStatusText);
         }
         typeText.setText(technology);
         refreshRemainingTime();
@@ -964,20 +966,20 @@ public class BatteryMonitorActivity extends AppCompatActivity {
                 maxPowerText.setText(designText);
                 capacityArc.setProgress(percent);
                 if (currentPanel == 5) {
-                    infoPanel.updateValueText(capacityText);
+                    infoPanel.setValue(capacityText);
                 }
                 dischargeMaxText.setText(String.format(Locale.getDefault(), "%dmA", range[0]));
                 enterMaxText.setText(String.format(Locale.getDefault(), "%dmA", range[1]));
                 currentArc.setRealValueMax(Math.max(tier, 1000.0F));
                 currentArc.setProgress(progress);
                 if (currentPanel == 9) {
-                    infoPanel.updateValue(currentText, currentColor);
-                    infoPanel.updateCurrentHistory(currentNowHistory);
+                    infoPanel.setValueColored(currentText, currentColor);
+                    infoPanel.setChartData(currentNowHistory);
                 }
                 speedValueText.setTextColor(getResources().getColor(powerColor));
                 speedValueText.setText(powerText);
                 if (currentPanel == 10) {
-                    infoPanel.updateValue(powerText, powerColor);
+                    infoPanel.setValueColored(powerText, powerColor);
                 }
             }
         } catch (Exception ignored) {
@@ -1018,9 +1020,9 @@ public class BatteryMonitorActivity extends AppCompatActivity {
      */
     private void loadChartHistory() {
         try {
-            ArrayList<BatteryRecord> silentHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerSilent);
-            ArrayList<BatteryRecord> vibrateHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerVibrate);
-            ArrayList<BatteryRecord> normalHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerNormal);
+            ArrayList<BatteryHistoryItem> silentHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerSilent);
+            ArrayList<BatteryHistoryItem> vibrateHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerVibrate);
+            ArrayList<BatteryHistoryItem> normalHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerNormal);
             // Vibrate and normal lists with fewer than two records are emptied before their ranges
             // are computed; the silent list is used as is.
             if (vibrateHistory.size() < 2) {
@@ -1048,7 +1050,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
             float[] vibrateAverages = SystemUtils.computeAverages(vibrateHistory);
             float[] normalAverages = SystemUtils.computeAverages(normalHistory);
             if (infoPanel != null) {
-                infoPanel.updateHistoryCharts(silentRanges, vibrateRanges, normalRanges, silentAverages,
+                infoPanel.setSeries(silentRanges, vibrateRanges, normalRanges, silentAverages,
                         vibrateAverages, normalAverages, useCelsius);
             }
         } catch (Exception ignored) {
@@ -1175,7 +1177,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
             }
             averageCurrentStatus.setTextColor(getResources().getColor(averageCurrentColor));
             if (currentPanel == 8) {
-                infoPanel.updateValue(averageCurrentText, averageCurrentColor);
+                infoPanel.setValueColored(averageCurrentText, averageCurrentColor);
             }
             if (currentHistory.isEmpty()) {
                 for (int i = 0; i < 30; i++) {
@@ -1318,7 +1320,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         }
         chargeCountText.setText(cableCount);
         if (currentPanel == 2) {
-            infoPanel.updateValueText(cableCount);
+            infoPanel.setValue(cableCount);
         }
     }
 
@@ -1366,8 +1368,8 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         currentChart = (LineChart) findViewById(R.id.real_time_current_average_chart);
         currentMaxText = (TextView) findViewById(R.id.tv_current_average_max);
         currentMinText = (TextView) findViewById(R.id.tv_current_average_min);
-        fontHelper.applyRegularFont(currentMaxText);
-        fontHelper.applyRegularFont(currentMinText);
+        fontHelper.applyRegular(currentMaxText);
+        fontHelper.applyRegular(currentMinText);
         currentChart.setViewPortOffsets(0, 0, 0, 0);
         currentChart.setDescription(null);
         currentChart.getXAxis().setDrawLabels(false);
@@ -1392,8 +1394,8 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         tempChart = (LineChart) findViewById(R.id.real_time_temp_chart);
         tempMaxText = (TextView) findViewById(R.id.tv_temp_max);
         tempMinText = (TextView) findViewById(R.id.tv_temp_min);
-        fontHelper.applyRegularFont(tempMaxText);
-        fontHelper.applyRegularFont(tempMinText);
+        fontHelper.applyRegular(tempMaxText);
+        fontHelper.applyRegular(tempMinText);
         tempChart.setViewPortOffsets(0, 0, 0, 0);
         tempChart.setDescription(null);
         tempChart.getXAxis().setDrawLabels(false);
@@ -1418,8 +1420,8 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         voltChart = (LineChart) findViewById(R.id.real_time_volt_chart);
         voltMaxText = (TextView) findViewById(R.id.tv_volt_max);
         voltMinText = (TextView) findViewById(R.id.tv_volt_min);
-        fontHelper.applyRegularFont(voltMaxText);
-        fontHelper.applyRegularFont(voltMinText);
+        fontHelper.applyRegular(voltMaxText);
+        fontHelper.applyRegular(voltMinText);
         voltChart.setViewPortOffsets(0, 0, 0, 0);
         voltChart.setDescription(null);
         voltChart.getXAxis().setDrawLabels(false);
@@ -1588,7 +1590,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     private void loadNativeAd() {
         try {
             if (interstitialAd != null) {
-                interstitialAd.loadAd();
+                interstitialAd.initAds();
             }
             if (nativeAdsView != null) {
                 nativeAdsView.loadAd(logTag, false, false);
@@ -1646,7 +1648,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
      * Fills the four histories from stored samples, padded to at least 60 entries.
      */
     private void loadLiveHistory() {
-        ArrayList<BatteryRecord> history = prefs.getLiveHistory();
+        ArrayList<BatteryHistoryItem> history = prefs.getLiveHistory();
         if (history.size() < 60) {
             int size = history.size();
             // Pad the charts up to 60 points with the first recorded sample
@@ -1654,17 +1656,17 @@ public class BatteryMonitorActivity extends AppCompatActivity {
                 // With 20 stored records, 40 copies of the first come before the 20 records. With
                 // none, the padding is zeros, so the histories are non-empty and the 30-copy
                 // seeding in the chart updaters never runs.
-                tempHistory.add(size == 0 ? 0.0F : history.get(0).temperature);
-                voltHistory.add(size == 0 ? 0.0F : history.get(0).voltage);
-                currentHistory.add(size == 0 ? 0L : history.get(0).averageCurrent);
-                currentNowHistory.add(size == 0 ? 0L : history.get(0).currentNow);
+                tempHistory.add(size == 0 ? 0.0F : history.get(0).historyTemp);
+                voltHistory.add(size == 0 ? 0.0F : history.get(0).historyVolt);
+                currentHistory.add(size == 0 ? 0L : history.get(0).historyCurrentAvg);
+                currentNowHistory.add(size == 0 ? 0L : history.get(0).historyCurrent);
             }
         }
-        for (BatteryRecord record : history) {
-            tempHistory.add(record.temperature);
-            voltHistory.add(record.voltage);
-            currentHistory.add(record.averageCurrent);
-            currentNowHistory.add(record.currentNow);
+        for (BatteryHistoryItem record : history) {
+            tempHistory.add(record.historyTemp);
+            voltHistory.add(record.historyVolt);
+            currentHistory.add(record.historyCurrentAvg);
+            currentNowHistory.add(record.historyCurrent);
         }
     }
 
@@ -1714,7 +1716,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         leftAxis.setDrawAxisLine(false);
         leftAxis.setDrawGridLinesBehindData(false);
         leftAxis.setTextColor(getResources().getColor(R.color.color_text_chart));
-        leftAxis.setTypeface(fontHelper.getTypeface());
+        leftAxis.setTypeface(fontHelper.getRegularTypeface());
     }
 
     private void configureTempAxis() {
@@ -1739,7 +1741,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         leftAxis.setDrawAxisLine(false);
         leftAxis.setDrawGridLinesBehindData(false);
         leftAxis.setTextColor(getResources().getColor(R.color.color_text_chart));
-        leftAxis.setTypeface(fontHelper.getTypeface());
+        leftAxis.setTypeface(fontHelper.getRegularTypeface());
     }
 
     private void configureVoltAxis() {
@@ -1756,7 +1758,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         leftAxis.setDrawAxisLine(false);
         leftAxis.setDrawGridLinesBehindData(false);
         leftAxis.setTextColor(getResources().getColor(R.color.color_text_chart));
-        leftAxis.setTypeface(fontHelper.getTypeface());
+        leftAxis.setTypeface(fontHelper.getRegularTypeface());
     }
 
     private void addCapacityCard() {
@@ -1776,7 +1778,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     }
 
     private void updateInfoPanel(boolean first) {
-        infoPanel.showSessionDetails(first, pluggedType, elapsedString, screenOnTimeString, screenOffString,
+        infoPanel.showOngoingInfo(first, pluggedType, elapsedString, screenOnTimeString, screenOffString,
                 levelDelta, capacityDelta, levelRateSession, capacityRateSession,
                 levelUsedScreenOff, capacityUsedScreenOff, levelRateScreenOff, capacityRateScreenOff,
                 levelDeltaScreenOn, capacityDeltaScreenOn, levelRateScreenOn, capacityRateScreenOn,
@@ -1796,7 +1798,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         dataSet.setDrawFilled(true);
         // currentRange is overwritten here by a different helper than in configureCurrentAxis;
         // this write is the one that remains.
-        long[] range = SystemUtils.minMaxLast30Sum(currentHistory);
+        long[] range = SystemUtils.minMaxLast30(currentHistory);
         currentRange = range;
         long minValue = range[0];
         // Fill gradient follows the sign of the plotted values
@@ -1858,51 +1860,51 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     }
 
     public void applyFonts() {
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_scanning));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.title_actionbar));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_battery_usage));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_ad_loading));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_got_it));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_battery_temperature));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_battery_temperature_value));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_battery_volt));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_battery_volt_value));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_time));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_time_left));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_level));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_charging_type));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_healthy));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_battery_healthy_value));
-        fontHelper.applyBoldFont(elapsedText);
-        fontHelper.applyBoldFont(statusText);
-        fontHelper.applyBoldFont(chargingStatusText);
-        fontHelper.applyBoldFont(maxPowerText);
-        fontHelper.applyBoldFont(chargeCountText);
-        fontHelper.applyBoldFont(averageCurrentStatus);
-        fontHelper.applyBoldFont(capacityValueText);
-        fontHelper.applyBoldFont(typeText);
-        fontHelper.applyRegularFont(timeStatusText);
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_charge_count_name));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_status_name));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_charging_status_name));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_current_average));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_type));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_capacity));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_used));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_battery_used_value));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_screen_off));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_screen_off_value));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_screen_on));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_screen_on_value));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_current_discharging));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_current_entering));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_current_discharging_max_value));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_current_discharging_max));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_current_entering_max_value));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_current_entering_max));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_charging_speed));
-        fontHelper.applyBoldFont((TextView) findViewById(R.id.tv_charging_speed_value));
-        fontHelper.applyRegularFont((TextView) findViewById(R.id.tv_y_0));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_scanning));
+        fontHelper.applyBold((TextView) findViewById(R.id.title_actionbar));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_battery_usage));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_ad_loading));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_got_it));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_battery_temperature));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_battery_temperature_value));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_battery_volt));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_battery_volt_value));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_time));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_time_left));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_level));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_charging_type));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_healthy));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_battery_healthy_value));
+        fontHelper.applyBold(elapsedText);
+        fontHelper.applyBold(statusText);
+        fontHelper.applyBold(chargingStatusText);
+        fontHelper.applyBold(maxPowerText);
+        fontHelper.applyBold(chargeCountText);
+        fontHelper.applyBold(averageCurrentStatus);
+        fontHelper.applyBold(capacityValueText);
+        fontHelper.applyBold(typeText);
+        fontHelper.applyRegular(timeStatusText);
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_charge_count_name));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_status_name));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_charging_status_name));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_current_average));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_type));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_capacity));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_used));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_battery_used_value));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_screen_off));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_screen_off_value));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_screen_on));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_screen_on_value));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_current_discharging));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_current_entering));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_current_discharging_max_value));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_current_discharging_max));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_current_entering_max_value));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_current_entering_max));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_charging_speed));
+        fontHelper.applyBold((TextView) findViewById(R.id.tv_charging_speed_value));
+        fontHelper.applyRegular((TextView) findViewById(R.id.tv_y_0));
     }
 
     public void findViews() {
@@ -1950,9 +1952,9 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         enterMaxText = (TextView) findViewById(R.id.tv_current_entering_max_value);
         averageCurrentStatus = (TextView) findViewById(R.id.tv_current_average_status);
         capacityArc = (ArcProgress) findViewById(R.id.arc_progress_capacity);
-        capacityArc.setTypeface(fontHelper.getTypeface());
+        capacityArc.setTypeface(fontHelper.getRegularTypeface());
         currentArc = (ArcProgress) findViewById(R.id.arc_progress_electric_current);
-        currentArc.setTypeface(fontHelper.getTypeface());
+        currentArc.setTypeface(fontHelper.getRegularTypeface());
         currentArc.setTwoDirections(true);
         speedLabel = (TextView) findViewById(R.id.tv_charging_speed);
         speedValueText = (TextView) findViewById(R.id.tv_charging_speed_value);
@@ -2081,7 +2083,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         }
         panelHandler = null;
         if (scanController != null) {
-            scanController.unregister();
+            scanController.resumeAds();
         }
         if (nativeAdsView != null) {
             nativeAdsView.destroyAd();

@@ -77,7 +77,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
      */
     public static int screenState;
 
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     /**
      * Runs when the fetch completes. A failed task leaves every ad setting as it was, and any
@@ -86,20 +86,20 @@ public class ChargingMonitorActivity extends AppCompatActivity {
     private void onRemoteConfigFetched(Task task) {
         try {
             if (task.isSuccessful()) {
-                remoteConfig.g();
+                remoteConfig.activate();
 
-                boolean showSmartCharging = remoteConfig.k("show_smart_charging");
-                boolean isLimitAdFrequency = remoteConfig.k("LIMIT_AD_FREQUENCY");
-                long mainAdFrequency = remoteConfig.n("LIMIT_AD_FREQUENCY_MAIN");
-                long keyUpdateVersionCode = remoteConfig.n("key_update_version_code");
-                long frequencyMainDelay = remoteConfig.n("LIMIT_AD_FREQUENCY_MAIN_DELAY");
-                long openTimeDistance = remoteConfig.n("LIMIT_AD_OPEN_TIME_DISTANCE");
-                long adTimeDistance = remoteConfig.n("LIMIT_AD_TIME_DISTANCE");
+                boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
+                boolean isLimitAdFrequency = remoteConfig.getBoolean("LIMIT_AD_FREQUENCY");
+                long mainAdFrequency = remoteConfig.getLong("LIMIT_AD_FREQUENCY_MAIN");
+                long keyUpdateVersionCode = remoteConfig.getLong("key_update_version_code");
+                long frequencyMainDelay = remoteConfig.getLong("LIMIT_AD_FREQUENCY_MAIN_DELAY");
+                long openTimeDistance = remoteConfig.getLong("LIMIT_AD_OPEN_TIME_DISTANCE");
+                long adTimeDistance = remoteConfig.getLong("LIMIT_AD_TIME_DISTANCE");
 
-                long adMobMainReload = remoteConfig.n("LIMIT_RELOAD_ADMOB_MAIN");
-                long adMobSubReload = remoteConfig.n("LIMIT_RELOAD_ADMOB_SUB");
-                boolean isAdMobNoLimit = remoteConfig.k("ENABLE_ADMOB_NO_LIMIT");
-                boolean isEnableGiftAds = remoteConfig.k("ENABLE_GIFT_ADS");
+                long adMobMainReload = remoteConfig.getLong("LIMIT_RELOAD_ADMOB_MAIN");
+                long adMobSubReload = remoteConfig.getLong("LIMIT_RELOAD_ADMOB_SUB");
+                boolean isAdMobNoLimit = remoteConfig.getBoolean("ENABLE_ADMOB_NO_LIMIT");
+                boolean isEnableGiftAds = remoteConfig.getBoolean("ENABLE_GIFT_ADS");
 
                 boolean isNewUser = false;
                 // New user means the installed version code equals key_update_version_code, for
@@ -382,14 +382,14 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                 appVersionCode = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException ignore) {
             }
-            remoteConfig = com.google.firebase.remoteconfig.a_2.l();
+            remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 3600 seconds, so fetches are throttled to at most one per hour.
             final FirebaseRemoteConfigSettings cfgSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
-            remoteConfig.w(cfgSettings);
+            remoteConfig.setConfigSettingsAsync(cfgSettings);
 
             // The activity-scoped listener is removed when the activity stops, so a late result is
             // not delivered to a stopped screen.
-            remoteConfig.j().addOnCompleteListener(this, this::onRemoteConfigFetched);
+            remoteConfig.fetch().addOnCompleteListener(this, this::onRemoteConfigFetched);
         }
     }
 
@@ -639,10 +639,10 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                                             @NonNull Animator animator) {
                                     }
                                 };
-                        mVideoView.g(animListener);
+                        mVideoView.addAnimatorListener(animListener);
                         mVideoView.setAnimation(R.raw.lottie_battery_optimize);
                         mVideoView.setImageAssetsFolder("power_clean");
-                        mVideoView.t();
+                        mVideoView.playAnimation();
 
                         infoText.setText(getCompletedText());
                         Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in);

@@ -53,15 +53,15 @@ import bralarix.smartcharging.batterysaver.batterydoctor.view.RoundCornerProgres
 import app.history.info.HistoryInfoPanel;
 import app.history.info.BatteryHistoryPanel;
 
-import historyadapter.ChargingHistoryAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.adapter.ChargingHistoryAdapter;
 
-import historymodel.BatteryHistoryEntry;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryUseHistoryItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import historysort.ChargeRecordComparator;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.HistorySortByTimeDecrease;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -136,7 +136,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     private int batteryVoltage = 0;
     private int batteryHealth = 0;
     private boolean showBatteryInfo = true;
-    private final ArrayList<BatteryHistoryEntry> chargeRecords = new ArrayList<>();
+    private final ArrayList<BatteryUseHistoryItem> chargeRecords = new ArrayList<>();
     private ChargingHistoryAdapter historyAdapter;
     /**
      * Taps since the last ad. It is carried in from and back out to other screens under
@@ -212,7 +212,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                 elapsedTimeText = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
                 lastChargeValueText.setText(elapsedTimeText);
                 if (cardType == 8) {
-                    historyPresenter.updateValue(elapsedTimeText);
+                    historyPresenter.setValue(elapsedTimeText);
                 }
                 // Re-posts itself every second; only onDestroy removes it.
                 timerHandler.postDelayed(this, 1000);
@@ -421,7 +421,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         // The store is closed and nulled. The timer, refresh and ad callbacks are removed below so
         // none of them runs against it or this screen afterwards.
         if (preferenceStore != null) {
-            preferenceStore.close();
+            preferenceStore.closeDatabase();
             preferenceStore = null;
         }
 
@@ -523,7 +523,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         historyAdapter = new ChargingHistoryAdapter(this, fontManager, chargeRecords);
         historyRecyclerView.setLayoutManager(layoutManager);
         historyRecyclerView.setAdapter(historyAdapter);
-        historyAdapter.setOnItemClickListener(index -> onRecordSelected(index));
+        historyAdapter.setAdapterPosClickCallback(index -> onRecordSelected(index));
 
         noItemImageView = findViewById(R.id.img_no_item);
         noItemTextView = findViewById(R.id.tv_no_item);
@@ -758,7 +758,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         batteryWaveView.setWaveColor(batteryColor);
 
         if (cardType == 1) {
-            historyPresenter.updateColoredValue(levelText, batteryColor);
+            historyPresenter.setValueColor(levelText, batteryColor);
         }
 
         // There is no default: a health code not listed here keeps the previous text and colour.
@@ -802,7 +802,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         batteryHealthText.setTextColor(healthColor);
 
         if (cardType == 2) {
-            historyPresenter.updateColoredValue(healthText, healthColor);
+            historyPresenter.setValueColor(healthText, healthColor);
         }
 
         // Values above 100 are taken as millivolts, so 4200 gives 4.2. Smaller values are shown as
@@ -817,7 +817,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         voltageValueText.setText(voltageText);
 
         if (cardType == 4) {
-            historyPresenter.updateValue(voltageText);
+            historyPresenter.setValue(voltageText);
         }
 
         // The stored unit flag picks Celsius or Fahrenheit for display only. The colour threshold
@@ -837,7 +837,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         temperatureValueText.setText(temperatureText);
 
         if (cardType == 3) {
-            historyPresenter.updateColoredValue(temperatureText, temperatureColor);
+            historyPresenter.setValueColor(temperatureText, temperatureColor);
         }
 
         // Any plug type above 0 makes the charging icon blink; 0 or -1 hides it.
@@ -870,13 +870,13 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
 
     /**
      * Merges up to 100 charging and 100 discharging records and orders them with
-     * ChargeRecordComparator.
+     * HistorySortByTimeDecrease (newest first).
      */
     private void loadChargeRecords() {
         chargeRecords.clear();
         chargeRecords.addAll(preferenceStore.getChargingHistory(100));
         chargeRecords.addAll(preferenceStore.getDischargingHistory(100));
-        Collections.sort(chargeRecords, new ChargeRecordComparator());
+        Collections.sort(chargeRecords, new HistorySortByTimeDecrease());
 
         if (historyAdapter != null) {
             historyAdapter.notifyDataSetChanged();
@@ -886,7 +886,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     private void loadRemoteConfig() {
         // Remote config is fetched only when the setting button is shown and AdsConfig has no
         // fetched config yet. Otherwise the native ad loads straight away.
-        if (showSettingButton && !adManager.isRemoteConfigFetched()) {
+        if (showSettingButton && !adManager.isShowSmartCharging()) {
             try {
                 SdkInitHelper.initialize(this);
                 try {
@@ -913,7 +913,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     private void onRemoteConfigFetched(Task task) {
         try {
             if (task.isSuccessful()) {
-                remoteConfig.g();
+                remoteConfig.activate();
                 boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
                 boolean limitAdFrequency = remoteConfig.getBoolean("LIMIT_AD_FREQUENCY");
                 long limitedAdFrequency = remoteConfig.getLong("LIMIT_AD_FREQUENCY_MAIN");
@@ -931,24 +931,24 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                 boolean isCurrentVersion = appVersionCode == updateVersionCode;
                 if (adManager != null) {
                     adManager.setShowSmartCharging(showSmartCharging || !isCurrentVersion);
-                    adManager.setAdFrequencyLimited(limitAdFrequency && isCurrentVersion);
-                    adManager.setLimitedAdFrequency(limitedAdFrequency);
-                    adManager.setAdFrequencyDelay(adFrequencyDelay);
+                    adManager.setLimitAdFrequency(limitAdFrequency && isCurrentVersion);
+                    adManager.setMainFrequencyLimit(limitedAdFrequency);
+                    adManager.setMainFrequencyDelay(adFrequencyDelay);
                     adManager.setOpenAdTimeDistance(openAdTimeDistance);
                     adManager.setAdTimeDistance(adTimeDistance);
                     // Reload limits below 1 are raised to 1; a missing key reads as 0 and so
                     // becomes 1.
-                    adManager.setMainReloadLimit(mainReloadLimit > 0L ? mainReloadLimit : 1L);
-                    adManager.setSubReloadLimit(subReloadLimit > 0L ? subReloadLimit : 1L);
-                    adManager.setAdmobNoLimit(admobNoLimit);
+                    adManager.setAdMobMainReloadLimit(mainReloadLimit > 0L ? mainReloadLimit : 1L);
+                    adManager.setAdMobSubReloadLimit(subReloadLimit > 0L ? subReloadLimit : 1L);
+                    adManager.setAdMobNoLimit(admobNoLimit);
                     adManager.setGiftAdsEnabled(giftAdsEnabled);
                 }
                 // On a newer published version, switch on the new features once
                 if (!isCurrentVersion && preferenceStore != null && !preferenceStore.getStaticBoolean("KEY_CHECK_NEW_FEATURE")) {
                     if (adManager != null && adManager.isShowSmartCharging()) {
-                        preferenceStore.setStaticBoolean("KEY_CHECK_NEW_FEATURE", true);
-                        preferenceStore.setStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", true);
-                        preferenceStore.setStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE", true);
+                        preferenceStore.saveStaticBoolean("KEY_CHECK_NEW_FEATURE", true);
+                        preferenceStore.saveStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", true);
+                        preferenceStore.saveStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE", true);
                     }
                 }
                 // The native ad card is hidden only when the config turns smart charging off for
@@ -978,7 +978,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         overCountText.setText(String.format(Locale.getDefault(), "%d", overCount));
 
         if (cardType == 0) {
-            historyPresenter.showCount(normalCount, healthyCount, overCount);
+            historyPresenter.showChargeCounts(normalCount, healthyCount, overCount);
         }
 
         int lastStatus = preferenceStore.getStaticInt("KEY_HISTORY_LAST_CHARGING_STATUS");
@@ -1013,7 +1013,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         lastChargeStatusText.setText(statusText);
         lastChargeStatusText.setTextColor(statusColor);
         if (cardType == 5) {
-            historyPresenter.updateStatus(statusIconRes, statusText, statusColor, statusDescRes);
+            historyPresenter.showIconValueStyled(statusIconRes, statusText, statusColor, statusDescRes);
         }
 
         long startTimestamp, duration, endTimestamp;
@@ -1048,7 +1048,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         }
 
         if (cardType == 7) {
-            historyPresenter.updateValue(timeRemainingText);
+            historyPresenter.setValue(timeRemainingText);
         }
 
         // Charger type
@@ -1079,7 +1079,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         chargerModeIcon.setImageResource(modeIconRes);
         chargerModeText.setText(modeText);
         if (cardType == 6) {
-            historyPresenter.updateChargerType(modeIconRes, modeText);
+            historyPresenter.showIconAndValue(modeIconRes, modeText);
         }
 
         int quantityInt = endLevel - startLevel;
@@ -1131,11 +1131,11 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         chargedRateText.setTextColor(chargeRateColor);
 
         if (cardType == 10) {
-            historyPresenter.updateColoredValue(chargeQuantityText, chargeRateColor);
+            historyPresenter.setValueColor(chargeQuantityText, chargeRateColor);
         }
 
         if (cardType == 11) {
-            historyPresenter.updateColoredValue(chargeRateText, chargeRateColor);
+            historyPresenter.setValueColor(chargeRateText, chargeRateColor);
         }
 
 
@@ -1176,7 +1176,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
 
         durationValueText.setText(chargeDurationText);
         if (cardType == 9) {
-            historyPresenter.updateValue(chargeDurationText);
+            historyPresenter.setValue(chargeDurationText);
         }
     }
 
@@ -1262,10 +1262,10 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
      * frequency.
      */
     public void updateAdThreshold() {
-        if (adManager.isAdFrequencyLimited()) {
-            this.adThreshold = adManager.getLimitedAdFrequency();
+        if (adManager.isLimitAdFrequency()) {
+            this.adThreshold = adManager.getMainFrequencyLimit();
         } else {
-            this.adThreshold = adManager.getAdFrequency();
+            this.adThreshold = adManager.getMainNormalFrequencyLimit();
         }
     }
 
@@ -1321,21 +1321,21 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         }
         try {
             this.nativeAdLoader = new InterstitialAdManager(this, adManager, false, "BM_History");
-            this.nativeAdLoader.loadAd();
-            this.nativeAdLoader.setReloadLimit(adManager.getMaxLoadCount());
-            this.nativeAdLoader.setListener(new InterstitialDisplayListener() {
+            this.nativeAdLoader.initAds();
+            this.nativeAdLoader.setMaxLoadCount(adManager.getAdMobSubReloadLimit());
+            this.nativeAdLoader.setDisplayListener(new InterstitialDisplayListener() {
                 @Override
-                public void onAdClosed(boolean isOpenSubscription) {
+                public void onDismissed(boolean isOpenSubscription) {
                     // A close that opened the subscription screen sets adCounter to adThreshold,
                     // which the next showDetailAd turns back into 0.
                     if (isOpenSubscription) {
                         adCounter = adThreshold;
                         if (null != nativeAdLoader) {
-                            nativeAdLoader.clearAd();
+                            nativeAdLoader.resetFullShowTime();
                         }
                     }
                     if (null != nativeAdLoader) {
-                        nativeAdLoader.reloadAd();
+                        nativeAdLoader.preloadAds();
                     }
                     // Shows the card that was waiting behind the ad, using cardType as the tap
                     // left it.
@@ -1364,8 +1364,8 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         if (System.currentTimeMillis() - lastBackTime < 500) return;
         if (adLoading) return;
         lastBackTime = System.currentTimeMillis();
-        if (historyPresenter.hideIfShowing()) return;
-        if (chargeEventTracker.hideIfShowing()) return;
+        if (historyPresenter.hidePanel()) return;
+        if (chargeEventTracker.hidePanel()) return;
         if (hideRecyclerView()) return;
         finish();
     }
@@ -1385,7 +1385,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
             if (null != nativeAdLoader) {
                 // When the ad shows, the card is not shown here. onAdClosed posts it 200 ms later,
                 // and until then adLoading keeps back presses from doing anything.
-                if (nativeAdLoader.isLoaded() && nativeAdLoader.show()) {
+                if (nativeAdLoader.isAdReady() && nativeAdLoader.showIfCooldownPassed()) {
                     this.adLoading = true;
                     adCounter += 1;
                     return;
@@ -1490,74 +1490,74 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     }
 
     private void sendHealthCard() {
-        historyPresenter.show(R.drawable.ic_ecg_heart_main, R.string.healthy, healthText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_ecg_heart_main, R.string.healthy, healthText,
                 healthColor, R.string.healthy_description);
     }
 
     private void sendLevelCard() {
-        historyPresenter.show(R.drawable.ic_battery, R.string.battery_level, levelText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_battery, R.string.battery_level, levelText,
                 batteryColor, R.string.battery_level_description);
     }
 
     private void sendTemperatureCard() {
-        historyPresenter.show(R.drawable.ic_thermostat_main, R.string.temperature, temperatureText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_thermostat_main, R.string.temperature, temperatureText,
                 temperatureColor, R.string.battery_temp_description);
     }
 
     private void sendVoltageCard() {
-        historyPresenter.show(R.drawable.ic_electric_meter_main, R.string.voltage, voltageText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_electric_meter_main, R.string.voltage, voltageText,
                 getResources().getColor(R.color.color_green), R.string.battery_volt_description);
     }
 
     private void sendDurationCard() {
-        historyPresenter.show(R.drawable.ic_schedule, R.string.charge_duration, chargeDurationText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_schedule, R.string.charge_duration, chargeDurationText,
                 getResources().getColor(R.color.color_green), R.string.charging_time_description);
     }
 
     private void sendQuantityCard() {
-        historyPresenter.show(R.drawable.ic_battery_plus, R.string.charge_quantity, chargeQuantityText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_battery_plus, R.string.charge_quantity, chargeQuantityText,
                 chargeRateColor, R.string.charging_quantity_description);
     }
 
     private void sendStatusCard() {
-        historyPresenter.show(statusIconRes, R.string.charging_status, statusText,
+        historyPresenter.showSimpleInfo(statusIconRes, R.string.charging_status, statusText,
                 statusColor, statusDescRes);
     }
 
     private void sendTimeCard() {
-        historyPresenter.show(R.drawable.ic_calendar_clock, R.string.time, timeRemainingText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_calendar_clock, R.string.time, timeRemainingText,
                 getResources().getColor(R.color.color_green), R.string.time_description);
     }
 
     private void sendModeCard() {
-        historyPresenter.show(modeIconRes, R.string.charger_type, modeText,
+        historyPresenter.showSimpleInfo(modeIconRes, R.string.charger_type, modeText,
                 getResources().getColor(R.color.color_green), R.string.charging_status_description);
     }
 
     private void sendSinceLastChargeCard() {
-        historyPresenter.show(R.drawable.ic_timer, R.string.since_last_charge, elapsedTimeText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_timer, R.string.since_last_charge, elapsedTimeText,
                 getResources().getColor(R.color.color_green), R.string.last_discharging_time_description);
     }
 
     private void sendRateCard() {
-        historyPresenter.show(R.drawable.ic_speed, R.string.charging_rate, chargeRateText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_speed, R.string.charging_rate, chargeRateText,
                 chargeRateColor, R.string.charging_rate_description);
     }
 
     private void sendCountCard() {
-        historyPresenter.showCount(normalCount, healthyCount, overCount);
+        historyPresenter.showChargeCounts(normalCount, healthyCount, overCount);
     }
 
     private void sendRecordCard() {
         // Uses the record last tapped in the list. The index is read against chargeRecords as it
         // stands when the card is shown.
-        historyPresenter.showRecord(cardType, chargeRecords.get(selectedIndex));
+        historyPresenter.bindRecord(cardType, chargeRecords.get(selectedIndex));
     }
 
     private int selectedIndex;
 
     private void showRecordDetail() {
-        chargeEventTracker.show(chargeRecords.get(selectedIndex));
+        chargeEventTracker.showRecord(chargeRecords.get(selectedIndex));
     }
 
     /**
