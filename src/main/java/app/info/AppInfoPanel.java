@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.adapter.UsageRangeAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.adapter.AdapterUsageTime;
 import app.battery.rate.SystemUtils;
 
-import app.model.AppInfo;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.model.ItemAppInfo;
 
 /**
  * Detail panel for one app, driven by an AppsManagerActivity whose layout holds all the bound
@@ -67,7 +67,7 @@ public class AppInfoPanel {
     private TextView timeSpentView;
     private PieChart pieChart;
     private Activity activity;
-    private AppInfo appItem;
+    private ItemAppInfo appItem;
     private ActivityResultLauncher<Intent> shareLauncher;
     private ActivityResultLauncher<Intent> settingsLauncher;
     private NativeAdsView nativeAdsView;
@@ -126,7 +126,7 @@ public class AppInfoPanel {
         strings.add(activity.getString(R.string.category_title_last_7_days));
         lastOpenView= activity.findViewById(R.id.tv_last_open_time);
         timeSpentView= activity.findViewById(R.id.tv_time_spent_value);
-        UsageRangeAdapter adapter= new UsageRangeAdapter(activity, strings);
+        AdapterUsageTime adapter= new AdapterUsageTime(activity, strings);
         usageSpinner.setAdapter(adapter);
         // The listener is attached after this call, and it dereferences appItem. It therefore
         // relies on showApp having assigned appItem before the user changes the range.
@@ -138,19 +138,19 @@ public class AppInfoPanel {
                         // Positions follow the order the strings were added: 0 is the last 24
                         // hours and 1 is the last 7 days. A zero timestamp is shown as never used.
                         if (i == 0) {
-                            if (appItem.lastUsedDay == 0) {
+                            if (appItem.lastTimeUsed24H == 0) {
                                 lastOpenView.setText(R.string.label_last_used_never);
                             } else {
-                                lastOpenView.setText(SystemUtils.formatWeekdayHourMinute(appItem.lastUsedDay));
+                                lastOpenView.setText(SystemUtils.formatWeekdayHourMinute(appItem.lastTimeUsed24H));
                             }
-                            timeSpentView.setText(SystemUtils.formatDuration(appItem.timeSpentDay));
+                            timeSpentView.setText(SystemUtils.formatDuration(appItem.totalTimeUsed24H));
                         } else if (i == 1) {
-                            if (appItem.lastUsedWeek == 0) {
+                            if (appItem.lastTimeUsed7D == 0) {
                                 lastOpenView.setText(R.string.label_last_used_never);
                             } else {
-                                lastOpenView.setText(SystemUtils.formatWeekdayMonthDay(appItem.lastUsedWeek));
+                                lastOpenView.setText(SystemUtils.formatWeekdayMonthDay(appItem.lastTimeUsed7D));
                             }
-                            timeSpentView.setText(SystemUtils.formatDuration(appItem.timeSpentWeek));
+                            timeSpentView.setText(SystemUtils.formatDuration(appItem.totalTimeUsed7D));
                         }
                     }
 
@@ -173,11 +173,11 @@ public class AppInfoPanel {
                 hideWithAnimation();
                 break;
             case R.id.btn_open_app:
-                openApp(appItem.packageName);
+                openApp(appItem.appPackage);
                 break;
             case R.id.btn_share:
                 try {
-                    shareApp(appItem.packageName);
+                    shareApp(appItem.appPackage);
                 } catch (Exception e) { }
                 break;
             // Force stop and app details both open the system app-details screen for the package.
@@ -185,7 +185,7 @@ public class AppInfoPanel {
             case R.id.btn_app_detail:
                 try {
                     ((AppsManagerActivity) activity).setSkipAdFlag(false);
-                    Uri uri= Uri.parse("package:" + appItem.packageName);
+                    Uri uri= Uri.parse("package:" + appItem.appPackage);
                     Intent intent= new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(uri);
                     settingsLauncher.launch(intent);
@@ -195,7 +195,7 @@ public class AppInfoPanel {
             case R.id.btn_uninstall_info:
                 try {
                     ((AppsManagerActivity) activity).setSkipAdFlag(false);
-                    Uri uri= Uri.parse("package:" + appItem.packageName);
+                    Uri uri= Uri.parse("package:" + appItem.appPackage);
                     Intent intent= new Intent(Intent.ACTION_DELETE, uri);
                     settingsLauncher.launch(intent);
                     hideWithAnimation();
@@ -400,7 +400,7 @@ public class AppInfoPanel {
      * appItem and both launchers are replaced on every call, and the click handlers use whichever
      * were passed last.
      */
-    public void showApp(AppInfo info, ActivityResultLauncher<Intent> settingsLauncher, ActivityResultLauncher<Intent> shareLauncher) {
+    public void showApp(ItemAppInfo info, ActivityResultLauncher<Intent> settingsLauncher, ActivityResultLauncher<Intent> shareLauncher) {
         ((AppsManagerActivity) activity).pauseAdsLayout();
         loadNativeAd();
         // Each newly shown app starts scrolled to the top.
@@ -408,33 +408,33 @@ public class AppInfoPanel {
         this.appItem= info;
         this.settingsLauncher= settingsLauncher;
         this.shareLauncher= shareLauncher;
-        if(info.icon != null) {
-            iconView.setImageDrawable(info.icon);
+        if(info.iconApp != null) {
+            iconView.setImageDrawable(info.iconApp);
         } else {
             iconView.setImageResource(R.drawable.ic_launcher);
         }
         titleView.setText(appItem.appName);
-        versionView.setText(appItem.versionName);
+        versionView.setText(appItem.versionCode);
         totalSizeView.setText(Formatter.formatFileSize(activity, appItem.totalSize));
         cacheSizeView.setText(Formatter.formatFileSize(activity, appItem.cacheSize));
         dataSizeView.setText(Formatter.formatFileSize(activity, appItem.dataSize));
-        packageSizeView.setText(Formatter.formatFileSize(activity, appItem.packageSize));
+        packageSizeView.setText(Formatter.formatFileSize(activity, appItem.codeSize));
         // The day figures are filled in here directly. The setSelection(0) at the end fires no
         // selection callback when position 0 is already selected.
-        if(appItem.lastUsedDay == 0) {
+        if(appItem.lastTimeUsed24H == 0) {
             lastOpenView.setText(R.string.label_last_used_never);
         } else {
-            lastOpenView.setText(SystemUtils.formatWeekdayHourMinute(appItem.lastUsedDay));
+            lastOpenView.setText(SystemUtils.formatWeekdayHourMinute(appItem.lastTimeUsed24H));
         }
-        timeSpentView.setText(SystemUtils.formatDuration(appItem.timeSpentDay));
+        timeSpentView.setText(SystemUtils.formatDuration(appItem.totalTimeUsed24H));
         if(appItem.isUserApp) {
             appTypeView.setText(R.string.installed_apps);
         } else {
             appTypeView.setText(R.string.system_app);
         }
-        packageNameView.setText(appItem.packageName);
-        installDateView.setText(String.format(Locale.getDefault(), activity.getString(R.string.about_app_install_time), SystemUtils.formatFullDate(appItem.installTime)));
-        updateDateView.setText(String.format(Locale.getDefault(), activity.getString(R.string.about_app_update_time), SystemUtils.formatFullDate(appItem.updateTime)));
+        packageNameView.setText(appItem.appPackage);
+        installDateView.setText(String.format(Locale.getDefault(), activity.getString(R.string.about_app_install_time), SystemUtils.formatFullDate(appItem.dateInstall)));
+        updateDateView.setText(String.format(Locale.getDefault(), activity.getString(R.string.about_app_update_time), SystemUtils.formatFullDate(appItem.dateUpdated)));
         long packagePercent;
         long dataPercent;
         // A total of zero or less puts everything in the package slice and avoids dividing by
@@ -446,7 +446,7 @@ public class AppInfoPanel {
             // Integer division truncates, and cache takes the remainder so the three add up to
             // 100. For example, a total of 200 with package 120 and data 50 gives package 60, data
             // 25 and cache 15. Sizes that overlap or exceed the total can push cache below zero.
-            packagePercent= (appItem.packageSize * 100) / appItem.totalSize;
+            packagePercent= (appItem.codeSize * 100) / appItem.totalSize;
             dataPercent= (appItem.dataSize * 100) / appItem.totalSize;
         }
         long cachePercent= 100 - packagePercent - dataPercent;

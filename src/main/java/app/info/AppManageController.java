@@ -38,35 +38,35 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import comparators.AppSizeAscComparator;
-import comparators.AppSizeDescComparator;
-import comparators.CacheSizeAscComparator;
-import comparators.CacheSizeDescComparator;
-import comparators.DataSizeAscComparator;
-import comparators.DataSizeDescComparator;
-import comparators.DateAscComparator;
-import comparators.DateDescComparator;
-import comparators.NameAscComparator;
-import comparators.NameDescComparator;
-import comparators.TotalSizeAscComparator;
-import comparators.TotalSizeDescComparator;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByPkgSizeDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByPkgSizeIncrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByCacheDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByCacheIncrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByDataDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByDataIncrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByDateDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByDateIncrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByNameDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByNameIncrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByTotalSizeDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByTotalSizeIncrease;
 
-import adapter.AppsAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.adapter.AdapterAppList;
 
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
 
-import model.AppInfo;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.model.ItemAppInfo;
 
 public class AppManageController {
     private final AppCompatActivity activity;
-    private final ArrayList<AppInfo> allApps;
+    private final ArrayList<ItemAppInfo> allApps;
     /**
      * Static, so it is shared by every instance. 0 shows apps with installed set, 1 shows those
      * without it, 2 shows all.
      */
     public static int filterType;
-    private final ArrayList<AppInfo> shownApps = new ArrayList<>();
+    private final ArrayList<ItemAppInfo> shownApps = new ArrayList<>();
 
     private View manageView, uninstallBar, uninstallButton, emptyContent, sortButton, selectAllView;
     private RecyclerView recyclerView;
@@ -95,10 +95,10 @@ public class AppManageController {
      */
     private int selectedIndex;
 
-    private AppsAdapter adapter;
+    private AdapterAppList adapter;
 
     //Constructor
-    public AppManageController(AppCompatActivity activity, ArrayList<AppInfo> apps) {
+    public AppManageController(AppCompatActivity activity, ArrayList<ItemAppInfo> apps) {
         this.activity = activity;
         this.allApps = apps;
         // registerForActivityResult must run before the activity reaches STARTED, so this
@@ -115,31 +115,31 @@ public class AppManageController {
     private void sortItems() {
         if (ascending) {
             if (sortType == 0) {
-                Collections.sort(shownApps, new TotalSizeAscComparator());
+                Collections.sort(shownApps, new AppSortByTotalSizeDecrease());
             } else if (sortType == 1) {
-                Collections.sort(shownApps, new CacheSizeAscComparator());
+                Collections.sort(shownApps, new AppSortByCacheDecrease());
             } else if (sortType == 2) {
-                Collections.sort(shownApps, new DataSizeAscComparator());
+                Collections.sort(shownApps, new AppSortByDataDecrease());
             } else if (sortType == 3) {
-                Collections.sort(shownApps, new AppSizeAscComparator());
+                Collections.sort(shownApps, new AppSortByPkgSizeDecrease());
             } else if (sortType == 4) {
-                Collections.sort(shownApps, new NameAscComparator());
+                Collections.sort(shownApps, new AppSortByNameDecrease());
             } else if (sortType == 5) {
-                Collections.sort(shownApps, new DateAscComparator());
+                Collections.sort(shownApps, new AppSortByDateDecrease());
             }
         } else {
             if (sortType == 0) {
-                Collections.sort(shownApps, new TotalSizeDescComparator());
+                Collections.sort(shownApps, new AppSortByTotalSizeIncrease());
             } else if (sortType == 1) {
-                Collections.sort(shownApps, new CacheSizeDescComparator());
+                Collections.sort(shownApps, new AppSortByCacheIncrease());
             } else if (sortType == 2) {
-                Collections.sort(shownApps, new DataSizeDescComparator());
+                Collections.sort(shownApps, new AppSortByDataIncrease());
             } else if (sortType == 3) {
-                Collections.sort(shownApps, new AppSizeDescComparator());
+                Collections.sort(shownApps, new AppSortByPkgSizeIncrease());
             } else if (sortType == 4) {
-                Collections.sort(shownApps, new NameDescComparator());
+                Collections.sort(shownApps, new AppSortByNameIncrease());
             } else if (sortType == 5) {
-                Collections.sort(shownApps, new DateDescComparator());
+                Collections.sort(shownApps, new AppSortByDateIncrease());
             }
         }
     }
@@ -159,7 +159,7 @@ public class AppManageController {
      * Fills the four byte fields of info and re-sorts the shown list. Any failure, such as missing
      * usage access or an unknown package, is swallowed and leaves the previous sizes in place.
      */
-    private void loadStorageStats(AppInfo info) {
+    private void loadStorageStats(ItemAppInfo info) {
         try {
 
             // Greater than N_MR1 means API 26 (O) and later, where StorageStatsManager exists.
@@ -179,7 +179,7 @@ public class AppManageController {
                         // addresses as UUID_DEFAULT.
                         UUID uuid = (uuidStr == null) ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
 
-                        StorageStats stats = statsManager.queryStatsForPackage(uuid, info.packageName, user);
+                        StorageStats stats = statsManager.queryStatsForPackage(uuid, info.appPackage, user);
 
                         long cache = stats.getCacheBytes();
                         long data = stats.getDataBytes();
@@ -187,10 +187,10 @@ public class AppManageController {
                         // Example: 10 MB cache + 40 MB data + 50 MB app gives a total of 100 MB.
                         long total = cache + data + app;
 
-                        info.cacheBytes = cache;
-                        info.dataBytes = data;
-                        info.appBytes = app;
-                        info.totalBytes = total;
+                        info.cacheSize = cache;
+                        info.dataSize = data;
+                        info.codeSize = app;
+                        info.totalSize = total;
 
                         // The adapter is null until bindViews runs. A size change can move this
                         // app under a size sort, so the list is re-sorted before the refresh.
@@ -214,7 +214,7 @@ public class AppManageController {
 
                 // The observer is called back asynchronously, so the sizes change after this
                 // method has returned.
-                sizeInfoMethod.invoke(activity.getPackageManager(), info.packageName, new IPackageStatsObserver.Stub() {
+                sizeInfoMethod.invoke(activity.getPackageManager(), info.appPackage, new IPackageStatsObserver.Stub() {
                     @Override
                     public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
                         // Internal and external parts are added together. Example: a cacheSize of
@@ -224,10 +224,10 @@ public class AppManageController {
                         long app = stats.codeSize + stats.externalCodeSize;
                         long total = cache + data + app;
 
-                        info.cacheBytes = cache;
-                        info.dataBytes = data;
-                        info.appBytes = app;
-                        info.totalBytes = total;
+                        info.cacheSize = cache;
+                        info.dataSize = data;
+                        info.codeSize = app;
+                        info.totalSize = total;
 
                         if (adapter != null) {
                             sortItems();
@@ -248,9 +248,9 @@ public class AppManageController {
      */
     private void uninstallFrom(int startIndex) {
         for (int i = startIndex; i < shownApps.size(); i++) {
-            if (shownApps.get(i).selected) {
+            if (shownApps.get(i).isChecked) {
                 selectedIndex = i;
-                uninstallPackage(shownApps.get(i).packageName);
+                uninstallPackage(shownApps.get(i).appPackage);
                 return;
             }
         }
@@ -277,8 +277,8 @@ public class AppManageController {
                 // selection.
                 allSelected = !allSelected;
 
-                for (AppInfo app : shownApps) {
-                    app.selected = allSelected;
+                for (ItemAppInfo app : shownApps) {
+                    app.isChecked = allSelected;
                 }
 
                 adapter.setSortType(sortType);
@@ -383,8 +383,8 @@ public class AppManageController {
 
 
         // The size check guards against the list having shrunk since the row was opened.
-        if (selectedIndex < shownApps.size() && !SystemUtils.isPackageInstalled(shownApps.get(selectedIndex).packageName, activity)) {
-            ((AppsManagerActivity) activity).removeAppByPackage(shownApps.get(selectedIndex).packageName);
+        if (selectedIndex < shownApps.size() && !SystemUtils.isPackageInstalled(shownApps.get(selectedIndex).appPackage, activity)) {
+            ((AppsManagerActivity) activity).removeApp(shownApps.get(selectedIndex).appPackage);
 
             shownApps.remove(selectedIndex);
 
@@ -410,8 +410,8 @@ public class AppManageController {
 
         ((AppsManagerActivity) activity).setSkipAdFlag(true);
 
-        if (selectedIndex < shownApps.size() && !SystemUtils.isPackageInstalled(shownApps.get(selectedIndex).packageName, activity)) {
-            ((AppsManagerActivity) activity).removeAppByPackage(shownApps.get(selectedIndex).packageName);
+        if (selectedIndex < shownApps.size() && !SystemUtils.isPackageInstalled(shownApps.get(selectedIndex).appPackage, activity)) {
+            ((AppsManagerActivity) activity).removeApp(shownApps.get(selectedIndex).appPackage);
 
             // Removing the row shifts every later row down by one, which the uninstallFrom call
             // below relies on.
@@ -532,8 +532,8 @@ public class AppManageController {
             allButton.setSelected(false);
             titleName.setText(R.string.installed_apps);
             specifyTypeText.setText(R.string.installed_apps);
-            for (AppInfo app : allApps) {
-                if (app.installed) {
+            for (ItemAppInfo app : allApps) {
+                if (app.isUserApp) {
                     shownApps.add(app);
                 }
             }
@@ -545,8 +545,8 @@ public class AppManageController {
             titleName.setText(R.string.system_app);
             specifyTypeText.setText(R.string.system_app);
 
-            for (AppInfo app : allApps) {
-                if (!app.installed) {
+            for (ItemAppInfo app : allApps) {
+                if (!app.isUserApp) {
                     shownApps.add(app);
                 }
             }
@@ -588,8 +588,8 @@ public class AppManageController {
     public void updateUninstallBar() {
         int totalSelected = 0;
 
-        for (AppInfo app : shownApps) {
-            if (app.selected) {
+        for (ItemAppInfo app : shownApps) {
+            if (app.isChecked) {
                 ++totalSelected;
             }
         }
@@ -678,9 +678,9 @@ public class AppManageController {
 
         // The adapter is given shownApps itself, so in-place sorts and removals appear after
         // notifyDataSetChanged.
-        adapter = new AppsAdapter((AppsManagerActivity) activity, shownApps);
-        adapter.setOnItemClickListener(this::openDetail);
-        adapter.setOnSelectionChangedListener(this::onSelectionChanged);
+        adapter = new AdapterAppList((AppsManagerActivity) activity, shownApps);
+        adapter.setAdapterPosClickCallback(this::openDetail);
+        adapter.setAdapterPosClickCheckCallback(this::onSelectionChanged);
         recyclerView.setAdapter(adapter);
 
         uninstallBar = activity.findViewById(R.id.view_btn_uninstall);
@@ -798,9 +798,9 @@ public class AppManageController {
         sortIcon.setRotationX(0f);
         recyclerView.scrollToPosition(0);
 
-        for (AppInfo app : allApps) {
-            if (app.selected) {
-                app.selected = false;
+        for (ItemAppInfo app : allApps) {
+            if (app.isChecked) {
+                app.isChecked = false;
             }
         }
 

@@ -22,21 +22,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import comparators.DateAscendingComparator;
-import comparators.DateDescendingComparator;
-import comparators.NameAscendingComparator;
-import comparators.NameDescendingComparator;
-import comparators.SizeAscendingComparator;
-import comparators.SizeDescendingComparator;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.ApkSortByTimeDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.ApkSortByTimeIncrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.ApkSortByNameDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.ApkSortByNameIncrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.ApkSortBySizeDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.ApkSortBySizeIncrease;
 
-import adapters.ApkFileAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.adapter.AdapterApkFile;
 
 import app.battery.rate.AppDialogs;
 import app.battery.rate.FontManager;
 import app.battery.rate.SizeFormatter;
 import app.battery.rate.SystemUtils;
 
-import models.ApkFileInfo;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.model.ItemApkFile;
 
 /**
  * Screen that lists the APK files held by the application object, lets the user filter them by
@@ -45,14 +45,14 @@ import models.ApkFileInfo;
  */
 public class ApkManagerActivity extends AppCompatActivity {
     private AppDialogs apkHelper;
-    private ApkFileAdapter adapter;
-    private ArrayList<ApkFileInfo> allApks;
+    private AdapterApkFile adapter;
+    private ArrayList<ItemApkFile> allApks;
     /**
      * The adapter is built on this same list object, so every filter and sort changes it in place
      * and then calls notifyDataSetChanged; assigning a new list here would leave the adapter
      * showing the old one.
      */
-    private ArrayList<ApkFileInfo> displayedApks = new ArrayList<>();
+    private ArrayList<ItemApkFile> displayedApks = new ArrayList<>();
     private boolean sortAscending = true;
     /**
      * Starts equal to sortTypeDate, which matches the date button being pre-selected in initViews;
@@ -174,8 +174,8 @@ public class ApkManagerActivity extends AppCompatActivity {
                 // Sets every displayed item to the new flag, whatever each item held before; items
                 // hidden by the current filter keep their own flag.
                 selectAll = !selectAll;
-                for (ApkFileInfo file : displayedApks) {
-                    file.selected = selectAll;
+                for (ItemApkFile file : displayedApks) {
+                    file.isChecked = selectAll;
                 }
                 adapter.notifyDataSetChanged();
                 selectAllText.setText(selectAll ? R.string.deselect_all : R.string.select_all);
@@ -236,8 +236,8 @@ public class ApkManagerActivity extends AppCompatActivity {
                 // The filtered list is rebuilt from allApks, whose order is not the display order,
                 // so it has to be sorted again before the adapter is notified.
                 displayedApks.clear();
-                for (ApkFileInfo file : allApks) {
-                    if (file.installed) {
+                for (ItemApkFile file : allApks) {
+                    if (file.isInstalled) {
                         displayedApks.add(file);
                     }
                 }
@@ -255,8 +255,8 @@ public class ApkManagerActivity extends AppCompatActivity {
                 sortByAllButton.setSelected(false);
                 specifyTypeText.setText(R.string.item_not_installed);
                 displayedApks.clear();
-                for (ApkFileInfo file : allApks) {
-                    if (!file.installed) {
+                for (ItemApkFile file : allApks) {
+                    if (!file.isInstalled) {
                         displayedApks.add(file);
                     }
                 }
@@ -313,32 +313,32 @@ public class ApkManagerActivity extends AppCompatActivity {
         if (sortAscending){
             if (sortType==sortTypeSize){
                 filterTypeText.setText(R.string.filter_sort_type_size);
-                Collections.sort(displayedApks, new SizeAscendingComparator());}
+                Collections.sort(displayedApks, new ApkSortBySizeDecrease());}
 
                 else if (sortType==sortTypeName){
                 filterTypeText.setText(R.string.filter_sort_type_name);
-                Collections.sort(displayedApks, new NameAscendingComparator());
+                Collections.sort(displayedApks, new ApkSortByNameDecrease());
             }
 
                 else if (sortType==sortTypeDate){
                 filterTypeText.setText(R.string.filter_sort_type_date);
-                Collections.sort(displayedApks, new DateAscendingComparator());
+                Collections.sort(displayedApks, new ApkSortByTimeDecrease());
             }
 
         }
         else {
             if (sortType==sortTypeSize){
                 filterTypeText.setText(R.string.filter_sort_type_size);
-                Collections.sort(displayedApks, new SizeDescendingComparator());}
+                Collections.sort(displayedApks, new ApkSortBySizeIncrease());}
 
             else if (sortType==sortTypeName){
                 filterTypeText.setText(R.string.filter_sort_type_name);
-                Collections.sort(displayedApks, new NameDescendingComparator());
+                Collections.sort(displayedApks, new ApkSortByNameIncrease());
             }
 
             else if (sortType==sortTypeDate){
                 filterTypeText.setText(R.string.filter_sort_type_date);
-                Collections.sort(displayedApks, new DateDescendingComparator());
+                Collections.sort(displayedApks, new ApkSortByTimeIncrease());
             }
         }
     }
@@ -382,10 +382,10 @@ public class ApkManagerActivity extends AppCompatActivity {
     public void updateSelection() {
         selectedCount = 0;
         selectedTotalSize = 0;
-        for (ApkFileInfo file : displayedApks) {
-            if (file.selected) {
+        for (ItemApkFile file : displayedApks) {
+            if (file.isChecked) {
                 selectedCount++;
-                selectedTotalSize += file.size;
+                selectedTotalSize += file.fileSize;
             }
         }
 
@@ -452,15 +452,15 @@ public class ApkManagerActivity extends AppCompatActivity {
 
         // Clears selections left over from an earlier visit, because the flags live on the shared
         // objects.
-        for (ApkFileInfo file : allApks) {
-            file.selected = false;
+        for (ItemApkFile file : allApks) {
+            file.isChecked = false;
         }
         displayedApks.addAll(allApks);
         // Sorted before the adapter is attached, so the first layout already shows date order,
         // ascending.
         sortApks();
 
-        adapter = new ApkFileAdapter(this, this, displayedApks);
+        adapter = new AdapterApkFile(this, this, displayedApks);
         recyclerView.setAdapter(adapter);
         updateEmptyState();
     }

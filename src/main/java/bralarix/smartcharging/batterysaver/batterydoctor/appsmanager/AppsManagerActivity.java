@@ -31,8 +31,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import appinfo.ApkFileInfo;
-import appinfo.AppInfo;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.model.ItemApkFile;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.model.ItemAppInfo;
 
 import app.info.AppInfoPanel;
 import app.info.AppManageController;
@@ -41,8 +41,8 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.safedk.android.utils.Logger;
 
-import comparators.CacheSizeAscComparator;
-import comparators.TotalSizeAscComparator;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByCacheDecrease;
+import bralarix.smartcharging.batterysaver.batterydoctor.compare.AppSortByTotalSizeDecrease;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMAXApp;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
@@ -64,9 +64,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import usage.UsageInfo;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.model.UsageInfoItem;
 
-import usagestats.UsageStatsLoader;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.scan.ScanAppUsageStatsInfo;
 
 import app.battery.rate.AppDialogs;
 import app.battery.rate.FontManager;
@@ -91,9 +91,9 @@ public class AppsManagerActivity extends AppCompatActivity {
      * handed to AppManageController in onCreate, so it is cleared and refilled rather than
      * replaced.
      */
-    private ArrayList<AppInfo> allApps = new ArrayList<>();
+    private ArrayList<ItemAppInfo> allApps = new ArrayList<>();
 
-    private final ArrayList<ApkFileInfo> apkFileList = new ArrayList<>();
+    private final ArrayList<ItemApkFile> apkFileList = new ArrayList<>();
 
     // View
     private TextView totalInstalledText;
@@ -104,7 +104,7 @@ public class AppsManagerActivity extends AppCompatActivity {
     private TextView totalCachePercentText;
     private TextView totalCachePercentUnitText;
     private long totalStorageBytes = 0;
-    private ArrayList<AppInfo> installedApps;
+    private ArrayList<ItemAppInfo> installedApps;
     private ImageView spaceMoreIcon1;
     private TextView spaceMoreName1;
     private TextView spaceMoreSize1;
@@ -147,7 +147,7 @@ public class AppsManagerActivity extends AppCompatActivity {
 
     private UserAppsLoader userAppsLoader;
     private SystemAppsLoader systemAppsLoader;
-    private ArrayList<AppInfo> systemApps;
+    private ArrayList<ItemAppInfo> systemApps;
     private RelativeLayout installedAppsButton, systemAppButton, totalSizeButton, cacheSizeButton;
     private View loadingView;
     private TextView loadingPercentText;
@@ -167,8 +167,8 @@ public class AppsManagerActivity extends AppCompatActivity {
      * ContentRevealListener. Whichever of the two runs second animates the section in.
      */
     boolean usageDataLoaded = false, apkDataLoaded = false, showUsageAfterAnim = false, showApkAfterAnim = false;
-    private final ArrayList<UsageInfo> dailyUsageList = new ArrayList<>();
-    private final ArrayList<UsageInfo> weeklyUsageList = new ArrayList<>();
+    private final ArrayList<UsageInfoItem> dailyUsageList = new ArrayList<>();
+    private final ArrayList<UsageInfoItem> weeklyUsageList = new ArrayList<>();
 
     private DailyUsageLoader dailyUsageLoader;
     private WeeklyUsageLoader weeklyUsageLoader;
@@ -177,7 +177,7 @@ public class AppsManagerActivity extends AppCompatActivity {
     private AdsConfig adConfig;
     private InterstitialAdManager interstitialAd;
     private NativeAdsView nativeAdsView;
-    private AppInfo selectedApp;
+    private ItemAppInfo selectedApp;
     private ActivityResultLauncher<Intent> detailLauncher1;
     private ActivityResultLauncher<Intent> detailLauncher2;
     private AppDialogs permissionHelper;
@@ -448,17 +448,17 @@ public class AppsManagerActivity extends AppCompatActivity {
             allApps.clear();
             allApps.addAll(installedApps);
             allApps.addAll(systemApps);
-            Collections.sort(allApps, new TotalSizeAscComparator());
+            Collections.sort(allApps, new AppSortByTotalSizeDecrease());
 
             totalInstalledText.setText(String.format(Locale.getDefault(), "%d", installedApps.size()));
             totalSystemText.setText(String.format(Locale.getDefault(), "%d", systemApps.size()));
-            for (AppInfo appInfo : installedApps) {
-                this.appsBytes = this.appsBytes + appInfo.totalBytes;
-                this.cacheBytes = this.cacheBytes + appInfo.cacheBytes;
+            for (ItemAppInfo appInfo : installedApps) {
+                this.appsBytes = this.appsBytes + appInfo.totalSize;
+                this.cacheBytes = this.cacheBytes + appInfo.cacheSize;
             }
-            for (AppInfo appInfo : systemApps) {
-                this.appsBytes = this.appsBytes + appInfo.totalBytes;
-                this.cacheBytes = this.cacheBytes + appInfo.cacheBytes;
+            for (ItemAppInfo appInfo : systemApps) {
+                this.appsBytes = this.appsBytes + appInfo.totalSize;
+                this.cacheBytes = this.cacheBytes + appInfo.cacheSize;
             }
 
             totalSizeText.setText(SizeFormatter.formatSizeNumber(appsBytes));
@@ -475,29 +475,29 @@ public class AppsManagerActivity extends AppCompatActivity {
             // The space rows have their own catch, so a list shorter than three still lets the
             // cache sort below run. The cache rows then stop at the first missing index.
             try {
-                spaceMoreIcon1.setImageDrawable(allApps.get(0).icon);
-                spaceMoreName1.setText(allApps.get(0).label);
-                spaceMoreSize1.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(allApps.get(0).totalBytes, getApplicationContext())));
-                spaceMoreIcon2.setImageDrawable(allApps.get(1).icon);
-                spaceMoreName2.setText(allApps.get(1).label);
-                spaceMoreSize2.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(allApps.get(1).totalBytes, getApplicationContext())));
-                spaceMoreIcon3.setImageDrawable(allApps.get(2).icon);
-                spaceMoreName3.setText(allApps.get(2).label);
-                spaceMoreSize3.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(allApps.get(2).totalBytes, getApplicationContext())));
+                spaceMoreIcon1.setImageDrawable(allApps.get(0).iconApp);
+                spaceMoreName1.setText(allApps.get(0).appName);
+                spaceMoreSize1.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(allApps.get(0).totalSize, getApplicationContext())));
+                spaceMoreIcon2.setImageDrawable(allApps.get(1).iconApp);
+                spaceMoreName2.setText(allApps.get(1).appName);
+                spaceMoreSize2.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(allApps.get(1).totalSize, getApplicationContext())));
+                spaceMoreIcon3.setImageDrawable(allApps.get(2).iconApp);
+                spaceMoreName3.setText(allApps.get(2).appName);
+                spaceMoreSize3.setText(String.format("%s %s", getString(R.string.detail_total_size), SizeFormatter.formatSizeWithUnit(allApps.get(2).totalSize, getApplicationContext())));
             } catch (Exception ignored) {
             }
 
-            Collections.sort(allApps, new CacheSizeAscComparator());
+            Collections.sort(allApps, new AppSortByCacheDecrease());
 
-            cacheMoreIcon1.setImageDrawable(allApps.get(0).icon);
-            cacheMoreName1.setText(allApps.get(0).label);
-            cacheMoreSize1.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(allApps.get(0).cacheBytes, getApplicationContext())));
-            cacheMoreIcon2.setImageDrawable(allApps.get(1).icon);
-            cacheMoreName2.setText(allApps.get(1).label);
-            cacheMoreSize2.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(allApps.get(1).cacheBytes, getApplicationContext())));
-            cacheMoreIcon3.setImageDrawable(allApps.get(2).icon);
-            cacheMoreName3.setText(allApps.get(2).label);
-            cacheMoreSize3.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(allApps.get(2).cacheBytes, getApplicationContext())));
+            cacheMoreIcon1.setImageDrawable(allApps.get(0).iconApp);
+            cacheMoreName1.setText(allApps.get(0).appName);
+            cacheMoreSize1.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(allApps.get(0).cacheSize, getApplicationContext())));
+            cacheMoreIcon2.setImageDrawable(allApps.get(1).iconApp);
+            cacheMoreName2.setText(allApps.get(1).appName);
+            cacheMoreSize2.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(allApps.get(1).cacheSize, getApplicationContext())));
+            cacheMoreIcon3.setImageDrawable(allApps.get(2).iconApp);
+            cacheMoreName3.setText(allApps.get(2).appName);
+            cacheMoreSize3.setText(String.format("%s %s", getString(R.string.detail_cache_size), SizeFormatter.formatSizeWithUnit(allApps.get(2).cacheSize, getApplicationContext())));
         } catch (Exception ignored) {
         }
     }
@@ -505,8 +505,8 @@ public class AppsManagerActivity extends AppCompatActivity {
     /**
      * The arguments are reversed, so sorting puts the longest usage first.
      */
-    private static int compareUsageByTime(UsageInfo a, UsageInfo b) {
-        return Long.compare(b.usageTime, a.usageTime);
+    private static int compareUsageByTime(UsageInfoItem a, UsageInfoItem b) {
+        return Long.compare(b.totalTimeUsed, a.totalTimeUsed);
     }
 
     /**
@@ -525,19 +525,19 @@ public class AppsManagerActivity extends AppCompatActivity {
             } else {
                 renewButton.setVisibility(View.GONE);
             }
-            usageMoreIcon1.setImageDrawable(dailyUsageList.get(0).icon);
+            usageMoreIcon1.setImageDrawable(dailyUsageList.get(0).iconApp);
             usageMoreName1.setText(dailyUsageList.get(0).appName);
-            usageMoreTime1.setText(SystemUtils.formatDuration(dailyUsageList.get(0).usageTime));
+            usageMoreTime1.setText(SystemUtils.formatDuration(dailyUsageList.get(0).totalTimeUsed));
             findViewById(R.id.view_usage_more_1).setVisibility(View.VISIBLE);
 
-            usageMoreIcon2.setImageDrawable(dailyUsageList.get(1).icon);
+            usageMoreIcon2.setImageDrawable(dailyUsageList.get(1).iconApp);
             usageMoreName2.setText(dailyUsageList.get(1).appName);
-            usageMoreTime2.setText(SystemUtils.formatDuration(dailyUsageList.get(1).usageTime));
+            usageMoreTime2.setText(SystemUtils.formatDuration(dailyUsageList.get(1).totalTimeUsed));
             findViewById(R.id.view_usage_more_2).setVisibility(View.VISIBLE);
 
-            usageMoreIcon3.setImageDrawable(dailyUsageList.get(2).icon);
+            usageMoreIcon3.setImageDrawable(dailyUsageList.get(2).iconApp);
             usageMoreName3.setText(dailyUsageList.get(2).appName);
-            usageMoreTime3.setText(SystemUtils.formatDuration(dailyUsageList.get(2).usageTime));
+            usageMoreTime3.setText(SystemUtils.formatDuration(dailyUsageList.get(2).totalTimeUsed));
             findViewById(R.id.view_usage_more_3).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
@@ -546,8 +546,8 @@ public class AppsManagerActivity extends AppCompatActivity {
     /**
      * Sorts newest modification time first.
      */
-    private static int compareApkFilesByTime(ApkFileInfo a, ApkFileInfo b) {
-        return Long.compare(b.modifiedTime, a.modifiedTime);
+    private static int compareApkFilesByTime(ItemApkFile a, ItemApkFile b) {
+        return Long.compare(b.timeModified, a.timeModified);
     }
 
     /**
@@ -561,21 +561,21 @@ public class AppsManagerActivity extends AppCompatActivity {
             findViewById(R.id.view_apk_more_2).setVisibility(View.INVISIBLE);
             findViewById(R.id.view_apk_more_3).setVisibility(View.INVISIBLE);
             apkMoreIcon1.setImageDrawable(apkFileList.get(0).icon);
-            apkNameMore1.setText(apkFileList.get(0).name);
-            apkSizeMore1.setText(SizeFormatter.formatSizeWithUnit(apkFileList.get(0).size, getApplicationContext()));
-            apkPathMore1.setText(SystemUtils.getLastPathSegment(apkFileList.get(0).path));
+            apkNameMore1.setText(apkFileList.get(0).apkName);
+            apkSizeMore1.setText(SizeFormatter.formatSizeWithUnit(apkFileList.get(0).fileSize, getApplicationContext()));
+            apkPathMore1.setText(SystemUtils.getLastPathSegment(apkFileList.get(0).filePath));
             findViewById(R.id.view_apk_more_1).setVisibility(View.VISIBLE);
 
             apkMoreIcon2.setImageDrawable(apkFileList.get(1).icon);
-            apkNameMore2.setText(apkFileList.get(1).name);
-            apkSizeMore2.setText(SizeFormatter.formatSizeWithUnit(apkFileList.get(1).size, getApplicationContext()));
-            apkPathMore2.setText(SystemUtils.getLastPathSegment(apkFileList.get(1).path));
+            apkNameMore2.setText(apkFileList.get(1).apkName);
+            apkSizeMore2.setText(SizeFormatter.formatSizeWithUnit(apkFileList.get(1).fileSize, getApplicationContext()));
+            apkPathMore2.setText(SystemUtils.getLastPathSegment(apkFileList.get(1).filePath));
             findViewById(R.id.view_apk_more_2).setVisibility(View.VISIBLE);
 
             apkMoreIcon3.setImageDrawable(apkFileList.get(2).icon);
-            apkNameMore3.setText(apkFileList.get(2).name);
-            apkSizeMore3.setText(SizeFormatter.formatSizeWithUnit(apkFileList.get(2).size, getApplicationContext()));
-            apkPathMore3.setText(SystemUtils.getLastPathSegment(apkFileList.get(2).path));
+            apkNameMore3.setText(apkFileList.get(2).apkName);
+            apkSizeMore3.setText(SizeFormatter.formatSizeWithUnit(apkFileList.get(2).fileSize, getApplicationContext()));
+            apkPathMore3.setText(SystemUtils.getLastPathSegment(apkFileList.get(2).filePath));
             findViewById(R.id.view_apk_more_3).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
 
@@ -848,20 +848,19 @@ public class AppsManagerActivity extends AppCompatActivity {
                         return;
                     }
                     final PackageInfo pkg = filteredPackages.get(idx);
-                    final AppInfo app = new AppInfo();
-                    app.label = pkg.applicationInfo.loadLabel(pkgManager).toString();
-                    app.packageName = pkg.packageName;
-                    app.versionName = pkg.versionName;
-                    app.icon = SystemUtils.getAppIcon(context, app.packageName);
-                    app.isInstalled = true;
-                    app.isReady = true;
+                    final ItemAppInfo app = new ItemAppInfo();
+                    app.appName = pkg.applicationInfo.loadLabel(pkgManager).toString();
+                    app.appPackage = pkg.packageName;
+                    app.versionCode = pkg.versionName;
+                    app.iconApp = SystemUtils.getAppIcon(context, app.appPackage);
+                    app.isUserApp = true;
 
                     fillInstallTimes(app);
 
                     // Completion is signalled when the size result for the last package arrives,
                     // not when the loop ends.
                     if (idx == filteredPackages.size() - 1) {
-                        app.isLast = true;
+                        app.isItemEnd = true;
                     }
                     installedApps.add(app);
 
@@ -894,13 +893,13 @@ public class AppsManagerActivity extends AppCompatActivity {
                                 if (SystemUtils.hasUsageStatsPermission(context)) {
                                     StorageStats stats = storageStatsManager.queryStatsForPackage(volumeUuid, pkg.packageName, userHandle);
 
-                                    app.cacheBytes = stats.getCacheBytes();
-                                    app.dataBytes = stats.getDataBytes();
-                                    app.codeBytes = stats.getAppBytes();
-                                    app.totalBytes = app.cacheBytes + app.dataBytes + app.codeBytes;
+                                    app.cacheSize = stats.getCacheBytes();
+                                    app.dataSize = stats.getDataBytes();
+                                    app.codeSize = stats.getAppBytes();
+                                    app.totalSize = app.cacheSize + app.dataSize + app.codeSize;
                                 }
 
-                                if (app.isLast) {
+                                if (app.isItemEnd) {
                                     postUserAppsLoaded(context);
                                 }
                             } catch (Exception ignore) {
@@ -926,11 +925,11 @@ public class AppsManagerActivity extends AppCompatActivity {
                                             return;
                                         }
                                         postUserProgress( (filteredPackages.indexOf(pkg) + 1) * 100/ filteredPackages.size());
-                                        app.cacheBytes = pStats.cacheSize;
-                                        app.dataBytes = pStats.dataSize;
-                                        app.codeBytes = pStats.codeSize;
-                                        app.totalBytes = app.cacheBytes + app.dataBytes + app.codeBytes;
-                                        if (app.isLast) {
+                                        app.cacheSize = pStats.cacheSize;
+                                        app.dataSize = pStats.dataSize;
+                                        app.codeSize = pStats.codeSize;
+                                        app.totalSize = app.cacheSize + app.dataSize + app.codeSize;
+                                        if (app.isItemEnd) {
                                             postUserAppsLoaded(context);
                                         }
                                     } catch (Exception ignore) {
@@ -969,15 +968,15 @@ public class AppsManagerActivity extends AppCompatActivity {
     /**
      * On failure the install and update times keep their defaults.
      */
-    private void fillInstallTimes(AppInfo appInfo) {
+    private void fillInstallTimes(ItemAppInfo appInfo) {
         if (packageManager == null) {
             packageManager = this.getPackageManager();
         }
         // lấy ngày cài và ngày cập nhật
         try {
-            PackageInfo pkg = packageManager.getPackageInfo(appInfo.packageName, 0);
-            appInfo.firstInstallTime = pkg.firstInstallTime;
-            appInfo.lastUpdateTime = pkg.lastUpdateTime;
+            PackageInfo pkg = packageManager.getPackageInfo(appInfo.appPackage, 0);
+            appInfo.dateInstall = pkg.firstInstallTime;
+            appInfo.dateUpdated = pkg.lastUpdateTime;
         } catch (Exception ignore) {
 
         }
@@ -1035,16 +1034,15 @@ public class AppsManagerActivity extends AppCompatActivity {
                         return;
                     }
                     final PackageInfo pkg = filteredPackages.get(idx);
-                    final AppInfo app = new AppInfo();
-                    app.label = pkg.applicationInfo.loadLabel(pkgManager).toString();
-                    app.packageName = pkg.packageName;
-                    app.versionName = pkg.versionName;
-                    app.icon = SystemUtils.getAppIcon(context, app.packageName);
-                    app.isInstalled = true;
-                    app.isReady = true;
+                    final ItemAppInfo app = new ItemAppInfo();
+                    app.appName = pkg.applicationInfo.loadLabel(pkgManager).toString();
+                    app.appPackage = pkg.packageName;
+                    app.versionCode = pkg.versionName;
+                    app.iconApp = SystemUtils.getAppIcon(context, app.appPackage);
+                    app.isUserApp = true;
                     fillInstallTimes(app);
                     if (idx == filteredPackages.size() - 1) {
-                        app.isLast = true;
+                        app.isItemEnd = true;
                     }
                     systemApps.add(app);
 
@@ -1064,13 +1062,13 @@ public class AppsManagerActivity extends AppCompatActivity {
                                 postSystemProgress((filteredPackages.indexOf(pkg) + 1) * 100 / filteredPackages.size());
                                 if (SystemUtils.hasUsageStatsPermission(context)) {
                                     StorageStats stats = storageStatsManager.queryStatsForPackage(volumeUuid, pkg.packageName, userHandle);
-                                    app.cacheBytes = stats.getCacheBytes();
-                                    app.dataBytes = stats.getDataBytes();
-                                    app.codeBytes = stats.getAppBytes();
-                                    app.totalBytes = app.cacheBytes + app.dataBytes + app.codeBytes;
+                                    app.cacheSize = stats.getCacheBytes();
+                                    app.dataSize = stats.getDataBytes();
+                                    app.codeSize = stats.getAppBytes();
+                                    app.totalSize = app.cacheSize + app.dataSize + app.codeSize;
                                 }
 
-                                if (app.isLast) {
+                                if (app.isItemEnd) {
                                     postSystemAppsLoaded(context);
                                 }
                             } catch (Exception ignore) {
@@ -1091,11 +1089,11 @@ public class AppsManagerActivity extends AppCompatActivity {
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                     try {
                                         postSystemProgress((filteredPackages.indexOf(pkg) + 1) * 100 / filteredPackages.size());
-                                        app.cacheBytes = pStats.cacheSize;
-                                        app.dataBytes = pStats.dataSize;
-                                        app.codeBytes = pStats.codeSize;
-                                        app.totalBytes = app.cacheBytes + app.dataBytes + app.codeBytes;
-                                        if (app.isLast) {
+                                        app.cacheSize = pStats.cacheSize;
+                                        app.dataSize = pStats.dataSize;
+                                        app.codeSize = pStats.codeSize;
+                                        app.totalSize = app.cacheSize + app.dataSize + app.codeSize;
+                                        if (app.isItemEnd) {
                                             postSystemAppsLoaded(context);
                                         }
                                     } catch (Exception ignore) {
@@ -1480,16 +1478,16 @@ public class AppsManagerActivity extends AppCompatActivity {
 
         public void loadUsageStats() {
             onLoadStarted();
-            UsageStatsLoader usageLoader = null;
+            ScanAppUsageStatsInfo usageLoader = null;
             try {
                 // The list is cleared and refilled on the background thread.
                 weeklyUsageList.clear();
-                usageLoader = new UsageStatsLoader(getApplicationContext(), false); // load 7 ngày
-                weeklyUsageList.addAll(usageLoader.getUsageList(-7));
+                usageLoader = new ScanAppUsageStatsInfo(getApplicationContext(), false); // load 7 ngày
+                weeklyUsageList.addAll(usageLoader.getAppUsageStatsInfo(-7));
             } catch (Exception ignored) {
             } finally {
                 if (usageLoader != null) {
-                    usageLoader.close();
+                    usageLoader.onDestroy();
                 }
             }
             mainHandler.post(this::onLoadFinished);
@@ -1524,15 +1522,15 @@ public class AppsManagerActivity extends AppCompatActivity {
 
         public void loadUsageStats() {
             onLoadStarted();
-            UsageStatsLoader usageStatsLoader = null;
+            ScanAppUsageStatsInfo usageStatsLoader = null;
             try {
                 dailyUsageList.clear();
-                usageStatsLoader = new UsageStatsLoader(getApplicationContext(), false);
-                dailyUsageList.addAll(usageStatsLoader.getUsageList(-1));
+                usageStatsLoader = new ScanAppUsageStatsInfo(getApplicationContext(), false);
+                dailyUsageList.addAll(usageStatsLoader.getAppUsageStatsInfo(-1));
             } catch (Exception ignored) {
             } finally {
                 if (usageStatsLoader != null) {
-                    usageStatsLoader.close();
+                    usageStatsLoader.onDestroy();
                 }
             }
             mainHandler.post(this::onUsageLoaded);
@@ -1574,21 +1572,21 @@ public class AppsManagerActivity extends AppCompatActivity {
      * Copies the first case-insensitive package-name match from the daily and the weekly lists
      * onto the app, then opens its detail through the interstitial gate.
      */
-    public void openAppDetail(AppInfo appClicked, ActivityResultLauncher<Intent> launcher1, ActivityResultLauncher<Intent> launcher2) {
+    public void openAppDetail(ItemAppInfo appClicked, ActivityResultLauncher<Intent> launcher1, ActivityResultLauncher<Intent> launcher2) {
         selectedApp = appClicked;
         detailLauncher1 = launcher1;
         detailLauncher2 = launcher2;
-        for (UsageInfo dailyUsage : this.dailyUsageList) {
-            if (dailyUsage.packageName.equalsIgnoreCase(selectedApp.packageName)) {
-                selectedApp.dailyLastUsed = dailyUsage.lastUsed;
-                selectedApp.dailyUsageTime = dailyUsage.usageTime;
+        for (UsageInfoItem dailyUsage : this.dailyUsageList) {
+            if (dailyUsage.packageName.equalsIgnoreCase(selectedApp.appPackage)) {
+                selectedApp.lastTimeUsed24H = dailyUsage.lastTimeUsed;
+                selectedApp.totalTimeUsed24H = dailyUsage.totalTimeUsed;
                 break;
             }
         }
-        for (UsageInfo weeklyUsage : this.weeklyUsageList) {
-            if (weeklyUsage.packageName.equalsIgnoreCase(selectedApp.packageName)) {
-                selectedApp.weeklyLastUsed = weeklyUsage.lastUsed;
-                selectedApp.weeklyUsageTime = weeklyUsage.usageTime;
+        for (UsageInfoItem weeklyUsage : this.weeklyUsageList) {
+            if (weeklyUsage.packageName.equalsIgnoreCase(selectedApp.appPackage)) {
+                selectedApp.lastTimeUsed7D = weeklyUsage.lastTimeUsed;
+                selectedApp.totalTimeUsed7D = weeklyUsage.totalTimeUsed;
                 break;
             }
         }
@@ -1603,16 +1601,16 @@ public class AppsManagerActivity extends AppCompatActivity {
     }
 
     public void removeApp(String packageName) {
-        for (AppInfo appInfo : installedApps) {
-            if (appInfo.packageName.equalsIgnoreCase(packageName)) {
+        for (ItemAppInfo appInfo : installedApps) {
+            if (appInfo.appPackage.equalsIgnoreCase(packageName)) {
                 // Breaking right after remove avoids a ConcurrentModificationException from the
                 // for-each iterator.
                 installedApps.remove(appInfo);
                 break;
             }
         }
-        for (AppInfo appInfo : systemApps) {
-            if (appInfo.packageName.equalsIgnoreCase(packageName)) {
+        for (ItemAppInfo appInfo : systemApps) {
+            if (appInfo.appPackage.equalsIgnoreCase(packageName)) {
                 systemApps.remove(appInfo);
                 break;
             }

@@ -24,7 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c6.AppUsageAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.adapter.AppsUsageAdapter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.applovin.sdk.AppLovinMediationProvider;
@@ -32,9 +32,9 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.android.material.navigation.NavigationView;
 
-import d6.UsageInfo;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.model.UsageInfoItem;
 
-import e6.UsageStatsLoader;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.scan.ScanAppUsageStatsInfo;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMAXApp;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
@@ -56,11 +56,11 @@ import app.battery.rate.SystemUtils;
 public class AppsUsageManagerActivity extends AppCompatActivity {
 
     private final String logTag = "BM_AppUsage";
-    private ArrayList<UsageInfo> last24hUsage = new ArrayList<>();
-    private ArrayList<UsageInfo> last7DayUsage = new ArrayList<>();
-    private ArrayList<UsageInfo> displayedUsage = new ArrayList<>();
+    private ArrayList<UsageInfoItem> last24hUsage = new ArrayList<>();
+    private ArrayList<UsageInfoItem> last7DayUsage = new ArrayList<>();
+    private ArrayList<UsageInfoItem> displayedUsage = new ArrayList<>();
 
-    private AppUsageAdapter usageAdapter;
+    private AppsUsageAdapter usageAdapter;
     private InterstitialAdManager fullScreenAdManager;
     private Last24hLoader last24hLoader;
     private Last7DayLoader last7DayLoader;
@@ -214,13 +214,13 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recycler_view_app_usage);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        usageAdapter = new AppUsageAdapter(
+        usageAdapter = new AppsUsageAdapter(
                 this,
                 typefaceHelper,
                 displayedUsage
         );
 
-        usageAdapter.setOnItemClickListener(
+        usageAdapter.setAdapterPosClickCallback(
                 (pos) -> openAppSettings(pos)
         );
 
@@ -517,45 +517,45 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
      * time values cannot overflow the sign of the result.
      */
     private static int compareNameAsc(
-            UsageInfo a,
-            UsageInfo b
+            UsageInfoItem a,
+            UsageInfoItem b
     ) {
         return a.appName.compareToIgnoreCase(b.appName);
     }
 
     private static int compareNameDesc(
-            UsageInfo a,
-            UsageInfo b
+            UsageInfoItem a,
+            UsageInfoItem b
     ) {
         return b.appName.compareToIgnoreCase(a.appName);
     }
 
     private static int compareLastUsedDesc(
-            UsageInfo a,
-            UsageInfo b
+            UsageInfoItem a,
+            UsageInfoItem b
     ) {
-        return Long.compare(b.lastUsedTime, a.lastUsedTime);
+        return Long.compare(b.lastTimeUsed, a.lastTimeUsed);
     }
 
     private static int compareLastUsedAsc(
-            UsageInfo a,
-            UsageInfo b
+            UsageInfoItem a,
+            UsageInfoItem b
     ) {
-        return Long.compare(a.lastUsedTime, b.lastUsedTime);
+        return Long.compare(a.lastTimeUsed, b.lastTimeUsed);
     }
 
     private static int compareScreenTimeDesc(
-            UsageInfo a,
-            UsageInfo b
+            UsageInfoItem a,
+            UsageInfoItem b
     ) {
-        return Long.compare(b.screenTime, a.screenTime);
+        return Long.compare(b.totalTimeUsed, a.totalTimeUsed);
     }
 
     private static int compareScreenTimeAsc(
-            UsageInfo a,
-            UsageInfo b
+            UsageInfoItem a,
+            UsageInfoItem b
     ) {
-        return Long.compare(a.screenTime, b.screenTime);
+        return Long.compare(a.totalTimeUsed, b.totalTimeUsed);
     }
 
     /**
@@ -900,18 +900,18 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
          * list.
          */
         private void loadUsage(){
-            UsageStatsLoader loader = null;
+            ScanAppUsageStatsInfo loader = null;
 
             try {
                 isLast24hLoaded = false;
                 last24hUsage.clear();
 
-                loader = new UsageStatsLoader(
+                loader = new ScanAppUsageStatsInfo(
                         getApplicationContext(),
                         false
                 );
 
-                last24hUsage.addAll(loader.loadAppUsage(
+                last24hUsage.addAll(loader.getAppUsageStatsInfo(
                         -1
                 ));
             }
@@ -921,7 +921,7 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
             finally {
                 // Released in finally, so the loader is freed even when loadAppUsage throws.
                 if(loader != null){
-                    loader.release();
+                    loader.onDestroy();
                 }
             }
 
@@ -992,19 +992,19 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
         }
 
         private void loadUsage(){
-            UsageStatsLoader loader = null;
+            ScanAppUsageStatsInfo loader = null;
 
             try {
                 isLast7DayLoaded = false;
                 last7DayUsage.clear();
 
-                loader = new UsageStatsLoader(
+                loader = new ScanAppUsageStatsInfo(
                         getApplicationContext(),
                         false
                 );
 
                 // The 7-day list is requested with -7, where the 24-hour list uses -1.
-                last7DayUsage.addAll(loader.loadAppUsage(
+                last7DayUsage.addAll(loader.getAppUsageStatsInfo(
                         -7
                 ));
             }
@@ -1013,7 +1013,7 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
             }
             finally {
                 if(loader != null){
-                    loader.release();
+                    loader.onDestroy();
                 }
             }
 

@@ -13,8 +13,8 @@ import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.ApkManagerActivity;
 import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.model.ItemApkFile;
 import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.viewholders.AppViewHolder;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.SizeFormat;
+import app.battery.rate.FontManager;
+import app.battery.rate.SizeFormatter;
 
 import java.util.ArrayList;
 
@@ -27,14 +27,14 @@ public class AdapterApkFile extends RecyclerView.Adapter<AppViewHolder> {
     private final ArrayList<ItemApkFile> mArrayListApkFile;
     private final Context mContext;
     private final ApkManagerActivity mApkManagerActivity;
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontsUtils;
 
 
     public AdapterApkFile(Context context, ApkManagerActivity mApkManagerActivity, ArrayList<ItemApkFile> mArrayListApkFile) {
         this.mArrayListApkFile = mArrayListApkFile;
         this.mApkManagerActivity = mApkManagerActivity;
         this.mContext = context;
-        mFontsUtils = new FontsUtils(mApkManagerActivity);
+        mFontsUtils = new FontManager(mApkManagerActivity);
     }
 
     @NonNull
@@ -51,16 +51,16 @@ public class AdapterApkFile extends RecyclerView.Adapter<AppViewHolder> {
         ItemApkFile itemApkFile = mArrayListApkFile.get(position);
 
         holder.tvApkName.setText(itemApkFile.apkName);
-        holder.tvApkSize.setText(SizeFormat.sizeFormatWithUnit(itemApkFile.fileSize, mContext));
+        holder.tvApkSize.setText(SizeFormatter.formatSizeWithUnit(itemApkFile.fileSize, mContext));
 
         String appVersion = mApkManagerActivity.getString(R.string.app_version) + " " + itemApkFile.version;
         holder.tvApkVersion.setText(appVersion);
 
         holder.imgItemIcon.setImageDrawable(itemApkFile.icon);
 
-        mFontsUtils.setProductSansRegular(holder.tvApkName);
-        mFontsUtils.setProductSansRegular(holder.tvApkSize);
-        mFontsUtils.setProductSansRegular(holder.tvApkVersion);
+        mFontsUtils.applyRegular(holder.tvApkName);
+        mFontsUtils.applyRegular(holder.tvApkSize);
+        mFontsUtils.applyRegular(holder.tvApkVersion);
 
         // The row background depends on its place in the group. A single row gets both end caps.
         // Otherwise the first row gets the top cap, the last gets the bottom cap, and the rest are
@@ -100,7 +100,7 @@ public class AdapterApkFile extends RecyclerView.Adapter<AppViewHolder> {
             notifyDataSetChanged();
             // Runs after the flag flips and the rows rebind, so the activity sees the new checked
             // state.
-            mApkManagerActivity.updateCleanApkState();
+            mApkManagerActivity.updateSelection();
         });
 
         holder.btnApkItem.setTag(position);

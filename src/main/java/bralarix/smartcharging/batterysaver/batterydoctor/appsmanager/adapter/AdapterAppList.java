@@ -14,9 +14,9 @@ import bralarix.smartcharging.batterysaver.batterydoctor.adapter.AdapterPosClick
 import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.AppsManagerActivity;
 import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.model.ItemAppInfo;
 import bralarix.smartcharging.batterysaver.batterydoctor.appsmanager.viewholders.AppViewHolder;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.SizeFormat;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Utils;
+import app.battery.rate.FontManager;
+import app.battery.rate.SizeFormatter;
+import app.battery.rate.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -34,7 +34,7 @@ public class AdapterAppList extends RecyclerView.Adapter<AppViewHolder> {
     private int SORT_TYPE = 0;
 
     private final ArrayList<ItemAppInfo> mArrayListApps;
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontsUtils;
     private final AppsManagerActivity mAppsManagerActivity;
 
     private AdapterPosClickCallback mAdapterPosClickCallback;
@@ -44,7 +44,7 @@ public class AdapterAppList extends RecyclerView.Adapter<AppViewHolder> {
     public AdapterAppList(AppsManagerActivity mAppsManagerActivity, ArrayList<ItemAppInfo> mArrayListApps) {
         this.mArrayListApps = mArrayListApps;
         this.mAppsManagerActivity = mAppsManagerActivity;
-        mFontsUtils = new FontsUtils(mAppsManagerActivity);
+        mFontsUtils = new FontManager(mAppsManagerActivity);
     }
 
     /**
@@ -93,7 +93,7 @@ public class AdapterAppList extends RecyclerView.Adapter<AppViewHolder> {
         ItemAppInfo itemAppInfo = mArrayListApps.get(position);
 
         holder.tvApkName.setText(itemAppInfo.appName);
-        holder.tvApkSize.setText(SizeFormat.sizeFormatWithUnit(itemAppInfo.totalSize, mAppsManagerActivity));
+        holder.tvApkSize.setText(SizeFormatter.formatSizeWithUnit(itemAppInfo.totalSize, mAppsManagerActivity));
 
         String desc = "";
 
@@ -101,16 +101,16 @@ public class AdapterAppList extends RecyclerView.Adapter<AppViewHolder> {
         // date. Each case pairs its label string with the matching field.
         switch (SORT_TYPE) {
             case 0:
-                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_total) + ": " + SizeFormat.sizeFormatWithUnit(itemAppInfo.totalSize, mAppsManagerActivity);
+                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_total) + ": " + SizeFormatter.formatSizeWithUnit(itemAppInfo.totalSize, mAppsManagerActivity);
                 break;
             case 1:
-                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_cache) + ": " + SizeFormat.sizeFormatWithUnit(itemAppInfo.cacheSize, mAppsManagerActivity);
+                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_cache) + ": " + SizeFormatter.formatSizeWithUnit(itemAppInfo.cacheSize, mAppsManagerActivity);
                 break;
             case 2:
-                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_data) + ": " + SizeFormat.sizeFormatWithUnit(itemAppInfo.dataSize, mAppsManagerActivity);
+                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_data) + ": " + SizeFormatter.formatSizeWithUnit(itemAppInfo.dataSize, mAppsManagerActivity);
                 break;
             case 3:
-                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_app) + ": " + SizeFormat.sizeFormatWithUnit(itemAppInfo.codeSize, mAppsManagerActivity);
+                desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_app) + ": " + SizeFormatter.formatSizeWithUnit(itemAppInfo.codeSize, mAppsManagerActivity);
                 break;
             case 4:
                 desc = mAppsManagerActivity.getString(R.string.app_version) + " " + itemAppInfo.versionCode;
@@ -118,7 +118,7 @@ public class AdapterAppList extends RecyclerView.Adapter<AppViewHolder> {
             case 5:
                 // The install time string is used as a format pattern with the formatted date as
                 // its only argument. It uses the default locale.
-                desc = String.format(Locale.getDefault(), mAppsManagerActivity.getString(R.string.about_app_install_time), Utils.getInstallDate(itemAppInfo.dateInstall));
+                desc = String.format(Locale.getDefault(), mAppsManagerActivity.getString(R.string.about_app_install_time), SystemUtils.formatFullDate(itemAppInfo.dateInstall));
                 break;
         }
 
@@ -127,9 +127,9 @@ public class AdapterAppList extends RecyclerView.Adapter<AppViewHolder> {
 
         holder.imgItemIcon.setImageDrawable(itemAppInfo.iconApp);
 
-        mFontsUtils.setProductSansRegular(holder.tvApkName);
-        mFontsUtils.setProductSansRegular(holder.tvApkSize);
-        mFontsUtils.setProductSansRegular(holder.tvApkVersion);
+        mFontsUtils.applyRegular(holder.tvApkName);
+        mFontsUtils.applyRegular(holder.tvApkSize);
+        mFontsUtils.applyRegular(holder.tvApkVersion);
 
         // The same grouping rule as the APK list applies: single, first, last or middle row, each
         // with its own background and top or bottom spacer.
