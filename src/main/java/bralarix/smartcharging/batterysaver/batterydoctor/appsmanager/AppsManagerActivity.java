@@ -857,8 +857,8 @@ public class AppsManagerActivity extends AppCompatActivity {
 
                     fillInstallTimes(app);
 
-                    // Completion is signalled when the size result for the last package arrives,
-                    // not when the loop ends.
+                    // Before API 26 completion is signalled when the size result for the last
+                    // package arrives; from API 26 the sizes are read in the loop, so it ends there.
                     if (idx == filteredPackages.size() - 1) {
                         app.isItemEnd = true;
                     }
@@ -897,10 +897,6 @@ public class AppsManagerActivity extends AppCompatActivity {
                                     app.dataSize = stats.getDataBytes();
                                     app.codeSize = stats.getAppBytes();
                                     app.totalSize = app.cacheSize + app.dataSize + app.codeSize;
-                                }
-
-                                if (app.isItemEnd) {
-                                    postUserAppsLoaded(context);
                                 }
                             } catch (Exception ignore) {
                                 // lỗi queryStats
@@ -943,6 +939,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                         }
                     }
                 }
+                if (Build.VERSION.SDK_INT > 25 || filteredPackages.isEmpty()) postUserAppsLoaded(context);
             } catch (Exception ignored) {
             }
         }
@@ -1039,7 +1036,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                     app.appPackage = pkg.packageName;
                     app.versionCode = pkg.versionName;
                     app.iconApp = SystemUtils.getAppIcon(context, app.appPackage);
-                    app.isUserApp = true;
+                    app.isUserApp = false;
                     fillInstallTimes(app);
                     if (idx == filteredPackages.size() - 1) {
                         app.isItemEnd = true;
@@ -1066,10 +1063,6 @@ public class AppsManagerActivity extends AppCompatActivity {
                                     app.dataSize = stats.getDataBytes();
                                     app.codeSize = stats.getAppBytes();
                                     app.totalSize = app.cacheSize + app.dataSize + app.codeSize;
-                                }
-
-                                if (app.isItemEnd) {
-                                    postSystemAppsLoaded(context);
                                 }
                             } catch (Exception ignore) {
 
@@ -1108,6 +1101,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                         }
                     }
                 }
+                if (Build.VERSION.SDK_INT > 25 || filteredPackages.isEmpty()) postSystemAppsLoaded(context);
             } catch (Exception ignore) {
             }
         }
