@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMAXApp;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -168,6 +169,9 @@ public class ApkManagerActivity extends AppCompatActivity {
                 break;
             case R.id.btn_filter_menu:
                 drawerLayout.openDrawer(GravityCompat.END);
+                break;
+            case R.id.btn_clean_apk:
+                deleteSelectedApks();
                 break;
             case R.id.btn_select_all:
 
@@ -341,6 +345,33 @@ public class ApkManagerActivity extends AppCompatActivity {
                 Collections.sort(displayedApks, new ApkSortByTimeIncrease());
             }
         }
+    }
+
+    /**
+     * Deletes the selected files that are shown. The deleted (or already missing) ones leave both
+     * lists; allApks is the application's own list, so the app manager's preview loses them too.
+     */
+    private void deleteSelectedApks() {
+        for (ItemApkFile file : new ArrayList<>(displayedApks)) {
+            File apk = new File(file.fileAbsolutePath);
+            if (file.isChecked && (apk.delete() || !apk.exists())) {
+                displayedApks.remove(file);
+                allApks.remove(file);
+            }
+        }
+        adapter.notifyDataSetChanged();
+        updateSelection();
+        updateEmptyState();
+    }
+
+    /**
+     * A tap on a row toggles its selection, as its check box does.
+     */
+    public void onInstalledListClick(int position) {
+        ItemApkFile file = displayedApks.get(position);
+        file.isChecked = !file.isChecked;
+        adapter.notifyDataSetChanged();
+        updateSelection();
     }
 
     public void onCountChanged(int count) {

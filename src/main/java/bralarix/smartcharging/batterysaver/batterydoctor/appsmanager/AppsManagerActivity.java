@@ -556,6 +556,9 @@ public class AppsManagerActivity extends AppCompatActivity {
      */
     private void bindApkFilesPreview() {
         try {
+            apkFileList.clear();
+            apkFileList.addAll(((BatteryMAXApp) getApplicationContext()).getApkFileList());
+            apkDataLoaded = true;
             Collections.sort(this.apkFileList, (a, b) -> compareApkFilesByTime(a, b));
             findViewById(R.id.view_apk_more_1).setVisibility(View.INVISIBLE);
             findViewById(R.id.view_apk_more_2).setVisibility(View.INVISIBLE);
