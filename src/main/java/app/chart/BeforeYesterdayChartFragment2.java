@@ -25,7 +25,7 @@ import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
-import model.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class BeforeYesterdayChartFragment2 extends Fragment implements ChartData
      */
     private float minValue = -1000f;
     private float maxValue = 1000f;
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
 
     public BeforeYesterdayChartFragment2() {
@@ -103,24 +103,24 @@ public class BeforeYesterdayChartFragment2 extends Fragment implements ChartData
             ArrayList<Entry> entriesNormal = new ArrayList<>();
 
             for (int i = 0; i < points.size(); i++) {
-                float pointI = points.get(i).current;
+                float pointI = points.get(i).historyCurrent;
 
                 // A record of kind kindNone is joined to the next record by a dashed line
-                if (points.get(i).kind == AppConstants.kindNone) {
+                if (points.get(i).historyTag == AppConstants.kindNone) {
                     // Reads the following record, so a kindNone record is expected to have one
                     // after it. Otherwise the exception is dropped by the catch below and setData
                     // is not reached.
-                    float nextI = points.get(i + 1).current;
+                    float nextI = points.get(i + 1).historyCurrent;
                     // Each kindNone record adds a pair: itself and its successor. All pairs share
                     // one set, so consecutive pairs are also joined by a dashed stroke.
-                    entriesDash.add(new Entry(points.get(i).timeOfDay, pointI));
-                    entriesDash.add(new Entry(points.get(i + 1).timeOfDay, nextI));
+                    entriesDash.add(new Entry(points.get(i).historyTime, pointI));
+                    entriesDash.add(new Entry(points.get(i + 1).historyTime, nextI));
                 }
 
                 // kindNone records go only into the dashed set. Their successor also goes into the
                 // solid set when it is not kindNone itself.
-                if (points.get(i).kind != AppConstants.kindNone) {
-                    entriesNormal.add(new Entry(points.get(i).timeOfDay, pointI));
+                if (points.get(i).historyTag != AppConstants.kindNone) {
+                    entriesNormal.add(new Entry(points.get(i).historyTime, pointI));
                 }
             }
 
@@ -236,7 +236,7 @@ public class BeforeYesterdayChartFragment2 extends Fragment implements ChartData
     }
 
     @Override
-    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryRecord> pointsYesterday, ArrayList<BatteryRecord> denseTimePair, ArrayList<BatteryRecord> denseMaxMinPoints) {
+    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryHistoryItem> pointsYesterday, ArrayList<BatteryHistoryItem> denseTimePair, ArrayList<BatteryHistoryItem> denseMaxMinPoints) {
         // The bound is the larger voltage magnitude passed through roundToTier, then mirrored to
         // give a symmetric range.
         float maxI = SystemUtils.roundToTier(Math.max(Math.abs(minVoltage), maxVoltage));

@@ -23,7 +23,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
-import app.battery.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
@@ -47,7 +47,7 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
     private XAxis xAxis;
     private YAxis yAxis;
 
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
     /**
      * The font manager is kept only in a field, and the argument Bundle stays empty. initChart
@@ -69,7 +69,7 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
 
         Typeface typeFace = null;
         if (stats != null) {
-            typeFace = stats.getTypeface();
+            typeFace = stats.getRegularTypeface();
         }
 
         lineChart = view.findViewById(R.id.before_yesterday_chart);
@@ -113,34 +113,34 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
                 // the lines meet there.
                 for (int i = 0; i < points.size(); i++) {
                     // A disconnected point is joined to the next one by a dashed segment
-                    if (points.get(i).type == AppConstants.TYPE_DISCONNECTED) {
+                    if (points.get(i).historyTag == AppConstants.kindNone) {
                         // This chart plots charge level, not current.
-                        pointsDashedLine.add(new Entry(points.get(i).time, points.get(i).level));
-                        pointsDashedLine.add(new Entry(points.get(i + 1).time, points.get(i + 1).level));
+                        pointsDashedLine.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
+                        pointsDashedLine.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyPercent));
                     }
 
-                    if (points.get(i).type != AppConstants.TYPE_DISCONNECTED) {
-                        pointsNormalLine.add(new Entry(points.get(i).time, points.get(i).level));
+                    if (points.get(i).historyTag != AppConstants.kindNone) {
+                        pointsNormalLine.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
                     }
                 }
 
                 // create dashed data set
                 LineDataSet setDashed = new LineDataSet(pointsDashedLine, "");
-                setDashed.setColor(AppConstants.CHART_COLOR);
+                setDashed.setColor(AppConstants.colorPrimary);
                 setDashed.enableDashedLine(10f, 10f, 0f);
                 setDashed.setDrawCircles(false);
-                setDashed.setLineWidth(AppConstants.CHART_LINE_WIDTH / 2f);
+                setDashed.setLineWidth(AppConstants.scaleFactor / 2f);
                 setDashed.setDrawValues(false);
 
                 LineDataSet setNormal = new LineDataSet(pointsNormalLine, "");
                 setNormal.setMode(LineDataSet.Mode.LINEAR);
-                setNormal.setColor(AppConstants.CHART_COLOR);
-                setNormal.setCircleColor(AppConstants.CHART_COLOR);
+                setNormal.setColor(AppConstants.colorPrimary);
+                setNormal.setCircleColor(AppConstants.colorPrimary);
                 setNormal.setDrawCircles(true);
                 setNormal.setDrawCircleHole(false);
-                setNormal.setLineWidth(AppConstants.CHART_LINE_WIDTH);
-                setNormal.setCircleRadius(AppConstants.CHART_LINE_WIDTH / 2f);
-                setNormal.setFormLineWidth(AppConstants.CHART_LINE_WIDTH);
+                setNormal.setLineWidth(AppConstants.scaleFactor);
+                setNormal.setCircleRadius(AppConstants.scaleFactor / 2f);
+                setNormal.setFormLineWidth(AppConstants.scaleFactor);
                 setNormal.setDrawValues(false);
 
                 // Fill color below
@@ -149,7 +149,7 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
 
                 // One fixed gradient serves both sets, and the same drawable instance is shared
                 // between them.
-                Drawable drawable = ContextCompat.getDrawable(context, AppConstants.CHART_GRADIENT);
+                Drawable drawable = ContextCompat.getDrawable(context, AppConstants.gradientGreen);
                 setDashed.setFillDrawable(drawable);
                 setNormal.setFillDrawable(drawable);
 
@@ -231,7 +231,7 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
     }
 
     @Override
-    public void onDataUpdated(boolean valid, float a1, float a2, float a3, float a4, float minCurr, float maxCurr, ArrayList<BatteryRecord> b1, ArrayList<BatteryRecord> b2, ArrayList<BatteryRecord> b3) {
+    public void onDataUpdated(boolean valid, float a1, float a2, float a3, float a4, float minCurr, float maxCurr, ArrayList<BatteryHistoryItem> b1, ArrayList<BatteryHistoryItem> b2, ArrayList<BatteryHistoryItem> b3) {
         // The bounds are fixed, so unlike the current chart no Y axis rebuild is needed here.
         this.points = b3;
         updateChart();
@@ -248,7 +248,7 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
         initChart(view);
         updateChart();
         lineChart.invalidate();
-        lineChart.animateY(AppConstants.CHART_ANIMATION_MS, Easing .EaseInCirc);
+        lineChart.animateY(AppConstants.delayMs, Easing .EaseInCirc);
         return view;
     }
 

@@ -30,7 +30,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import batteryhistory.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Draws one day's records, taken from pointsD, as altLevel against a 0 to 24 hour axis. The
@@ -40,7 +40,7 @@ public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRang
 
     private LineChart chart;
 
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
     private FontManager typefaceSource;
 
@@ -108,13 +108,13 @@ public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRang
                     // Each kindNone record and the next record form one dashed segment in set3.
                     // Every other record is a solid point in set4. The y value is altLevel, not
                     // level.
-                    if (points.get(i).kind == AppConstants.kindNone) {
-                        values3.add(new Entry(points.get(i).time, points.get(i).altLevel));
-                        values3.add(new Entry(points.get(i + 1).time, points.get(i + 1).altLevel));
+                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                        values3.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory));
+                        values3.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyMemory));
                     }
 
-                    if (points.get(i).kind != AppConstants.kindNone) {
-                        values4.add(new Entry(points.get(i).time, points.get(i).altLevel));
+                    if (points.get(i).historyTag != AppConstants.kindNone) {
+                        values4.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory));
                     }
                 }
 
@@ -211,7 +211,7 @@ public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRang
     }
 
     @Override
-    public void onRangeUpdated(float min0, float max0, ArrayList<BatteryRecord> pointsP1, ArrayList<BatteryRecord> pointsP2, ArrayList<BatteryRecord> pointsD) {
+    public void onRangeUpdated(float min0, float max0, ArrayList<BatteryHistoryItem> pointsP1, ArrayList<BatteryHistoryItem> pointsP2, ArrayList<BatteryHistoryItem> pointsD) {
         // The bounds must be stored before configureYAxis runs, since it reads them.
         this.yAxisMinValue = min0;
         this.yAxisMaxValue = max0;

@@ -29,7 +29,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import app.battery.data.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Plots the battery temperature of the day before yesterday by hour, in Celsius or Fahrenheit.
@@ -40,7 +40,7 @@ public class BeforeYesterdayChartFragment5 extends Fragment implements ChartData
     private XAxis xAxis;
     private YAxis yAxis;
     private Context context;
-    private ArrayList<BatteryRecord> entries;
+    private ArrayList<BatteryHistoryItem> entries;
 
     private FontManager fontProvider;
 
@@ -118,28 +118,28 @@ public class BeforeYesterdayChartFragment5 extends Fragment implements ChartData
                     // the axis.
                     float celsiusTemp;
                     if (celsius) {
-                        celsiusTemp = entries.get(i).temperature;
+                        celsiusTemp = entries.get(i).historyTemp;
                     } else {
-                        celsiusTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).temperature);
+                        celsiusTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).historyTemp);
                     }
 
                     // a "none" record is drawn as a dashed segment up to the next record
-                    if (entries.get(i).kind == AppConstants.kindNone) {
+                    if (entries.get(i).historyTag == AppConstants.kindNone) {
                         float celsiusTemp2;
                         if (celsius) {
-                            celsiusTemp2 = entries.get(i + 1).temperature;
+                            celsiusTemp2 = entries.get(i + 1).historyTemp;
                         } else {
                             // A none record needs a following record. On the last index this
                             // throws, and the catch drops the whole update.
-                            celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).temperature);
+                            celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
                         }
-                        valuesNone.add(new Entry(entries.get(i).hour, celsiusTemp));
-                        valuesNone.add(new Entry(entries.get(i + 1).hour, celsiusTemp2));
+                        valuesNone.add(new Entry(entries.get(i).historyTime, celsiusTemp));
+                        valuesNone.add(new Entry(entries.get(i + 1).historyTime, celsiusTemp2));
 
                     }
 
-                    if (entries.get(i).kind != AppConstants.kindNone) {
-                        values.add(new Entry(entries.get(i).hour, celsiusTemp));
+                    if (entries.get(i).historyTag != AppConstants.kindNone) {
+                        values.add(new Entry(entries.get(i).historyTime, celsiusTemp));
                     }
 
                 }
@@ -255,7 +255,7 @@ public class BeforeYesterdayChartFragment5 extends Fragment implements ChartData
 
 
     @Override
-    public void onDataUpdated(boolean celsius, float minVAl, float maxVAl, float minFl, float maxFl, float minCl, float maxCl, ArrayList<BatteryRecord> entries, ArrayList<BatteryRecord> entriesElectricity, ArrayList<BatteryRecord> filledEntries) {
+    public void onDataUpdated(boolean celsius, float minVAl, float maxVAl, float minFl, float maxFl, float minCl, float maxCl, ArrayList<BatteryHistoryItem> entries, ArrayList<BatteryHistoryItem> entriesElectricity, ArrayList<BatteryHistoryItem> filledEntries) {
 
         // Must be called after onCreateView. celsius is set before setupYAxis because the padding
         // reads it. minVAl and maxVAl arrive in Celsius and are converted here. Only filledEntries

@@ -31,7 +31,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import app.record.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Draws one day's voltage records on a 0 to 24 hour axis. Voltage needs no unit conversion, so
@@ -49,7 +49,7 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
      */
     private float minValue = 1;
     private float maxValue = 5;
-    private ArrayList<BatteryRecord> entries;
+    private ArrayList<BatteryHistoryItem> entries;
 
 
     /**
@@ -148,19 +148,19 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
             List<Entry> boldEntries = new ArrayList<>();
             List<Entry> identification = new ArrayList<>();
             for (int i = 0; i < entries.size(); i++) {
-                float value = entries.get(i).voltage;
+                float value = entries.get(i).historyVolt;
                 // such a record is joined to the following one by a dashed segment
-                if (entries.get(i).kind == AppConstants.kindNone) {
+                if (entries.get(i).historyTag == AppConstants.kindNone) {
 
                     // This adds the record and its successor as one dashed pair. A kindNone record
                     // in last position makes get(i + 1) throw, and the chart is not updated.
-                    boldEntries.add(new Entry(entries.get(i).hour, value));
-                    boldEntries.add(new Entry(entries.get(i + 1).hour, entries.get(i + 1).voltage));
+                    boldEntries.add(new Entry(entries.get(i).historyTime, value));
+                    boldEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
                 }
 
                 // Every other record becomes a circled point on the solid line.
-                if (entries.get(i).kind != AppConstants.kindNone) {
-                    identification.add(new Entry(entries.get(i).hour, value));
+                if (entries.get(i).historyTag != AppConstants.kindNone) {
+                    identification.add(new Entry(entries.get(i).historyTime, value));
                 }
             }
             LineDataSet boldEntriesDataSet = new LineDataSet(boldEntries, "");
@@ -205,7 +205,7 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
      * draws the full entries list, bounded by tpMin and tpMax.
      */
     @Override
-    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryRecord> boldEntries, ArrayList<BatteryRecord> dashedEntries, ArrayList<BatteryRecord> entries) {
+    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryHistoryItem> boldEntries, ArrayList<BatteryHistoryItem> dashedEntries, ArrayList<BatteryHistoryItem> entries) {
         this.minValue = tpMin;
         this.maxValue = tpMax;
         this.entries = entries;

@@ -2,7 +2,7 @@ package app.chart;
 
 import java.util.ArrayList;
 
-import app.battery.data.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Delivers summary figures together with the records of three days. Each chart fragment plots one
@@ -17,8 +17,8 @@ public interface ChartDataListener {
         float maxDishargeW,
         float avgChargeW,
         float maxChargeW,
-        ArrayList<BatteryRecord> todayData,
-        ArrayList<BatteryRecord> yesterdayData,
-        ArrayList<BatteryRecord> beforeYesterdayData
+        ArrayList<BatteryHistoryItem> todayData,
+        ArrayList<BatteryHistoryItem> yesterdayData,
+        ArrayList<BatteryHistoryItem> beforeYesterdayData
     );
 }

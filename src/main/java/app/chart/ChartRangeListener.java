@@ -2,7 +2,7 @@ package app.chart;
 
 import java.util.ArrayList;
 
-import app.battery.data.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Delivers the y-range bounds along with the records of three days.
@@ -11,8 +11,8 @@ public interface ChartRangeListener {
     void onRangeUpdated(
         float min,
         float max,
-        ArrayList<BatteryRecord> todayData,
-        ArrayList<BatteryRecord> yesterdayData,
-        ArrayList<BatteryRecord> beforeYesterdayData
+        ArrayList<BatteryHistoryItem> todayData,
+        ArrayList<BatteryHistoryItem> yesterdayData,
+        ArrayList<BatteryHistoryItem> beforeYesterdayData
     );
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.battery.data.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
@@ -40,7 +40,7 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
     private LineChart chart;
     private XAxis xAxis;
     private YAxis yAxis;
-    private ArrayList<BatteryRecord> dataPoints;
+    private ArrayList<BatteryHistoryItem> dataPoints;
     private Context context;
     /**
      * Default y-range of -10 to 10, used until onDataUpdated replaces it.
@@ -112,33 +112,33 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
             // record becomes a point on the solid line.
             for (int i = 0; i < dataPoints.size(); i++) {
                 // Sign follows current. For example, current -2 and voltage 3700 give -7.4.
-                float powerW = dataPoints.get(i).current * dataPoints.get(i).voltage / 1000.0F;
-                if (dataPoints.get(i).kind == AppConstants.kindNone) {
-                    float nextPowerW = dataPoints.get(i + 1).current * dataPoints.get(i + 1).voltage / 1000.0F;
+                float powerW = dataPoints.get(i).historyCurrent * dataPoints.get(i).historyVolt / 1000.0F;
+                if (dataPoints.get(i).historyTag == AppConstants.kindNone) {
+                    float nextPowerW = dataPoints.get(i + 1).historyCurrent * dataPoints.get(i + 1).historyVolt / 1000.0F;
 
                     dischargeDashesData.add(
                             new Entry(
-                                    dataPoints.get(i).hour,
+                                    dataPoints.get(i).historyTime,
                                     powerW
                             ));
                     dischargeDashesData.add(
                             new Entry(
-                                    dataPoints.get(i + 1).hour,
+                                    dataPoints.get(i + 1).historyTime,
                                     nextPowerW
                             ));
                 }
-                if (dataPoints.get(i).kind != AppConstants.kindNone) {
+                if (dataPoints.get(i).historyTag != AppConstants.kindNone) {
                     dischargeData.add(
                             new Entry(
-                                    dataPoints.get(i).hour,
+                                    dataPoints.get(i).historyTime,
                                     powerW
                             ));
                 }
                 // Only the first kindThree record gets the icon marker. The break ends the loop
                 // there, so records sorted after it are not plotted at all.
-                if (dataPoints.get(i).kind == AppConstants.kindThree) {
+                if (dataPoints.get(i).historyTag == AppConstants.kindThree) {
                     pointData.add(
-                            new Entry(dataPoints.get(i).hour, powerW, getResources().getDrawable(R.drawable.ic_point_chart)));
+                            new Entry(dataPoints.get(i).historyTime, powerW, getResources().getDrawable(R.drawable.ic_point_chart)));
                     break;
                 }
             }
@@ -286,9 +286,9 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
             float maxDishargeW,
             float avgChargeW,
             float maxChargeW,
-            ArrayList<BatteryRecord> todayData,
-            ArrayList<BatteryRecord> yesterdayData,
-            ArrayList<BatteryRecord> beforeYesterdayData
+            ArrayList<BatteryHistoryItem> todayData,
+            ArrayList<BatteryHistoryItem> yesterdayData,
+            ArrayList<BatteryHistoryItem> beforeYesterdayData
     ) {
         // The range is symmetric about zero. For example, avgChargeW -3 and maxChargeW 2 give
         // powerA 3; avgDishargeW -4 and maxDishargeW 1 give voltageW 4; the range is then -0.012

@@ -25,7 +25,7 @@ import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
-import model.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class TodayChartFragment2 extends Fragment implements ChartDataListener {
      */
     private float minValue = -1000f;
     private float maxValue = 1000f;
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
     public TodayChartFragment2() {
         // Required empty public constructor
@@ -104,32 +104,32 @@ public class TodayChartFragment2 extends Fragment implements ChartDataListener {
             ArrayList<Entry> markerEntries = new ArrayList<>();
 
             for (int i = 0; i < points.size(); i++) {
-                float pointI = points.get(i).current;
+                float pointI = points.get(i).historyCurrent;
 
                 // A record of kind kindNone is joined to the next record by a dashed line
-                if (points.get(i).kind == AppConstants.kindNone) {
+                if (points.get(i).historyTag == AppConstants.kindNone) {
                     // Reads the following record, so a kindNone record is expected to have one
                     // after it. Otherwise the exception is dropped by the catch below and setData
                     // is not reached.
-                    float nextI = points.get(i + 1).current;
+                    float nextI = points.get(i + 1).historyCurrent;
                     // Each kindNone record adds a pair: itself and its successor. All pairs share
                     // one set, so consecutive pairs are also joined by a dashed stroke.
-                    dottedEntries.add(new Entry(points.get(i).timeOfDay, pointI));
-                    dottedEntries.add(new Entry(points.get(i + 1).timeOfDay, nextI));
+                    dottedEntries.add(new Entry(points.get(i).historyTime, pointI));
+                    dottedEntries.add(new Entry(points.get(i + 1).historyTime, nextI));
                 }
 
                 // kindNone records go only into the dashed set. Their successor also goes into the
                 // solid set when it is not kindNone itself.
-                if (points.get(i).kind != AppConstants.kindNone) {
-                    solidEntries.add(new Entry(points.get(i).timeOfDay, pointI));
+                if (points.get(i).historyTag != AppConstants.kindNone) {
+                    solidEntries.add(new Entry(points.get(i).historyTime, pointI));
                 }
 
                 // The first record of kind kindThree gets a marker icon and ends the chart
-                if (points.get(i).kind == AppConstants.kindThree) {
+                if (points.get(i).historyTag == AppConstants.kindThree) {
                     // The icon is drawn through markerSet's setDrawIcons. After the break, later
                     // records add no entries, but computeRanges below still reads the whole list.
                     Drawable icon = getResources().getDrawable(R.drawable.ic_point_chart);
-                    markerEntries.add(new Entry(points.get(i).timeOfDay, pointI, icon));
+                    markerEntries.add(new Entry(points.get(i).historyTime, pointI, icon));
                     break;
                 }
             }
@@ -261,7 +261,7 @@ public class TodayChartFragment2 extends Fragment implements ChartDataListener {
     }
 
     @Override
-    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryRecord> points, ArrayList<BatteryRecord> denseTimePair, ArrayList<BatteryRecord> denseMaxMinPoints) {
+    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryHistoryItem> points, ArrayList<BatteryHistoryItem> denseTimePair, ArrayList<BatteryHistoryItem> denseMaxMinPoints) {
         // The bound is the larger voltage magnitude passed through roundToTier, then mirrored to
         // give a symmetric range.
         float maxI = SystemUtils.roundToTier(Math.max(Math.abs(minVoltage), maxVoltage));

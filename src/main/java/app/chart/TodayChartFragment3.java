@@ -23,7 +23,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
-import app.battery.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
@@ -47,7 +47,7 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
     private XAxis xAxis;
     private YAxis yAxis;
 
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
     /**
      * The font manager is kept only in a field, and the argument Bundle stays empty. initChart
@@ -69,7 +69,7 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
 
         Typeface typeFace = null;
         if (stats != null) {
-            typeFace = stats.getTypeface();
+            typeFace = stats.getRegularTypeface();
         }
 
         lineChart = view.findViewById(R.id.today_chart);
@@ -113,20 +113,20 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
                 // successor. Other records go into the normal set.
                 for (int i = 0; i < points.size(); i++) {
                     // A disconnected point is joined to the next one by a dashed segment
-                    if (points.get(i).type == AppConstants.TYPE_DISCONNECTED) {
-                        pointsDashedLine.add(new Entry(points.get(i).time, points.get(i).level));
-                        pointsDashedLine.add(new Entry(points.get(i + 1).time, points.get(i + 1).level));
+                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                        pointsDashedLine.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
+                        pointsDashedLine.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyPercent));
                     }
 
-                    if (points.get(i).type != AppConstants.TYPE_DISCONNECTED) {
-                        pointsNormalLine.add(new Entry(points.get(i).time, points.get(i).level));
+                    if (points.get(i).historyTag != AppConstants.kindNone) {
+                        pointsNormalLine.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
                     }
 
                     // Only the first current point gets the marker icon
-                    if (points.get(i).type == AppConstants.TYPE_CURRENT) {
+                    if (points.get(i).historyTag == AppConstants.kindThree) {
                         // Loaded at most once per update, because the loop ends right after.
                         Drawable icon = getResources().getDrawable(R.drawable.ic_point_chart);
-                        pointsIconLine.add(new Entry(points.get(i).time, points.get(i).level, icon));
+                        pointsIconLine.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent, icon));
                         // Ends the loop, so records sorted after the first current one are not
                         // plotted in any set.
                         break;
@@ -135,31 +135,31 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
 
                 // create dashed data set
                 LineDataSet setDashed = new LineDataSet(pointsDashedLine, "");
-                setDashed.setColor(AppConstants.CHART_COLOR);
+                setDashed.setColor(AppConstants.colorPrimary);
                 setDashed.enableDashedLine(10f, 10f, 0f);
                 setDashed.setDrawCircles(false);
-                setDashed.setLineWidth(AppConstants.CHART_LINE_WIDTH / 2f);
+                setDashed.setLineWidth(AppConstants.scaleFactor / 2f);
                 setDashed.setDrawValues(false);
 
                 LineDataSet setNormal = new LineDataSet(pointsNormalLine, "");
                 setNormal.setMode(LineDataSet.Mode.LINEAR);
-                setNormal.setColor(AppConstants.CHART_COLOR);
-                setNormal.setCircleColor(AppConstants.CHART_COLOR);
+                setNormal.setColor(AppConstants.colorPrimary);
+                setNormal.setCircleColor(AppConstants.colorPrimary);
                 setNormal.setDrawCircles(true);
                 setNormal.setDrawCircleHole(false);
-                setNormal.setLineWidth(AppConstants.CHART_LINE_WIDTH);
-                setNormal.setCircleRadius(AppConstants.CHART_LINE_WIDTH / 2f);
-                setNormal.setFormLineWidth(AppConstants.CHART_LINE_WIDTH);
+                setNormal.setLineWidth(AppConstants.scaleFactor);
+                setNormal.setCircleRadius(AppConstants.scaleFactor / 2f);
+                setNormal.setFormLineWidth(AppConstants.scaleFactor);
                 setNormal.setDrawValues(false);
 
                 // This set holds at most one entry. Circles are off, so only the icon marks the
                 // point.
                 LineDataSet setIcon = new LineDataSet(pointsIconLine, "");
-                setIcon.setColor(AppConstants.CHART_COLOR);
-                setIcon.setCircleColor(AppConstants.CHART_COLOR);
+                setIcon.setColor(AppConstants.colorPrimary);
+                setIcon.setCircleColor(AppConstants.colorPrimary);
                 setIcon.setDrawIcons(true);
-                setIcon.setLineWidth(AppConstants.CHART_LINE_WIDTH);
-                setIcon.setCircleRadius(AppConstants.CHART_LINE_WIDTH / 2f);
+                setIcon.setLineWidth(AppConstants.scaleFactor);
+                setIcon.setCircleRadius(AppConstants.scaleFactor / 2f);
                 setIcon.setDrawCircleHole(false);
                 setIcon.setDrawCircles(false);
                 setIcon.setDrawValues(false);
@@ -171,7 +171,7 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
 
 
                 // One fixed gradient is shared by all three sets as a single drawable instance.
-                Drawable drawable = ContextCompat.getDrawable(context, AppConstants.CHART_GRADIENT);
+                Drawable drawable = ContextCompat.getDrawable(context, AppConstants.gradientGreen);
                 setDashed.setFillDrawable(drawable);
                 setNormal.setFillDrawable(drawable);
                 setIcon.setFillDrawable(drawable);
@@ -257,7 +257,7 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
     }
 
     @Override
-    public void onDataUpdated(boolean valid, float a1,float a2, float a3, float a4,float minCurr, float maxCurr, ArrayList<BatteryRecord> b1, ArrayList<BatteryRecord> b2, ArrayList<BatteryRecord> b3) {
+    public void onDataUpdated(boolean valid, float a1,float a2, float a3, float a4,float minCurr, float maxCurr, ArrayList<BatteryHistoryItem> b1, ArrayList<BatteryHistoryItem> b2, ArrayList<BatteryHistoryItem> b3) {
         this.points = b1;
         updateChart();
         lineChart.invalidate();
@@ -275,7 +275,7 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
         updateChart();
         lineChart.invalidate();
 
-        lineChart.animateY(AppConstants.CHART_ANIMATION_MS, Easing .EaseInCirc);
+        lineChart.animateY(AppConstants.delayMs, Easing .EaseInCirc);
         return view;
     }
 

@@ -30,7 +30,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import batteryhistory.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Draws one day's records, taken from pointsP1, as altLevel against a 0 to 24 hour axis, with
@@ -54,7 +54,7 @@ public class TodayChartFragment4 extends Fragment implements ChartRangeListener 
     private float yAxisMinValue = 0f;
     private float yAxisMaxValue = 100f;
 
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
     /**
      * The typeface source is held in a field, not in the arguments bundle. A fragment the system
@@ -106,19 +106,19 @@ public class TodayChartFragment4 extends Fragment implements ChartRangeListener 
                 for (int i = 0; i < points.size(); i++) {
                     // A kindNone record and the record after it form one dashed set3 segment.
                     // Every other record becomes a solid set4 point.
-                    if (points.get(i).kind == AppConstants.kindNone) {
-                        values3.add(new Entry(points.get(i).time, points.get(i).altLevel));
-                        values3.add(new Entry(points.get(i + 1).time, points.get(i + 1).altLevel));
+                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                        values3.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory));
+                        values3.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyMemory));
                     }
-                    if (points.get(i).kind != AppConstants.kindNone) {
-                        values4.add(new Entry(points.get(i).time, points.get(i).altLevel));
+                    if (points.get(i).historyTag != AppConstants.kindNone) {
+                        values4.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory));
 
                     }
                     // Plotting ends at the first kindThree record. That record goes into set4 and
                     // also into values5 with the icon, and later records go into no set, so
                     // values5 holds at most one entry.
-                    if (points.get(i).kind == AppConstants.kindThree) {
-                        values5.add(new Entry(points.get(i).time, points.get(i).altLevel, getResources().getDrawable(R.drawable.ic_point_chart)));
+                    if (points.get(i).historyTag == AppConstants.kindThree) {
+                        values5.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory, getResources().getDrawable(R.drawable.ic_point_chart)));
                         break;
                     }
                 }
@@ -230,7 +230,7 @@ public class TodayChartFragment4 extends Fragment implements ChartRangeListener 
     }
 
     @Override
-    public void onRangeUpdated(float min0, float max0, ArrayList<BatteryRecord> pointsP1, ArrayList<BatteryRecord> pointsP2, ArrayList<BatteryRecord> pointsD) {
+    public void onRangeUpdated(float min0, float max0, ArrayList<BatteryHistoryItem> pointsP1, ArrayList<BatteryHistoryItem> pointsP2, ArrayList<BatteryHistoryItem> pointsD) {
         // The bounds must be stored before configureYAxis reads them.
         this.yAxisMinValue = min0;
         this.yAxisMaxValue = max0;

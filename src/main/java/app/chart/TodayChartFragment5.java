@@ -29,7 +29,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import app.battery.data.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Plots today's battery temperature by hour, in Celsius or Fahrenheit, up to the first marked
@@ -41,7 +41,7 @@ public class TodayChartFragment5 extends Fragment implements ChartDataListener {
     private XAxis xAxis;
     private YAxis yAxis;
     private Context context;
-    private ArrayList<BatteryRecord> entries;
+    private ArrayList<BatteryHistoryItem> entries;
 
     private FontManager fontProvider;
 
@@ -122,33 +122,33 @@ public class TodayChartFragment5 extends Fragment implements ChartDataListener {
                     // onDataUpdated; both must end up in the same unit.
                     float celsiusTemp;
                     if (celsius) {
-                        celsiusTemp = entries.get(i).temperature;
+                        celsiusTemp = entries.get(i).historyTemp;
                     } else {
-                        celsiusTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).temperature);
+                        celsiusTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).historyTemp);
                     }
 
                     // a "none" record is drawn as a dashed segment up to the next record
-                    if (entries.get(i).kind == AppConstants.kindNone) {
+                    if (entries.get(i).historyTag == AppConstants.kindNone) {
                         float celsiusTemp2;
                         if (celsius) {
-                            celsiusTemp2 = entries.get(i + 1).temperature;
+                            celsiusTemp2 = entries.get(i + 1).historyTemp;
                         } else {
                             // A none record needs a following record. On the last index this
                             // throws, and the catch drops the whole update.
-                            celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).temperature);
+                            celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
                         }
-                        valuesNone.add(new Entry(entries.get(i).hour, celsiusTemp));
-                        valuesNone.add(new Entry(entries.get(i + 1).hour, celsiusTemp2));
+                        valuesNone.add(new Entry(entries.get(i).historyTime, celsiusTemp));
+                        valuesNone.add(new Entry(entries.get(i + 1).historyTime, celsiusTemp2));
 
                     }
 
-                    if (entries.get(i).kind != AppConstants.kindNone) {
-                        values.add(new Entry(entries.get(i).hour, celsiusTemp));
+                    if (entries.get(i).historyTag != AppConstants.kindNone) {
+                        values.add(new Entry(entries.get(i).historyTime, celsiusTemp));
                     }
 
                     // the first marked record gets an icon and ends the series
-                    if (entries.get(i).kind == AppConstants.kindThree) {
-                        valuesMarkers.add(new Entry(entries.get(i).hour, celsiusTemp, getResources().getDrawable(R.drawable.ic_point_chart)));
+                    if (entries.get(i).historyTag == AppConstants.kindThree) {
+                        valuesMarkers.add(new Entry(entries.get(i).historyTime, celsiusTemp, getResources().getDrawable(R.drawable.ic_point_chart)));
                         // The none and value checks above have already run for this record.
                         // Records after it are neither plotted nor paired.
                         break;
@@ -281,7 +281,7 @@ public class TodayChartFragment5 extends Fragment implements ChartDataListener {
 
     }
     @Override
-    public void onDataUpdated(boolean celsius, float minVAl, float maxVAl, float minFl, float maxFl, float minCl, float maxCl, ArrayList<BatteryRecord> entries, ArrayList<BatteryRecord> entriesElectricity, ArrayList<BatteryRecord> filledEntries) {
+    public void onDataUpdated(boolean celsius, float minVAl, float maxVAl, float minFl, float maxFl, float minCl, float maxCl, ArrayList<BatteryHistoryItem> entries, ArrayList<BatteryHistoryItem> entriesElectricity, ArrayList<BatteryHistoryItem> filledEntries) {
 
 
         // Must be called after onCreateView. celsius is set before setupYAxis because the padding

@@ -31,7 +31,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import app.record.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Draws the current day's voltage records on a 0 to 24 hour axis. It adds an icon at the first
@@ -49,7 +49,7 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
      */
     private float minValue = 1;
     private float maxValue = 5;
-    private ArrayList<BatteryRecord> entries;
+    private ArrayList<BatteryHistoryItem> entries;
 
     /**
      * The font source lives only in a field, not in args. A fragment that the framework recreates
@@ -147,25 +147,25 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
             List<Entry> identification = new ArrayList<>();
             List<Entry> identification2 = new ArrayList<>();
             for (int i = 0; i < entries.size(); i++) {
-                float value = entries.get(i).voltage;
+                float value = entries.get(i).historyVolt;
                 // such a record is joined to the following one by a dashed segment
-                if (entries.get(i).kind == AppConstants.kindNone) {
+                if (entries.get(i).historyTag == AppConstants.kindNone) {
 
                     // This adds the record and its successor as one dashed pair. A kindNone record
                     // in last position makes get(i + 1) throw, and the chart is not updated.
-                    boldEntries.add(new Entry(entries.get(i).hour, value));
-                    boldEntries.add(new Entry(entries.get(i + 1).hour, entries.get(i + 1).voltage));
+                    boldEntries.add(new Entry(entries.get(i).historyTime, value));
+                    boldEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
                 }
 
                 // Every other record becomes a circled point on the solid line.
-                if (entries.get(i).kind != AppConstants.kindNone) {
-                    identification.add(new Entry(entries.get(i).hour, value));
+                if (entries.get(i).historyTag != AppConstants.kindNone) {
+                    identification.add(new Entry(entries.get(i).historyTime, value));
                 }
                 // this record gets the point icon and ends the chart
-                if(entries.get(i).kind == AppConstants.kindThree){
+                if(entries.get(i).historyTag == AppConstants.kindThree){
                     // getResources needs the fragment to be attached. Because of the break, this
                     // list holds at most one entry, and records after it add nothing to any set.
-                    identification2.add(new Entry(entries.get(i).hour, value, getResources().getDrawable(R.drawable.ic_point_chart)));
+                    identification2.add(new Entry(entries.get(i).historyTime, value, getResources().getDrawable(R.drawable.ic_point_chart)));
                     break;
                 }
             }
@@ -226,7 +226,7 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
      * draws boldEntries, bounded by tpMin and tpMax.
      */
     @Override
-    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryRecord> boldEntries, ArrayList<BatteryRecord> dashedEntries, ArrayList<BatteryRecord> entries) {
+    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryHistoryItem> boldEntries, ArrayList<BatteryHistoryItem> dashedEntries, ArrayList<BatteryHistoryItem> entries) {
         this.minValue = tpMin;
         this.maxValue = tpMax;
         this.entries = boldEntries;

@@ -25,7 +25,7 @@ import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
-import model.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class YesterdayChartFragment extends Fragment implements ChartDataListene
      */
     private float minValue = -10;
     private float maxValue = 10;
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
 
     public YesterdayChartFragment() {
@@ -99,27 +99,27 @@ public class YesterdayChartFragment extends Fragment implements ChartDataListene
 
             for (int i = 0; i < points.size(); i++) {
                 // Example: current 500 and voltage 4000 give 500 × 4000 / 1000 = 2000.
-                float pointW = points.get(i).current * points.get(i).voltage / 1000f;
+                float pointW = points.get(i).historyCurrent * points.get(i).historyVolt / 1000f;
 
                 // A record of kind kindNone is joined to the next record by a dashed line
-                if (points.get(i).kind == AppConstants.kindNone) {
+                if (points.get(i).historyTag == AppConstants.kindNone) {
                     // Reads the following record, so a kindNone record is expected to have one
                     // after it. Otherwise the exception is dropped by the catch below and setData
                     // is not reached.
-                    float pointW1 = points.get(i + 1).current;
-                    float pointW2 = points.get(i + 1).voltage;
+                    float pointW1 = points.get(i + 1).historyCurrent;
+                    float pointW2 = points.get(i + 1).historyVolt;
                     float nextW = pointW1 * pointW2 / 1000f;
 
                     // Each kindNone record adds a pair: itself and its successor. All pairs share
                     // one set, so consecutive pairs are also joined by a dashed stroke.
-                    dottedEntries.add(new Entry(points.get(i).timeOfDay, pointW));
-                    dottedEntries.add(new Entry(points.get(i + 1).timeOfDay, nextW));
+                    dottedEntries.add(new Entry(points.get(i).historyTime, pointW));
+                    dottedEntries.add(new Entry(points.get(i + 1).historyTime, nextW));
                 }
 
                 // kindNone records go only into the dashed set. Their successor also goes into the
                 // solid set when it is not kindNone itself.
-                if (points.get(i).kind != AppConstants.kindNone) {
-                    solidEntries.add(new Entry(points.get(i).timeOfDay, pointW));
+                if (points.get(i).historyTag != AppConstants.kindNone) {
+                    solidEntries.add(new Entry(points.get(i).historyTime, pointW));
                 }
             }
 
@@ -231,7 +231,7 @@ public class YesterdayChartFragment extends Fragment implements ChartDataListene
         yAxis.setAxisLineColor(context.getResources().getColor(R.color.axis_line_color));
     }
     @Override
-    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryRecord> pointsYesterday, ArrayList<BatteryRecord> denseTimePair, ArrayList<BatteryRecord> denseMaxMinPoints) {
+    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryHistoryItem> pointsYesterday, ArrayList<BatteryHistoryItem> denseTimePair, ArrayList<BatteryHistoryItem> denseMaxMinPoints) {
         // Largest magnitude of each quantity, with negative minima counted by absolute value.
         // Example: currents -1200..800 and voltages 0..4200 give 1200 and 4200, a range of ±5040,
         // drawn as -5040.5..5040.5.

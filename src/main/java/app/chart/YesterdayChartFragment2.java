@@ -23,7 +23,7 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
-import app.battery.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
@@ -48,7 +48,7 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
      * by 5.
      */
     private float yMin = -1000, yMax= 1000;
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
     /**
      * The font manager is kept only in a field, and the argument Bundle stays empty. initChart
@@ -70,7 +70,7 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
 
         Typeface typeFace = null;
         if (stats != null) {
-            typeFace = stats.getTypeface();
+            typeFace = stats.getRegularTypeface();
         }
 
         lineChart = view.findViewById(R.id.yesterday_chart);
@@ -114,37 +114,37 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
                 // the two lines meet at that point.
                 for (int i = 0; i < points.size(); i++) {
                     // This chart plots current, not charge level.
-                    float val = points.get(i).current;
+                    float val = points.get(i).historyCurrent;
 
                     // A disconnected point is joined to the next one by a dashed segment
-                    if (points.get(i).type == AppConstants.TYPE_DISCONNECTED) {
-                        float valNext = points.get(i + 1).current;
-                        pointsDashedLine.add(new Entry(points.get(i).time, val));
-                        pointsDashedLine.add(new Entry(points.get(i + 1).time, valNext));
+                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                        float valNext = points.get(i + 1).historyCurrent;
+                        pointsDashedLine.add(new Entry(points.get(i).historyTime, val));
+                        pointsDashedLine.add(new Entry(points.get(i + 1).historyTime, valNext));
                     }
 
-                    if (points.get(i).type != AppConstants.TYPE_DISCONNECTED) {
-                        pointsNormalLine.add(new Entry(points.get(i).time, val));
+                    if (points.get(i).historyTag != AppConstants.kindNone) {
+                        pointsNormalLine.add(new Entry(points.get(i).historyTime, val));
                     }
                 }
 
                 // create dashed data set
                 LineDataSet setDashed = new LineDataSet(pointsDashedLine, "");
-                setDashed.setColor(AppConstants.CHART_COLOR);
+                setDashed.setColor(AppConstants.colorPrimary);
                 setDashed.enableDashedLine(10f, 10f, 0f);
                 setDashed.setDrawCircles(false);
-                setDashed.setLineWidth(AppConstants.CHART_LINE_WIDTH / 2f);
+                setDashed.setLineWidth(AppConstants.scaleFactor / 2f);
                 setDashed.setDrawValues(false);
 
                 LineDataSet setNormal = new LineDataSet(pointsNormalLine, "");
                 setNormal.setMode(LineDataSet.Mode.LINEAR);
-                setNormal.setColor(AppConstants.CHART_COLOR);
-                setNormal.setCircleColor(AppConstants.CHART_COLOR);
+                setNormal.setColor(AppConstants.colorPrimary);
+                setNormal.setCircleColor(AppConstants.colorPrimary);
                 setNormal.setDrawCircles(true);
                 setNormal.setDrawCircleHole(false);
-                setNormal.setLineWidth(AppConstants.CHART_LINE_WIDTH);
-                setNormal.setCircleRadius(AppConstants.CHART_LINE_WIDTH / 2f);
-                setNormal.setFormLineWidth(AppConstants.CHART_LINE_WIDTH);
+                setNormal.setLineWidth(AppConstants.scaleFactor);
+                setNormal.setCircleRadius(AppConstants.scaleFactor / 2f);
+                setNormal.setFormLineWidth(AppConstants.scaleFactor);
                 setNormal.setDrawValues(false);
 
                 // Fill color below
@@ -244,7 +244,7 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
     }
 
     @Override
-    public void onDataUpdated(boolean valid, float a1, float a2, float a3, float a4, float minCurr, float maxCurr, ArrayList<BatteryRecord> b1, ArrayList<BatteryRecord> b2, ArrayList<BatteryRecord> b3) {
+    public void onDataUpdated(boolean valid, float a1, float a2, float a3, float a4, float minCurr, float maxCurr, ArrayList<BatteryHistoryItem> b1, ArrayList<BatteryHistoryItem> b2, ArrayList<BatteryHistoryItem> b3) {
         // The range is symmetric, taken from the larger of |minCurr| and maxCurr, which keeps zero
         // in the middle. For example, minCurr -820 and maxCurr 300 pass 820 to roundToTier.
         float range = SystemUtils.roundToTier(Math.max(Math.abs(minCurr), maxCurr));
@@ -270,7 +270,7 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
         updateChart();
 
         lineChart.invalidate();
-        lineChart.animateY(AppConstants.CHART_ANIMATION_MS, Easing .EaseInCirc);
+        lineChart.animateY(AppConstants.delayMs, Easing .EaseInCirc);
         return view;
     }
 

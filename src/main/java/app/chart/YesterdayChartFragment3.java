@@ -30,7 +30,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import batteryhistory.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Draws one day's battery records, taken from points1, as level against a fixed 0 to 24 hour axis.
@@ -40,7 +40,7 @@ public class YesterdayChartFragment3 extends Fragment implements ChartDataListen
 
     private LineChart chart;
 
-    private ArrayList<BatteryRecord> points;
+    private ArrayList<BatteryHistoryItem> points;
 
     private FontManager typefaceSource;
 
@@ -102,13 +102,13 @@ public class YesterdayChartFragment3 extends Fragment implements ChartDataListen
                     // Each kindNone record and the record after it form one dashed segment in
                     // set3. Every other record becomes a solid point in set4, so the record
                     // following a kindNone one can appear in both sets.
-                    if (points.get(i).kind == AppConstants.kindNone) {
-                        values3.add(new Entry(points.get(i).time, points.get(i).level));
-                        values3.add(new Entry(points.get(i + 1).time, points.get(i + 1).level));
+                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                        values3.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
+                        values3.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyPercent));
                     }
 
-                    if (points.get(i).kind != AppConstants.kindNone) {
-                        values4.add(new Entry(points.get(i).time, points.get(i).level));
+                    if (points.get(i).historyTag != AppConstants.kindNone) {
+                        values4.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
                     }
                 }
 
@@ -202,7 +202,7 @@ public class YesterdayChartFragment3 extends Fragment implements ChartDataListen
 
     @Override
     public void onDataUpdated(boolean isRSS, float minValue, float maxValue, float scaleFactor, float deltaChart, float oldRate,
-                              float rate0, ArrayList<BatteryRecord> points0, ArrayList<BatteryRecord> points1, ArrayList<BatteryRecord> points2) {
+                              float rate0, ArrayList<BatteryHistoryItem> points0, ArrayList<BatteryHistoryItem> points1, ArrayList<BatteryHistoryItem> points2) {
 
 
         // Only points1 is kept. The other arguments are not used by this chart.

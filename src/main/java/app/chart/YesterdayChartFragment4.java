@@ -29,7 +29,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import app.battery.data.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Plots yesterday's battery percentage by hour of day. Data arrive only through onRangeUpdated, so
@@ -41,7 +41,7 @@ public class YesterdayChartFragment4 extends Fragment  implements ChartRangeList
     private XAxis xAxis;
     private YAxis yAxis;
     private Context context;
-    private ArrayList<BatteryRecord> entries;
+    private ArrayList<BatteryHistoryItem> entries;
 
     private FontManager fontProvider;
 
@@ -117,16 +117,16 @@ public class YesterdayChartFragment4 extends Fragment  implements ChartRangeList
                 for (int i = 0; i < entries.size(); i++) {
 
                     // a "none" record is drawn as a dashed segment up to the next record
-                    if (entries.get(i).kind == AppConstants.kindNone) {
-                        valuesNone.add(new Entry(entries.get(i).hour, entries.get(i).percent));
+                    if (entries.get(i).historyTag == AppConstants.kindNone) {
+                        valuesNone.add(new Entry(entries.get(i).historyTime, entries.get(i).historyMemory));
                         // A none record needs a following record. On the last index this throws,
                         // and the catch below drops the whole update.
-                        valuesNone.add(new Entry(entries.get(i + 1).hour, entries.get(i + 1).percent));
+                        valuesNone.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyMemory));
 
                     }
 
-                    if (entries.get(i).kind != AppConstants.kindNone) {
-                        values.add(new Entry(entries.get(i).hour, entries.get(i).percent));
+                    if (entries.get(i).historyTag != AppConstants.kindNone) {
+                        values.add(new Entry(entries.get(i).historyTime, entries.get(i).historyMemory));
                     }
 
                 }
@@ -239,7 +239,7 @@ public class YesterdayChartFragment4 extends Fragment  implements ChartRangeList
 
 
     @Override
-    public void onRangeUpdated(float minVAl, float maxVAl, ArrayList<BatteryRecord> emptyEntries, ArrayList<BatteryRecord> filledEntries, ArrayList<BatteryRecord> markedEntries) {
+    public void onRangeUpdated(float minVAl, float maxVAl, ArrayList<BatteryHistoryItem> emptyEntries, ArrayList<BatteryHistoryItem> filledEntries, ArrayList<BatteryHistoryItem> markedEntries) {
         this.minValue = minVAl;
         this.maxValue = maxVAl;
         this.entries = filledEntries;

@@ -31,7 +31,7 @@ import java.util.Locale;
 import app.battery.rate.AppConstants;
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
-import app.record.BatteryRecord;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
  * Draws one day's temperature records on a 0 to 24 hour axis. Records hold Celsius. For Fahrenheit
@@ -51,7 +51,7 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
     private float minValue = 10;
     private float maxValue = 30;
     private boolean celsius;
-    private ArrayList<BatteryRecord> entries;
+    private ArrayList<BatteryHistoryItem> entries;
 
     /**
      * The font source lives only in a field, not in args. A fragment that the framework recreates
@@ -157,31 +157,31 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
             for (int i = 0; i < entries.size(); i++) {
                 float value;
                 if (celsius) {
-                    value = entries.get(i).temperature;
+                    value = entries.get(i).historyTemp;
                 } else {
-                    value = SystemUtils.celsiusToFahrenheit(entries.get(i).temperature);
+                    value = SystemUtils.celsiusToFahrenheit(entries.get(i).historyTemp);
                 }
                 float value2;
                 // such a record is joined to the following one by a dashed segment
-                if (entries.get(i).kind == AppConstants.kindNone) {
+                if (entries.get(i).historyTag == AppConstants.kindNone) {
                     if (celsius) {
                         // A kindNone record needs a following record. If it is the last one, get(i
                         // + 1) throws and the chart is not updated.
-                        value2 = entries.get(i + 1).temperature;
+                        value2 = entries.get(i + 1).historyTemp;
                     } else {
-                        value2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).temperature);
+                        value2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
                     }
                     // Each kindNone record adds a pair of points. For example, a kindNone record
                     // at hour 1.0 and 25° followed by one at 2.0 and 27° adds (1.0, 25) and (2.0,
                     // 27). If that next record is also kindNone, its point is added again as the
                     // start of its own pair.
-                    boldEntries.add(new Entry(entries.get(i).hour, value));
-                    boldEntries.add(new Entry(entries.get(i + 1).hour, value2));
+                    boldEntries.add(new Entry(entries.get(i).historyTime, value));
+                    boldEntries.add(new Entry(entries.get(i + 1).historyTime, value2));
                 }
 
                 // Every other record becomes a circled point on the solid line.
-                if (entries.get(i).kind != AppConstants.kindNone) {
-                    identification.add(new Entry(entries.get(i).hour, value));
+                if (entries.get(i).historyTag != AppConstants.kindNone) {
+                    identification.add(new Entry(entries.get(i).historyTime, value));
                 }
             }
             LineDataSet boldEntriesDataSet = new LineDataSet(boldEntries, "");
@@ -227,7 +227,7 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
      * dashedEntries.
      */
     @Override
-    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryRecord> boldEntries, ArrayList<BatteryRecord> dashedEntries, ArrayList<BatteryRecord> entries) {
+    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryHistoryItem> boldEntries, ArrayList<BatteryHistoryItem> dashedEntries, ArrayList<BatteryHistoryItem> entries) {
         celsius = isCelsius;
         this.minValue = isCelsius ? boldMin : SystemUtils.celsiusToFahrenheit(boldMin);
         this.maxValue = isCelsius ? boldMax : SystemUtils.celsiusToFahrenheit(boldMax);

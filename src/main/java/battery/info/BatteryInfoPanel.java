@@ -27,12 +27,12 @@ import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
 import me.relex.circleindicator.CircleIndicator;
 
-import adapter.CurrentPagerAdapter;
-import adapter.LevelPagerAdapter;
-import adapter.RamPagerAdapter;
-import adapter.SpeedPagerAdapter;
-import adapter.TempPagerAdapter;
-import adapter.VoltPagerAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.adapter.CurrentAvgPagerAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.adapter.LevelPagerAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.adapter.RamPagerAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.adapter.ChargingSpeedPagerAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.adapter.TempPagerAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.adapter.VoltPagerAdapter;
 
 import app.battery.rate.AppConstants;
 import app.battery.rate.DateUtils;
@@ -351,8 +351,8 @@ public class BatteryInfoPanel {
     private void initAdapters() {
         TempPagerAdapter tempAdapter = new TempPagerAdapter(activity.getSupportFragmentManager(), styler);
         VoltPagerAdapter voltAdapter = new VoltPagerAdapter(activity.getSupportFragmentManager(), styler);
-        CurrentPagerAdapter currentAdapter = new CurrentPagerAdapter(activity.getSupportFragmentManager(), styler);
-        SpeedPagerAdapter speedAdapter = new SpeedPagerAdapter(activity.getSupportFragmentManager(), styler);
+        CurrentAvgPagerAdapter currentAdapter = new CurrentAvgPagerAdapter(activity.getSupportFragmentManager(), styler);
+        ChargingSpeedPagerAdapter speedAdapter = new ChargingSpeedPagerAdapter(activity.getSupportFragmentManager(), styler);
         LevelPagerAdapter levelAdapter = new LevelPagerAdapter(activity.getSupportFragmentManager(), styler);
         RamPagerAdapter ramAdapter = new RamPagerAdapter(activity.getSupportFragmentManager(), styler);
         tempPager.setAdapter(tempAdapter);

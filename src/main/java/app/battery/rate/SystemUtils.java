@@ -555,7 +555,7 @@ public class SystemUtils {
     }
 
     /**
-     * Returns the means in the order level, voltage, current, temperature, power, duration.
+     * Returns the means in the order temperature, voltage, current, level, power, duration.
      * Records of kind kindNone are left out of both the sums and the count.
      */
     public static float[] computeAverages(ArrayList<BatteryHistoryItem> battRecords) {
@@ -600,7 +600,7 @@ public class SystemUtils {
         sPower /= sCount;
         sTotal /= sCount;
 
-        return new float[]{sLevel, sVoltage, sCurrent / (float) sCount, sTemperature, sPower, sTotal};
+        return new float[]{sTemperature, sVoltage, sCurrent / (float) sCount, sLevel, sPower, sTotal};
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -889,12 +889,12 @@ public class SystemUtils {
             }
         }
 
-        // Fixed layout of pairs: level, voltage, current, temperature, power, duration. Callers
+        // Fixed layout of pairs: temperature, voltage, current, level, power, duration. Callers
         // index into this array by position.
-        return new float[]{sLevelMin, sLevelMax,
+        return new float[]{sTempMin, sTempMax,
                 sVoltageMin, sVoltageMax,
                 sCurrentMin, sCurrentMax,
-                sTempMin, sTempMax,
+                sLevelMin, sLevelMax,
                 sPowerMin, sPowerMax,
                 sTotalMin, sTotalMax};
     }

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.view.RoundCornerProgressBar;
 
-import model.BatteryHistoryEntry;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryUseHistoryItem;
 
 import java.util.Locale;
 
@@ -253,7 +253,7 @@ public class BatteryHistoryPanel {
      * Fills the panel for a charge record. The same views are reused for discharge records, so
      * every label, icon, visibility and color that showDischargeRecord changes is set again here.
      */
-    private void showChargeRecord(BatteryHistoryEntry entry) {
+    private void showChargeRecord(BatteryUseHistoryItem entry) {
         chargeStatusView.setVisibility(View.VISIBLE);
         chargerTypeView.setVisibility(View.VISIBLE);
         deepSleepView.setVisibility(View.GONE);
@@ -280,10 +280,10 @@ public class BatteryHistoryPanel {
         double deltaRate;
         double deltaCapacityRate;
 
-        chargingTimeText.setText(SystemUtils.formatDate(entry.startTime));
+        chargingTimeText.setText(SystemUtils.formatWeekdayDateTime(entry.timeStartRecord));
         // 0, 1 and 2 map to healthy, normal and overcharged. Any other value falls through to the
         // no-record text.
-        switch (entry.chargeStatus) {
+        switch (entry.chargingStatus) {
             case 0:
                 chargingStatusText.setText(R.string.charge_record_healthy);
                 chargingStatusText.setTextColor(activity.getResources().getColor(R.color.color_green));
@@ -308,7 +308,7 @@ public class BatteryHistoryPanel {
 
         // Charger type follows the BatteryManager plug constants, and 8 is labelled DOCK. 0 (not
         // plugged) and any unknown value show the no-record text.
-        switch (entry.chargerType) {
+        switch (entry.chargingMode) {
             case BatteryManager.BATTERY_PLUGGED_AC:
                 chargingModeText.setText("AC");
                 chargingModeIcon.setImageResource(R.drawable.ic_electrical_services);
@@ -331,12 +331,12 @@ public class BatteryHistoryPanel {
                 break;
         }
 
-        deltaLevel = entry.chargeLevelEnd - entry.chargeLevelStart;
-        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", entry.chargeLevelStart));
-        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", entry.chargeLevelEnd));
+        deltaLevel = entry.chargingLevelEnd - entry.chargingLevelStart;
+        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", entry.chargingLevelStart));
+        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", entry.chargingLevelEnd));
         // Start and end levels switch to the discharging color when the level fell during a charge
         // record. Otherwise they are green.
-        if (entry.chargeLevelEnd < entry.chargeLevelStart) {
+        if (entry.chargingLevelEnd < entry.chargingLevelStart) {
             levelStartText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
             levelEndText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
         } else {
@@ -356,15 +356,15 @@ public class BatteryHistoryPanel {
             chargedValueText.setTextColor(activity.getResources().getColor(R.color.color_green));
         }
         capacityFmt = "+%d";
-        if (entry.chargeCapacity < 0) {
+        if (entry.chargingCapacityTotal < 0) {
             capacityFmt = "%d";
         }
         String capacityUnit = activity.getString(R.string.capacity_unit);
-        chargedCapacityText.setText(new StringBuilder().append(String.format(Locale.getDefault(), capacityFmt, entry.chargeCapacity)).append(capacityUnit).toString());
+        chargedCapacityText.setText(new StringBuilder().append(String.format(Locale.getDefault(), capacityFmt, entry.chargingCapacityTotal)).append(capacityUnit).toString());
 
         // The rate is taken over the record's own duration. Its sign picks the prefix, and a
         // negative rate also turns the text to the discharging color.
-        deltaRate = SystemUtils.ratePerHour(deltaLevel, entry.chargeDuration);
+        deltaRate = SystemUtils.ratePerHour(deltaLevel, entry.chargingDuration);
         rateFmt = "+%.1f%% /h";
         if (deltaRate < 0.0d) {
             rateFmt = "%.1f%% /h";
@@ -377,30 +377,30 @@ public class BatteryHistoryPanel {
         }
         // The capacity rate uses the same duration as the level rate, so both describe the same
         // span. Only its prefix depends on the sign, not its color.
-        deltaCapacityRate = SystemUtils.ratePerHour(entry.chargeCapacity, entry.chargeDuration);
+        deltaCapacityRate = SystemUtils.ratePerHour(entry.chargingCapacityTotal, entry.chargingDuration);
         timeFmt = "+%.0fmA";
         if (deltaCapacityRate < 0.0d) {
             timeFmt = "%.0fmA";
         }
         chargedCapacityRateText.setText(String.format(Locale.getDefault(), timeFmt, deltaCapacityRate));
 
-        long startTime = entry.startTime;
-        long endTime = startTime + entry.chargeDuration;
-        chargedTimeValueText.setText(SystemUtils.formatDuration(entry.chargeDuration));
+        long startTime = entry.timeStartRecord;
+        long endTime = startTime + entry.chargingDuration;
+        chargedTimeValueText.setText(SystemUtils.formatDuration(entry.chargingDuration));
         // Only clock times are shown when SystemUtils.isSameDay holds for now, the start and the
         // end. Otherwise date and time are shown, so a range reaching into another day stays
         // readable.
-        if (SystemUtils.isSameDay(System.currentTimeMillis(), entry.startTime, endTime)) {
-            chargingStartTimeText.setText(SystemUtils.formatTime(entry.startTime));
+        if (SystemUtils.isSameDay(System.currentTimeMillis(), entry.timeStartRecord, endTime)) {
+            chargingStartTimeText.setText(SystemUtils.formatTime(entry.timeStartRecord));
             chargingEndTimeText.setText(SystemUtils.formatTime(endTime));
         } else {
-            chargingStartTimeText.setText(SystemUtils.formatDateTime(entry.startTime));
+            chargingStartTimeText.setText(SystemUtils.formatDateTime(entry.timeStartRecord));
             chargingEndTimeText.setText(SystemUtils.formatDateTime(endTime));
         }
         // The block with full-charge and overcharge times is shown when either time is positive.
         // It is hidden only when both are zero or less.
-        if (entry.fullChargeTime <= 0) {
-            if (entry.overchargeTime <= 0) {
+        if (entry.chargingDurationFull <= 0) {
+            if (entry.chargingDurationOver <= 0) {
                 subInfoView.setVisibility(View.GONE);
             } else {
                 subInfoView.setVisibility(View.VISIBLE);
@@ -413,35 +413,35 @@ public class BatteryHistoryPanel {
         // and the space above the higher level. Example: charging from 20 to 80 gives 20, 60 and
         // 20. A charge record that fell from 80 to 70 gives 70, 10 and 20.
         if (deltaLevel < 0) {
-            levelProgressBar.setProgress(entry.chargeLevelEnd);
+            levelProgressBar.setProgress(entry.chargingLevelEnd);
             levelProgressBar.setProgressColor(activity.getResources().getColor(R.color.color_prb_battery_bg));
             levelProgressBar.setSecondaryProgress(-deltaLevel);
             levelProgressBar.setSecondaryProgressColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
-            levelProgressBar.setThreeProgress(100 - entry.chargeLevelStart);
+            levelProgressBar.setThreeProgress(100 - entry.chargingLevelStart);
         } else {
-            levelProgressBar.setProgress(entry.chargeLevelStart);
+            levelProgressBar.setProgress(entry.chargingLevelStart);
             levelProgressBar.setProgressColor(activity.getResources().getColor(R.color.color_prb_battery_bg));
             levelProgressBar.setSecondaryProgress(deltaLevel);
             levelProgressBar.setSecondaryProgressColor(activity.getResources().getColor(R.color.color_prb_battery_charging));
-            levelProgressBar.setThreeProgress(100 - entry.chargeLevelEnd);
+            levelProgressBar.setThreeProgress(100 - entry.chargingLevelEnd);
         }
-        fullChargeTimeText.setText(SystemUtils.formatDuration(entry.fullChargeTime));
-        overchargeTimeText.setText(SystemUtils.formatDuration(entry.overchargeTime));
+        fullChargeTimeText.setText(SystemUtils.formatDuration(entry.chargingDurationFull));
+        overchargeTimeText.setText(SystemUtils.formatDuration(entry.chargingDurationOver));
 
         // Screen-on figures are the record totals minus the screen-off share, for level, capacity
         // and time alike. Example: +40 levels in total with +15 screen-off gives +25 screen-on.
-        int screenOnLevel = deltaLevel - entry.chargeScreenOffLevel;
-        deltaCapacity = entry.chargeCapacity - entry.chargeScreenOffCapacity;
-        long screenOnTime = entry.chargeDuration - entry.chargeScreenOffTime;
+        int screenOnLevel = deltaLevel - entry.chargingLevelScreenOff;
+        deltaCapacity = entry.chargingCapacityTotal - entry.chargingCapacityScreenOff;
+        long screenOnTime = entry.chargingDuration - entry.chargingTimeScreenOff;
         // Screen-off time longer than the whole record: count the whole record as screen-off
         if (screenOnTime < 0) {
             // These writes change the entry itself, so the screen-off block below and any later
             // display of the same entry use the clamped values. Example: a 600000 ms record with
             // 700000 ms screen-off gives screen-on -100000, so screen-on becomes 0 and screen-off
             // takes the whole 600000 ms, level and capacity.
-            entry.chargeScreenOffLevel = deltaLevel;
-            entry.chargeScreenOffCapacity = entry.chargeCapacity;
-            entry.chargeScreenOffTime = entry.chargeDuration;
+            entry.chargingLevelScreenOff = deltaLevel;
+            entry.chargingCapacityScreenOff = entry.chargingCapacityTotal;
+            entry.chargingTimeScreenOff = entry.chargingDuration;
             screenOnTime = 0;
             deltaCapacity = 0;
             screenOnLevel = 0;
@@ -482,33 +482,33 @@ public class BatteryHistoryPanel {
         }
 
         levelFmt = "+%d%%";
-        if (entry.chargeScreenOffLevel < 0) {
+        if (entry.chargingLevelScreenOff < 0) {
             levelFmt = "%d%%";
         }
-        String levelStr = String.format(Locale.getDefault(), levelFmt, entry.chargeScreenOffLevel);
+        String levelStr = String.format(Locale.getDefault(), levelFmt, entry.chargingLevelScreenOff);
         capacityFmt = "+%d";
-        if (entry.chargeScreenOffCapacity < 0) {
+        if (entry.chargingCapacityScreenOff < 0) {
             capacityFmt = "%d";
         }
-        String capacityStr = new StringBuilder().append(String.format(Locale.getDefault(), capacityFmt, entry.chargeScreenOffCapacity)).append(capacityUnit).toString();
-        deltaRate = SystemUtils.ratePerHour(entry.chargeScreenOffLevel, entry.chargeScreenOffTime);
+        String capacityStr = new StringBuilder().append(String.format(Locale.getDefault(), capacityFmt, entry.chargingCapacityScreenOff)).append(capacityUnit).toString();
+        deltaRate = SystemUtils.ratePerHour(entry.chargingLevelScreenOff, entry.chargingTimeScreenOff);
         rateFmt = "+%.1f%% /h";
         if (deltaRate < 0.0d) {
             rateFmt = "%.1f%% /h";
         }
         String rateStr = String.format(Locale.getDefault(), rateFmt, deltaRate);
-        deltaCapacityRate = SystemUtils.ratePerHour(entry.chargeScreenOffCapacity, entry.chargeScreenOffTime);
+        deltaCapacityRate = SystemUtils.ratePerHour(entry.chargingCapacityScreenOff, entry.chargingTimeScreenOff);
         timeFmt = "+%.0fmA";
         if (deltaCapacityRate < 0.0d) {
             timeFmt = "%.0fmA";
         }
         String capacityRateStr = String.format(Locale.getDefault(), timeFmt, deltaCapacityRate);
-        screenOffTimeText.setText(SystemUtils.formatDuration(entry.chargeScreenOffTime));
+        screenOffTimeText.setText(SystemUtils.formatDuration(entry.chargingTimeScreenOff));
         screenOffPercentText.setText(levelStr);
         screenOffCapacityText.setText(capacityStr);
         screenOffRatePercentText.setText(rateStr);
         screenOffRateCapacityText.setText(capacityRateStr);
-        if (entry.chargeScreenOffLevel < 0) {
+        if (entry.chargingLevelScreenOff < 0) {
             screenOffPercentText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
             screenOffRatePercentText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
             // This early return stands in for an else: the green colors below apply only when the
@@ -524,7 +524,7 @@ public class BatteryHistoryPanel {
      * full/overcharge block, and shows the deep-sleep block. Labels and colors are overwritten for
      * the same reason as in the charge view.
      */
-    private void showDischargeRecord(BatteryHistoryEntry entry) {
+    private void showDischargeRecord(BatteryUseHistoryItem entry) {
         chargeStatusView.setVisibility(View.GONE);
         chargerTypeView.setVisibility(View.GONE);
         subInfoView.setVisibility(View.GONE);
@@ -551,10 +551,10 @@ public class BatteryHistoryPanel {
         screenOffPercentText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
         screenOffRatePercentText.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
 
-        chargingTimeText.setText(SystemUtils.formatDate(entry.startTime));
-        int deltaLevel = entry.dischargeLevelEnd - entry.dischargeLevelStart;
-        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", entry.dischargeLevelStart));
-        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", entry.dischargeLevelEnd));
+        chargingTimeText.setText(SystemUtils.formatWeekdayDateTime(entry.timeStartRecord));
+        int deltaLevel = entry.dischargingLevelEnd - entry.dischargingLevelStart;
+        levelStartText.setText(String.format(Locale.getDefault(), "%d%%", entry.dischargingLevelStart));
+        levelEndText.setText(String.format(Locale.getDefault(), "%d%%", entry.dischargingLevelEnd));
         // In the discharge view every figure gets a leading minus. A negative value keeps its own
         // sign through "%d", and a zero or positive one has "-" prepended. Example: a level drop
         // from 80 to 50 gives -30 and shows "-30%", a capacity stored as 1200 shows "-1200", and a
@@ -565,56 +565,56 @@ public class BatteryHistoryPanel {
         }
         chargedValueText.setText(String.format(Locale.getDefault(), levelFmt, deltaLevel));
         String capacityFmt = "%d";
-        if (entry.dischargeCapacity >= 0) {
+        if (entry.dischargingCapacityTotal >= 0) {
             capacityFmt = "-%d";
         }
         String capacityUnit = activity.getString(R.string.capacity_unit);
-        chargedCapacityText.setText(new StringBuilder().append(String.format(Locale.getDefault(), capacityFmt, entry.dischargeCapacity)).append(capacityUnit).toString());
-        double deltaRate = SystemUtils.ratePerHour(deltaLevel, entry.dischargeDuration);
+        chargedCapacityText.setText(new StringBuilder().append(String.format(Locale.getDefault(), capacityFmt, entry.dischargingCapacityTotal)).append(capacityUnit).toString());
+        double deltaRate = SystemUtils.ratePerHour(deltaLevel, entry.dischargingDuration);
         String rateFmt = "-%.1f%% /h";
 
         if (deltaRate < 0.0d) {
             rateFmt = "%.1f%% /h";
         }
         chargedRateText.setText(String.format(Locale.getDefault(), rateFmt, deltaRate));
-        double deltaCapacityRate = SystemUtils.ratePerHour(entry.dischargeCapacity, entry.dischargeDuration);
+        double deltaCapacityRate = SystemUtils.ratePerHour(entry.dischargingCapacityTotal, entry.dischargingDuration);
         String timeFmt = "-%.0fmA";
         if (deltaCapacityRate < 0.0d) {
             timeFmt = "%.0fmA";
         }
         chargedCapacityRateText.setText(String.format(Locale.getDefault(), timeFmt, deltaCapacityRate));
 
-        long startTime = entry.startTime;
-        long endTime = startTime + entry.dischargeDuration;
-        chargedTimeValueText.setText(SystemUtils.formatDuration(entry.dischargeDuration));
-        if (SystemUtils.isSameDay(System.currentTimeMillis(), entry.startTime, endTime)) {
-            chargingStartTimeText.setText(SystemUtils.formatTime(entry.startTime));
+        long startTime = entry.timeStartRecord;
+        long endTime = startTime + entry.dischargingDuration;
+        chargedTimeValueText.setText(SystemUtils.formatDuration(entry.dischargingDuration));
+        if (SystemUtils.isSameDay(System.currentTimeMillis(), entry.timeStartRecord, endTime)) {
+            chargingStartTimeText.setText(SystemUtils.formatTime(entry.timeStartRecord));
             chargingEndTimeText.setText(SystemUtils.formatTime(endTime));
         } else {
-            chargingStartTimeText.setText(SystemUtils.formatDateTime(entry.startTime));
+            chargingStartTimeText.setText(SystemUtils.formatDateTime(entry.timeStartRecord));
             chargingEndTimeText.setText(SystemUtils.formatDateTime(endTime));
         }
 
         // Discharge bar: the end level, then the size of the drop, then the rest. Example: 80 to
         // 50 gives 50, 30 and (100 - 50) - 30 = 20, which adds up to 100.
-        levelProgressBar.setProgress(entry.dischargeLevelEnd);
+        levelProgressBar.setProgress(entry.dischargingLevelEnd);
         levelProgressBar.setProgressColor(activity.getResources().getColor(R.color.color_prb_battery_bg_discharging));
         levelProgressBar.setSecondaryProgress(Math.abs(deltaLevel));
         levelProgressBar.setSecondaryProgressColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
-        levelProgressBar.setThreeProgress((100 - entry.dischargeLevelEnd) - Math.abs(deltaLevel));
+        levelProgressBar.setThreeProgress((100 - entry.dischargingLevelEnd) - Math.abs(deltaLevel));
 
         // deltaLevel is end minus start, so a drop from 80 to 50 is -30. With -20 of that
         // screen-off, screen-on is -10.
-        int screenOnLevel = deltaLevel - entry.dischargeScreenOffLevel;
-        long deltaCapacity = entry.dischargeCapacity - entry.dischargeScreenOffCapacity;
-        long screenOnTime = entry.dischargeDuration - entry.dischargeScreenOffTime;
+        int screenOnLevel = deltaLevel - entry.dischargingLevelUsedScreenOff;
+        long deltaCapacity = entry.dischargingCapacityTotal - entry.dischargingCapacityUsedScreenOff;
+        long screenOnTime = entry.dischargingDuration - entry.dischargingTimeScreenOff;
         // Screen-off time longer than the whole record: count the whole record as screen-off
         if (screenOnTime < 0) {
             // Same clamp as in the charge view, also written back into the entry. The screen-off,
             // deep-sleep and held-awake figures below read these updated fields.
-            entry.dischargeScreenOffLevel = deltaLevel;
-            entry.dischargeScreenOffCapacity = entry.dischargeCapacity;
-            entry.dischargeScreenOffTime = entry.dischargeDuration;
+            entry.dischargingLevelUsedScreenOff = deltaLevel;
+            entry.dischargingCapacityUsedScreenOff = entry.dischargingCapacityTotal;
+            entry.dischargingTimeScreenOff = entry.dischargingDuration;
             screenOnTime = 0;
             screenOnLevel = 0;
             deltaCapacity = 0;
@@ -634,15 +634,15 @@ public class BatteryHistoryPanel {
         screenOnRatePercentText.setText(onRateStr);
         screenOnRateCapacityText.setText(onCapacityRateStr);
 
-        String offLevelStr = String.format(Locale.getDefault(), entry.dischargeScreenOffLevel < 0 ? "%d%%" : "-%d%%", entry.dischargeScreenOffLevel);
-        String offCapacityStr = new StringBuilder().append(String.format(Locale.getDefault(), entry.dischargeScreenOffCapacity < 0 ? "%d" : "-%d", entry.dischargeScreenOffCapacity)).append(capacityUnit).toString();
-        deltaRate = SystemUtils.ratePerHour(entry.dischargeScreenOffLevel, entry.dischargeScreenOffTime);
+        String offLevelStr = String.format(Locale.getDefault(), entry.dischargingLevelUsedScreenOff < 0 ? "%d%%" : "-%d%%", entry.dischargingLevelUsedScreenOff);
+        String offCapacityStr = new StringBuilder().append(String.format(Locale.getDefault(), entry.dischargingCapacityUsedScreenOff < 0 ? "%d" : "-%d", entry.dischargingCapacityUsedScreenOff)).append(capacityUnit).toString();
+        deltaRate = SystemUtils.ratePerHour(entry.dischargingLevelUsedScreenOff, entry.dischargingTimeScreenOff);
         String offRateStr = String.format(Locale.getDefault(), deltaRate < 0.0d ? "%.1f%% /h" : "-%.1f%% /h", deltaRate);
-        deltaCapacityRate = SystemUtils.ratePerHour(entry.dischargeScreenOffCapacity, entry.dischargeScreenOffTime);
+        deltaCapacityRate = SystemUtils.ratePerHour(entry.dischargingCapacityUsedScreenOff, entry.dischargingTimeScreenOff);
         // The test is negated, but the outcome matches the lines above: "-" is added only when the
         // rate is not negative.
         String offCapacityRateStr = String.format(Locale.getDefault(), !(deltaCapacityRate < 0.0d) ? "-%.0fmA" : "%.0fmA", deltaCapacityRate);
-        screenOffTimeText.setText(SystemUtils.formatDuration(entry.dischargeScreenOffTime));
+        screenOffTimeText.setText(SystemUtils.formatDuration(entry.dischargingTimeScreenOff));
         screenOffPercentText.setText(offLevelStr);
         screenOffCapacityText.setText(offCapacityStr);
         screenOffRatePercentText.setText(offRateStr);
@@ -651,23 +651,23 @@ public class BatteryHistoryPanel {
         // Converts milliseconds to hours, minutes and seconds after cutting to whole seconds.
         // Example: 3725000 ms is 3725 s, which prints as 01:02:05. Hours do not wrap at 24, and
         // "%02d" only pads, so 100 hours prints as "100".
-        int seconds = (int) (entry.deepSleepTime / 1000);
+        int seconds = (int) (entry.dischargingTimeIdleTotal / 1000);
         int minutes = seconds / 60;
         seconds %= 60;
         int hours = minutes / 60;
         minutes %= 60;
         String deepSleepTimeStr = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
         // Held-awake time is the part of the screen-off time not spent in deep sleep.
-        seconds = (int) ((entry.dischargeScreenOffTime - entry.deepSleepTime) / 1000);
+        seconds = (int) ((entry.dischargingTimeScreenOff - entry.dischargingTimeIdleTotal) / 1000);
         minutes = seconds / 60;
         seconds %= 60;
         hours = minutes / 60;
         minutes %= 60;
         String heldAwakeTimeStr = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
-        String deepSleepUseStr = new StringBuilder().append(String.format(Locale.getDefault(), entry.deepSleepLevel < 0 ? "%d%%" : "-%d%%", entry.deepSleepLevel)).append("  ( ").append(String.format(Locale.getDefault(), entry.deepSleepCapacity < 0 ? "%d" : "-%d", entry.deepSleepCapacity)).append(capacityUnit).append(" )").toString();
+        String deepSleepUseStr = new StringBuilder().append(String.format(Locale.getDefault(), entry.dischargingLevelIdleTotal < 0 ? "%d%%" : "-%d%%", entry.dischargingLevelIdleTotal)).append("  ( ").append(String.format(Locale.getDefault(), entry.dischargingCapacityIdleTotal < 0 ? "%d" : "-%d", entry.dischargingCapacityIdleTotal)).append(capacityUnit).append(" )").toString();
         // Held-awake use is the screen-off use minus the deep-sleep share. The capacity test is
         // written as ">= 0", but it follows the same prefix rule as the level part.
-        String heldAwakeUseStr = new StringBuilder().append(String.format(Locale.getDefault(), (entry.dischargeScreenOffLevel - entry.deepSleepLevel) < 0 ? "%d%%" : "-%d%%", entry.dischargeScreenOffLevel - entry.deepSleepLevel)).append("  ( ").append(String.format(Locale.getDefault(), (entry.dischargeScreenOffCapacity - entry.deepSleepCapacity) >= 0 ? "-%d" : "%d", entry.dischargeScreenOffCapacity - entry.deepSleepCapacity)).append(capacityUnit).append(" )").toString();
+        String heldAwakeUseStr = new StringBuilder().append(String.format(Locale.getDefault(), (entry.dischargingLevelUsedScreenOff - entry.dischargingLevelIdleTotal) < 0 ? "%d%%" : "-%d%%", entry.dischargingLevelUsedScreenOff - entry.dischargingLevelIdleTotal)).append("  ( ").append(String.format(Locale.getDefault(), (entry.dischargingCapacityUsedScreenOff - entry.dischargingCapacityIdleTotal) >= 0 ? "-%d" : "%d", entry.dischargingCapacityUsedScreenOff - entry.dischargingCapacityIdleTotal)).append(capacityUnit).append(" )").toString();
         deepSleepTimeText.setText(deepSleepTimeStr);
         deepSleepUseText.setText(deepSleepUseStr);
         heldAwakeTimeText.setText(heldAwakeTimeStr);
@@ -679,8 +679,8 @@ public class BatteryHistoryPanel {
      * to the discharge view. The panel slides in after it is filled, so it appears with the new
      * values.
      */
-    public void showRecord(BatteryHistoryEntry entry) {
-        if (entry.chargeDuration > 0) {
+    public void showRecord(BatteryUseHistoryItem entry) {
+        if (entry.chargingDuration > 0) {
             showChargeRecord(entry);
         } else {
             showDischargeRecord(entry);

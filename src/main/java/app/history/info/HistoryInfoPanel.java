@@ -10,8 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.ViewInfoDetailClose;
 
-import data.BatteryHistoryEntry;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryUseHistoryItem;
 
 import java.util.Locale;
 
@@ -37,7 +38,7 @@ public class HistoryInfoPanel {
     private TextView overLabel, overValue, overValueDesc;
     private TextView heldAwakeLabel, heldAwakeValue, heldAwakeDesc;
     private TextView titleView, valueView, descView;
-    private PanelCallback listener;
+    private ViewInfoDetailClose listener;
 
     /**
      * Must be created after the activity's content view is set. initViews looks up every view by
@@ -114,7 +115,7 @@ public class HistoryInfoPanel {
         // notified once per close. True means a close was started.
         if (panelView.getVisibility() != View.VISIBLE) return false;
         // The listener is told before the exit animation is loaded and started.
-        if (listener != null) listener.onPanelClosed();
+        if (listener != null) listener.onViewClose();
 
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_bottom);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -136,24 +137,24 @@ public class HistoryInfoPanel {
     // ── Text styling ──────────────────────────────────────────────────────────
 
     public void styleTextViews() {
-        textStyler.applyTextFont(titleView);
-        textStyler.applyValueFont(valueView);
-        textStyler.applyTextFont(descView);
-        textStyler.applyTextFont(normalLabel);
-        textStyler.applyValueFont(normalValue);
-        textStyler.applyTextFont(normalValueDesc);
-        textStyler.applyTextFont(healthyLabel);
-        textStyler.applyValueFont(healthyValue);
-        textStyler.applyTextFont(healthyValueDesc);
-        textStyler.applyTextFont(overLabel);
-        textStyler.applyValueFont(overValue);
-        textStyler.applyTextFont(overValueDesc);
-        textStyler.applyTextFont(heldAwakeLabel);
-        textStyler.applyValueFont(heldAwakeValue);
-        textStyler.applyTextFont(heldAwakeDesc);
+        textStyler.applyRegular(titleView);
+        textStyler.applyBold(valueView);
+        textStyler.applyRegular(descView);
+        textStyler.applyRegular(normalLabel);
+        textStyler.applyBold(normalValue);
+        textStyler.applyRegular(normalValueDesc);
+        textStyler.applyRegular(healthyLabel);
+        textStyler.applyBold(healthyValue);
+        textStyler.applyRegular(healthyValueDesc);
+        textStyler.applyRegular(overLabel);
+        textStyler.applyBold(overValue);
+        textStyler.applyRegular(overValueDesc);
+        textStyler.applyRegular(heldAwakeLabel);
+        textStyler.applyBold(heldAwakeValue);
+        textStyler.applyRegular(heldAwakeDesc);
     }
 
-    public void setListener(PanelCallback listener) {
+    public void setListener(ViewInfoDetailClose listener) {
         this.listener = listener;
     }
 
@@ -181,10 +182,10 @@ public class HistoryInfoPanel {
         if (openPanel) showPanel();
     }
 
-    public void bindDetails(int mode, BatteryHistoryEntry entry) {
+    public void bindDetails(int mode, BatteryUseHistoryItem entry) {
         // An entry counts as charging only when chargeDuration is positive; zero or negative binds
         // the discharging view.
-        if (entry.chargeDuration > 0) {
+        if (entry.chargingDuration > 0) {
             bindChargingDetails(mode, entry);
         } else {
             bindDischargingDetails(mode, entry);
@@ -204,7 +205,7 @@ public class HistoryInfoPanel {
         showPanel();
     }
 
-    public void bindRecord(int mode, BatteryHistoryEntry entry) {
+    public void bindRecord(int mode, BatteryUseHistoryItem entry) {
         chargerCountView.setVisibility(View.GONE);
         // Modes 12 and 13 show a single value. Modes 14 to 16 also reveal the count rows and
         // delegate to bindDetails. Any other mode still opens the panel, with the count rows
@@ -214,7 +215,7 @@ public class HistoryInfoPanel {
                 titleView.setText(R.string.charging_status);
                 // Status 0 is healthy, 1 normal and 2 overcharged. Any other status shows the
                 // no-record text in green.
-                switch (entry.chargeStatus) {
+                switch (entry.chargingStatus) {
                     case 0:
                         valueView.setText(R.string.charge_record_healthy);
                         valueView.setTextColor(activity.getResources().getColor(R.color.color_green));
@@ -245,7 +246,7 @@ public class HistoryInfoPanel {
                 titleView.setText(R.string.charger_type);
                 // Each type is matched as a single value, so a combined value such as 3 falls to
                 // the default branch.
-                switch (entry.chargerType) {
+                switch (entry.chargingMode) {
                     case 1: valueView.setText("AC");
                         iconView.setImageResource(R.drawable.ic_electrical_services); break;
                     case 2: valueView.setText("USB");
@@ -343,7 +344,7 @@ public class HistoryInfoPanel {
 
     // ── Charging / discharging detail binders ─────────────────────────────────
 
-    private void bindChargingDetails(int mode, BatteryHistoryEntry e) {
+    private void bindChargingDetails(int mode, BatteryUseHistoryItem e) {
         // Clears the last two rows first. They share views with the overcharged and held-awake
         // rows, and only the discharging screen-off views refill them.
         overLabel.setText("");
@@ -358,19 +359,19 @@ public class HistoryInfoPanel {
         healthyValueDesc.setText(R.string.charging_rate_description);
 
         // Level change over the whole session: starting at 20 and ending at 80 gives 60.
-        int overallChange    = e.chargeEndLevel - e.chargeStartLevel;
+        int overallChange    = e.chargingLevelEnd - e.chargingLevelStart;
         // Level change with the screen-off share removed; mode 15 (screen on) displays this value.
         // For example, 60 - 25 = 35.
-        int screenOffChange  = overallChange   - e.chargeScreenOffAmount;
+        int screenOffChange  = overallChange   - e.chargingLevelScreenOff;
         // Screen-off amount for mode 16. Its colour check reads the field directly, which gives
         // the same result.
-        int screenOffChangeSO = e.chargeScreenOffAmount;
+        int screenOffChangeSO = e.chargingLevelScreenOff;
 
         switch (mode) {
             case 14: // overall
                 iconView.setImageResource(R.drawable.ic_schedule);
                 titleView.setText(R.string.charge_duration);
-                valueView.setText(SystemUtils.formatDuration(e.chargeDuration));
+                valueView.setText(SystemUtils.formatDuration(e.chargingDuration));
                 valueView.setTextColor(activity.getResources().getColor(R.color.color_green));
                 descView.setText(R.string.charging_time_description);
 
@@ -384,7 +385,7 @@ public class HistoryInfoPanel {
 
                 // Per-hour rate from SystemUtils.ratePerHour. The !(rate < 0) tests below also
                 // treat NaN as non-negative, so NaN gets a "+" and the green colour.
-                double rate = SystemUtils.ratePerHour(overallChange, e.chargeDuration);
+                double rate = SystemUtils.ratePerHour(overallChange, e.chargingDuration);
                 healthyValue.setText(String.format(Locale.getDefault(),
                         !(rate < 0) ? "+%.1f%% /h" : "%.1f%% /h", rate));
                 healthyValue.setTextColor(activity.getResources().getColor(
@@ -396,7 +397,7 @@ public class HistoryInfoPanel {
                 titleView.setText(R.string.screen_on);
                 // Screen-on time is session length minus screen-off time. For example, 3,600,000 -
                 // 1,500,000 = 2,100,000 ms.
-                long screenOnTime = e.chargeDuration - e.chargeScreenOffDuration;
+                long screenOnTime = e.chargingDuration - e.chargingTimeScreenOff;
                 valueView.setText(SystemUtils.formatDuration(screenOnTime));
                 valueView.setTextColor(activity.getResources().getColor(R.color.color_green));
                 descView.setText(R.string.charging_screen_on_description);
@@ -417,17 +418,17 @@ public class HistoryInfoPanel {
             case 16: // screen off
                 iconView.setImageResource(R.drawable.ic_dark_mode);
                 titleView.setText(R.string.screen_off);
-                valueView.setText(SystemUtils.formatDuration(e.chargeScreenOffDuration));
+                valueView.setText(SystemUtils.formatDuration(e.chargingTimeScreenOff));
                 valueView.setTextColor(activity.getResources().getColor(R.color.color_green));
                 descView.setText(R.string.charging_screen_off_description);
 
                 normalValue.setText(String.format(Locale.getDefault(),
                         screenOffChangeSO >= 0 ? "+%d%%" : "%d%%", screenOffChangeSO));
                 normalValue.setTextColor(activity.getResources().getColor(
-                        e.chargeScreenOffAmount < 0 ? R.color.color_prb_battery_discharging : R.color.color_green));
+                        e.chargingLevelScreenOff < 0 ? R.color.color_prb_battery_discharging : R.color.color_green));
                 normalValueDesc.setText(R.string.charging_quantity_screen_off_description);
 
-                double screenOffRate = SystemUtils.ratePerHour(e.chargeScreenOffAmount, e.chargeScreenOffDuration);
+                double screenOffRate = SystemUtils.ratePerHour(e.chargingLevelScreenOff, e.chargingTimeScreenOff);
                 healthyValue.setText(String.format(Locale.getDefault(),
                         !(screenOffRate < 0) ? "+%.1f%% /h" : "%.1f%% /h", screenOffRate));
                 healthyValue.setTextColor(activity.getResources().getColor(
@@ -439,7 +440,7 @@ public class HistoryInfoPanel {
     /**
      * Clears the last two rows first; only mode 16 below fills them again.
      */
-    private void bindDischargingDetails(int mode, BatteryHistoryEntry e) {
+    private void bindDischargingDetails(int mode, BatteryUseHistoryItem e) {
         overLabel.setText("");
         overValue.setText("");
         overValueDesc.setText("");
@@ -451,18 +452,17 @@ public class HistoryInfoPanel {
         healthyLabel.setText(String.format("%s:", activity.getString(R.string.discharging_rate)));
         healthyValueDesc.setText(R.string.discharging_rate_description);
 
-        // Positive when the level fell: starting at 90 and ending at 60 gives 30, shown as "-30%".
-        // A negative value prints only its own sign.
-        int overallDrop    = e.dischargeStartLevel - e.dischargeEndLevel;
-        // Drop with the screen-off share removed; mode 15 (screen on) shows it. For example, 30 -
-        // 12 = 18.
-        int screenOffDrop  = overallDrop  - e.dischargeScreenOffAmount;
+        // End minus start, negative when the level fell: 90 to 60 gives -30, shown as "-30%".
+        int overallDrop    = e.dischargingLevelEnd - e.dischargingLevelStart;
+        // Drop with the screen-off share (also negative) removed; mode 15 (screen on) shows it.
+        // For example, -30 - (-12) = -18.
+        int screenOffDrop  = overallDrop  - e.dischargingLevelUsedScreenOff;
 
         switch (mode) {
             case 14: // overall
                 iconView.setImageResource(R.drawable.ic_schedule);
                 titleView.setText(R.string.total_time);
-                valueView.setText(SystemUtils.formatDuration(e.dischargeDuration));
+                valueView.setText(SystemUtils.formatDuration(e.dischargingDuration));
                 valueView.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 descView.setText(R.string.discharging_time_description);
 
@@ -472,7 +472,7 @@ public class HistoryInfoPanel {
                 normalValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 normalValueDesc.setText(R.string.discharging_quantity_description);
 
-                double overallRate = SystemUtils.ratePerHour(overallDrop, e.dischargeDuration);
+                double overallRate = SystemUtils.ratePerHour(overallDrop, e.dischargingDuration);
                 healthyValue.setText(String.format(Locale.getDefault(),
                         !(overallRate < 0) ? "-%.1f%% /h" : "%.1f%% /h", overallRate));
                 healthyValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
@@ -482,7 +482,7 @@ public class HistoryInfoPanel {
                 iconView.setImageResource(R.drawable.ic_light_mode);
                 titleView.setText(R.string.screen_on);
                 // Screen-on time is session length minus screen-off time, as in the charging view.
-                long screenOnTime = e.dischargeDuration - e.dischargeScreenOffDuration;
+                long screenOnTime = e.dischargingDuration - e.dischargingTimeScreenOff;
                 valueView.setText(SystemUtils.formatDuration(screenOnTime));
                 valueView.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 descView.setText(R.string.discharging_screen_on_description);
@@ -501,22 +501,22 @@ public class HistoryInfoPanel {
             case 16: // screen off
                 iconView.setImageResource(R.drawable.ic_dark_mode);
                 titleView.setText(R.string.screen_off);
-                valueView.setText(SystemUtils.formatDuration(e.dischargeScreenOffDuration));
+                valueView.setText(SystemUtils.formatDuration(e.dischargingTimeScreenOff));
                 valueView.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 descView.setText(R.string.discharging_screen_off_description);
 
                 normalValue.setText(String.format(Locale.getDefault(),
-                        e.dischargeScreenOffAmount >= 0 ? "-%d%%" : "%d%%", e.dischargeScreenOffAmount));
+                        e.dischargingLevelUsedScreenOff >= 0 ? "-%d%%" : "%d%%", e.dischargingLevelUsedScreenOff));
                 normalValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 normalValueDesc.setText(R.string.discharging_quantity_screen_off_description);
 
-                double screenOffRate = SystemUtils.ratePerHour(e.dischargeScreenOffAmount, e.dischargeScreenOffDuration);
+                double screenOffRate = SystemUtils.ratePerHour(e.dischargingLevelUsedScreenOff, e.dischargingTimeScreenOff);
                 healthyValue.setText(String.format(Locale.getDefault(),
                         !(screenOffRate < 0) ? "-%.1f%% /h" : "%.1f%% /h", screenOffRate));
                 healthyValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
 
                 // Deep sleep vs held-awake breakdown
-                int deepMs  = (int)(e.deepSleepDuration / 1000);
+                int deepMs  = (int)(e.dischargingTimeIdleTotal / 1000);
                 int deepMin = deepMs / 60;
                 // The int holds whole seconds and deepMin whole minutes; hours do not wrap at 24.
                 // For example, 3,725,000 ms gives 3725 s, 62 min and "01:02:05".
@@ -525,7 +525,7 @@ public class HistoryInfoPanel {
 
                 // Held-awake time is screen-off time not spent in deep sleep, formatted the same
                 // way. If deep sleep exceeds screen-off time, the fields come out negative.
-                long screenOffMs = e.dischargeScreenOffDuration - e.deepSleepDuration;
+                long screenOffMs = e.dischargingTimeScreenOff - e.dischargingTimeIdleTotal;
                 int  awakeMs     = (int)(screenOffMs / 1000);
                 int  awakeMin    = awakeMs / 60;
                 String awakeString = String.format(Locale.getDefault(), "%02d:%02d:%02d",

@@ -21,13 +21,14 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.model.UsageItem;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Constants;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+
+import app.battery.rate.AppConstants;
+import app.battery.rate.FontManager;
+import app.battery.rate.SystemUtils;
 
 /**
  * Panel showing CPU detail for a selected core, with a line chart of recent usage over a
@@ -36,7 +37,7 @@ import java.util.Locale;
 public class SubViewCPUCoreDetail {
     private final String TAG = "CPUCore";
     private final AppCompatActivity mActivity;
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontManager;
 
     private LineChart mChartCPUUsage;
     private LineData mLineDataCPUUsage;
@@ -67,10 +68,10 @@ public class SubViewCPUCoreDetail {
      */
     private long TIME_LIMIT_CHART = 15; // minute
 
-    public SubViewCPUCoreDetail(AppCompatActivity activity, FontsUtils fontsUtils,
+    public SubViewCPUCoreDetail(AppCompatActivity activity, FontManager fontsUtils,
                                 ArrayList<UsageItem> arrayCpuPerformance) {
         mActivity = activity;
-        mFontsUtils = fontsUtils;
+        mFontManager = fontsUtils;
         mArrayCpuPerformance = arrayCpuPerformance;
         initView();
         initLineChartCPU();
@@ -79,8 +80,8 @@ public class SubViewCPUCoreDetail {
     private LineDataSet createLineDataSet(ArrayList<Entry> arrayEntry) {
         LineDataSet lineDtSet = new LineDataSet(arrayEntry, "CPU Info");
         lineDtSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        lineDtSet.setColor(Constants.COLOR_LINE);
-        lineDtSet.setCircleColor(Constants.COLOR_LINE);
+        lineDtSet.setColor(AppConstants.colorPrimary);
+        lineDtSet.setCircleColor(AppConstants.colorPrimary);
 
         lineDtSet.setDrawCircles(false);
         lineDtSet.setDrawCircleHole(false);
@@ -98,7 +99,7 @@ public class SubViewCPUCoreDetail {
 
         // get list item follow time
         for (int i = mArrayCpuPerformance.size() - 1; i >= 0; i--) {
-            if (Utils.isWithinLastMinutes(mArrayCpuPerformance.get(i).timeUsage, TIME_LIMIT_CHART)) {
+            if (SystemUtils.isWithinMinutes(mArrayCpuPerformance.get(i).timeUsage, TIME_LIMIT_CHART)) {
                 mArrayCpuPerformanceByTime.add(mArrayCpuPerformance.get(i));
             } else {
                 break;
@@ -106,7 +107,7 @@ public class SubViewCPUCoreDetail {
         }
         // Restores oldest-first order after the backward walk.
         Collections.reverse(mArrayCpuPerformanceByTime);
-        float[] minMaxAvg = Utils.findMinMaxAvgCpuUsage(mArrayCpuPerformanceByTime);
+        float[] minMaxAvg = SystemUtils.computeStats(mArrayCpuPerformanceByTime);
         // The cast truncates, so 37.9 shows as "37%".
         tvInfoMinValue.setText(String.format(Locale.getDefault(), "%d%%", (int) minMaxAvg[0]));
         tvInfoMaxValue.setText(String.format(Locale.getDefault(), "%d%%", (int) minMaxAvg[1]));
@@ -116,8 +117,8 @@ public class SubViewCPUCoreDetail {
         try {
             // On an empty list either get(0) throws, and the catch below returns whatever entries
             // were built so far.
-            float firstTimePushed = Utils.convertTimeUsageToMinutes(mArrayCpuPerformance.get(0).timeUsage);
-            float firstTimeShow = Utils.convertTimeUsageToMinutes(mArrayCpuPerformanceByTime.get(0).timeUsage);
+            float firstTimePushed = SystemUtils.minutesSince(mArrayCpuPerformance.get(0).timeUsage);
+            float firstTimeShow = SystemUtils.minutesSince(mArrayCpuPerformanceByTime.get(0).timeUsage);
 
             // When older samples were dropped by the window, the first shown value is repeated at
             // x=0 so the line starts at the left edge.
@@ -128,7 +129,7 @@ public class SubViewCPUCoreDetail {
                 // X is the window length minus the value from convertTimeUsageToMinutes. With a
                 // 15-minute window and a value of 3, x = 12; the axis formatter turns it back into
                 // "3".
-                arrayLineEntry.add(new Entry(TIME_LIMIT_CHART - Utils.convertTimeUsageToMinutes(mArrayCpuPerformanceByTime.get(i).timeUsage),
+                arrayLineEntry.add(new Entry(TIME_LIMIT_CHART - SystemUtils.minutesSince(mArrayCpuPerformanceByTime.get(i).timeUsage),
                         mArrayCpuPerformanceByTime.get(i).cpuPercent));
             }
         } catch (Exception e) {
@@ -140,8 +141,8 @@ public class SubViewCPUCoreDetail {
         mChartCPUUsage = mActivity.findViewById(R.id.line_chart_cpu_info_more);
         Typeface typeProductSansRegular = null;
         // fontsUtils may be null; the chart then gets a null typeface.
-        if (mFontsUtils != null) {
-            typeProductSansRegular = mFontsUtils.getFontProductSansRegular();
+        if (mFontManager != null) {
+            typeProductSansRegular = mFontManager.getRegularTypeface();
         }
 
         mChartCPUUsage.setDescription(null);
@@ -313,21 +314,21 @@ public class SubViewCPUCoreDetail {
         return false;
     }
 
-    public void initFont(FontsUtils fontsUtils) {
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_title));
-        fontsUtils.setProductSansBold((TextView) mActivity.findViewById(R.id.tv_cpu_information_value));
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_des));
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_6h));
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_1h));
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_15p));
+    public void initFont(FontManager fontsUtils) {
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_title));
+        fontsUtils.applyBold((TextView) mActivity.findViewById(R.id.tv_cpu_information_value));
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_des));
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_6h));
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_1h));
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_15p));
 
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_info_average));
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_info_min));
-        fontsUtils.setProductSansRegular((TextView) mActivity.findViewById(R.id.tv_info_max));
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_average));
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_min));
+        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_max));
 
-        fontsUtils.setProductSansRegular(tvInfoAverageValue);
-        fontsUtils.setProductSansRegular(tvInfoMinValue);
-        fontsUtils.setProductSansRegular(tvInfoMaxValue);
+        fontsUtils.applyRegular(tvInfoAverageValue);
+        fontsUtils.applyRegular(tvInfoMinValue);
+        fontsUtils.applyRegular(tvInfoMaxValue);
     }
 
     public void showCPUPerformanceDetail(int core, float value) {

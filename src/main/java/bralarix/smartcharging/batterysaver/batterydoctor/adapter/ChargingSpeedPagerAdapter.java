@@ -5,22 +5,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentChargingSpeedBeforeYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentChargingSpeedToday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentChargingSpeedYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
+import app.chart.BeforeYesterdayChartFragment;
+import app.chart.TodayChartFragment;
+import app.chart.YesterdayChartFragment;
+import app.battery.rate.FontManager;
 
 /**
  * Pages run oldest to newest: 0 is the day before yesterday, 1 is yesterday and 2 is today.
  */
 public class ChargingSpeedPagerAdapter extends FragmentPagerAdapter {
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontManager;
 
-    public ChargingSpeedPagerAdapter(FragmentManager fm, FontsUtils fontsUtils) {
+    public ChargingSpeedPagerAdapter(FragmentManager fm, FontManager fontManager) {
         // Behavior flag 1 lets only the visible page reach the resumed state; the other pages stay
         // started.
         super(fm, 1);
-        this.mFontsUtils = fontsUtils;
+        this.mFontManager = fontManager;
     }
 
     public int getCount() {
@@ -30,13 +30,13 @@ public class ChargingSpeedPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     public Fragment getItem(int i) {
         if (i == 0) {
-            return FragmentChargingSpeedBeforeYesterday.newInstance(this.mFontsUtils);
+            return BeforeYesterdayChartFragment.newInstance(this.mFontManager);
         }
         // Any index other than 0 or 1 returns today, so raising getCount without new branches
         // repeats the today page.
         if (i != 1) {
-            return FragmentChargingSpeedToday.newInstance(this.mFontsUtils);
+            return TodayChartFragment.newInstance(this.mFontManager);
         }
-        return FragmentChargingSpeedYesterday.newInstance(this.mFontsUtils);
+        return YesterdayChartFragment.newInstance(this.mFontManager);
     }
 }

@@ -5,22 +5,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentLevelBeforeYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentLevelToday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentLevelYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
+import app.chart.BeforeYesterdayChartFragment3;
+import app.chart.TodayChartFragment3;
+import app.chart.YesterdayChartFragment3;
+import app.battery.rate.FontManager;
 
 /**
  * Pages run oldest to newest: 0 is the day before yesterday, 1 is yesterday and 2 is today.
  */
 public class LevelPagerAdapter extends FragmentPagerAdapter {
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontManager;
 
-    public LevelPagerAdapter(FragmentManager fm, FontsUtils fontsUtils) {
+    public LevelPagerAdapter(FragmentManager fm, FontManager fontManager) {
         // Behavior flag 1 lets only the visible page reach the resumed state; the other pages stay
         // started.
         super(fm, 1);
-        this.mFontsUtils = fontsUtils;
+        this.mFontManager = fontManager;
     }
 
     public int getCount() {
@@ -30,13 +30,13 @@ public class LevelPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     public Fragment getItem(int i) {
         if (i == 0) {
-            return FragmentLevelBeforeYesterday.newInstance(this.mFontsUtils);
+            return BeforeYesterdayChartFragment3.newInstance(this.mFontManager);
         }
         // Any index other than 0 or 1 returns today, so getCount must stay at 3 unless branches
         // are added.
         if (i != 1) {
-            return FragmentLevelToday.newInstance(this.mFontsUtils);
+            return TodayChartFragment3.newInstance(this.mFontManager);
         }
-        return FragmentLevelYesterday.newInstance(this.mFontsUtils);
+        return YesterdayChartFragment3.newInstance(this.mFontManager);
     }
 }

@@ -5,34 +5,34 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentRamBeforeYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentRamToday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentRamYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
+import app.chart.BeforeYesterdayChartFragment4;
+import app.chart.TodayChartFragment4;
+import app.chart.YesterdayChartFragment4;
+import app.battery.rate.FontManager;
 
 /**
  * Pages run oldest to newest: 0 is the day before yesterday, 1 is yesterday and 2 is today.
  */
 public class RamPagerAdapter extends FragmentPagerAdapter {
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontManager;
 
-    public RamPagerAdapter(FragmentManager fm, FontsUtils fontsUtils) {
+    public RamPagerAdapter(FragmentManager fm, FontManager fontManager) {
         // Behavior flag 1 lets only the visible page reach the resumed state; the others stay
         // started.
         super(fm, 1);
-        this.mFontsUtils = fontsUtils;
+        this.mFontManager = fontManager;
     }
 
     @NonNull
     public Fragment getItem(int i) {
         if (i == 0) {
-            return FragmentRamBeforeYesterday.newInstance(this.mFontsUtils);
+            return BeforeYesterdayChartFragment4.newInstance(this.mFontManager);
         }
         // Any index other than 0 or 1 returns today, so getCount must match these branches.
         if (i != 1) {
-            return FragmentRamToday.newInstance(this.mFontsUtils);
+            return TodayChartFragment4.newInstance(this.mFontManager);
         }
-        return FragmentRamYesterday.newInstance(this.mFontsUtils);
+        return YesterdayChartFragment4.newInstance(this.mFontManager);
     }
 
     public int getCount() {

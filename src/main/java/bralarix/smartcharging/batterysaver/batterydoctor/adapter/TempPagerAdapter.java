@@ -5,34 +5,34 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentTempBeforeYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentTempToday;
-import bralarix.smartcharging.batterysaver.batterydoctor.fragment.FragmentTempYesterday;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
+import app.chart.BeforeYesterdayChartFragment5;
+import app.chart.TodayChartFragment5;
+import app.chart.YesterdayTemperatureFragment;
+import app.battery.rate.FontManager;
 
 /**
  * Pages run oldest to newest: 0 is the day before yesterday, 1 is yesterday and 2 is today.
  */
 public class TempPagerAdapter extends FragmentPagerAdapter {
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontManager;
 
-    public TempPagerAdapter(FragmentManager fm, FontsUtils fontsUtils) {
+    public TempPagerAdapter(FragmentManager fm, FontManager fontManager) {
         // Behavior flag 1 lets only the visible page reach the resumed state; the others stay
         // started.
         super(fm, 1);
-        this.mFontsUtils = fontsUtils;
+        this.mFontManager = fontManager;
     }
 
     @NonNull
     public Fragment getItem(int i) {
         if (i == 0) {
-            return FragmentTempBeforeYesterday.newInstance(this.mFontsUtils);
+            return BeforeYesterdayChartFragment5.newInstance(this.mFontManager);
         }
         // Any index other than 0 or 1 returns today, so getCount must match these branches.
         if (i != 1) {
-            return FragmentTempToday.newInstance(this.mFontsUtils);
+            return TodayChartFragment5.newInstance(this.mFontManager);
         }
-        return FragmentTempYesterday.newInstance(this.mFontsUtils);
+        return YesterdayTemperatureFragment.newInstance(this.mFontManager);
     }
 
     public int getCount() {

@@ -23,22 +23,25 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Constants;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Utils;
+
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
+import app.battery.rate.AppConstants;
+import app.battery.rate.FontManager;
+import app.battery.rate.SystemUtils;
+import app.chart.ChartDataListener;
+
 /**
  * Voltage history chart; doUpdateData must be called only after onCreateView, since it uses the
  * chart built there.
  */
-public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
+public class FragmentVoltYesterday extends Fragment implements ChartDataListener {
 
     private LineChart mChart;
-    private FontsUtils mFontsUtils;
+    private FontManager mFontManager;
     private Context mContext;
     private YAxis yAxis;
     private XAxis xAxis;
@@ -50,7 +53,7 @@ public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
      * The font is kept in a field, not the Bundle, so a system-recreated fragment has none and
      * setChart falls back to a null typeface.
      */
-    public static FragmentVoltYesterday newInstance(FontsUtils font) {
+    public static FragmentVoltYesterday newInstance(FontManager font) {
         Bundle args = new Bundle();
         FragmentVoltYesterday fragment = new FragmentVoltYesterday();
         fragment.setArguments(args);
@@ -70,7 +73,7 @@ public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
         // shows its no-data text.
         setData();
         mChart.invalidate();
-        mChart.animateY(Constants.CHART_ANIMATE_DURATION, Easing.EaseInCirc);
+        mChart.animateY(AppConstants.delayMs, Easing.EaseInCirc);
         return view;
     }
 
@@ -81,8 +84,8 @@ public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
 
     private void setChart(View view) {
         Typeface fontRobotoLight = null;
-        if (mFontsUtils != null) {
-            fontRobotoLight = mFontsUtils.getFontProductSansRegular();
+        if (mFontManager != null) {
+            fontRobotoLight = mFontManager.getRegularTypeface();
         }
         mChart = view.findViewById(R.id.yesterday_chart);
         mChart.setDescription(null);
@@ -100,7 +103,7 @@ public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
     }
 
     @Override
-    public void doUpdateData(boolean isCharging, float batteryPercent, float batteryTemperature, float minVoltage, float maxVoltage,
+    public void onDataUpdated(boolean isCharging, float batteryPercent, float batteryTemperature, float minVoltage, float maxVoltage,
                              float avgCurrent, float avgWatt, ArrayList<BatteryHistoryItem> mValuesChargingHistory,
                              ArrayList<BatteryHistoryItem> mValuesBatteryHistory, ArrayList<BatteryHistoryItem> mValuesDischargingHistory) {
 
@@ -121,7 +124,7 @@ public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
 
             // Sorts the caller's list in place, since the field holds that same reference. Time
             // order is needed because a begin record is paired with the record at i + 1.
-            Collections.sort(mValuesBatteryHistory, new Utils.sortByTime());
+            Collections.sort(mValuesBatteryHistory, new SystemUtils.ValueComparator());
 
             LineData data = new LineData();
             ArrayList<Entry> mEntriesYesterday = new ArrayList<>();
@@ -133,38 +136,38 @@ public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
                 float mVolt1 = mValuesBatteryHistory.get(i).historyVolt;
 
                 // A begin record is joined to the following record by a dashed segment
-                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                if (mValuesBatteryHistory.get(i).historyTag == AppConstants.kindNone) {
                     mVolt1 = mValuesBatteryHistory.get(i + 1).historyVolt;
                     mEntriesYesterday.add(new Entry(mValuesBatteryHistory.get(i).historyTime, mVolt));
                     // The record after a begin also appears in the solid set, so the dashed
                     // segment ends on the solid line.
                     mEntriesYesterday.add(new Entry(mValuesBatteryHistory.get(i + 1).historyTime, mVolt1));
                 }
-                if (mValuesBatteryHistory.get(i).historyTag != Constants.BATTERY_BEGIN) {
+                if (mValuesBatteryHistory.get(i).historyTag != AppConstants.kindNone) {
                     mEntriesLogo.add(new Entry(mValuesBatteryHistory.get(i).historyTime, mVolt));
                 }
             }
             LineDataSet setYesterday = new LineDataSet(mEntriesYesterday, "");
-            setYesterday.setColor(Constants.COLOR_LINE);
+            setYesterday.setColor(AppConstants.colorPrimary);
             setYesterday.enableDashedLine(10, 10, 0);
             setYesterday.setDrawCircles(false);
-            setYesterday.setLineWidth(Constants.LINE_WIDTH / 2.0f);
+            setYesterday.setLineWidth(AppConstants.scaleFactor / 2.0f);
             setYesterday.setDrawValues(false);
 
             LineDataSet setLogo = new LineDataSet(mEntriesLogo, "");
             setLogo.setMode(LineDataSet.Mode.LINEAR);
-            setLogo.setColor(Constants.COLOR_LINE);
-            setLogo.setCircleColor(Constants.COLOR_LINE);
+            setLogo.setColor(AppConstants.colorPrimary);
+            setLogo.setCircleColor(AppConstants.colorPrimary);
             setLogo.setDrawCircles(true);
             setLogo.setDrawCircleHole(false);
-            setLogo.setLineWidth(Constants.LINE_WIDTH);
-            setLogo.setCircleRadius(Constants.LINE_WIDTH / 2.0f);
-            setLogo.setFormLineWidth(Constants.LINE_WIDTH);
+            setLogo.setLineWidth(AppConstants.scaleFactor);
+            setLogo.setCircleRadius(AppConstants.scaleFactor / 2.0f);
+            setLogo.setFormLineWidth(AppConstants.scaleFactor);
             setLogo.setDrawValues(false);
             setLogo.setDrawFilled(true);
             setYesterday.setDrawFilled(true);
 
-            Drawable drawable = ContextCompat.getDrawable(mContext, Constants.COLOR_CHART_GRADIENT);
+            Drawable drawable = ContextCompat.getDrawable(mContext, AppConstants.gradientGreen);
             setYesterday.setFillDrawable(drawable);
             setLogo.setFillDrawable(drawable);
 
@@ -180,8 +183,8 @@ public class FragmentVoltYesterday extends Fragment implements DoUpdateData {
         }
     }
 
-    private void setFont(FontsUtils font) {
-        this.mFontsUtils = font;
+    private void setFont(FontManager font) {
+        this.mFontManager = font;
     }
 
     private void setXAxis() {

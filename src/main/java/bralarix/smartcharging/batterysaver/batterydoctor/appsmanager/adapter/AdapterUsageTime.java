@@ -10,9 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
 
 import java.util.List;
+
+import app.battery.rate.FontManager;
 
 /**
  * Spinner adapter for plain strings. The closed view and the dropdown rows use different layouts
@@ -22,13 +23,13 @@ public class AdapterUsageTime extends ArrayAdapter<String> {
 
     private final List<String> mDataList;
     private final Context mContext;
-    private final FontsUtils fontsUtils;
+    private final FontManager fontsUtils;
 
     public AdapterUsageTime(Context context, List<String> strings) {
         super(context, R.layout.item_security_question_row_spn, strings);
         this.mDataList = strings;
         this.mContext = context;
-        fontsUtils = new FontsUtils(mContext);
+        fontsUtils = new FontManager(mContext);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class AdapterUsageTime extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.item_security_question_row_spn, parent, false);
         }
         TextView tvTimeNItem = convertView.findViewById(R.id.row_spn_tv);
-        fontsUtils.setProductSansRegular(tvTimeNItem);
+        fontsUtils.applyRegular(tvTimeNItem);
         tvTimeNItem.setText(mDataList.get(position));
 
         return convertView;
@@ -61,7 +62,7 @@ public class AdapterUsageTime extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.item_security_question_row_spn_dropdown, parent, false);
         }
         TextView tvTimeNItem = convertView.findViewById(R.id.row_spn_tv_dropdown);
-        fontsUtils.setProductSansRegular(tvTimeNItem);
+        fontsUtils.applyRegular(tvTimeNItem);
         tvTimeNItem.setText(mDataList.get(position));
 
         return convertView;

@@ -12,18 +12,19 @@ import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.adapter.AdapterPosClickCallback;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryUseHistoryItem;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.viewholders.ChargingHistoryViewHolder;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Locale;
+
+import app.battery.rate.FontManager;
+import app.battery.rate.SystemUtils;
 
 /**
  * Binds BatteryUseHistoryItem rows. A positive chargingDuration marks a charge row; any other
  * value shows the discharging fields instead.
  */
 public class ChargingHistoryAdapter extends RecyclerView.Adapter<ChargingHistoryViewHolder> {
-    private final FontsUtils mFontsUtils;
+    private final FontManager mFontsUtils;
     private final AppCompatActivity mActivity;
     private final ArrayList<BatteryUseHistoryItem> mListChargingHistory;
     private AdapterPosClickCallback mAdapterPosClickCallback;
@@ -32,7 +33,7 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter<ChargingHistory
      * The list is kept by reference, not copied, so changes made by the caller need the matching
      * notify call before the view reflects them.
      */
-    public ChargingHistoryAdapter(AppCompatActivity context, FontsUtils fontsUtils, ArrayList<BatteryUseHistoryItem> listChargingHistory) {
+    public ChargingHistoryAdapter(AppCompatActivity context, FontManager fontsUtils, ArrayList<BatteryUseHistoryItem> listChargingHistory) {
         this.mListChargingHistory = listChargingHistory;
         this.mActivity = context;
         mFontsUtils = fontsUtils;
@@ -63,16 +64,16 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter<ChargingHistory
         if (mListChargingHistory == null || mListChargingHistory.isEmpty()) {
             return;
         }
-        mFontsUtils.setProductSansRegular(holder.tvChargingHistoryTime);
+        mFontsUtils.applyRegular(holder.tvChargingHistoryTime);
 
-        mFontsUtils.setProductSansBold(holder.tvChargedValue);
-        mFontsUtils.setProductSansBold(holder.tvHistoryType);
-        mFontsUtils.setProductSansBold(holder.tvChargingLevelStart);
-        mFontsUtils.setProductSansBold(holder.tvChargingLevelEnd);
-        mFontsUtils.setProductSansBold(holder.tvChargingTimeStart);
-        mFontsUtils.setProductSansBold(holder.tvChargingTimeEnd);
+        mFontsUtils.applyBold(holder.tvChargedValue);
+        mFontsUtils.applyBold(holder.tvHistoryType);
+        mFontsUtils.applyBold(holder.tvChargingLevelStart);
+        mFontsUtils.applyBold(holder.tvChargingLevelEnd);
+        mFontsUtils.applyBold(holder.tvChargingTimeStart);
+        mFontsUtils.applyBold(holder.tvChargingTimeEnd);
 
-        mFontsUtils.setProductSansBold(holder.tvDurationCharging);
+        mFontsUtils.applyBold(holder.tvDurationCharging);
 
         BatteryUseHistoryItem itemChargingHistory = mListChargingHistory.get(position);
 
@@ -81,7 +82,7 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter<ChargingHistory
         holder.btnItem.setTag(position);
         holder.btnItem.setOnClickListener(view -> onItemClicked(Integer.parseInt(view.getTag().toString())));
 
-        holder.tvChargingHistoryTime.setText(Utils.convertLongToDateTime(itemChargingHistory.timeStartRecord));
+        holder.tvChargingHistoryTime.setText(SystemUtils.formatDateTime(itemChargingHistory.timeStartRecord));
         // Zero or negative chargingDuration falls through to the discharge layout.
         if (itemChargingHistory.chargingDuration > 0) {
             holder.tvHistoryType.setText(R.string.charged);
@@ -103,10 +104,10 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter<ChargingHistory
             holder.tvDurationCharging.setTextColor(mActivity.getResources().getColor(R.color.color_green));
             long timeStartCharged = itemChargingHistory.timeStartRecord;
             long duration = itemChargingHistory.chargingDuration;
-            holder.tvDurationCharging.setText(Utils.millisToHoursMinutes(duration));
-            holder.tvChargingTimeStart.setText(Utils.convertLongToTime(itemChargingHistory.timeStartRecord));
+            holder.tvDurationCharging.setText(SystemUtils.formatDuration(duration));
+            holder.tvChargingTimeStart.setText(SystemUtils.formatTime(itemChargingHistory.timeStartRecord));
             // The end time is start plus duration, both in milliseconds.
-            holder.tvChargingTimeEnd.setText(Utils.convertLongToTime(timeStartCharged + duration));
+            holder.tvChargingTimeEnd.setText(SystemUtils.formatTime(timeStartCharged + duration));
             // The bar has three segments: base level, change and the rest up to 100. Dropping 80
             // to 75 gives 75, 5 and 20; charging 20 to 80 gives 20, 60 and 20. Either way the
             // segments add up to 100.
@@ -138,9 +139,9 @@ public class ChargingHistoryAdapter extends RecyclerView.Adapter<ChargingHistory
             holder.tvHistoryType.setText(R.string.used);
             long timeStartCharged = itemChargingHistory.timeStartRecord;
             long duration = itemChargingHistory.dischargingDuration;
-            holder.tvDurationCharging.setText(Utils.millisToHoursMinutes(duration));
-            holder.tvChargingTimeStart.setText(Utils.convertLongToTime(itemChargingHistory.timeStartRecord));
-            holder.tvChargingTimeEnd.setText(Utils.convertLongToTime(timeStartCharged + duration));
+            holder.tvDurationCharging.setText(SystemUtils.formatDuration(duration));
+            holder.tvChargingTimeStart.setText(SystemUtils.formatTime(itemChargingHistory.timeStartRecord));
+            holder.tvChargingTimeEnd.setText(SystemUtils.formatTime(timeStartCharged + duration));
             // Dropping 90 to 60 gives segments of 60, 30 and 10.
             holder.prbChargingTime.setProgress(itemChargingHistory.dischargingLevelEnd);
             holder.prbChargingTime.setProgressColor(mActivity.getResources().getColor(R.color.color_prb_battery_bg_discharging));

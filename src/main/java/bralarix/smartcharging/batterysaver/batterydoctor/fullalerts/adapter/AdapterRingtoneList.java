@@ -10,20 +10,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.fullalerts.model.RingtoneItem;
 import bralarix.smartcharging.batterysaver.batterydoctor.fullalerts.viewholder.RingtoneViewHolder;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
 
 import java.util.ArrayList;
+
+import app.battery.rate.FontManager;
 
 /**
  * Radio-style list where clicking a row or its checkbox checks that ringtone. Holds the caller's
  * list itself, and mFontsUtils must be non-null before binding.
  */
 public class AdapterRingtoneList extends RecyclerView.Adapter<RingtoneViewHolder> {
-    public FontsUtils mFontsUtils;
+    public FontManager mFontsUtils;
     private final ArrayList<RingtoneItem> mRingtoneList;
     private AdapterPosClickCallback mAdapterPosClickCallback;
 
-    public AdapterRingtoneList(ArrayList<RingtoneItem> mRingtoneList, FontsUtils mFontsUtils) {
+    public AdapterRingtoneList(ArrayList<RingtoneItem> mRingtoneList, FontManager mFontsUtils) {
         this.mRingtoneList = mRingtoneList;
         this.mFontsUtils = mFontsUtils;
     }
@@ -36,7 +37,7 @@ public class AdapterRingtoneList extends RecyclerView.Adapter<RingtoneViewHolder
     @Override
     public void onBindViewHolder(@NonNull RingtoneViewHolder holder, int position) {
         RingtoneItem ringtoneItem = mRingtoneList.get(position);
-        mFontsUtils.setProductSansRegular(holder.tvRingtoneName);
+        mFontsUtils.applyRegular(holder.tvRingtoneName);
         holder.tvRingtoneName.setText(ringtoneItem.ringtoneName);
         holder.imgCheckBox.setImageResource(ringtoneItem.isChecked
                 ? R.drawable.ic_radio_button_checked

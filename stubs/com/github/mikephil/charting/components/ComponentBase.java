@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart (not served here): what every chart part has, an on/off switch.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart's value formatter (not served here): turns an axis value into its label.
+package com.github.mikephil.charting.formatter;
+
+public class ValueFormatter {
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
+}
