@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (not served here): a labelled list of entries with its colours.
+// Stand-in for MPAndroidChart (not served here): a list of entries with its colours. Labels only
+// name a set in a legend, which this stand-in does not draw.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -8,13 +9,11 @@ import java.util.List;
 
 public abstract class DataSet<E extends Entry> {
     private final List<E> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
 
     protected DataSet(List<E> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<>();
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
@@ -24,10 +23,6 @@ public abstract class DataSet<E extends Entry> {
 
     public int getEntryCount() {
         return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {

@@ -35,7 +35,7 @@ import app.battery.rate.SystemUtils;
 import app.chart.ChartDataListener;
 
 /**
- * Voltage history chart; doUpdateData must be called only after onCreateView, since it uses the
+ * Voltage history chart; onDataUpdated must be called only after onCreateView, since it uses the
  * chart built there.
  */
 public class FragmentVoltYesterday extends Fragment implements ChartDataListener {
