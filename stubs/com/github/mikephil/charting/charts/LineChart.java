@@ -69,7 +69,7 @@ public class LineChart extends Chart<LineData> {
 
     /** Takes the data's bounds again, for data changed in place. */
     public void notifyDataSetChanged() {
-        calcBounds();
+        if (data != null) calcBounds();
     }
 
     private void calcBounds() {

@@ -199,9 +199,4 @@ public class PieChart extends Chart<PieData> {
         }
         return true;
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
