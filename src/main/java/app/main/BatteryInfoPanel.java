@@ -302,7 +302,7 @@ public class BatteryInfoPanel {
         historyTitle = activity.findViewById(R.id.tv_history_information_title);
         historyValue = activity.findViewById(R.id.tv_history_information_value);
 
-        elapsedTime = activity.findViewById(com.bytedance.R.id.chronometer);
+        elapsedTime = activity.findViewById(R.id.chronometer);
         levelChange = activity.findViewById(R.id.tv_battery_level_change);
         batteryUsed = activity.findViewById(R.id.tv_battery_used);
         changeIcon = activity.findViewById(R.id.img_battery_change);
@@ -426,7 +426,7 @@ public class BatteryInfoPanel {
             ((TextView) activity.findViewById(R.id.tv_ram)).setText(R.string.memory);
             ((TextView) activity.findViewById(R.id.tv_ram_monitor)).setText(R.string.check);
             systemCount.setText(String.format(Locale.getDefault(), "%d", systemAppCount));
-            systemCount.setText(String.format(Locale.getDefault(), "%d", systemAppCount));
+            installedCount.setText(String.format(Locale.getDefault(), "%d", installedAppCount));
             updateAppSizeText();
             updateRamInfo();
         }
@@ -452,7 +452,7 @@ public class BatteryInfoPanel {
         fontManager.applyRegular((TextView) activity.findViewById(R.id.tv_battery_used));
         fontManager.applyRegular((TextView) activity.findViewById(R.id.tv_battery_level_change));
         fontManager.applyRegular((TextView) activity.findViewById(R.id.tv_total_time));
-        fontManager.applyRegular((TextView) activity.findViewById(com.bytedance.R.id.chronometer));
+        fontManager.applyRegular((TextView) activity.findViewById(R.id.chronometer));
 
         fontManager.applyRegular((TextView) activity.findViewById(R.id.tv_battery_temp_value));
         fontManager.applyRegular((TextView) activity.findViewById(R.id.tv_battery_temp));
