@@ -501,13 +501,13 @@ public class MainUiControl {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_BATTERY_SAVER_SETTINGS);
             settingsLauncher.launch(intent);
-            ((BatteryMaxActivity) activity).setAwaitingReturn(false);
+            ((BatteryMaxActivity) activity).setAppFlag(false);
         } catch (Exception e1) {
             try {
                 Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
                 if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
                     settingsLauncher.launch(intent);
-                    ((BatteryMaxActivity) activity).setAwaitingReturn(false);
+                    ((BatteryMaxActivity) activity).setAppFlag(false);
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.no_working_notice), Toast.LENGTH_LONG).show();
                 }
@@ -521,7 +521,7 @@ public class MainUiControl {
      * The awaiting flag is cleared on launch and set again when the settings screen returns.
      */
     private void onSettingsResult(ActivityResult result) {
-        ((BatteryMaxActivity) activity).setAwaitingReturn(true);
+        ((BatteryMaxActivity) activity).setAppFlag(true);
     }
 
     public void setResumed() {
@@ -553,8 +553,8 @@ public class MainUiControl {
                 giftView.clearAnimation();
                 lottieView = activity.findViewById(R.id.lottie_anim_gift_main);
                 lottieView.setVisibility(View.VISIBLE);
-                lottieView.t();
-                lottieView.g(new Animator.AnimatorListener() {
+                lottieView.playAnimation();
+                lottieView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationCancel(@NonNull Animator animator) {
                     }

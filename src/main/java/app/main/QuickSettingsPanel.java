@@ -18,7 +18,7 @@ import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemSettings;
-import app.battery.rate.UiUtils;
+import app.battery.rate.SystemUtils;
 
 /**
  * Drives the quick-settings tiles of a BatteryMaxActivity screen: it reads the device state into
@@ -98,11 +98,11 @@ public class QuickSettingsPanel {
     }
 
     /**
-     * Pairs with setResumeHandlingEnabled(false) before each launch. Resume handling stays off
+     * Pairs with setAppFlag(false) before each launch. Resume handling stays off
      * until the user comes back from the settings screen.
      */
     private void onSettingsResult(ActivityResult result) {
-        ((BatteryMaxActivity) activity).setResumeHandlingEnabled(true);
+        ((BatteryMaxActivity) activity).setAppFlag(true);
     }
 
     /**
@@ -243,7 +243,7 @@ public class QuickSettingsPanel {
             try {
                 // Every tile needs permission to write system settings. Without it, the user is
                 // sent to the grant flow and nothing changes.
-                if(!UiUtils.canWriteSettings(activity)) {
+                if(!SystemUtils.canWriteSettings(activity)) {
                     ((BatteryMaxActivity)activity).enablePermissionGrant();
                     return;
                 }
@@ -261,7 +261,7 @@ public class QuickSettingsPanel {
                 // Mobile data is not switched here. The user is sent to the system screen, with
                 // resume handling paused until the result returns.
                 case R.id.btn_setting_data: {
-                    ((BatteryMaxActivity) activity).setResumeHandlingEnabled(false);
+                    ((BatteryMaxActivity) activity).setAppFlag(false);
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_DATA_ROAMING_SETTINGS);
                     settingsLauncher.launch(intent);
@@ -284,7 +284,7 @@ public class QuickSettingsPanel {
                 case R.id.btn_setting_sound: {
                     // Changing the ringer mode also needs notification-policy access, which is
                     // checked on top of the write-settings check.
-                    if(!UiUtils.isNotificationPolicyGranted(activity)) {
+                    if(!SystemUtils.isNotificationPolicyGranted(activity)) {
                         ((BatteryMaxActivity)activity).enablePermissionGrant();
                         return;
                     }
@@ -384,7 +384,7 @@ public class QuickSettingsPanel {
                 // Location is changed only through the system screen, with resume handling paused
                 // until onSettingsResult re-enables it.
                 case R.id.btn_setting_gps: {
-                    ((BatteryMaxActivity) activity).setResumeHandlingEnabled(false);
+                    ((BatteryMaxActivity) activity).setAppFlag(false);
                     settingsLauncher.launch(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     break;
                 }

@@ -430,7 +430,7 @@ public class NewFeatureGuide {
                 }
             });
 
-            grantedAnimation.t();
+            grantedAnimation.playAnimation();
         }
     }
 
@@ -668,7 +668,7 @@ public class NewFeatureGuide {
         if(hasNext) {
             Animation slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
 
-            ((BatteryMaxActivity) activity).setMainContentVisible(false);
+            ((BatteryMaxActivity) activity).setAppFlag(false);
 
             viewGrantPermission.setVisibility(View.GONE);
             viewGuideNewFeature1.setVisibility(View.GONE);

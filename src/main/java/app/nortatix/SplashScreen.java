@@ -93,7 +93,7 @@ public class SplashScreen {
         contentText = activity.findViewById(R.id.tv_app_content);
         fontManager.applyBold(nameText);
         fontManager.applyRegular(contentText);
-        loadingAnim.t();
+        loadingAnim.playAnimation();
     }
 
     private void onLanguageResult(ActivityResult result) {
@@ -227,7 +227,7 @@ public class SplashScreen {
         } else {
             routeToNext();
         }
-        loadingAnim.s();
+        loadingAnim.pauseAnimation();
         listener.onReadyToExit();
     }
 
@@ -246,7 +246,7 @@ public class SplashScreen {
                 ((BatteryMAXApp) activity.getApplication()).canShowOpenAd = true;
             } catch (Exception ignored) {
             }
-            loadingAnim.s();
+            loadingAnim.pauseAnimation();
             subView.setClickable(false);
             Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.anim_fade_out);
             fadeOut.setAnimationListener(new Animation.AnimationListener() {

@@ -234,7 +234,7 @@ public class AppDialogs {
         if (activity instanceof AppsManagerActivity) {
             ((AppsManagerActivity) activity).finishWithAds();
         } else if (activity instanceof BatteryMonitorActivity) {
-            ((BatteryMonitorActivity) activity).resumeAfterPermission();
+            ((BatteryMonitorActivity) activity).dismissNotice();
         } else if (activity instanceof MemoryMonitorActivity) {
             ((MemoryMonitorActivity) activity).dismissRunningApps();
         } else if (activity instanceof CPUMonitorActivity) {
@@ -450,7 +450,7 @@ public class AppDialogs {
         if (uriImg != null) {
             RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide
                     .with(activity.getApplicationContext())
-                    .load(uriImg).c();
+                    .load(uriImg).centerCrop();
             requestBuilder.into(imagePreview);
             imagePreview.setVisibility(View.VISIBLE);
         } else {
@@ -650,7 +650,7 @@ public class AppDialogs {
         } else if (activity instanceof AppsUsageManagerActivity) {
             ((AppsUsageManagerActivity) activity).showNoUsageAccess();
         } else if (activity instanceof MemoryMonitorActivity) {
-            ((MemoryMonitorActivity) activity).resumeAfterPermission();
+            ((MemoryMonitorActivity) activity).showRenewScan();
         }
     }
 
@@ -660,7 +660,7 @@ public class AppDialogs {
         } else if (activity instanceof AppsUsageManagerActivity) {
             ((AppsUsageManagerActivity) activity).showNoUsageAccess();
         } else if (activity instanceof MemoryMonitorActivity) {
-            ((MemoryMonitorActivity) activity).resumeAfterPermission();
+            ((MemoryMonitorActivity) activity).showRenewScan();
         }
     }
 

@@ -187,7 +187,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
     private void applyFonts() {
         fontManager.applyBold((TextView) findViewById(R.id.action_bar_title_name));
         fontManager.applyRegular((TextView) findViewById(R.id.tv_ad_loading));
-        cardController.applyFonts(fontManager);
+        cardController.applyTypefaces(fontManager);
         widgetController.applyTextFonts();
         homeController.refreshLabels(fontManager);
         fontManager.applyBold((TextView) findViewById(R.id.tv_vip));
@@ -241,7 +241,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
             return;
         try {
             if (adLoader != null && !appReady)
-                adLoader.loadAd();
+                adLoader.fadeOut();
             new Handler().postDelayed(this::onAdDelayElapsed, 3000L);
             AppLovinSdk.getInstance(this);
             // The SDK is never treated as ready here, so the mediation provider is always set.
@@ -368,12 +368,12 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
     /**
      * The consent callback and the direct call in initConsent can both land here. adInitStarted
      * lets only the first consent-driven call through. The offline path passes false and is not
-     * guarded, but onCreate reaches it only once. The splash is finished before the SDK starts.
+     * guarded, but onCreate reaches it only once. The splash animations start before the SDK does.
      */
     private void loadAds(boolean fromConsent) {
         if (fromConsent && adInitStarted.getAndSet(true))
             return;
-        adLoader.finishSplash();
+        adLoader.startAnimations();
         runOnUiThread(this::initAppLovinSdk);
     }
 
@@ -394,7 +394,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
     private void onRemoteConfigFetched(Task task) {
         try {
             if (task.isSuccessful()) {
-                remoteConfig.g();
+                remoteConfig.activate();
                 updateRequired = remoteConfig.getBoolean("key_update_required");
                 boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
                 boolean guiAdEnabled = remoteConfig.getBoolean("SHOW_GUI_AD");
@@ -677,11 +677,11 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
                 new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(3600)
                         .build();
-        remoteConfig.w(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         // The listener is registered with the activity, so the Tasks API drops it when the
         // activity stops.
-        remoteConfig.j().addOnCompleteListener(this, this::onRemoteConfigFetched);
+        remoteConfig.fetch().addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
 
     /**
@@ -944,7 +944,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
 
     /**
      * Order matters here. prefs must exist before anything reads preferences. adLoader must exist
-     * before loadAds calls finishSplash. adManager must exist before homeController. The four
+     * before loadAds calls startAnimations. adManager must exist before homeController. The four
      * controllers must exist before initViews and applyFonts use them. menuController,
      * purchaseManager, updateDialog and rateManager stay null until onFadeOut.
      */
@@ -1027,7 +1027,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
                 billingDataSource.restorePurchases();
             updatePremiumViews();
             cardController.registerBatteryReceiver();
-            permissionManager.refreshPermissionsOnResume();
+            permissionManager.onActivityResumed();
             if (!appReady)
                 return;
             applyFontSetting();

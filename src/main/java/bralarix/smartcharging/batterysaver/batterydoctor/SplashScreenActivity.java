@@ -118,7 +118,7 @@ public class SplashScreenActivity extends LaunchBaseActivity {
         textStyler.applyRegular(subtitleText);
         textStyler.applyRegular(footerText);
 
-        splashAnimation.t();
+        splashAnimation.playAnimation();
     }
 
     // Called when returning from LanguageActivity
@@ -144,12 +144,12 @@ public class SplashScreenActivity extends LaunchBaseActivity {
                     // a start of 20 give 40 000 ms, so the recorded time is 40 s in the past. A
                     // start larger than the distance gives a negative value and puts the time in
                     // the future.
-                    long elapsed = (FirebaseRemoteConfig.getInstance().q("inter_distance") - FirebaseRemoteConfig.getInstance().q("inter_distance_start_after_open")) * 1000L;
+                    long elapsed = (FirebaseRemoteConfig.getInstance().getLong("inter_distance") - FirebaseRemoteConfig.getInstance().getLong("inter_distance_start_after_open")) * 1000L;
                     AdsHelper.getInstance().setLastInterstitialTime(System.currentTimeMillis() - elapsed);
                 } else {
                     // First-run case: same arithmetic, but using the first-open start value,
                     // because the language screen has not been shown yet.
-                    long elapsed = (FirebaseRemoteConfig.getInstance().q("inter_distance") - FirebaseRemoteConfig.getInstance().q("inter_distance_start_after_open_first")) * 1000L;
+                    long elapsed = (FirebaseRemoteConfig.getInstance().getLong("inter_distance") - FirebaseRemoteConfig.getInstance().getLong("inter_distance_start_after_open_first")) * 1000L;
                     AdsHelper.getInstance().setLastInterstitialTime(System.currentTimeMillis() - elapsed);
                 }
             }

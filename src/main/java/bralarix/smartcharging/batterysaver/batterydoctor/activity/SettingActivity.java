@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.safedk.android.utils.Logger;
 
-import prefs.AppPrefs;
+import app.battery.BatteryDatabase;
 import app.battery.rate.AppDialogs;
 import app.battery.rate.FontManager;
 import app.battery.rate.RateAppDialog;
@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity {
     FrameLayout monitorChargingHighlight;
     int highlightTarget = -1;
     private FontManager textStyler;
-    private AppPrefs settings;
+    private BatteryDatabase settings;
     private RateAppDialog rateHelper;
     private AppDialogs monitorController;
     private SharedPreferences fontPrefs;
@@ -446,7 +446,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        settings = new AppPrefs(getApplicationContext());
+        settings = new BatteryDatabase(getApplicationContext());
         textStyler = new FontManager(getApplicationContext());
         fontPrefs = getSharedPreferences("FONT_CONFIG", 0);
         monitorController = new AppDialogs(this, textStyler);
