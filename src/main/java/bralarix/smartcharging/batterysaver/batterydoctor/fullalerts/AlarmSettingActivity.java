@@ -307,14 +307,14 @@ public class AlarmSettingActivity extends AppCompatActivity {
         fontManager.applyBold((TextView) findViewById(R.id.tv_setting_alarm_un_plug_sound_name));
 
         if (this.fullLevelSeekBar != null) {
-            fullLevelSeekBar.setTypeface(fontManager.getTypeface());
+            fullLevelSeekBar.setTypeface(fontManager.getRegularTypeface());
         }
 
         if (this.lowLevelSeekBar != null) {
-            lowLevelSeekBar.setTypeface(fontManager.getTypeface());
+            lowLevelSeekBar.setTypeface(fontManager.getRegularTypeface());
         }
         if (this.tempLevelSeekBar != null) {
-            tempLevelSeekBar.setTypeface(fontManager.getTypeface());
+            tempLevelSeekBar.setTypeface(fontManager.getRegularTypeface());
         }
 
     }

@@ -27,11 +27,11 @@ import bralarix.smartcharging.batterysaver.batterydoctor.view.indicatorseekbar.S
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import prefs.AppPrefs;
+import app.battery.BatteryDatabase;
 
-import adapter.RingtoneAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.fullalerts.adapter.AdapterRingtoneList;
 
-import model.RingtoneItem;
+import bralarix.smartcharging.batterysaver.batterydoctor.fullalerts.model.RingtoneItem;
 
 import app.battery.rate.FontManager;
 import app.battery.rate.SystemUtils;
@@ -49,7 +49,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
     private final ArrayList<RingtoneItem> ringtones = new ArrayList<>();
     private AudioManager audioManager;
     private int originalVolume = -1;
-    private AppPrefs settings;
+    private BatteryDatabase settings;
     private int volumePercent = -1;
     private int maxVolume = 15;
     private int pickMode = 0;
@@ -67,7 +67,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         Iterator<RingtoneItem> it = this.ringtones.iterator();
         while (it.hasNext()) {
             RingtoneItem ringtoneItem = it.next();
-            if (ringtoneItem.selected) {
+            if (ringtoneItem.isChecked) {
                 return this.ringtones.indexOf(ringtoneItem);
             }
         }
@@ -103,13 +103,13 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
             for (String ringtoneName: getResources().getStringArray(R.array.ringtone_app)) {
                 RingtoneItem item = new RingtoneItem();
                 if (this.selectedSound.equalsIgnoreCase(ringtoneName)) {
-                    item.selected = true;
+                    item.isChecked = true;
                 }
-                item.title = ringtoneName;
+                item.ringtoneName = ringtoneName;
                 // The asset file name comes from the title, e.g. "Soft Bell" becomes
                 // "soft-bell.ogg". Renaming an entry in R.array.ringtone_app needs a matching
                 // asset.
-                item.assetPath = ringtoneName.toLowerCase().replace(" ", "-") + ".ogg";
+                item.ringtonePath = ringtoneName.toLowerCase().replace(" ", "-") + ".ogg";
                 this.ringtones.add(item);
             }
             RingtoneManager manager = new RingtoneManager(this);
@@ -123,11 +123,11 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
                 String title = cursor.getString(1);
                 Uri ringtoneUri = manager.getRingtoneUri(cursor.getPosition());
                 if (this.selectedSound.equalsIgnoreCase(title)) {
-                    item2.selected = true;
+                    item2.isChecked = true;
                 }
-                item2.title = title;
-                item2.uri = ringtoneUri;
-                item2.useUri = true;
+                item2.ringtoneName = title;
+                item2.ringtoneUri = ringtoneUri;
+                item2.isDeviceRingtone = true;
                 this.ringtones.add(item2);
             }
         } catch (Exception unused) {
@@ -137,8 +137,8 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_ringtone);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RingtoneAdapter ringtoneAdapter = new RingtoneAdapter(this.ringtones, this.typefaceHelper);
-        ringtoneAdapter.setOnItemClickListener(position -> selectRingtone(position));
+        AdapterRingtoneList ringtoneAdapter = new AdapterRingtoneList(this.ringtones, this.typefaceHelper);
+        ringtoneAdapter.setAdapterPosClickCallback(position -> selectRingtone(position));
         recyclerView.setAdapter(ringtoneAdapter);
         // Scrolls five rows past the selection so the selected row comes into view. The target is
         // capped at the last index.
@@ -146,7 +146,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
     }
 
     private void initSettings() {
-        this.settings = new AppPrefs(this);
+        this.settings = new BatteryDatabase(this);
         this.typefaceHelper = new FontManager(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -233,9 +233,9 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                 if (AlarmSoundPickerActivity.this.pickMode == 0) {
-                    // volumePercent is written as it stands when a drag begins.
+                    // volumePercent is written as it stands when a drag ends.
                     AlarmSoundPickerActivity.this.settings.saveStaticInt("COLUMN_ANTI_THEFT_SETTING_VOLUME", AlarmSoundPickerActivity.this.volumePercent);
                 } else if (AlarmSoundPickerActivity.this.pickMode == 1) {
                     AlarmSoundPickerActivity.this.settings.saveStaticInt("KEY_FULL_REMINDER_VOLUME", AlarmSoundPickerActivity.this.volumePercent);
@@ -251,7 +251,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
             }
         });
         // The bar starts at the stored percent for this mode.
@@ -263,46 +263,46 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         // content URI string or an asset file name, depending on useUri.
         RingtoneItem ringtoneItem = this.ringtones.get(i);
         if (this.pickMode == 0) {
-            this.settings.saveStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND", ringtoneItem.title);
-            if (ringtoneItem.useUri) {
-                this.settings.saveStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH", ringtoneItem.uri.toString());
+            this.settings.saveStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND", ringtoneItem.ringtoneName);
+            if (ringtoneItem.isDeviceRingtone) {
+                this.settings.saveStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH", ringtoneItem.ringtoneUri.toString());
             } else {
-                this.settings.saveStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH", ringtoneItem.assetPath);
+                this.settings.saveStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH", ringtoneItem.ringtonePath);
             }
         } else if (this.pickMode == 1) {
-            this.settings.saveStaticString("KEY_FULL_REMINDER_ALARM_SOUND", ringtoneItem.title);
-            if (ringtoneItem.useUri) {
-                this.settings.saveStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH", ringtoneItem.uri.toString());
+            this.settings.saveStaticString("KEY_FULL_REMINDER_ALARM_SOUND", ringtoneItem.ringtoneName);
+            if (ringtoneItem.isDeviceRingtone) {
+                this.settings.saveStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH", ringtoneItem.ringtoneUri.toString());
             } else {
-                this.settings.saveStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH", ringtoneItem.assetPath);
+                this.settings.saveStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH", ringtoneItem.ringtonePath);
             }
         } else if (this.pickMode == 2) {
-            this.settings.saveStaticString("KEY_BATTERY_LOW_ALARM_SOUND", ringtoneItem.title);
-            if (ringtoneItem.useUri) {
-                this.settings.saveStaticString("KEY_BATTERY_LOW_ALARM_SOUND_PATH", ringtoneItem.uri.toString());
+            this.settings.saveStaticString("KEY_BATTERY_LOW_ALARM_SOUND", ringtoneItem.ringtoneName);
+            if (ringtoneItem.isDeviceRingtone) {
+                this.settings.saveStaticString("KEY_BATTERY_LOW_ALARM_SOUND_PATH", ringtoneItem.ringtoneUri.toString());
             } else {
-                this.settings.saveStaticString("KEY_BATTERY_LOW_ALARM_SOUND_PATH", ringtoneItem.assetPath);
+                this.settings.saveStaticString("KEY_BATTERY_LOW_ALARM_SOUND_PATH", ringtoneItem.ringtonePath);
             }
         } else if (this.pickMode == 3) {
-            this.settings.saveStaticString("KEY_BATTERY_TEMP_ALARM_SOUND", ringtoneItem.title);
-            if (ringtoneItem.useUri) {
-                this.settings.saveStaticString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH", ringtoneItem.uri.toString());
+            this.settings.saveStaticString("KEY_BATTERY_TEMP_ALARM_SOUND", ringtoneItem.ringtoneName);
+            if (ringtoneItem.isDeviceRingtone) {
+                this.settings.saveStaticString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH", ringtoneItem.ringtoneUri.toString());
             } else {
-                this.settings.saveStaticString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH", ringtoneItem.assetPath);
+                this.settings.saveStaticString("KEY_BATTERY_TEMP_ALARM_SOUND_PATH", ringtoneItem.ringtonePath);
             }
         } else if (this.pickMode == 4) {
-            this.settings.saveStaticString("KEY_BATTERY_PLUGIN_SOUND", ringtoneItem.title);
-            if (ringtoneItem.useUri) {
-                this.settings.saveStaticString("KEY_BATTERY_PLUGIN_SOUND_PATH", ringtoneItem.uri.toString());
+            this.settings.saveStaticString("KEY_BATTERY_PLUGIN_SOUND", ringtoneItem.ringtoneName);
+            if (ringtoneItem.isDeviceRingtone) {
+                this.settings.saveStaticString("KEY_BATTERY_PLUGIN_SOUND_PATH", ringtoneItem.ringtoneUri.toString());
             } else {
-                this.settings.saveStaticString("KEY_BATTERY_PLUGIN_SOUND_PATH", ringtoneItem.assetPath);
+                this.settings.saveStaticString("KEY_BATTERY_PLUGIN_SOUND_PATH", ringtoneItem.ringtonePath);
             }
         } else if (this.pickMode == 5) {
-            this.settings.saveStaticString("KEY_BATTERY_UNPLUG_SOUND", ringtoneItem.title);
-            if (ringtoneItem.useUri) {
-                this.settings.saveStaticString("KEY_BATTERY_UNPLUG_SOUND_PATH", ringtoneItem.uri.toString());
+            this.settings.saveStaticString("KEY_BATTERY_UNPLUG_SOUND", ringtoneItem.ringtoneName);
+            if (ringtoneItem.isDeviceRingtone) {
+                this.settings.saveStaticString("KEY_BATTERY_UNPLUG_SOUND_PATH", ringtoneItem.ringtoneUri.toString());
             } else {
-                this.settings.saveStaticString("KEY_BATTERY_UNPLUG_SOUND_PATH", ringtoneItem.assetPath);
+                this.settings.saveStaticString("KEY_BATTERY_UNPLUG_SOUND_PATH", ringtoneItem.ringtonePath);
             }
         }
         try {
@@ -321,12 +321,12 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
             }
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setAudioStreamType(5);
-            if (ringtoneItem.useUri) {
-                this.mediaPlayer.setDataSource(this, ringtoneItem.uri);
+            if (ringtoneItem.isDeviceRingtone) {
+                this.mediaPlayer.setDataSource(this, ringtoneItem.ringtoneUri);
             } else {
                 // setDataSource has taken the offset and length it needs, so the descriptor can be
                 // closed before prepare.
-                AssetFileDescriptor openFd = getAssets().openFd(ringtoneItem.assetPath);
+                AssetFileDescriptor openFd = getAssets().openFd(ringtoneItem.ringtonePath);
                 this.mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
                 openFd.close();
             }
