@@ -13,10 +13,11 @@ import bralarix.smartcharging.batterysaver.batterydoctor.activity.MemoryMonitorA
 import bralarix.smartcharging.batterysaver.batterydoctor.adapter.AdapterPosClickCallback;
 import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.model.UsageInfoItem;
 import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.viewholders.AppUsageViewHolder;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.FontsUtils;
-import bralarix.smartcharging.batterysaver.batterydoctor.utils.Utils;
 
 import java.util.ArrayList;
+
+import app.battery.rate.FontManager;
+import app.battery.rate.SystemUtils;
 
 /**
  * Keeps a reference to the caller's list rather than a copy, so the caller must call notify
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  */
 public class AppsUsageAdapter extends RecyclerView.Adapter<AppUsageViewHolder> {
     private final ArrayList<UsageInfoItem> mListAppsUsage;
-    private final FontsUtils mFontUtils;
+    private final FontManager mFontUtils;
     private final AppCompatActivity mActivity;
     private AdapterPosClickCallback mAdapterPosClickCallback;
     private final boolean isRunningApps;
@@ -32,7 +33,7 @@ public class AppsUsageAdapter extends RecyclerView.Adapter<AppUsageViewHolder> {
     private int SORT_TYPE = 2;
 
     public AppsUsageAdapter(AppCompatActivity activity,
-                            FontsUtils customFonts,
+                            FontManager customFonts,
                             ArrayList<UsageInfoItem> listAppsUsage) {
         super();
         // This is decided once from the activity type. It selects the inflated layout and hides
@@ -72,14 +73,14 @@ public class AppsUsageAdapter extends RecyclerView.Adapter<AppUsageViewHolder> {
                     case 1: {
                         // The item's scan window decides how the last-used time is formatted.
                         if (item.is24h) {
-                            usage = mActivity.getString(R.string.filter_sort_type_last_used) + ": " + Utils.formatLastTimeUsed(item.lastTimeUsed);
+                            usage = mActivity.getString(R.string.filter_sort_type_last_used) + ": " + SystemUtils.formatWeekdayHourMinute(item.lastTimeUsed);
                         } else {
-                            usage = mActivity.getString(R.string.filter_sort_type_last_used) + ": " + Utils.formatLastTimeUsed7D(item.lastTimeUsed);
+                            usage = mActivity.getString(R.string.filter_sort_type_last_used) + ": " + SystemUtils.formatWeekdayMonthDay(item.lastTimeUsed);
                         }
                         break;
                     }
                     case 2: {
-                        usage = mActivity.getString(R.string.filter_sort_type_screen_time) + ": " + Utils.millisToHoursMinutes(item.totalTimeUsed);
+                        usage = mActivity.getString(R.string.filter_sort_type_screen_time) + ": " + SystemUtils.formatDuration(item.totalTimeUsed);
                         break;
                     }
                 }
@@ -87,9 +88,9 @@ public class AppsUsageAdapter extends RecyclerView.Adapter<AppUsageViewHolder> {
                 holder.tvUsageInfo.setText(usage);
             }
 
-            mFontUtils.setProductSansRegular(holder.tvAppName);
-            mFontUtils.setProductSansRegular(holder.tvUsageInfo);
-            mFontUtils.setProductSansRegular(holder.tvStop);
+            mFontUtils.applyRegular(holder.tvAppName);
+            mFontUtils.applyRegular(holder.tvUsageInfo);
+            mFontUtils.applyRegular(holder.tvStop);
 
             // Each branch sets both divider views and the background, because recycled holders
             // keep the state of their previous row. A single row gets both dividers; otherwise the
