@@ -242,7 +242,7 @@ public class AntiTheftActivity extends AppCompatActivity
             fingerprintLockLayout.setVisibility(View.VISIBLE);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.t();
+            fingerprintAnimation.playAnimation();
             patternPromptText.setText(R.string.new_fingerprint_unlock);
         } else {
             patternPromptText.setText(R.string.draw_unlock_pattern);
@@ -628,7 +628,7 @@ public class AntiTheftActivity extends AppCompatActivity
                     finish();
                     break;
                 case R.id.btn_help:
-                    helpController.showHelpDialog();
+                    helpController.showAntiTheftHelp();
                     break;
                 case R.id.btn_fingerprint_unlock:
                     // setChecked with event, so onFingerprintSwitchChanged stores the new value.
@@ -1214,7 +1214,7 @@ public class AntiTheftActivity extends AppCompatActivity
             fingerprintImage.setImageResource(R.drawable.ic_fingerprint_error);
             fingerprintImage.setVisibility(View.INVISIBLE);
             fingerprintAnimation.setVisibility(View.VISIBLE);
-            fingerprintAnimation.t();
+            fingerprintAnimation.playAnimation();
         }
     };
 

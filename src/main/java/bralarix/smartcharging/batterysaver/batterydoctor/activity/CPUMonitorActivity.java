@@ -52,7 +52,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.battery.BatteryDatabase;
-import app.battery.CpuHistoryStore;
+import bralarix.smartcharging.batterysaver.batterydoctor.database.CPUUsageData;
 
 import app.battery.rate.AppConstants;
 import app.battery.rate.AppDialogs;
@@ -66,9 +66,7 @@ import app.ads2.InterstitialDisplayListener;
 
 import app.nortatix.BatteryResultsView;
 
-import presenter.CpuDetailPresenter;
-
-import model.CpuSample;
+import bralarix.smartcharging.batterysaver.batterydoctor.model.UsageItem;
 
 /**
  * Screen showing per-core clocks, an overall usage gauge, a 30-point usage chart and GPU strings,
@@ -89,9 +87,9 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
     private BatteryResultsView cpuScanController;
     private AppDialogs cpuNavigator;
     private BatteryDatabase settingsStore;
-    private CpuHistoryStore cpuHistoryStore;
+    private CPUUsageData cpuHistoryStore;
     private View monitorView;
-    private CpuDetailPresenter cpuDetailPresenter;
+    private SubViewCPUCoreDetail cpuDetailPresenter;
     public int exitMode = 0;
     private View detailClock2Layout;
     private View detailClock4Layout;
@@ -237,7 +235,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
     private TextView cpuMinText;
     private TextView cpuMaxText;
     private LineData chartData;
-    ArrayList<CpuSample> cpuSamples = new ArrayList<>();
+    ArrayList<UsageItem> cpuSamples = new ArrayList<>();
 
     private long fullAdCounter = 0;
 
@@ -400,21 +398,21 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
     }
 
     /**
-     * Only the latest sample goes to cpuHistoryStore, which is cleared first. The in-memory list
-     * keeps growing, and the chart is rebuilt from it each cycle.
+     * The latest sample is added to cpuHistoryStore after it is trimmed to its newest rows. The
+     * in-memory list keeps growing, and the chart is rebuilt from it each cycle.
      */
     private void recordSample() {
         try {
-            cpuHistoryStore.clearSamples();
-            cpuHistoryStore.addSample(currentUsage, System.currentTimeMillis());
+            cpuHistoryStore.trimTable();
+            cpuHistoryStore.insertUsage(currentUsage, System.currentTimeMillis());
 
             if (!cpuSamples.isEmpty()) {
-                cpuSamples.add(new CpuSample(currentUsage, System.currentTimeMillis()));
+                cpuSamples.add(new UsageItem(currentUsage, System.currentTimeMillis()));
             } else {
                 // The first sample is copied 30 times so the chart starts as a flat line across
                 // its full width.
                 for (int i = 0; i < 30; i++) {
-                    cpuSamples.add(new CpuSample(currentUsage, System.currentTimeMillis()));
+                    cpuSamples.add(new UsageItem(currentUsage, System.currentTimeMillis()));
                 }
             }
 
@@ -441,7 +439,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
         if (isShowingFullAd) {
             return;
         }
-        if (cpuDetailPresenter != null && cpuDetailPresenter.dismissInformation()) {
+        if (cpuDetailPresenter != null && cpuDetailPresenter.doBackPressed()) {
             return;
         }
         if (exitMode == 2) {
@@ -501,7 +499,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
             if (id == R.id.btn_back) {
                 handleBack();
             } else if (id == R.id.btn_close_information) {
-                cpuDetailPresenter.dismissInformation();
+                cpuDetailPresenter.doBackPressed();
             } else if (id == R.id.btn_got_it) {
                 onGotItClicked();
             } else if (id == R.id.btn_cpu_percent) {
@@ -526,15 +524,15 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
             // pad the front with the oldest sample so the chart always shows 30 points
             int count = 30 - cpuSamples.size();
             for (int i = 0; i < count; i++) {
-                entries.add(new BarEntry(i, cpuSamples.get(0).usage));
+                entries.add(new BarEntry(i, cpuSamples.get(0).cpuPercent));
             }
             for (int i = 0; i < cpuSamples.size(); i++) {
-                entries.add(new BarEntry(i + count, cpuSamples.get(i).usage));
+                entries.add(new BarEntry(i + count, cpuSamples.get(i).cpuPercent));
             }
         } else {
             int start = cpuSamples.size() - 30;
             for (int i = start; i < cpuSamples.size(); i++) {
-                entries.add(new BarEntry(i, cpuSamples.get(i).usage));
+                entries.add(new BarEntry(i, cpuSamples.get(i).cpuPercent));
             }
         }
         return entries;
@@ -786,9 +784,9 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
 
     private void setupChart() {
         // The list is cleared and refilled in place rather than replaced, so it stays the same
-        // object that was passed to CpuDetailPresenter in onCreate.
+        // object that was passed to SubViewCPUCoreDetail in onCreate.
         cpuSamples.clear();
-        cpuSamples.addAll(cpuHistoryStore.getSamples());
+        cpuSamples.addAll(cpuHistoryStore.getAllUsage());
         Collections.sort(cpuSamples, new SystemUtils.TimeComparator());
         cpuChart = findViewById(R.id.line_chart_cpu_info);
         cpuMinText = findViewById(R.id.tv_cpu_min);
@@ -944,12 +942,12 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
                 performanceValue.setTextColor(getResources().getColor(R.color.color_green));
             }
             recordSample();
-            cpuDetailPresenter.updateDetailViews();
+            cpuDetailPresenter.updateLineChartDataVolt();
             updateCpuFrequencies();
 
             // While the usage or chart detail is open, it receives each new reading.
             if (pendingAction == 30 || pendingAction == 31) {
-                cpuDetailPresenter.updateDetailValue(currentUsage);
+                cpuDetailPresenter.updateValue(currentUsage);
             }
 
         } catch (Exception ignored) {
@@ -979,10 +977,10 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
         switch (pendingAction) {
             case 30:
             case 31:
-                cpuDetailPresenter.updateDetail(pendingAction, currentUsage);
+                cpuDetailPresenter.showCPUPerformanceDetail(pendingAction, currentUsage);
                 break;
             case 32:
-                cpuDetailPresenter.updateClockDetail(pendingAction);
+                cpuDetailPresenter.showCoreInfoDetail(pendingAction);
                 break;
             case 33:
                 cpuScanController.showResults(getResources().getString(R.string.completed));
@@ -1005,127 +1003,127 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
     }
 
     public void applyFonts() {
-        fontManager.applyBoldFont((TextView) findViewById(R.id.title_actionbar));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_ad_loading));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_scanning));
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_got_it));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_title));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_title_cpu));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_current_clock_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_current_clock_monitor));
-        fontManager.applyBoldFont(performanceValue);
-        fontManager.applyBoldFont(modelText);
-        fontManager.applyBoldFont(coresText);
-        fontManager.applyBoldFont(clockRangeText);
-        fontManager.applyBoldFont(manufacturerText);
-        fontManager.applyBoldFont(archText);
-        fontManager.applyBoldFont(cpuSummaryText);
-        fontManager.applyBoldFont(cpu0Text);
-        fontManager.applyBoldFont(cpu1Text);
-        fontManager.applyBoldFont(cpu2Text);
-        fontManager.applyBoldFont(cpu3Text);
-        fontManager.applyBoldFont(cpu4Text);
-        fontManager.applyBoldFont(cpu5Text);
-        fontManager.applyBoldFont(cpu6Text);
-        fontManager.applyBoldFont(cpu7Text);
-        fontManager.applyBoldFont(cpu0Performance);
-        fontManager.applyBoldFont(cpu0Clock);
-        fontManager.applyRegularFont(cpu0Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.title_actionbar));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_ad_loading));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_scanning));
+        fontManager.applyBold((TextView) findViewById(R.id.tv_got_it));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_title));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_title_cpu));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_current_clock_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_current_clock_monitor));
+        fontManager.applyBold(performanceValue);
+        fontManager.applyBold(modelText);
+        fontManager.applyBold(coresText);
+        fontManager.applyBold(clockRangeText);
+        fontManager.applyBold(manufacturerText);
+        fontManager.applyBold(archText);
+        fontManager.applyBold(cpuSummaryText);
+        fontManager.applyBold(cpu0Text);
+        fontManager.applyBold(cpu1Text);
+        fontManager.applyBold(cpu2Text);
+        fontManager.applyBold(cpu3Text);
+        fontManager.applyBold(cpu4Text);
+        fontManager.applyBold(cpu5Text);
+        fontManager.applyBold(cpu6Text);
+        fontManager.applyBold(cpu7Text);
+        fontManager.applyBold(cpu0Performance);
+        fontManager.applyBold(cpu0Clock);
+        fontManager.applyRegular(cpu0Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_0_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_0_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_0_max));
-        fontManager.applyRegularFont(cpu0MinValue);
-        fontManager.applyRegularFont(cpu0MaxValue);
-        fontManager.applyBoldFont(cpu1Performance);
-        fontManager.applyBoldFont(cpu1Clock);
-        fontManager.applyRegularFont(cpu1Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_0_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_0_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_0_max));
+        fontManager.applyRegular(cpu0MinValue);
+        fontManager.applyRegular(cpu0MaxValue);
+        fontManager.applyBold(cpu1Performance);
+        fontManager.applyBold(cpu1Clock);
+        fontManager.applyRegular(cpu1Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_1_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_1_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_1_max));
-        fontManager.applyRegularFont(cpu1MinValue);
-        fontManager.applyRegularFont(cpu1MaxValue);
-        fontManager.applyBoldFont(cpu2Performance);
-        fontManager.applyBoldFont(cpu2Clock);
-        fontManager.applyRegularFont(cpu2Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_1_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_1_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_1_max));
+        fontManager.applyRegular(cpu1MinValue);
+        fontManager.applyRegular(cpu1MaxValue);
+        fontManager.applyBold(cpu2Performance);
+        fontManager.applyBold(cpu2Clock);
+        fontManager.applyRegular(cpu2Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_2_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_2_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_2_max));
-        fontManager.applyRegularFont(cpu2MinValue);
-        fontManager.applyRegularFont(cpu2MaxValue);
-        fontManager.applyBoldFont(cpu3Performance);
-        fontManager.applyBoldFont(cpu3Clock);
-        fontManager.applyRegularFont(cpu3Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_2_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_2_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_2_max));
+        fontManager.applyRegular(cpu2MinValue);
+        fontManager.applyRegular(cpu2MaxValue);
+        fontManager.applyBold(cpu3Performance);
+        fontManager.applyBold(cpu3Clock);
+        fontManager.applyRegular(cpu3Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_3_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_3_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_3_max));
-        fontManager.applyRegularFont(cpu3MinValue);
-        fontManager.applyRegularFont(cpu3MaxValue);
-        fontManager.applyBoldFont(cpu4Performance);
-        fontManager.applyBoldFont(cpu4Clock);
-        fontManager.applyRegularFont(cpu4Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_3_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_3_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_3_max));
+        fontManager.applyRegular(cpu3MinValue);
+        fontManager.applyRegular(cpu3MaxValue);
+        fontManager.applyBold(cpu4Performance);
+        fontManager.applyBold(cpu4Clock);
+        fontManager.applyRegular(cpu4Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_4_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_4_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_4_max));
-        fontManager.applyRegularFont(cpu4MinValue);
-        fontManager.applyRegularFont(cpu4MaxValue);
-        fontManager.applyBoldFont(cpu5Performance);
-        fontManager.applyBoldFont(cpu5Clock);
-        fontManager.applyRegularFont(cpu5Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_4_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_4_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_4_max));
+        fontManager.applyRegular(cpu4MinValue);
+        fontManager.applyRegular(cpu4MaxValue);
+        fontManager.applyBold(cpu5Performance);
+        fontManager.applyBold(cpu5Clock);
+        fontManager.applyRegular(cpu5Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_5_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_5_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_5_max));
-        fontManager.applyRegularFont(cpu5MinValue);
-        fontManager.applyRegularFont(cpu5MaxValue);
-        fontManager.applyBoldFont(cpu6Performance);
-        fontManager.applyBoldFont(cpu6Clock);
-        fontManager.applyRegularFont(cpu6Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_5_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_5_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_5_max));
+        fontManager.applyRegular(cpu5MinValue);
+        fontManager.applyRegular(cpu5MaxValue);
+        fontManager.applyBold(cpu6Performance);
+        fontManager.applyBold(cpu6Clock);
+        fontManager.applyRegular(cpu6Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_6_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_6_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_6_max));
-        fontManager.applyRegularFont(cpu6MinValue);
-        fontManager.applyRegularFont(cpu6MaxValue);
-        fontManager.applyBoldFont(cpu7Performance);
-        fontManager.applyBoldFont(cpu7Clock);
-        fontManager.applyRegularFont(cpu7Arch);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_6_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_6_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_6_max));
+        fontManager.applyRegular(cpu6MinValue);
+        fontManager.applyRegular(cpu6MaxValue);
+        fontManager.applyBold(cpu7Performance);
+        fontManager.applyBold(cpu7Clock);
+        fontManager.applyRegular(cpu7Arch);
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_cpu_7_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_7_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_7_max));
-        fontManager.applyRegularFont(cpu7MinValue);
-        fontManager.applyRegularFont(cpu7MaxValue);
+        fontManager.applyBold((TextView) findViewById(R.id.tv_cpu_7_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_7_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_7_max));
+        fontManager.applyRegular(cpu7MinValue);
+        fontManager.applyRegular(cpu7MaxValue);
 
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_performance));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_model_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cores_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_clock_range_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_manufacturer_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_arch_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu0_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu1_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu2_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu3_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu4_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu5_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu6_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu7_name));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_title_gpu_info));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_performance));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_model_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cores_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_clock_range_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_manufacturer_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_arch_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu0_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu1_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu2_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu3_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu4_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu5_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu6_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu7_name));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_title_gpu_info));
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_manufacturer_value));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_manufacturer));
+        fontManager.applyBold((TextView) findViewById(R.id.tv_manufacturer_value));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_manufacturer));
 
-        fontManager.applyBoldFont((TextView) findViewById(R.id.tv_gpu_model_value));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_gpu_model));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_min));
-        fontManager.applyRegularFont((TextView) findViewById(R.id.tv_cpu_max));
+        fontManager.applyBold((TextView) findViewById(R.id.tv_gpu_model_value));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_gpu_model));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_min));
+        fontManager.applyRegular((TextView) findViewById(R.id.tv_cpu_max));
 
-        cpuDetailPresenter.bindTypefaces(fontManager);
+        cpuDetailPresenter.initFont(fontManager);
     }
 
     public void bindViews() {
@@ -1400,10 +1398,10 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
             fullAdCounter = intentExtras.getLong("EXTRA_COUNT_SHOW_FULL_AD", 0);
         }
         settingsStore = new BatteryDatabase(getApplicationContext());
-        cpuHistoryStore = new CpuHistoryStore(this);
+        cpuHistoryStore = new CPUUsageData(this);
         adConfig = new AdsConfig(this);
         fontManager = new FontManager(getApplicationContext());
-        cpuDetailPresenter = new CpuDetailPresenter(this, fontManager, cpuSamples);
+        cpuDetailPresenter = new SubViewCPUCoreDetail(this, fontManager, cpuSamples);
         cpuNavigator = new AppDialogs(this, fontManager);
         cpuScanController = new BatteryResultsView(this, settingsStore, fontManager, 3);
         cpuScanController.setResultsListener(this::navigateHome);
@@ -1508,9 +1506,9 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
     private void showScanningAnimation() {
         scanAnimation.setImageAssetsFolder("cpu_cooler");
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.t();
+        scanAnimation.playAnimation();
         final CPUMonitorActivity activity = this;
-        scanAnimation.g(new Animator.AnimatorListener() {
+        scanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             private void showMonitor() {
                 activity.showMonitorView();
             }

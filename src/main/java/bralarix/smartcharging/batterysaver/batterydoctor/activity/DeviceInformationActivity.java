@@ -236,10 +236,10 @@ public class DeviceInformationActivity extends AppCompatActivity {
         long totalRam = SystemUtils.getTotalMemory(this);
         long freeRam = SystemUtils.getAvailableMemory(this);
 
-        ramTotalView.setText(SizeFormatter.formatSize(totalRam, getApplicationContext()));
+        ramTotalView.setText(SizeFormatter.formatSizeWithUnit(totalRam, getApplicationContext()));
         long usedRam = totalRam - SystemUtils.getAvailableMemory(this);
-        ramUsedView.setText(SizeFormatter.formatSize(usedRam, getApplicationContext()));
-        ramFreeView.setText(SizeFormatter.formatSize(freeRam, getApplicationContext()));
+        ramUsedView.setText(SizeFormatter.formatSizeWithUnit(usedRam, getApplicationContext()));
+        ramFreeView.setText(SizeFormatter.formatSizeWithUnit(freeRam, getApplicationContext()));
 
         int usedPercent = SystemUtils.getMemoryUsagePercent(this);
         ramPercentView.setText(String.format(Locale.getDefault(),"%d" + "%%", usedPercent));
@@ -272,13 +272,13 @@ public class DeviceInformationActivity extends AppCompatActivity {
         // shows "- -" and the plain used label.
         double otherBytes = cacheBytes + appBytes;
 
-        storageTotalView.setText(SizeFormatter.formatSize(totalStorage, getApplicationContext()));
+        storageTotalView.setText(SizeFormatter.formatSizeWithUnit(totalStorage, getApplicationContext()));
         // "Other" bytes are subtracted here, so the used figure and the primary bar segment
         // exclude what the trackers counted.
-        storageUsedView.setText(SizeFormatter.formatSize(usedStorage - otherBytes, getApplicationContext()));
+        storageUsedView.setText(SizeFormatter.formatSizeWithUnit(usedStorage - otherBytes, getApplicationContext()));
         if (otherBytes > 0.0d) {
             storageUsedLabel.setText(R.string.other);
-            storageAppsView.setText(SizeFormatter.formatSize(otherBytes, getApplicationContext()));
+            storageAppsView.setText(SizeFormatter.formatSizeWithUnit(otherBytes, getApplicationContext()));
         } else {
             storageUsedLabel.setText(R.string.sys_info_memory_used);
             storageAppsView.setText("- -");
@@ -359,185 +359,185 @@ public class DeviceInformationActivity extends AppCompatActivity {
         FontManager font = new FontManager(getApplicationContext());
 
         TextView tvTitle_actionbar = findViewById(R.id.title_actionbar);
-        font.applyBoldFont(tvTitle_actionbar);
+        font.applyBold(tvTitle_actionbar);
 
         TextView tvramPercent = findViewById(R.id.tv_ram_used_percent);
-        font.applyBoldFont(tvramPercent);
+        font.applyBold(tvramPercent);
 
         TextView tvMemory = findViewById(R.id.tv_memory);
-        font.applyRegularFont(tvMemory);
+        font.applyRegular(tvMemory);
 
         TextView tvRamUsedValue = findViewById(R.id.tv_ram_used_value);
-        font.applyRegularFont(tvRamUsedValue);
+        font.applyRegular(tvRamUsedValue);
 
         TextView tvRamUsed = findViewById(R.id.tv_ram_used);
-        font.applyRegularFont(tvRamUsed);
+        font.applyRegular(tvRamUsed);
 
         TextView tvRamFreeValue = findViewById(R.id.tv_ram_free_value);
-        font.applyRegularFont(tvRamFreeValue);
+        font.applyRegular(tvRamFreeValue);
 
         TextView tvRamFree = findViewById(R.id.tv_ram_free);
-        font.applyRegularFont(tvRamFree);
+        font.applyRegular(tvRamFree);
 
         TextView tvRamTotalValue = findViewById(R.id.tv_ram_total_value);
-        font.applyRegularFont(tvRamTotalValue);
+        font.applyRegular(tvRamTotalValue);
 
         TextView tvRamTotal = findViewById(R.id.tv_ram_total);
-        font.applyRegularFont(tvRamTotal);
+        font.applyRegular(tvRamTotal);
 
         TextView tvStorageUsedPercent = findViewById(R.id.tv_storage_used_percent);
-        font.applyBoldFont(tvStorageUsedPercent);
+        font.applyBold(tvStorageUsedPercent);
 
         TextView tvStorage = findViewById(R.id.tv_title_storage);
-        font.applyRegularFont(tvStorage);
+        font.applyRegular(tvStorage);
 
         TextView tvStorageUsedValue = findViewById(R.id.tv_storage_used_value);
-        font.applyRegularFont(tvStorageUsedValue);
+        font.applyRegular(tvStorageUsedValue);
 
         TextView tvStorageUsed = findViewById(R.id.tv_storage_used);
-        font.applyRegularFont(tvStorageUsed);
+        font.applyRegular(tvStorageUsed);
 
         TextView tvStorageTotalValue = findViewById(R.id.tv_storage_total_value);
-        font.applyRegularFont(tvStorageTotalValue);
+        font.applyRegular(tvStorageTotalValue);
 
         TextView tvStorageTotal = findViewById(R.id.tv_storage_total);
-        font.applyRegularFont(tvStorageTotal);
+        font.applyRegular(tvStorageTotal);
 
         TextView tvStorageAppsValue = findViewById(R.id.tv_storage_apps_value);
-        font.applyRegularFont(tvStorageAppsValue);
+        font.applyRegular(tvStorageAppsValue);
 
         TextView tvStorageApps = findViewById(R.id.tv_storage_apps);
-        font.applyRegularFont(tvStorageApps);
+        font.applyRegular(tvStorageApps);
 
         TextView tvTitleDevice = findViewById(R.id.tv_title_device);
-        font.applyRegularFont(tvTitleDevice);
+        font.applyRegular(tvTitleDevice);
 
         TextView tvTitleBattery = findViewById(R.id.tv_title_battery);
-        font.applyRegularFont(tvTitleBattery);
+        font.applyRegular(tvTitleBattery);
 
         TextView tvTitleCpu = findViewById(R.id.tv_title_cpu);
-        font.applyRegularFont(tvTitleCpu);
+        font.applyRegular(tvTitleCpu);
 
         TextView tvTitleScreen = findViewById(R.id.tv_title_screen);
-        font.applyRegularFont(tvTitleScreen);
+        font.applyRegular(tvTitleScreen);
 
         TextView tvModel = findViewById(R.id.tv_model);
-        font.applyBoldFont(tvModel);
+        font.applyBold(tvModel);
 
         TextView tvModelName = findViewById(R.id.tv_model_name);
-        font.applyRegularFont(tvModelName);
+        font.applyRegular(tvModelName);
 
         TextView tvClockRange = findViewById(R.id.tv_clock_range);
-        font.applyBoldFont(tvClockRange);
+        font.applyBold(tvClockRange);
 
         TextView tvRangeClockName = findViewById(R.id.tv_clock_range_name);
-        font.applyRegularFont(tvRangeClockName);
+        font.applyRegular(tvRangeClockName);
 
         TextView tvDeviceModelValue = findViewById(R.id.tv_device_model_value);
-        font.applyBoldFont(tvDeviceModelValue);
+        font.applyBold(tvDeviceModelValue);
 
         TextView tvDeviceModel = findViewById(R.id.tv_device_model);
-        font.applyRegularFont(tvDeviceModel);
+        font.applyRegular(tvDeviceModel);
 
         TextView tvManufacturerValue = findViewById(R.id.tv_manufacturer_value);
-        font.applyBoldFont(tvManufacturerValue);
+        font.applyBold(tvManufacturerValue);
 
         TextView tvManufacturer = findViewById(R.id.tv_manufacturer);
-        font.applyRegularFont(tvManufacturer);
+        font.applyRegular(tvManufacturer);
 
         TextView tvScreenSizeValue = findViewById(R.id.tv_screen_size_value);
-        font.applyBoldFont(tvScreenSizeValue);
+        font.applyBold(tvScreenSizeValue);
 
         TextView tvScreenSize = findViewById(R.id.tv_screen_size);
-        font.applyRegularFont(tvScreenSize);
+        font.applyRegular(tvScreenSize);
 
         TextView tvResolutionValue = findViewById(R.id.tv_resolution_value);
-        font.applyBoldFont(tvResolutionValue);
+        font.applyBold(tvResolutionValue);
 
         TextView tvResolution = findViewById(R.id.tv_resolution);
-        font.applyRegularFont(tvResolution);
+        font.applyRegular(tvResolution);
 
         TextView tvScreenDensityValue = findViewById(R.id.tv_screen_density_value);
-        font.applyBoldFont(tvScreenDensityValue);
+        font.applyBold(tvScreenDensityValue);
 
         TextView tvScreenDensity = findViewById(R.id.tv_screen_density);
-        font.applyRegularFont(tvScreenDensity);
+        font.applyRegular(tvScreenDensity);
 
         TextView tvAndroidVersionValue = findViewById(R.id.tv_android_version_value);
-        font.applyBoldFont(tvAndroidVersionValue);
+        font.applyBold(tvAndroidVersionValue);
 
         TextView tvAndroidVersion = findViewById(R.id.tv_android_version);
-        font.applyRegularFont(tvAndroidVersion);
+        font.applyRegular(tvAndroidVersion);
 
         TextView tvApiValue = findViewById(R.id.tv_api_value);
-        font.applyBoldFont(tvApiValue);
+        font.applyBold(tvApiValue);
 
         TextView tvApi = findViewById(R.id.tv_api);
-        font.applyRegularFont(tvApi);
+        font.applyRegular(tvApi);
 
         TextView tvFrontCameraValue = findViewById(R.id.tv_front_camera_value);
-        font.applyBoldFont(tvFrontCameraValue);
+        font.applyBold(tvFrontCameraValue);
 
         TextView tvFrontCamera = findViewById(R.id.tv_front_camera);
-        font.applyRegularFont(tvFrontCamera);
+        font.applyRegular(tvFrontCamera);
 
         TextView tvRearCameraValue = findViewById(R.id.tv_rear_camera_value);
-        font.applyBoldFont(tvRearCameraValue);
+        font.applyBold(tvRearCameraValue);
 
         TextView tvRearCamera = findViewById(R.id.tv_rear_camera);
-        font.applyRegularFont(tvRearCamera);
+        font.applyRegular(tvRearCamera);
 
         TextView tvRefreshRateValue = findViewById(R.id.tv_refresh_rate_value);
-        font.applyBoldFont(tvRefreshRateValue);
+        font.applyBold(tvRefreshRateValue);
 
         TextView tvRefreshRate = findViewById(R.id.tv_refresh_rate);
-        font.applyRegularFont(tvRefreshRate);
+        font.applyRegular(tvRefreshRate);
 
         TextView tvSystemUptimeValue = findViewById(R.id.tv_system_uptime_value);
-        font.applyBoldFont(tvSystemUptimeValue);
+        font.applyBold(tvSystemUptimeValue);
 
         TextView tvSystemUptime = findViewById(R.id.tv_system_uptime);
-        font.applyRegularFont(tvSystemUptime);
+        font.applyRegular(tvSystemUptime);
 
         TextView tvSecurityPathLevelValue = findViewById(R.id.tv_security_path_level_value);
-        font.applyBoldFont(tvSecurityPathLevelValue);
+        font.applyBold(tvSecurityPathLevelValue);
 
         TextView tvSecurityPathLevel = findViewById(R.id.tv_security_path_level);
-        font.applyRegularFont(tvSecurityPathLevel);
+        font.applyRegular(tvSecurityPathLevel);
 
         TextView tvRootAccessValue = findViewById(R.id.tv_root_access_value);
-        font.applyBoldFont(tvRootAccessValue);
+        font.applyBold(tvRootAccessValue);
 
         TextView tvRootAccess = findViewById(R.id.tv_root_access);
-        font.applyRegularFont(tvRootAccess);
+        font.applyRegular(tvRootAccess);
 
         TextView tvProductValue = findViewById(R.id.tv_product_value);
-        font.applyBoldFont(tvProductValue);
+        font.applyBold(tvProductValue);
 
         TextView tvProduct = findViewById(R.id.tv_product);
-        font.applyRegularFont(tvProduct);
+        font.applyRegular(tvProduct);
 
-        font.applyBoldFont(batteryTypeView);
+        font.applyBold(batteryTypeView);
 
-        font.applyBoldFont(batteryTempView);
+        font.applyBold(batteryTempView);
 
         TextView tvBatteryTypeName = findViewById(R.id.tv_battery_type_name);
-        font.applyRegularFont(tvBatteryTypeName);
+        font.applyRegular(tvBatteryTypeName);
 
         TextView tvTempBattery = findViewById(R.id.tv_temp_battery);
-        font.applyRegularFont(tvTempBattery);
+        font.applyRegular(tvTempBattery);
 
         TextView tvAppUsage = findViewById(R.id.tv_app_usage);
-        font.applyBoldFont(tvAppUsage);
+        font.applyBold(tvAppUsage);
 
         TextView tvAppManager = findViewById(R.id.tv_app_manager);
-        font.applyBoldFont(tvAppManager);
+        font.applyBold(tvAppManager);
 
         TextView tvMonitor = findViewById(R.id.tv_monitor);
-        font.applyBoldFont(tvMonitor);
+        font.applyBold(tvMonitor);
 
         TextView tvBatteryMonitor = findViewById(R.id.tv_battery_monitor);
-        font.applyBoldFont(tvBatteryMonitor);
+        font.applyBold(tvBatteryMonitor);
     }
 
     /**

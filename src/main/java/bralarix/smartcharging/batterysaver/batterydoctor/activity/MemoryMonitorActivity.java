@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.AppUsageAdapter;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.adapter.AppsUsageAdapter;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.applovin.sdk.AppLovinSdk;
@@ -44,11 +44,12 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.safedk.android.utils.Logger;
 
-import loader.UsageStatsLoader;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.scan.ScanAppUsageStatsInfo;
 
-import model.UsageInfo;
-import history.BatteryRecord;
-import sample.CpuSample;
+import bralarix.smartcharging.batterysaver.batterydoctor.appsusage.model.UsageInfoItem;
+import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
+import bralarix.smartcharging.batterysaver.batterydoctor.database.RAMUsageData;
+import bralarix.smartcharging.batterysaver.batterydoctor.model.UsageItem;
 
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMAXApp;
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMaxActivity;
@@ -61,7 +62,6 @@ import bralarix.smartcharging.batterysaver.batterydoctor.view.WheelProgressBar;
 import battery.info.BatteryInfoPanel;
 
 import app.battery.BatteryDatabase;
-import app.battery.RamHistoryStore;
 import app.battery.rate.AppConstants;
 import app.battery.rate.AppDialogs;
 import app.battery.rate.FontManager;
@@ -109,7 +109,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
      * ignores it, 1 (running apps) asks before cancelling, and 2 (results) closes the screen.
      */
     private void handleBack() {
-        if (adInProgress || (memoryReporter != null && memoryReporter.isShowing())) {
+        if (adInProgress || (memoryReporter != null && memoryReporter.hideInfoPanel())) {
             return;
         }
         if (screenState == 2) {
@@ -151,15 +151,15 @@ public class MemoryMonitorActivity extends AppCompatActivity {
      */
     private void refreshData() {
         try {
-            ArrayList<BatteryRecord> charging = prefs
+            ArrayList<BatteryHistoryItem> charging = prefs
                     .getBatteryHistoryByDay(AppConstants.ringerSilent);
 
-            ArrayList<BatteryRecord> vibrate = prefs
+            ArrayList<BatteryHistoryItem> vibrate = prefs
                     .getBatteryHistoryByDay(AppConstants.ringerVibrate);
             if (vibrate.size() < 2) {
                 vibrate.clear();
             }
-            ArrayList<BatteryRecord> normal = prefs
+            ArrayList<BatteryHistoryItem> normal = prefs
                     .getBatteryHistoryByDay(AppConstants.ringerNormal);
             if (normal.size() < 2) {
                 normal.clear();
@@ -190,7 +190,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
             if (null == memoryReporter) {
                 return;
             }
-            memoryReporter.updateChartValues(chargingStats, vibrateStats, normalStats,
+            memoryReporter.setSeries(chargingStats, vibrateStats, normalStats,
                     chargingAverages, vibrateAverages, normalAverages, false);
         } catch (Exception exception) {
         }
@@ -231,8 +231,8 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     // 20: RAM percent, 21: RAM values, 22: live RAM, 23: scan result
     public int currentMode = -1;
 
-    private final ArrayList<UsageInfo> allApps = new ArrayList<>();
-    private final ArrayList<UsageInfo> appsToShow = new ArrayList<>();
+    private final ArrayList<UsageInfoItem> allApps = new ArrayList<>();
+    private final ArrayList<UsageInfoItem> appsToShow = new ArrayList<>();
     private TextView ramMinView;
     private TextView ramMaxView;
     private LineChart ramChart;
@@ -240,7 +240,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     private XAxis xAxis;
     private boolean adInProgress;
     private RecyclerView appListView;
-    private AppUsageAdapter appListAdapter;
+    private AppsUsageAdapter appListAdapter;
     private LineData chartData;
     private NativeAdsView nativeAdView;
     private String ramPercentText;
@@ -249,8 +249,8 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     private String totalMemoryText;
     private int ramColorRes;
 
-    private final ArrayList<CpuSample> ramSamples = new ArrayList<>();
-    private final ArrayList<CpuSample> recentSamples = new ArrayList<>();
+    private final ArrayList<UsageItem> ramSamples = new ArrayList<>();
+    private final ArrayList<UsageItem> recentSamples = new ArrayList<>();
     /**
      * Chart window in minutes: 15, 60 or 360 from the buttons. It is also the x-axis maximum.
      */
@@ -269,7 +269,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     private View renewScanButton;
     private AppLoader appLoader;
 
-    private RamHistoryStore ramHistory;
+    private RAMUsageData ramHistory;
     private View scanningView;
     private LottieAnimationView scanAnimationView;
     private View runningAppsView;
@@ -476,17 +476,17 @@ public class MemoryMonitorActivity extends AppCompatActivity {
          * always released.
          */
         public void loadApps() {
-            UsageStatsLoader usageLoader = null;
+            ScanAppUsageStatsInfo usageLoader = null;
             try {
                 allApps.clear();
-                usageLoader = new UsageStatsLoader(MemoryMonitorActivity.this.getApplicationContext(), false);
-                List<UsageInfo> loadedApps = usageLoader.loadUsage(-1);
+                usageLoader = new ScanAppUsageStatsInfo(MemoryMonitorActivity.this.getApplicationContext(), false);
+                List<UsageInfoItem> loadedApps = usageLoader.getAppUsageStatsInfo(-1);
                 allApps.addAll(loadedApps);
             } catch (Exception exception) {
 
             } finally {
                 if (usageLoader != null) {
-                    usageLoader.release();
+                    usageLoader.onDestroy();
                 }
             }
             mainHandler.post(this::publishApps);
@@ -500,9 +500,9 @@ public class MemoryMonitorActivity extends AppCompatActivity {
             try {
                 appsToShow.clear();
                 Collections.sort(allApps, (first, second) ->
-                        Long.compare(second.usage, first.usage));
-                for (UsageInfo app : allApps) {
-                    if (!app.running) {
+                        Long.compare(second.totalTimeUsed, first.totalTimeUsed));
+                for (UsageInfoItem app : allApps) {
+                    if (!app.isUserApp) {
                         continue;
                     }
                     appsToShow.add(app);
@@ -691,7 +691,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     private ArrayList<Entry> buildChartEntries() {
         recentSamples.clear();
         for (int i = ramSamples.size() - 1; i >= 0; i--) {
-            if (SystemUtils.isWithinMinutes(ramSamples.get(i).time, this.timeWindowMinutes)) {
+            if (SystemUtils.isWithinMinutes(ramSamples.get(i).timeUsage, this.timeWindowMinutes)) {
                 recentSamples.add(ramSamples.get(i));
             } else {
                 break;
@@ -702,22 +702,22 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         try {
             // Throws when there are no samples at all. The catch then returns the list as built so
             // far, which is empty, and the chart shows its no-data text.
-            long oldestTime = ramSamples.get(0).time;
+            long oldestTime = ramSamples.get(0).timeUsage;
             float i360 = SystemUtils.minutesSince(oldestTime);
-            float time15m = SystemUtils.minutesSince(recentSamples.get(0).time);
+            float time15m = SystemUtils.minutesSince(recentSamples.get(0).timeUsage);
             // When history reaches back past the window but the oldest sample inside it starts
             // later, that sample's value is repeated at x = 0. This makes the line start at the
             // left edge.
             if (time15m < this.timeWindowMinutes && i360 >= this.timeWindowMinutes) {
-                values.add(new Entry(0, recentSamples.get(0).value));
+                values.add(new Entry(0, recentSamples.get(0).cpuPercent));
             }
             for (int i = 0; i < recentSamples.size(); i++) {
                 float x = (float) SystemUtils.minutesSince(
-                        recentSamples.get(i).time);
+                        recentSamples.get(i).timeUsage);
                 // x counts minutes from the left edge: with a 15-minute window, a sample 4 minutes
                 // old lands at x = 11 and the newest near x = 15.
                 x = this.timeWindowMinutes - x;
-                values.add(new Entry(x, recentSamples.get(i).value));
+                values.add(new Entry(x, recentSamples.get(i).cpuPercent));
             }
         } catch (Exception ignored) {
         }
@@ -729,9 +729,9 @@ public class MemoryMonitorActivity extends AppCompatActivity {
      */
     private void setupChart() {
         ramSamples.clear();
-        ramSamples.addAll(ramHistory.getSamples());
+        ramSamples.addAll(ramHistory.getAllUsage());
         Collections.sort(ramSamples, new SystemUtils.TimeComparator());
-        Typeface typeface = fontHelper != null ? fontHelper.getTypeface() : null;
+        Typeface typeface = fontHelper != null ? fontHelper.getRegularTypeface() : null;
         ramChart = findViewById(R.id.chart_live_time_ram);
         ramMinView = findViewById(R.id.tv_ram_min);
         ramMaxView = findViewById(R.id.tv_ram_max);
@@ -800,7 +800,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         yAxis.setTextColor(getResources().getColor(R.color.color_text_chart));
         yAxis.setGridColor(getResources().getColor(R.color.color_grid_chart));
         yAxis.setAxisLineColor(getResources().getColor(R.color.axis_line_color));
-        yAxis.setTypeface(fontHelper.getTypeface());
+        yAxis.setTypeface(fontHelper.getRegularTypeface());
     }
 
     /**
@@ -812,8 +812,8 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         // The sample is stored both in ramHistory, after pruning old entries, and in ramSamples.
         // It is appended at the end, and since it has the current time it keeps ramSamples in
         // ascending order.
-        ramHistory.removeOldSamples();
-        ramHistory.addSample((float) ramPercent, System.currentTimeMillis());
+        ramHistory.trimTable();
+        ramHistory.insertUsage((float) ramPercent, System.currentTimeMillis());
         long totalMemory = SystemUtils.getTotalMemory(this);
         long availableMemory = SystemUtils.getAvailableMemory(this);
         if (ramPercent < 85) {
@@ -843,7 +843,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         freeMemoryValueView.setText(freeMemoryText);
         usedMemoryValueView.setText(usedMemoryText);
         totalMemoryValueView.setText(totalMemoryText);
-        ramSamples.add(new CpuSample((float) ramPercent, System.currentTimeMillis()));
+        ramSamples.add(new UsageItem((float) ramPercent, System.currentTimeMillis()));
         updateChartData();
     }
 
@@ -859,8 +859,8 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     private void playScanAnimation() {
         scanAnimationView.setImageAssetsFolder("boost");
         scanAnimationView.setVisibility(View.VISIBLE);
-        scanAnimationView.t();
-        scanAnimationView.g(new Animator.AnimatorListener() {
+        scanAnimationView.playAnimation();
+        scanAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(@NonNull Animator animation) {
                 Animation animation1 = AnimationUtils.loadAnimation(MemoryMonitorActivity.this.getApplicationContext(), R.anim.anim_fade_in);
@@ -1014,26 +1014,26 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     }
 
     public void applyFonts() {
-        fontHelper.setTitleFont(findViewById(R.id.title_actionbar));
-        fontHelper.setNormalFont(findViewById(R.id.tv_ad_loading));
-        fontHelper.setNormalFont(findViewById(R.id.tv_apps_scanning));
-        fontHelper.setTitleFont(findViewById(R.id.tv_got_it));
-        fontHelper.setTitleFont(findViewById(R.id.tv_label_app_running));
-        fontHelper.setTitleFont(appCountView);
-        fontHelper.setTitleFont(findViewById(R.id.tv_memory_used_value));
-        fontHelper.setNormalFont(findViewById(R.id.tv_memory_used));
-        fontHelper.setTitleFont(findViewById(R.id.tv_memory_info));
-        fontHelper.setTitleFont(findViewById(R.id.tv_memory));
-        fontHelper.setTitleFont(findViewById(R.id.tv_memory_free_value));
-        fontHelper.setNormalFont(findViewById(R.id.tv_memory_free));
-        fontHelper.setTitleFont(findViewById(R.id.tv_memory_total_value));
-        fontHelper.setNormalFont(findViewById(R.id.tv_memory_total));
-        fontHelper.setNormalFont(findViewById(R.id.tv_ram_min));
-        fontHelper.setNormalFont(findViewById(R.id.tv_ram_max));
-        fontHelper.setNormalFont(findViewById(R.id.tv_6h));
-        fontHelper.setNormalFont(findViewById(R.id.tv_1h));
-        fontHelper.setNormalFont(findViewById(R.id.tv_15p));
-        fontHelper.setNormalFont(findViewById(R.id.tv_3_days));
+        fontHelper.applyBold(findViewById(R.id.title_actionbar));
+        fontHelper.applyRegular(findViewById(R.id.tv_ad_loading));
+        fontHelper.applyRegular(findViewById(R.id.tv_apps_scanning));
+        fontHelper.applyBold(findViewById(R.id.tv_got_it));
+        fontHelper.applyBold(findViewById(R.id.tv_label_app_running));
+        fontHelper.applyBold(appCountView);
+        fontHelper.applyBold(findViewById(R.id.tv_memory_used_value));
+        fontHelper.applyRegular(findViewById(R.id.tv_memory_used));
+        fontHelper.applyBold(findViewById(R.id.tv_memory_info));
+        fontHelper.applyBold(findViewById(R.id.tv_memory));
+        fontHelper.applyBold(findViewById(R.id.tv_memory_free_value));
+        fontHelper.applyRegular(findViewById(R.id.tv_memory_free));
+        fontHelper.applyBold(findViewById(R.id.tv_memory_total_value));
+        fontHelper.applyRegular(findViewById(R.id.tv_memory_total));
+        fontHelper.applyRegular(findViewById(R.id.tv_ram_min));
+        fontHelper.applyRegular(findViewById(R.id.tv_ram_max));
+        fontHelper.applyRegular(findViewById(R.id.tv_6h));
+        fontHelper.applyRegular(findViewById(R.id.tv_1h));
+        fontHelper.applyRegular(findViewById(R.id.tv_15p));
+        fontHelper.applyRegular(findViewById(R.id.tv_3_days));
     }
 
     public void initViews() {
@@ -1048,8 +1048,8 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         findViewById(R.id.btn_back).setOnClickListener(clickListener);
         appListView = findViewById(R.id.recycler_view_app_usage);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        this.appListAdapter = new AppUsageAdapter(this, fontHelper, appsToShow);
-        this.appListAdapter.setOnItemClickListener(position -> {
+        this.appListAdapter = new AppsUsageAdapter(this, fontHelper, appsToShow);
+        this.appListAdapter.setAdapterPosClickCallback(position -> {
             openAppDetails(position);
         });
         appListView.setLayoutManager(layoutManager);
@@ -1128,7 +1128,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
             fullAdCounter = bundle.getLong("EXTRA_COUNT_SHOW_FULL_AD", 0);
         }
         prefs = new BatteryDatabase(getApplicationContext());
-        ramHistory = new RamHistoryStore(getApplicationContext());
+        ramHistory = new RAMUsageData(getApplicationContext());
         adConfig = new AdsConfig(this);
         fontHelper = new FontManager(this);
         interstitialHelper = new AppDialogs(this, fontHelper);
