@@ -935,7 +935,7 @@ public class AntiTheftActivity extends AppCompatActivity
                 if (mode == 2 || mode == 4) {
                     if (changingPass && oldPattern == null) {
                         patternPromptText.setText(R.string.new_enter_old_password);
-                    } else if (oldPatternVerified || firstPattern == null) {
+                    } else if (firstPattern == null) {
                         patternPromptText.setText(R.string.draw_a_new_unlock_pattern);
                         patternNoticeText.setVisibility(View.VISIBLE);
                     } else {

@@ -369,9 +369,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
                 sb.append(names[curIndex]);
                 sb.append(" ");
                 sb.append(BatteryInfoUtil.formatFreq(freqs[curIndex]));
-                if (curIndex < n - 1) {
-                    sb.append("@");
-                }
+                sb.append("@");
             }
             // If every clock is 0 the builder is empty, so this throws and "N/A" is returned. A
             // null name also ends in "N/A" through the catch.
