@@ -1,0 +1,140 @@
+package bralarix.smartcharging.batterysaver.batterydoctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Plays the part of Android's activity manager for tests and the start command: starts the
+ * activities the app asks for, hands results back when a screen started for a result finishes,
+ * and lets time pass on the main thread.
+ */
+public class AppDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<ShadowActivity.IntentForResult> pendingResults = new ArrayDeque<>();
+
+    /** Starts the app as the launcher does. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            ComponentName component = intent.getComponent();
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            while (!stack.isEmpty() && current().isFinishing()) finishTop();
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            stack.push(controller);
+            controller.setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Lets time pass in small steps, so that work posted from other threads also runs. */
+    public void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Lets time pass, then carries out what the screens asked for meanwhile: a finished screen
+     * goes (its result to the screen that waits for one), and a screen started in the app opens.
+     * Returns the screen now on top.
+     */
+    public Activity settle(long ms) {
+        idle(ms);
+        for (int guard = 0; guard < 20; guard++) {
+            Activity top = current();
+            if (top != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    pendingResults.push(forResult);
+                    shadowOf(app).getNextStartedActivity();
+                    start(forResult.intent);
+                    idle(ms);
+                    continue;
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(next);
+                idle(ms);
+                continue;
+            }
+            if (top != null && top.isFinishing()) {
+                finishTop();
+                idle(ms);
+                continue;
+            }
+            break;
+        }
+        return current();
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> finished = stack.pop();
+        ShadowActivity shadow = shadowOf(finished.get());
+        finished.pause().stop().destroy();
+        Activity below = current();
+        if (below == null) return;
+        ShadowActivity.IntentForResult waiting = pendingResults.peek();
+        if (waiting != null && waiting.intent.getComponent().getClassName().equals(finished.get().getClass().getName())) {
+            pendingResults.pop();
+            shadowOf(below).receiveResult(waiting.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (!below.isFinishing()) stack.peek().start().resume();
+    }
+
+    /** The texts a user sees on the current screen, top to bottom. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
