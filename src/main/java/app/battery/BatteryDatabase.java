@@ -442,6 +442,14 @@ public class BatteryDatabase extends SQLiteOpenHelper {
         ready = true;
     }
 
+    /** The setting and day-chart reads wait here for the writes queued before them, so they see them. */
+    private void awaitQueuedWrites() {
+        if (ready) try {
+            executor.submit(() -> { }).get();
+        } catch (Exception ignored) {
+        }
+    }
+
     @SuppressLint("StaticFieldLeak")
     public void saveBatteryHistory(BatteryHistoryItem mods) {
         // Before enableAsync, the row is written synchronously on the caller's thread, with the
@@ -488,8 +496,6 @@ public class BatteryDatabase extends SQLiteOpenHelper {
 
     @SuppressLint("StaticFieldLeak")
     public void saveStaticBoolean(String key, boolean value) {
-        // Reads are not queued. A getStaticBoolean called right after this may still return the
-        // old value until the executor has run the update.
         if (ready) {
             executor.execute(() -> updateStaticBoolean(key, value));
         } else {
@@ -1057,6 +1063,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * SQLite's scan order.
      */
     public ArrayList<BatteryHistoryItem> getBatteryHistoryByDay(int day) {
+        awaitQueuedWrites();
         ArrayList<BatteryHistoryItem> records = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -1110,6 +1117,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * row 1.
      */
     public boolean getStaticBoolean(String key) {
+        awaitQueuedWrites();
         Cursor cursor = null;
         boolean columnValue = false;
         try {
@@ -1138,6 +1146,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * those cases.
      */
     public float getStaticFloat(String key) {
+        awaitQueuedWrites();
         float floatValue = -1;
         Cursor cursor = null;
         try {
@@ -1165,6 +1174,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * those cases.
      */
     public int getStaticInt(String key) {
+        awaitQueuedWrites();
         int IntValue = -1;
         Cursor cursor = null;
         try {
@@ -1192,6 +1202,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * those cases.
      */
     public long getStaticLong(String key) {
+        awaitQueuedWrites();
         long longValue = -1;
         Cursor cursor = null;
         try {
@@ -1219,6 +1230,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      * stored default, not a missing value.
      */
     public String getStaticString(String key) {
+        awaitQueuedWrites();
         String stringValue = "";
         Cursor cursor = null;
         try {
