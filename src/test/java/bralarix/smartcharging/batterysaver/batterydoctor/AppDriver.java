@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -103,6 +105,37 @@ public class AppDriver {
             break;
         }
         return current();
+    }
+
+    /**
+     * The user opens a screen outside the app that the top screen started (a system settings page),
+     * then comes back: the top screen stops, gets RESULT_CANCELED if it waits for a result (as from
+     * a settings page), and resumes. Returns the outside intent.
+     */
+    public Intent returnFromOutside() {
+        return returnFromOutside(Activity.RESULT_CANCELED, null);
+    }
+
+    /** The user answers the permission dialog that the top screen opened. Returns the permissions asked. */
+    public String[] answerPermissions(boolean grant) {
+        String[] asked = shadowOf(current()).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(app).grantPermissions(asked);
+        else shadowOf(app).denyPermissions(asked);
+        returnFromOutside(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return asked;
+    }
+
+    private Intent returnFromOutside(int resultCode, Intent result) {
+        Activity top = current();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+        stack.peek().pause().stop();
+        if (forResult != null) shadowOf(top).receiveResult(forResult.intent, resultCode, result);
+        stack.peek().start().resume();
+        return sent;
     }
 
     private void finishTop() {
