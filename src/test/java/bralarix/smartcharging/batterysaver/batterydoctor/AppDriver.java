@@ -31,6 +31,8 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<ShadowActivity.IntentForResult> pendingResults = new ArrayDeque<>();
+    /** What the app asked other apps to show (browser, mail, store, system screens), oldest first. */
+    public final List<Intent> otherApps = new ArrayList<>();
 
     /** Starts the app as the launcher does. */
     public Activity launch() {
@@ -81,18 +83,27 @@ public class AppDriver {
             if (top != null) {
                 ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
                 if (forResult != null) {
-                    pendingResults.push(forResult);
                     shadowOf(app).getNextStartedActivity();
+                    if (!ours(forResult.intent)) {
+                        // The user comes back from the other app without an answer.
+                        otherApps.add(forResult.intent);
+                        shadowOf(top).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
+                        continue;
+                    }
+                    pendingResults.push(forResult);
                     start(forResult.intent);
                     idle(ms);
                     continue;
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (next != null && ours(next)) {
                 start(next);
                 idle(ms);
+                continue;
+            }
+            if (next != null) {
+                otherApps.add(next);
                 continue;
             }
             if (top != null && top.isFinishing()) {
@@ -103,6 +114,10 @@ public class AppDriver {
             break;
         }
         return current();
+    }
+
+    private boolean ours(Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
     }
 
     private void finishTop() {
