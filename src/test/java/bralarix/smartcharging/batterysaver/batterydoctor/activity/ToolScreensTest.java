@@ -119,6 +119,10 @@ public class ToolScreensTest {
         assertEquals(View.GONE, cpu.findViewById(R.id.sub_view_cpu_scanning).getVisibility());
         assertEquals(String.format("%2d", BatteryInfoUtil.getCoreCount()), text(cpu, R.id.tv_cores));
         assertTrue(text(cpu, R.id.tv_cpu0).matches("\\d+ MHz|\\d\\.\\d\\d GHz"));
+        // One line per group of cores with the same clock and name, the last core alone too.
+        assertEquals("4x A 1.80 GHz\n3x B 2.40 GHz\n1x C 3.00 GHz", CPUMonitorActivity.formatCpuSummary(
+                new int[]{1800000, 1800000, 1800000, 1800000, 2400000, 2400000, 2400000, 3000000},
+                new String[]{"A", "A", "A", "A", "B", "B", "B", "C"}));
         String usage = text(cpu, R.id.tv_cpu_performance_value);
         assertTrue(usage.matches("\\d+%"));
         assertEquals(30, ((LineChart) cpu.findViewById(R.id.line_chart_cpu_info)).getData().getEntryCount());
@@ -226,6 +230,17 @@ public class ToolScreensTest {
         draw(lock, 0, 4, 8);
         driver.idle(1100);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.layout_anti_theft_setting).getVisibility());
+
+        // Changing it: the old pattern, then the new one twice.
+        tap(lock, R.id.ll_change_pass);
+        draw(lock, 0, 4, 8);
+        driver.idle(1100);
+        draw(lock, 2, 4, 6);
+        driver.idle(1100);
+        assertEquals(lock.getString(R.string.draw_the_pattern_again_to_confirm), text(lock, R.id.tv_create_new));
+        draw(lock, 2, 4, 6);
+        lock.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("pass_246", prefs.getStaticString("COLUMN_ANTI_THEFT_PASS"));
     }
 
     @Test
