@@ -332,7 +332,7 @@ public class BatteryInfoPanel {
                 model = SystemUtils.getHardwareName();
             }
             cpuModel.setText(model);
-            cpuRange.setText(BatteryInfoUtil.getCpuRange());
+            cpuRange.setText(BatteryInfoUtil.getClockRange());
 
             installedCount = activity.findViewById(R.id.tv_total_installed_app);
             systemCount = activity.findViewById(R.id.tv_total_system_app);

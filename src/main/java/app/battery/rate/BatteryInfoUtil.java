@@ -54,7 +54,8 @@ public class BatteryInfoUtil {
     public static String getClockRange() {
         int min = Integer.MAX_VALUE;
         int max = 0;
-        for (int i = 0; i < getCoreCount(); i++) {
+        int cores = getCoreCount();
+        for (int i = 0; i < cores; i++) {
             int coreMin = readFreq(CPU_DIR + "cpu" + i + "/cpufreq/cpuinfo_min_freq");
             int coreMax = readFreq(CPU_DIR + "cpu" + i + "/cpufreq/cpuinfo_max_freq");
             if (coreMin > 0) min = Math.min(min, coreMin);
@@ -64,10 +65,6 @@ public class BatteryInfoUtil {
             return "N/A";
         }
         return formatFreq(min) + " - " + formatFreq(max);
-    }
-
-    public static String getCpuRange() {
-        return getClockRange();
     }
 
     /** The processor's name from /proc/cpuinfo, or "N/A". */
@@ -115,10 +112,6 @@ public class BatteryInfoUtil {
             return -1f;
         }
         return 100f * (total - idle) / total;
-    }
-
-    public static float computeCpuUsage(String previous, String current) {
-        return computeUsage(previous, current);
     }
 
     /** When /proc/stat is closed: the cores' mean clock as a share of their highest clock. */

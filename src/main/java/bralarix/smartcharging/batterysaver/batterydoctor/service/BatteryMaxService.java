@@ -347,7 +347,7 @@ public class BatteryMaxService extends Service {
     private final Runnable cpuSampleRunnable = () -> {
         try {
             String snapshot = BatteryInfoUtil.readCpuStat();
-            float usage = BatteryInfoUtil.computeCpuUsage(cpuSnapshot, snapshot);
+            float usage = BatteryInfoUtil.computeUsage(cpuSnapshot, snapshot);
             // A negative result is replaced by getCpuUsageFallback.
             float value = usage < 0.0F ? BatteryInfoUtil.getCpuUsageFallback() : usage;
             cpuStore.trimTable();
