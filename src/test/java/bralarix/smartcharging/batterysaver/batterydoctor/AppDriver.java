@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,19 +16,23 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the part of Android's activity manager for tests and the start command: starts the
- * activities the app asks for, hands results back when a screen started for a result finishes,
- * and lets time pass on the main thread.
+ * activities and services the app asks for, hands results back when a screen started for a result
+ * finishes, and lets time pass on the main thread. Every sound is playable, as on a device.
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -35,6 +40,12 @@ public class AppDriver {
     private final Deque<ShadowActivity.IntentForResult> pendingResults = new ArrayDeque<>();
     /** What the app asked other apps to show (browser, mail, store, system screens), oldest first. */
     public final List<Intent> otherApps = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public AppDriver() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
 
     /** Starts the app as the launcher does. */
     public Activity launch() {
@@ -74,13 +85,24 @@ public class AppDriver {
     }
 
     /**
-     * Lets time pass, then carries out what the screens asked for meanwhile: a finished screen
-     * goes (its result to the screen that waits for one), and a screen started in the app opens.
-     * Returns the screen now on top.
+     * Lets time pass, then carries out what the app asked for meanwhile: a service starts or stops,
+     * a finished screen goes (its result to the screen that waits for one), and a screen started
+     * in the app opens. Returns the screen now on top.
      */
     public Activity settle(long ms) {
         idle(ms);
         for (int guard = 0; guard < 20; guard++) {
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (stopped != null) {
+                ServiceController<? extends Service> running = services.remove(stopped.getComponent().getClassName());
+                if (running != null) running.destroy();
+                continue;
+            }
             Activity top = current();
             if (top != null) {
                 ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
@@ -147,6 +169,22 @@ public class AppDriver {
         if (forResult != null) shadowOf(top).receiveResult(forResult.intent, resultCode, result);
         stack.peek().start().resume();
         return sent;
+    }
+
+    /** The first request creates the service; every request reaches its onStartCommand. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean ours(Intent intent) {

@@ -108,6 +108,10 @@ public class MainScreenJobsTest {
         assertTrue(screen instanceof LanguageActivity);
         click(screen, R.id.btn_done);
         assertTrue(driver.settle(8000) instanceof BatteryMaxActivity);
+        // The main screen starts the service, which shows its toolbar once the battery reports.
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50));
+        driver.idle(600);
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1101));
 
         driver = new AppDriver();
         driver.launch();

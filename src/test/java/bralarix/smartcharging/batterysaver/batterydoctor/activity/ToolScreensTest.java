@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
@@ -244,9 +246,9 @@ public class ToolScreensTest {
     }
 
     @Test
-    public void pullingTheChargerWhileArmedRaisesTheAlarmThatThePatternStops() {
+    public void pullingTheChargerWhileArmedRaisesTheAlarmThatThePatternStops() throws Exception {
         prefs.saveStaticBoolean("COLUMN_ANTI_THEFT_ENABLE", true);
-        Robolectric.buildService(BatteryMaxService.class).create();
+        BatteryMaxService service = Robolectric.buildService(BatteryMaxService.class).create().get();
         battery(1, 300);
         battery(0, 300);
         driver.idle(2100);
@@ -257,8 +259,13 @@ public class ToolScreensTest {
         driver.idle(9000);
         assertTrue(prefs.getStaticBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING"));
         assertEquals(View.VISIBLE, lock.findViewById(R.id.img_time_out).getVisibility());
+        Field player = BatteryMaxService.class.getDeclaredField("antiTheftPlayer");
+        player.setAccessible(true);
+        MediaPlayer sound = (MediaPlayer) player.get(service);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
         draw(lock, 1, 2, 3, 4);
         driver.idle(1100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         assertTrue(lock.isFinishing());
         assertFalse(prefs.getStaticBoolean("COLUMN_ANTI_THEFT_ALERTS_RUNNING"));
         assertFalse(prefs.getStaticBoolean("COLUMN_ANTI_THEFT_ENABLE"));
