@@ -207,13 +207,18 @@ public class AppDriver {
 
     /** The texts a user sees on the current screen, top to bottom. */
     public List<String> visibleTexts() {
+        return texts(current().getWindow().getDecorView());
+    }
+
+    /** The texts of the visible views in a tree, top to bottom. */
+    static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(current().getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());

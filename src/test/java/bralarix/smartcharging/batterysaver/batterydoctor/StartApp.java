@@ -8,11 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,18 +61,6 @@ public class StartApp {
             return notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
         }
-        StringBuilder texts = new StringBuilder();
-        collect(views.apply(app, new FrameLayout(app)), texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
+        return String.join(" | ", AppDriver.texts(views.apply(app, new FrameLayout(app))));
     }
 }
