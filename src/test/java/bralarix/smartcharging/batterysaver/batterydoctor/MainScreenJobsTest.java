@@ -43,7 +43,10 @@ import bralarix.smartcharging.batterysaver.batterydoctor.activity.SettingActivit
 import bralarix.smartcharging.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 import bralarix.smartcharging.batterysaver.batterydoctor.battery.ChargingMonitorActivity;
 
-/** Issue 11, jobs 1-5: the start, the first-run guide and the main screen. */
+/**
+ * The start (first and second, and the service it runs), the first-run guide, and the main screen:
+ * battery dashboard, quick toggles, tool buttons and time left.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
