@@ -52,8 +52,12 @@ public class BannerAdLoader extends BaseAdLoader<AdView> {
         // container.
         container.addView(adView);
         // Width and height go to AdSize unchanged, and AdSize takes them in dp.
-        adView.setAdSize(new AdSize(adWidth, adHeight));
-        adView.setAdUnitId(adConfig.getAdUnitId());
+        if (adView.getAdSize() == null) {
+            adView.setAdSize(new AdSize(adWidth, adHeight));
+        }
+        if (adView.getAdUnitId() == null) {
+            adView.setAdUnitId(adConfig.getAdUnitId());
+        }
         ((BannerEventHandler) eventHandler).getAdListener();
     }
 
