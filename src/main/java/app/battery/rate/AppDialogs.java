@@ -206,6 +206,7 @@ public class AppDialogs {
                 // the bar's progress on the next line.
                 if (AppDialogs.this.brightness == 1000) {
                     iconAuto.setColorFilter(activity.getResources().getColor(R.color.color_icon_2));
+                    tvAutoBrightness.setTextColor(activity.getResources().getColor(R.color.color_icon_2));
                 }
                 AppDialogs.this.brightness= seekParams.progress;
 
