@@ -21,7 +21,7 @@ public class SizeFormatter {
         if (size < 1000 * 1000) {
             size = size / 1000.0;
             if (size < 10.0) {
-                decimalFormat = new DecimalFormat("#.##");
+                decimalFormat = new DecimalFormat("0.##");
             } else if (size < 100.0) {
                 decimalFormat = new DecimalFormat("#.#");
             } else {
@@ -62,7 +62,7 @@ public class SizeFormatter {
         if (size < 1000 * 1000) {
             size = size / 1000.0;
             if (size < 10.0) {
-                decimalFormat = new DecimalFormat("#.##");
+                decimalFormat = new DecimalFormat("0.##");
             } else if (size < 100.0) {
                 decimalFormat = new DecimalFormat("#.#");
             } else {

@@ -24,6 +24,7 @@ public class FormattingTest {
         assertEquals("123", SizeFormatter.formatSizeNumber(123_456_789));
         assertEquals("12.3 GB", SizeFormatter.formatSizeWithUnit(12_345_678_901d, context));
         assertEquals("999 KB", SizeFormatter.formatSizeWithUnit(999_000, context));
+        assertEquals("0.5 KB", SizeFormatter.formatSizeWithUnit(500, context));
         assertEquals("MB", SizeFormatter.getSizeUnit(1_000_000, context));
     }
 
