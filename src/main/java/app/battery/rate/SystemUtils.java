@@ -527,7 +527,7 @@ public class SystemUtils {
      * Mean of the last 10 entries at most. An empty list gives 0.
      */
     public static long averageOfLast10(ArrayList<Long> values) {
-        int sum = 0;
+        long sum = 0;
 
         int count;
         count = Math.min(values.size(), 10);
@@ -539,7 +539,7 @@ public class SystemUtils {
         }
 
         for (i = values.size() - count; i < values.size(); ++i) {
-            sum = (int) (sum + values.get(i));
+            sum += values.get(i);
         }
 
         return sum / count;
@@ -591,6 +591,10 @@ public class SystemUtils {
             sTemperature += battRecord.historyTemp;
             sPower += (battRecord.historyCurrent) * (battRecord.historyVolt) / 1000.0f;
             sTotal += battRecord.historyMemory;
+        }
+
+        if (sCount == 0) {
+            return new float[]{0, 0, 0, 0, 0, 0};
         }
 
         // Find average values
@@ -900,7 +904,7 @@ public class SystemUtils {
     }
 
     public static float max3(float a, float b, float c) {
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
 
         for (float value : new float[]{a, b, c}) {
             if (value > max) {
