@@ -113,7 +113,7 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
                 // the lines meet there.
                 for (int i = 0; i < points.size(); i++) {
                     // A disconnected point is joined to the next one by a dashed segment
-                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                    if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
                         // This chart plots charge level, not current.
                         pointsDashedLine.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
                         pointsDashedLine.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyPercent));
