@@ -108,7 +108,7 @@ public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRang
                     // Each kindNone record and the next record form one dashed segment in set3.
                     // Every other record is a solid point in set4. The y value is altLevel, not
                     // level.
-                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                    if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
                         values3.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory));
                         values3.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyMemory));
                     }
