@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,10 +151,10 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
             for (int i = 0; i < entries.size(); i++) {
                 float value = entries.get(i).historyVolt;
                 // such a record is joined to the following one by a dashed segment
-                if (entries.get(i).historyTag == AppConstants.kindNone) {
+                if (entries.get(i).historyTag == AppConstants.kindNone && i + 1 < entries.size()) {
 
                     // This adds the record and its successor as one dashed pair. A kindNone record
-                    // in last position makes get(i + 1) throw, and the chart is not updated.
+                    // in last position has no successor and is not drawn.
                     boldEntries.add(new Entry(entries.get(i).historyTime, value));
                     boldEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
                 }
@@ -193,6 +194,7 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
             if (!identification.isEmpty()) lineData.addDataSet(identificationDataSet);
             chart.setData(lineData);
         } catch (Exception e) {
+            Log.e("BeforeYesterdayVoltage", "Failed to build chart data", e);
         }
     }
 
