@@ -113,7 +113,7 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
             for (int i = 0; i < dataPoints.size(); i++) {
                 // Sign follows current. For example, current -2 and voltage 3700 give -7.4.
                 float powerW = dataPoints.get(i).historyCurrent * dataPoints.get(i).historyVolt / 1000.0F;
-                if (dataPoints.get(i).historyTag == AppConstants.kindNone) {
+                if (dataPoints.get(i).historyTag == AppConstants.kindNone && i + 1 < dataPoints.size()) {
                     float nextPowerW = dataPoints.get(i + 1).historyCurrent * dataPoints.get(i + 1).historyVolt / 1000.0F;
 
                     dischargeDashesData.add(
