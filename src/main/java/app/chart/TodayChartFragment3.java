@@ -113,7 +113,7 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
                 // successor. Other records go into the normal set.
                 for (int i = 0; i < points.size(); i++) {
                     // A disconnected point is joined to the next one by a dashed segment
-                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                    if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
                         pointsDashedLine.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
                         pointsDashedLine.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyPercent));
                     }
@@ -259,8 +259,10 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
     @Override
     public void onDataUpdated(boolean valid, float a1,float a2, float a3, float a4,float minCurr, float maxCurr, ArrayList<BatteryHistoryItem> b1, ArrayList<BatteryHistoryItem> b2, ArrayList<BatteryHistoryItem> b3) {
         this.points = b1;
-        updateChart();
-        lineChart.invalidate();
+        if (lineChart != null) {
+            updateChart();
+            lineChart.invalidate();
+        }
     }
 
     @Nullable
