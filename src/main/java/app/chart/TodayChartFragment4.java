@@ -106,7 +106,7 @@ public class TodayChartFragment4 extends Fragment implements ChartRangeListener 
                 for (int i = 0; i < points.size(); i++) {
                     // A kindNone record and the record after it form one dashed set3 segment.
                     // Every other record becomes a solid set4 point.
-                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                    if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
                         values3.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory));
                         values3.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyMemory));
                     }
