@@ -149,10 +149,10 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
             for (int i = 0; i < entries.size(); i++) {
                 float value = entries.get(i).historyVolt;
                 // such a record is joined to the following one by a dashed segment
-                if (entries.get(i).historyTag == AppConstants.kindNone) {
+                if (entries.get(i).historyTag == AppConstants.kindNone && i + 1 < entries.size()) {
 
                     // This adds the record and its successor as one dashed pair. A kindNone record
-                    // in last position makes get(i + 1) throw, and the chart is not updated.
+                    // in last position has no successor and is not drawn.
                     boldEntries.add(new Entry(entries.get(i).historyTime, value));
                     boldEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
                 }
