@@ -102,10 +102,9 @@ public class YesterdayChartFragment extends Fragment implements ChartDataListene
                 float pointW = points.get(i).historyCurrent * points.get(i).historyVolt / 1000f;
 
                 // A record of kind kindNone is joined to the next record by a dashed line
-                if (points.get(i).historyTag == AppConstants.kindNone) {
-                    // Reads the following record, so a kindNone record is expected to have one
-                    // after it. Otherwise the exception is dropped by the catch below and setData
-                    // is not reached.
+                if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
+                    // Reads the following record, so a kindNone record that ends the list adds
+                    // no dashed pair.
                     float pointW1 = points.get(i + 1).historyCurrent;
                     float pointW2 = points.get(i + 1).historyVolt;
                     float nextW = pointW1 * pointW2 / 1000f;
