@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
                     float val = points.get(i).historyCurrent;
 
                     // A disconnected point is joined to the next one by a dashed segment
-                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                    if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
                         float valNext = points.get(i + 1).historyCurrent;
                         pointsDashedLine.add(new Entry(points.get(i).historyTime, val));
                         pointsDashedLine.add(new Entry(points.get(i + 1).historyTime, valNext));
@@ -185,7 +186,7 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
                 lineChart.setData(data);
             }
         } catch (Exception exc) {
-
+            Log.e("YesterdayChartFragment2", "Failed to build chart", exc);
         }
     }
 
@@ -253,6 +254,9 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
         this.points = b2;
         // The new bounds must be assigned before this re-run, because it is what applies them to
         // the axis.
+        if (lineChart == null) {
+            return;
+        }
         setupYAxis();
         updateChart();
         lineChart.invalidate();
