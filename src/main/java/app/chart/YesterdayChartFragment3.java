@@ -102,7 +102,7 @@ public class YesterdayChartFragment3 extends Fragment implements ChartDataListen
                     // Each kindNone record and the record after it form one dashed segment in
                     // set3. Every other record becomes a solid point in set4, so the record
                     // following a kindNone one can appear in both sets.
-                    if (points.get(i).historyTag == AppConstants.kindNone) {
+                    if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
                         values3.add(new Entry(points.get(i).historyTime, points.get(i).historyPercent));
                         values3.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyPercent));
                     }
@@ -208,8 +208,10 @@ public class YesterdayChartFragment3 extends Fragment implements ChartDataListen
         // Only points1 is kept. The other arguments are not used by this chart.
         this.points = points1;
 
-        plotData();
-        chart.invalidate();
+        if (chart != null) {
+            plotData();
+            chart.invalidate();
+        }
     }
 
     @Nullable
