@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class YesterdayChartFragment4 extends Fragment  implements ChartRangeList
 
     /**
      * Rebuilds the chart from entries; a null or empty list leaves the chart as it was. Any
-     * exception is swallowed before setData, so a failed build also keeps the previous data.
+     * exception is logged before setData, so a failed build also keeps the previous data.
      */
     private void loadChartData() {
 
@@ -117,10 +118,10 @@ public class YesterdayChartFragment4 extends Fragment  implements ChartRangeList
                 for (int i = 0; i < entries.size(); i++) {
 
                     // a "none" record is drawn as a dashed segment up to the next record
-                    if (entries.get(i).historyTag == AppConstants.kindNone) {
+                    if (entries.get(i).historyTag == AppConstants.kindNone && i + 1 < entries.size()) {
                         valuesNone.add(new Entry(entries.get(i).historyTime, entries.get(i).historyMemory));
-                        // A none record needs a following record. On the last index this throws,
-                        // and the catch below drops the whole update.
+                        // A none record is joined to the following record. On the last index
+                        // it has none and adds no points.
                         valuesNone.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyMemory));
 
                     }
@@ -176,7 +177,8 @@ public class YesterdayChartFragment4 extends Fragment  implements ChartRangeList
                 }
                 chart.setData(chartData);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("YesterdayChartFragment4", "Failed to build chart data", e);
         }
     }
 
