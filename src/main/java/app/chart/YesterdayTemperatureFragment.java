@@ -163,10 +163,10 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
                 }
                 float value2;
                 // such a record is joined to the following one by a dashed segment
-                if (entries.get(i).historyTag == AppConstants.kindNone) {
+                if (entries.get(i).historyTag == AppConstants.kindNone && i + 1 < entries.size()) {
                     if (celsius) {
-                        // A kindNone record needs a following record. If it is the last one, get(i
-                        // + 1) throws and the chart is not updated.
+                        // A kindNone record is paired with the following record. If it is the last
+                        // one, it has no pair and adds no points.
                         value2 = entries.get(i + 1).historyTemp;
                     } else {
                         value2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
