@@ -39,6 +39,7 @@ public class HistoryInfoPanel {
     private TextView heldAwakeLabel, heldAwakeValue, heldAwakeDesc;
     private TextView titleView, valueView, descView;
     private ViewInfoDetailClose listener;
+    private boolean closing;
 
     /**
      * Must be created after the activity's content view is set. initViews looks up every view by
@@ -106,14 +107,16 @@ public class HistoryInfoPanel {
 
         // The panel is made visible before the slide-in starts, so the animation plays on a shown
         // view.
+        closing = false;
         panelView.setVisibility(View.VISIBLE);
         panelView.startAnimation(anim);
     }
 
     public boolean hidePanel() {
-        // Returns false and skips the listener when the panel is not visible, so the listener is
-        // notified once per close. True means a close was started.
-        if (panelView.getVisibility() != View.VISIBLE) return false;
+        // Returns false and skips the listener when the panel is not visible or already closing, so
+        // the listener is notified once per close. True means a close was started.
+        if (panelView.getVisibility() != View.VISIBLE || closing) return false;
+        closing = true;
         // The listener is told before the exit animation is loaded and started.
         if (listener != null) listener.onViewClose();
 
@@ -124,12 +127,15 @@ public class HistoryInfoPanel {
             @Override public void onAnimationEnd(Animation animation) {
                 // Detaches the finished exit animation from the panel.
                 panelView.clearAnimation();
+                if (closing) {
+                    closing = false;
+                    panelView.setVisibility(View.GONE);
+                }
             }
         });
 
-        // Visibility turns GONE before the exit animation starts. A repeat call made while the
+        // Visibility turns GONE once the exit animation ends. A repeat call made while the
         // animation runs therefore fails the check above.
-        panelView.setVisibility(View.GONE);
         panelView.startAnimation(anim);
         return true;
     }

@@ -287,10 +287,13 @@ public class MainScreenJobsTest {
         assertTrue(shown(main, R.id.view_history_information));
         assertEquals(app.getString(R.string.time_remaining_description), text(main, R.id.tv_history_information_des));
         click(main, R.id.btn_close_history_information);
+        assertTrue(shown(main, R.id.view_history_information));
+        driver.idle(400);
         assertFalse(shown(main, R.id.view_history_information));
         tap(main, R.id.btn_battery_remaining);
         driver.idle(300);
         main.getOnBackPressedDispatcher().onBackPressed();
+        driver.idle(400);
         assertFalse(shown(main, R.id.view_history_information));
         assertFalse(main.isFinishing());
     }
