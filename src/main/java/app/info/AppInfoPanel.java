@@ -305,7 +305,6 @@ public class AppInfoPanel {
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
-                subViewDetail.setVisibility(View.GONE);
                 subViewDetail.startAnimation(animation);
                 return true;
             }
