@@ -217,6 +217,8 @@ public class AppManageController {
                 sizeInfoMethod.invoke(activity.getPackageManager(), info.appPackage, new IPackageStatsObserver.Stub() {
                     @Override
                     public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
+                        if (!succeeded || stats == null) return;
+                        activity.runOnUiThread(() -> {
                         // Internal and external parts are added together. Example: a cacheSize of
                         // 4 MB plus an externalCacheSize of 1 MB gives 5 MB cache.
                         long cache = stats.cacheSize + stats.externalCacheSize;
@@ -233,6 +235,7 @@ public class AppManageController {
                             sortItems();
                             adapter.notifyDataSetChanged();
                         }
+                        });
                     }
                 });
             }
@@ -797,6 +800,8 @@ public class AppManageController {
         ascending = true;
         sortIcon.setRotationX(0f);
         recyclerView.scrollToPosition(0);
+        allSelected = false;
+        selectAllView.setSelected(!allSelected);
 
         for (ItemAppInfo app : allApps) {
             if (app.isChecked) {
