@@ -120,7 +120,7 @@ public class BatteryInfoPanel {
             } else if (plugged == 0) {
                 int levelEnd = settings.getStaticInt("KEY_HISTORY_LEVEL_END_CHARGE");
                 int change = level - levelEnd;
-                levelChange.setText(String.format(Locale.getDefault(), change >= 0 ? "-%d%%" : "%d%%", level - levelEnd));
+                levelChange.setText(String.format(Locale.getDefault(), change >= 0 ? "+%d%%" : "%d%%", change));
             }
             // Re-posts itself every second. release() nulls timerHandler, so a run already in
             // progress does not schedule another.
