@@ -391,6 +391,11 @@ public class QuickSettingsPanel {
 
             }
             }catch (Exception e){
+                // Re-read the device state so the tiles show what the setting really is.
+                try {
+                    refreshState();
+                } catch (Exception ignored) {
+                }
             }
         }
     };
