@@ -464,11 +464,9 @@ public class ChargingSettingsScreen {
                 textView.setText(String.format(Locale.getDefault(), activity.getString(R.string.time_mins_abbr), 30));
                 break;
             default:
-                // A system timeout outside the seven listed values is changed to 30000 ms right
-                // here, during display and before the user confirms anything.
-                chargingApplier.setScreenTimeout(30000);
+                // A system timeout outside the seven listed values is shown as is, in seconds.
                 textView = lockStateText;
-                textView.setText(String.format(Locale.getDefault(), activity.getString(R.string.time_secs_abbr), 30));
+                textView.setText(String.format(Locale.getDefault(), activity.getString(R.string.time_secs_abbr), chargingApplier.getScreenTimeout() / 1000));
                 break;
         }
         boolean KEY_CHARGING_SETTING_ENABLE_HAPTIC = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_HAPTIC");
