@@ -23,6 +23,10 @@ public class AppLovinSdk {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
+    /** The SDK never initialises, so the listener is never called. */
+    public void initializeSdk(SdkInitializationListener listener) {
+    }
+
     public boolean isInitialized() {
         return false;
     }

@@ -35,6 +35,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Nothing is fetched, so nothing new becomes active. */
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.forResult(false);
+    }
+
     /** Nothing was fetched, so nothing new becomes active. */
     public Task<Boolean> activate() {
         return Tasks.forResult(false);

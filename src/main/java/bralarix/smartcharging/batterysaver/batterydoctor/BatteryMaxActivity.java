@@ -58,6 +58,7 @@ import app.main.QuickSettingsPanel;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -251,6 +252,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
             } else {
                 AppLovinSdk.getInstance(this).setMediationProvider("max");
                 AppLovinSdk.SdkInitializationListener listener = this.sdkInitListener;
+                AppLovinSdk.getInstance(this).initializeSdk(listener);
             }
         } catch (Exception ignored) {
             scheduleAdResume();
@@ -681,7 +683,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
 
         // The listener is registered with the activity, so the Tasks API drops it when the
         // activity stops.
-        remoteConfig.fetch().addOnCompleteListener(this, this::onRemoteConfigFetched);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
 
     /**
@@ -847,7 +849,9 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
         Intent intent = new Intent();
         intent.setAction("BM_HIDE_FULL_DIALOG");
         sendBroadcast(intent);
-        Executors.newSingleThreadExecutor().execute(this::loadDeviceInfo);
+        ExecutorService deviceInfoExecutor = Executors.newSingleThreadExecutor();
+        deviceInfoExecutor.execute(this::loadDeviceInfo);
+        deviceInfoExecutor.shutdown();
     }
 
     public boolean appReady;
