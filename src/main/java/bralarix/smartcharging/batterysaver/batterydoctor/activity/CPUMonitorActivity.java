@@ -829,6 +829,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
             } else {
                 AppLovinSdk.getInstance(this).setMediationProvider("max");
                 AppLovinSdk.SdkInitializationListener listener = sdkInitListener;
+                AppLovinSdk.getInstance(this).initializeSdk(listener);
             }
         } catch (Exception e) {
             loadNativeAdFallback();
