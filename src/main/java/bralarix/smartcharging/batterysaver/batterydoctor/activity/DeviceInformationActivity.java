@@ -853,7 +853,8 @@ public class DeviceInformationActivity extends AppCompatActivity {
         try {
             // Any su binary the runtime can launch counts as rooted. An IOException, e.g. when no
             // su is found, counts as not rooted.
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
+            process.destroy();
             return true;
         } catch (IOException e) {
             return false;
