@@ -92,6 +92,7 @@ public class LanguageActivity extends AppCompatActivity {
                 if (0 == 0) {
                     AppLovinSdk.getInstance(this).setMediationProvider("max");
                     AppLovinSdk.SdkInitializationListener listener = sdkInitListener;
+                    AppLovinSdk.getInstance(this).initializeSdk(listener);
                 } else {
                     showAd();
                 }
