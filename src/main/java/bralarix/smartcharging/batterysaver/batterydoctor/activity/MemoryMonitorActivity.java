@@ -653,15 +653,16 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         }
         loadInterstitialAd();
 
-        // The SDK is never treated as initialized here and the listener is not registered.
+        // An initialized SDK loads the ad at once; otherwise the listener loads it after init.
         boolean isSdkReady = false;
         try {
-            AppLovinSdk.getInstance(this);
+            isSdkReady = AppLovinSdk.getInstance(this).isInitialized();
             if (isSdkReady) {
                 showNativeAdFallback();
             } else {
                 AppLovinSdk.getInstance(this).setMediationProvider("max");
                 AppLovinSdk.SdkInitializationListener sdkInitializationListener = this.sdkInitListener;
+                AppLovinSdk.getInstance(this).initializeSdk(sdkInitializationListener);
             }
         } catch (Exception exception) {
             showNativeAdFallback();
