@@ -203,8 +203,8 @@ public class SettingActivity extends AppCompatActivity {
         animation.setAnimationListener(new HighlightAnimationListener(this));
 
         // 0 selects the monitor-charging row and 1 the charging-history row. The default -1, or
-        // any other value, shows nothing. When extras exist but lack the key, getInt returns 0, so
-        // the monitor row is highlighted.
+        // any other value, shows nothing. When extras exist but lack the key, getInt returns -1, so
+        // no row is highlighted.
         switch (highlightTarget) {
             case 0:
                 monitorChargingHighlight.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class SettingActivity extends AppCompatActivity {
         Bundle extra = getIntent().getExtras();
         // A highlight is scheduled only when the launching intent carries extras.
         if (extra != null) {
-            highlightTarget = extra.getInt("EXTRA_SETTING_HIGHLIGHT");
+            highlightTarget = extra.getInt("EXTRA_SETTING_HIGHLIGHT", -1);
             scheduleHighlight();
         }
 
