@@ -188,7 +188,7 @@ public class AdsConfig {
     public String getAdMobNativeId() {
         if (isOriginalPackage()) {
             String string = prefs.getString(ads_utils_native_am_id, "");
-            if (string.isEmpty()) return admobAppId + "/";
+            if (string.isEmpty()) return admobAppId + "/" + admobNativeId;
             return string;
         }
         return null;
