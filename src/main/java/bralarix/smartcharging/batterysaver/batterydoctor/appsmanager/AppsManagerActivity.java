@@ -795,6 +795,7 @@ public class AppsManagerActivity extends AppCompatActivity {
      */
     public class UserAppsLoader {
         private final ExecutorService executor = Executors.newFixedThreadPool(5); // 5 luồng song song
+        private volatile Object currentLoad = null;
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         Future<?> loadTask = null;
@@ -833,6 +834,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         }
 
         private void loadUserApps(Context context) {
+            final Object loadToken = currentLoad;
             try {
                 userAppsLoaded = false;
                 PackageManager pkgManager = context.getPackageManager();
@@ -865,7 +867,12 @@ public class AppsManagerActivity extends AppCompatActivity {
                     if (idx == filteredPackages.size() - 1) {
                         app.isItemEnd = true;
                     }
-                    installedApps.add(app);
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    mainHandler.post(() -> {
+                        if (loadToken == currentLoad) installedApps.add(app);
+                    });
 
                     // API 26 and up query StorageStatsManager. Older releases call the hidden
                     // getPackageSizeInfo through reflection, which reports through an observer
@@ -961,6 +968,7 @@ public class AppsManagerActivity extends AppCompatActivity {
             if (loadTask != null && !loadTask.isDone()) {
                 loadTask.cancel(true);
             }
+            currentLoad = new Object();
             loadTask = executor.submit(() -> startLoad(context));
         }
     }
@@ -988,6 +996,7 @@ public class AppsManagerActivity extends AppCompatActivity {
      */
     public class SystemAppsLoader {
         private final ExecutorService executor = Executors.newFixedThreadPool(5); // 5 luồng song song
+        private volatile Object currentLoad = null;
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
         Future<?> loadTask = null;
@@ -1018,6 +1027,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         }
 
         private void loadSystemApps(Context context) {
+            final Object loadToken = currentLoad;
             try {
                 systemAppsLoaded = false;
                 PackageManager pkgManager = context.getPackageManager();
@@ -1044,7 +1054,12 @@ public class AppsManagerActivity extends AppCompatActivity {
                     if (idx == filteredPackages.size() - 1) {
                         app.isItemEnd = true;
                     }
-                    systemApps.add(app);
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    mainHandler.post(() -> {
+                        if (loadToken == currentLoad) systemApps.add(app);
+                    });
 
                     if (Build.VERSION.SDK_INT > 25) {
                         StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -1121,6 +1136,7 @@ public class AppsManagerActivity extends AppCompatActivity {
             if (loadTask != null && !loadTask.isDone()) {
                 loadTask.cancel(true);
             }
+            currentLoad = new Object();
             loadTask = executor.submit(() -> startLoad(context));
         }
     }
@@ -1348,6 +1364,7 @@ public class AppsManagerActivity extends AppCompatActivity {
             } else {
                 AppLovinSdk.getInstance(this).setMediationProvider("max");
                 AppLovinSdk.SdkInitializationListener sdkInitializationListener = this.sdkInitListener;
+                AppLovinSdk.getInstance(this).initializeSdk(sdkInitializationListener);
             }
         } catch (Exception ignore) {
             this.onAdsUnavailable();
@@ -1520,17 +1537,21 @@ public class AppsManagerActivity extends AppCompatActivity {
         public void loadUsageStats() {
             onLoadStarted();
             ScanAppUsageStatsInfo usageStatsLoader = null;
+            final ArrayList<UsageInfoItem> loadedUsage = new ArrayList<>();
             try {
-                dailyUsageList.clear();
                 usageStatsLoader = new ScanAppUsageStatsInfo(getApplicationContext(), false);
-                dailyUsageList.addAll(usageStatsLoader.getAppUsageStatsInfo(-1));
+                loadedUsage.addAll(usageStatsLoader.getAppUsageStatsInfo(-1));
             } catch (Exception ignored) {
             } finally {
                 if (usageStatsLoader != null) {
                     usageStatsLoader.onDestroy();
                 }
             }
-            mainHandler.post(this::onUsageLoaded);
+            mainHandler.post(() -> {
+                dailyUsageList.clear();
+                dailyUsageList.addAll(loadedUsage);
+                onUsageLoaded();
+            });
         }
 
         protected void onLoadStarted() {
