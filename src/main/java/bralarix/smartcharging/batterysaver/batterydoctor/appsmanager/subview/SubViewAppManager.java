@@ -402,6 +402,8 @@ public class SubViewAppManager {
         SPECIFY_BY = spec;
         SORT_TYPE = sort;
         isSortDecrease = true;
+        isSelectedAll = false;
+        tbnSelectAll.setSelected(!isSelectedAll);
         iconSort.setRotationX(0.0f);
         recyclerViewAppList.scrollToPosition(0);
         for (ItemAppInfo info : mAllAppsList) {
@@ -694,14 +696,16 @@ public class SubViewAppManager {
                         // Before API 26 internal and external parts are reported separately and
                         // are summed here, e.g. cacheSize 2048 + externalCacheSize 1024 gives 3072
                         // bytes.
-                        itemAppInfo.cacheSize = packageStats.cacheSize + packageStats.externalCacheSize;
-                        itemAppInfo.dataSize = packageStats.dataSize + packageStats.externalDataSize;
-                        itemAppInfo.codeSize = packageStats.codeSize + packageStats.externalCodeSize;
-                        itemAppInfo.totalSize = itemAppInfo.cacheSize + itemAppInfo.dataSize + itemAppInfo.codeSize;
-                        if (mAdapterAppList != null) {
-                            sortAppList();
-                            mAdapterAppList.notifyDataSetChanged();
-                        }
+                        mActivity.runOnUiThread(() -> {
+                            itemAppInfo.cacheSize = packageStats.cacheSize + packageStats.externalCacheSize;
+                            itemAppInfo.dataSize = packageStats.dataSize + packageStats.externalDataSize;
+                            itemAppInfo.codeSize = packageStats.codeSize + packageStats.externalCodeSize;
+                            itemAppInfo.totalSize = itemAppInfo.cacheSize + itemAppInfo.dataSize + itemAppInfo.codeSize;
+                            if (mAdapterAppList != null) {
+                                sortAppList();
+                                mAdapterAppList.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
             }
