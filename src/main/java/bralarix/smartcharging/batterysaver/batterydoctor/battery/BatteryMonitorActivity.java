@@ -988,6 +988,10 @@ public class BatteryMonitorActivity extends AppCompatActivity {
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private void registerBatteryReceivers() {
+        tempHistory.clear();
+        voltHistory.clear();
+        currentHistory.clear();
+        currentNowHistory.clear();
         loadLiveHistory();
         readBatteryProperties(true);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -1342,6 +1346,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
             } else {
                 AppLovinSdk.getInstance(this).setMediationProvider("max");
                 AppLovinSdk.SdkInitializationListener listener = sdkInitListener;
+                AppLovinSdk.getInstance(this).initializeSdk(listener);
             }
         } catch (Exception e) {
             loadNativeAd();
