@@ -130,6 +130,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     private final Runnable timerRunnable;
     private NativeAdsView nativeAdsView;
     private boolean showSettingButton = false;
+    private UserPresentReceiver userPresentReceiver;
     private float batteryTemperature = 0;
     private int batteryLevel = 0;
     private int pluggedState = 0;
@@ -444,6 +445,14 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
             nativeAdsView.destroyAd();
         }
 
+        if (userPresentReceiver != null) {
+            try {
+                unregisterReceiver(userPresentReceiver);
+            } catch (Exception ignored) {
+            }
+            userPresentReceiver = null;
+        }
+
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
@@ -714,7 +723,8 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         if (!isPhoneUnlocked) {
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-            registerReceiver(new UserPresentReceiver(), intentFilter);
+            userPresentReceiver = new UserPresentReceiver();
+            registerReceiver(userPresentReceiver, intentFilter);
         }
     }
 
@@ -1286,7 +1296,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         updateAdThreshold();
         sdkReady = false;
         try {
-            final boolean success = false;
+            final boolean success = AppLovinSdk.getInstance(this).isInitialized();
             AppLovinSdk.getInstance(this);
             if (success) {
                 sdkReady = true;
@@ -1296,6 +1306,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                 final AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(this);
                 appLovinSdk.setMediationProvider("max");
                 final AppLovinSdk.SdkInitializationListener appLovinSdkConfiguration = this.sdkListener;
+                appLovinSdk.initializeSdk(appLovinSdkConfiguration);
             }
 
         } catch (Exception e) {
