@@ -172,7 +172,7 @@ public class BatteryInfoControl {
                     // When not charging
                     int endLevel = mAppDataBase.getIntValue("KEY_HISTORY_LEVEL_END_CHARGE");
                     int endLevelDifference = (BATTERY_LEVEL - endLevel);
-                    tvBatteryLevelChange.setText(String.format(Locale.getDefault(), (endLevelDifference >= 0 ? "-%d%%" : "%d%%"), (BATTERY_LEVEL - endLevel)));
+                    tvBatteryLevelChange.setText(String.format(Locale.getDefault(), (endLevelDifference >= 0 ? "+%d%%" : "%d%%"), (BATTERY_LEVEL - endLevel)));
                }
 
                // onDestroy nulls this handler, and that is what ends the self-rescheduling.
