@@ -423,7 +423,18 @@ public class SettingDeviceControl {
                         resultLauncher.launch(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         break;
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                // A settings screen that failed to open never returns, so ads come back here;
+                // a failed toggle redraws the buttons from the real system state.
+                int failedId = view.getId();
+                if (failedId == R.id.btn_setting_data || failedId == R.id.btn_setting_gps) {
+                    ((BatteryMaxActivity) mActivity).setCanShowAdForeground(true);
+                } else {
+                    try {
+                        checkSettingButtonState();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     };
