@@ -259,7 +259,7 @@ public class AppDataBase extends SQLiteOpenHelper {
         // Sample rows grouped by COLUMN_BATTERY_DAY. Rows tagged Constants.BATTERY_END are
         // rewritten in place by updateBatteryHistoryNow; other rows are only ever appended or
         // deleted by day.
-        db.execSQL("create table BATTERY_HISTORY_TABLE("
+        db.execSQL("create table if not exists BATTERY_HISTORY_TABLE("
                 + BaseColumns._ID + " integer primary key autoincrement,"
                 + "COLUMN_BATTERY_DAY integer,"
                 + "COLUMN_BATTERY_HISTORY_TIME float,"
@@ -273,7 +273,7 @@ public class AppDataBase extends SQLiteOpenHelper {
 
         // One row per charging session, appended by insertChargingHistory and read back in _id
         // order by getAllChargingHistory.
-        db.execSQL("create table CHARGING_HISTORY_TABLE("
+        db.execSQL("create table if not exists CHARGING_HISTORY_TABLE("
                 + BaseColumns._ID + " integer primary key autoincrement,"
                 + "COLUMN_CHARGING_HISTORY_MODE integer,"
                 + "COLUMN_CHARGING_HISTORY_STATUS integer,"
@@ -291,7 +291,7 @@ public class AppDataBase extends SQLiteOpenHelper {
 
         // One row per discharging session, appended by insertDischargingHistory and read back by
         // getAllDischargingHistory.
-        db.execSQL("create table DISCHARGING_HISTORY_TABLE("
+        db.execSQL("create table if not exists DISCHARGING_HISTORY_TABLE("
                 + BaseColumns._ID + " integer primary key autoincrement,"
                 + "COLUMN_DISCHARGING_TIME_START long,"
                 + "COLUMN_DISCHARGING_TOTAL_TIME long,"
@@ -308,7 +308,7 @@ public class AppDataBase extends SQLiteOpenHelper {
 
         // Rolling buffer of live readings. insertBatteryHistory trims it so that it stays at 2000
         // rows once that size is passed.
-        db.execSQL("create table LIVE_HISTORY_TABLE("
+        db.execSQL("create table if not exists LIVE_HISTORY_TABLE("
                 + BaseColumns._ID + " integer primary key autoincrement,"
                 + "COLUMN_LIVE_HISTORY_TEMP float,"
                 + "COLUMN_LIVE_HISTORY_VOLT float,"
