@@ -131,8 +131,23 @@ public class CPUUsageData extends SQLiteOpenHelper {
     public void setIsService() {
         // The executor is assigned before the flag, so on this thread the service branch never
         // finds it null.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         this.isService = true;
+    }
+
+    /**
+     * Stops the background thread after queued work finishes, then closes the database.
+     * Calling setIsService again starts a new thread.
+     */
+    @Override
+    public synchronized void close() {
+        this.isService = false;
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.close();
     }
 
     /**
