@@ -106,8 +106,23 @@ public class RAMUsageData extends SQLiteOpenHelper {
     public void setIsService() {
         // The executor is created before the flag is set, so the service branch has an executor to
         // use.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         this.isService = true;
+    }
+
+    /**
+     * Stops the background thread after queued work finishes, then closes the database.
+     * Calling setIsService again starts a new thread.
+     */
+    @Override
+    public synchronized void close() {
+        this.isService = false;
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.close();
     }
 
     @SuppressLint("StaticFieldLeak")
