@@ -103,9 +103,9 @@ public class FragmentChargingSpeedBeforeYesterday extends Fragment implements Do
                             * mValuesBatteryHistory.get(i).historyVolt)
                             / 1000f;
                     // A charge-begin point is joined to the next point by a dashed segment
-                    if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
-                        // Precondition: a BEGIN item is never the last one. Otherwise get(i + 1)
-                        // throws, the outer catch runs, and the chart keeps its previous data.
+                    if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN
+                            && i + 1 < mValuesBatteryHistory.size()) {
+                        // A BEGIN item that is the last one has no next point and is left out.
                         float currentNext = mValuesBatteryHistory.get(i + 1).historyCurrent;
                         float voltNext = mValuesBatteryHistory.get(i + 1).historyVolt;
                         yVals1.add(new Entry(mValuesBatteryHistory.get(i).historyTime, watt));
