@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,8 @@ public class FragmentChargingSpeedToday extends Fragment implements DoUpdateData
                     float watt = (current * volt) / 1000;
 
                     // dashed segment from a begin marker to the following sample
-                    if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                    if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN
+                            && i + 1 < mValuesBatteryHistory.size()) {
                         // A begin sample is drawn only as this dashed two-point segment to the
                         // next sample in time order, which is why the list is sorted first. It
                         // never joins the solid line.
@@ -195,8 +197,11 @@ public class FragmentChargingSpeedToday extends Fragment implements DoUpdateData
                     data.addDataSet(endTagSet);
 
                 mChart.setData(data);
+            } else {
+                mChart.clear();
             }
         } catch (Exception e) {
+            Log.e("FragmentChargingSpeedToday", "Could not build chart data", e);
         }
     }
 
