@@ -108,7 +108,8 @@ public class FragmentChargingSpeedYesterday extends Fragment implements DoUpdate
                     float watt = (current * volt) / 1000;
 
                     // dashed segment from a begin marker to the following sample
-                    if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                    if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN
+                            && i + 1 < mValuesBatteryHistory.size()) {
                         // A begin sample is drawn only as this dashed two-point segment to the
                         // next sample in time order, which is why the list is sorted first. It
                         // never joins the solid line.
@@ -173,6 +174,7 @@ public class FragmentChargingSpeedYesterday extends Fragment implements DoUpdate
                 mChart.setData(data);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
