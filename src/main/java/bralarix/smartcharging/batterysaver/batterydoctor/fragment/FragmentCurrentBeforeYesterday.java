@@ -114,10 +114,10 @@ public class FragmentCurrentBeforeYesterday extends Fragment implements DoUpdate
             for (int i = 0; i < mValuesBatteryHistory.size(); i++) {
                 float voltage = mValuesBatteryHistory.get(i).historyCurrent;
 
-                // A BATTERY_BEGIN item opens a two-point dashed segment to the item after it. It
-                // must not be the last item, or get(i + 1) throws and the catch below leaves the
-                // chart unchanged.
-                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                // A BATTERY_BEGIN item opens a two-point dashed segment to the item after it. A
+                // BATTERY_BEGIN item that is the last item has no segment to open and is skipped.
+                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN
+                        && i + 1 < mValuesBatteryHistory.size()) {
 
                     float voltage1 = mValuesBatteryHistory.get(i + 1).historyCurrent;
 
