@@ -114,10 +114,10 @@ public class FragmentCurrentToday extends Fragment implements DoUpdateData {
             for (int i = 0; i < mValuesBatteryHistory.size(); i++) {
                 float voltage = mValuesBatteryHistory.get(i).historyCurrent;
 
-                // A BATTERY_BEGIN item opens a two-point dashed segment to the next item. It must
-                // not be the last item, or get(i + 1) throws and the catch below leaves the chart
-                // unchanged.
-                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                // A BATTERY_BEGIN item opens a two-point dashed segment to the next item. A
+                // BATTERY_BEGIN item that is last has no next item, so it opens no segment.
+                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN
+                        && i + 1 < mValuesBatteryHistory.size()) {
                     float voltage1 = mValuesBatteryHistory.get(i + 1).historyCurrent;
                     values0.add(new Entry((float) mValuesBatteryHistory.get(i).historyTime, voltage));
                     values0.add(new Entry((float) mValuesBatteryHistory.get(i + 1).historyTime, voltage1));
