@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,16 +97,18 @@ public class FragmentCurrentYesterday extends Fragment implements DoUpdateData {
         ArrayList<Entry> entriesCharge = new ArrayList<>();
         for (int i = 0; i < mValuesBatteryHistory.size(); i++) {
           float currentValue = mValuesBatteryHistory.get(i).historyCurrent;
-          // A BATTERY_BEGIN item must not be last, because its segment ends at item i + 1. If that
-          // next item is not BATTERY_BEGIN, it also lands in entriesCharge, so both lines share
-          // that point.
+          // A BATTERY_BEGIN segment ends at item i + 1; a last BATTERY_BEGIN item adds only its
+          // start point. If that next item is not BATTERY_BEGIN, it also lands in entriesCharge,
+          // so both lines share that point.
           if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
           /*add start of discharge*/
-            float currentNextItems = mValuesBatteryHistory.get(i + 1).historyCurrent;
             entriesDischarge.add(new Entry(mValuesBatteryHistory.get(i).historyTime, currentValue));
+            if (i + 1 < mValuesBatteryHistory.size()) {
+              float currentNextItems = mValuesBatteryHistory.get(i + 1).historyCurrent;
           /*add end of discharge*/
-            entriesDischarge.add(
-                new Entry(mValuesBatteryHistory.get(i + 1).historyTime, currentNextItems));
+              entriesDischarge.add(
+                  new Entry(mValuesBatteryHistory.get(i + 1).historyTime, currentNextItems));
+            }
           }
           if (mValuesBatteryHistory.get(i).historyTag != Constants.BATTERY_BEGIN) {
             entriesCharge.add(new Entry(mValuesBatteryHistory.get(i).historyTime, currentValue));
@@ -165,6 +168,7 @@ public class FragmentCurrentYesterday extends Fragment implements DoUpdateData {
         mChart.setData(data);
       }
     } catch (Exception e) {
+      Log.e("FragmentCurrentYesterday", "Failed to build chart data", e);
     }
   }
 
