@@ -89,17 +89,19 @@ public class FragmentLevelBeforeYesterday extends Fragment implements DoUpdateDa
         ArrayList<Entry> entriesDischarge = new ArrayList<>();
         ArrayList<Entry> entriesCharge = new ArrayList<>();
         for (int i = 0; i < mValuesBatteryHistory.size(); i++) {
-          // A BATTERY_BEGIN item must have a successor, because its dashed segment runs from item
-          // i to item i + 1. A non-BATTERY_BEGIN successor is also added to entriesCharge.
+          // A BATTERY_BEGIN item's dashed segment runs from item i to item i + 1 when a successor
+          // exists. A non-BATTERY_BEGIN successor is also added to entriesCharge.
           if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
           /*add start of discharge*/
             entriesDischarge.add(
                 new Entry(mValuesBatteryHistory.get(i).historyTime,
                     mValuesBatteryHistory.get(i).historyPercent));
           /*add end of discharge*/
-            entriesDischarge.add(
-                new Entry(mValuesBatteryHistory.get(i + 1).historyTime,
-                    mValuesBatteryHistory.get(i + 1).historyPercent));
+            if (i + 1 < mValuesBatteryHistory.size()) {
+              entriesDischarge.add(
+                  new Entry(mValuesBatteryHistory.get(i + 1).historyTime,
+                      mValuesBatteryHistory.get(i + 1).historyPercent));
+            }
           }
           if (mValuesBatteryHistory.get(i).historyTag != Constants.BATTERY_BEGIN) {
             entriesCharge.add(
