@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,8 @@ public class FragmentLevelToday extends Fragment implements DoUpdateData {
                 for (int j=0;j<mValuesBatteryHistory.size();j++) {
                     // A begin item is joined by a dashed segment to the item after it, so it needs
                     // a following item at j + 1.
-                    if(mValuesBatteryHistory.get(j).historyTag==Constants.BATTERY_BEGIN){
+                    if(mValuesBatteryHistory.get(j).historyTag==Constants.BATTERY_BEGIN
+                            && j + 1 < mValuesBatteryHistory.size()){
                         values.add(new Entry(mValuesBatteryHistory.get(j).historyTime, mValuesBatteryHistory.get(j).historyPercent));
                         values.add(new Entry(mValuesBatteryHistory.get(j+ 1).historyTime,
                                 mValuesBatteryHistory.get(j + 1).historyPercent));
@@ -177,7 +179,9 @@ public class FragmentLevelToday extends Fragment implements DoUpdateData {
                 }
                 mChart.setData(data);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("FragmentLevelToday", "Failed to build chart data", e);
+        }
 
     }
 
