@@ -99,7 +99,8 @@ public class FragmentLevelYesterday extends Fragment implements DoUpdateData {
 
                 for (int j=0;j<mValuesBatteryHistory.size();j++) {
                     // A begin item needs a following item at j + 1 to close its dashed segment.
-                    if (mValuesBatteryHistory.get(j).historyTag == Constants.BATTERY_BEGIN) {
+                    if (mValuesBatteryHistory.get(j).historyTag == Constants.BATTERY_BEGIN
+                            && j + 1 < mValuesBatteryHistory.size()) {
                         values.add(new Entry(mValuesBatteryHistory.get(j).historyTime, mValuesBatteryHistory.get(j).historyPercent));
                         values.add(new Entry(mValuesBatteryHistory.get(j + 1).historyTime,
                                 mValuesBatteryHistory.get(j + 1).historyPercent));
