@@ -100,9 +100,9 @@ public class FragmentRamToday extends Fragment implements DoUpdateDataForRam {
             ArrayList<Entry> dataEntriesEnd = new ArrayList<>();
 
             for (int i = 0; i < mValuesBatteryHistory.size(); i++) {
-                // A begin item and the item after it form a dashed two-point segment. If a begin
-                // item is last, get(i + 1) throws and the catch below leaves the chart unchanged.
-                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                // A begin item and the item after it form a dashed two-point segment. A begin
+                // item that is last has no following item and gets no segment.
+                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN && i + 1 < mValuesBatteryHistory.size()) {
                     dataEntriesBegin.add(new Entry(mValuesBatteryHistory.get(i).historyTime, mValuesBatteryHistory.get(i).historyMemory));
                     dataEntriesBegin.add(new Entry(mValuesBatteryHistory.get(i + 1).historyTime, mValuesBatteryHistory.get(i + 1).historyMemory));
                 }
