@@ -110,10 +110,9 @@ public class FragmentRamYesterday extends Fragment implements DoUpdateDataForRam
             ArrayList<Entry> valuesTmp2 = new ArrayList<>();
 
             // Example: BEGIN at 8.0, A at 9.5, B at 11.0 gives a dashed set (8.0, 9.5) and a solid
-            // set (9.5, 11.0). A begin item is expected to have a successor. If it is last, the
-            // lookup throws and the catch leaves the chart unchanged.
+            // set (9.5, 11.0). A begin item without a successor starts no dashed segment.
             for (int i = 0; i < mValuesBatteryHistory.size(); i++) {
-                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN && i + 1 < mValuesBatteryHistory.size()) {
                     valuesTmp1.add(new Entry(mValuesBatteryHistory.get(i).historyTime, mValuesBatteryHistory.get(i).historyMemory));
                     valuesTmp1.add(new Entry(mValuesBatteryHistory.get(i + 1).historyTime, mValuesBatteryHistory.get(i + 1).historyMemory));
                 }
