@@ -122,9 +122,9 @@ public class FragmentTempBeforeYesterday extends Fragment implements DoUpdateDat
                     tempTemp = Utils.getTempByF(mValuesBatteryHistory.get(i).historyTemp);
                 }
 
-                // A begin item is expected to have a successor. If it is last, the lookup throws
-                // and the catch below leaves the chart as it was.
-                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                // A begin item is expected to have a successor. If it is last, it is skipped.
+                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN
+                        && i + 1 < mValuesBatteryHistory.size()) {
                     float tempTemp2;
 
                     if (isCelsiusUnit) {
