@@ -109,10 +109,9 @@ public class FragmentTempToday extends Fragment implements DoUpdateData {
                 float temperature = isCelsiusUnit ?
                         mValuesBatteryHistory.get(i).historyTemp : Utils.getTempByF(mValuesBatteryHistory.get(i).historyTemp);
 
-                // A BATTERY_BEGIN item must be followed by another item. It is joined to the next
-                // item by a dashed segment and kept out of the solid line. If it is the last item,
-                // get(i + 1) throws and the catch below skips the whole update.
-                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN) {
+                // A BATTERY_BEGIN item is joined to the next item by a dashed segment and kept out
+                // of the solid line. If it is the last item, it is not plotted.
+                if (mValuesBatteryHistory.get(i).historyTag == Constants.BATTERY_BEGIN && i + 1 < mValuesBatteryHistory.size()) {
                     float temperature_2 = isCelsiusUnit ? mValuesBatteryHistory.get(i + 1).historyTemp :
                             Utils.getTempByF(mValuesBatteryHistory.get(i + 1).historyTemp);
 
