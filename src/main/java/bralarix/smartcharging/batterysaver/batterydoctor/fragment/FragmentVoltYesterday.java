@@ -136,7 +136,7 @@ public class FragmentVoltYesterday extends Fragment implements ChartDataListener
                 float mVolt1 = mValuesBatteryHistory.get(i).historyVolt;
 
                 // A begin record is joined to the following record by a dashed segment
-                if (mValuesBatteryHistory.get(i).historyTag == AppConstants.kindNone) {
+                if (mValuesBatteryHistory.get(i).historyTag == AppConstants.kindNone && i + 1 < mValuesBatteryHistory.size()) {
                     mVolt1 = mValuesBatteryHistory.get(i + 1).historyVolt;
                     mEntriesYesterday.add(new Entry(mValuesBatteryHistory.get(i).historyTime, mVolt));
                     // The record after a begin also appears in the solid set, so the dashed
