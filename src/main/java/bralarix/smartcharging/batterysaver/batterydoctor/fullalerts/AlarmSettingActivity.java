@@ -70,9 +70,10 @@ public class AlarmSettingActivity extends AppCompatActivity {
         } else {
             try {
                 AppLovinSdk.getInstance(this);
-                // always true: only the mediation provider is set here
-                if (0 == 0) {
+                // Until the SDK is initialized, set the mediation provider and initialize it with the listener
+                if (!AppLovinSdk.getInstance(this).isInitialized()) {
                     AppLovinSdk.getInstance(this).setMediationProvider("max");
+                    AppLovinSdk.getInstance(this).initializeSdk(sdkInitListener);
                 } else {
                     loadBannerAd();
                 }
