@@ -348,6 +348,10 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         // Cleanup runs after super.finish(). Nulling audioManager means a second call will not
         // restore the volume again.
         super.finish();
+        restoreVolumeAndReleasePlayer();
+    }
+
+    private void restoreVolumeAndReleasePlayer() {
         try {
             if (this.audioManager != null) {
                 this.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, this.originalVolume, 0);
@@ -356,7 +360,10 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         } catch (Exception unused) {
         }
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.stop();
+            try {
+                this.mediaPlayer.stop();
+            } catch (IllegalStateException unused) {
+            }
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
@@ -379,6 +386,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        restoreVolumeAndReleasePlayer();
         super.onDestroy();
     }
 
