@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Sums cache, data and code bytes over every package flagged FLAG_SYSTEM. Pass exactly one
@@ -34,6 +35,7 @@ public class TaskScanSystemAppSize extends AsyncTask<Activity, Void, Void> {
     private TaskCountCallBack taskCallBack;
     private String endPkg;
     private boolean isCancelTask = false;
+    private volatile boolean isResultSent = false;
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -115,8 +117,9 @@ public class TaskScanSystemAppSize extends AsyncTask<Activity, Void, Void> {
                         // Looked up again for each package; if the lookup or the call throws, that
                         // package is skipped.
                         Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                        // The observer runs later on a binder thread, and doInBackground does not
-                        // wait for it.
+                        // The observer runs later on a binder thread, and doInBackground waits for
+                        // it before moving to the next package.
+                        final CountDownLatch statsLatch = new CountDownLatch(1);
                         getPackageSizeInfo.invoke(pm, packageInfo.packageName, new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
@@ -130,12 +133,16 @@ public class TaskScanSystemAppSize extends AsyncTask<Activity, Void, Void> {
                                     if(endPkg.equalsIgnoreCase(pStats.packageName)){
                                         if(taskCallBack!=null){
                                             taskCallBack.sendResult(totalSizeFound);
+                                            isResultSent = true;
                                         }
                                     }
                                 } catch (Exception e) {
+                                } finally {
+                                    statsLatch.countDown();
                                 }
                             }
                         });
+                        statsLatch.await();
                     } catch (Exception e) {
                     }
                 }
@@ -150,9 +157,9 @@ public class TaskScanSystemAppSize extends AsyncTask<Activity, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Runs on the main thread once doInBackground returns and reports whatever total has been
-        // summed by then.
-        if(taskCallBack!=null){
+        // Runs on the main thread once doInBackground returns and reports the summed total, unless
+        // the observer has already reported it.
+        if(taskCallBack!=null && !isResultSent){
             taskCallBack.sendResult(totalSizeFound);
         }
     }
