@@ -33,7 +33,7 @@ public class TaskScanUserAppSize extends AsyncTask<Activity, Void, Void> {
     private TaskCountCallBack taskCallBack;
     private long totalSizeFound = 0;
     private String endPkg;
-    private boolean isCancelTask = false;
+    private volatile boolean isCancelTask = false;
 
     public void setCancelTask() {
         isCancelTask = true;
@@ -62,6 +62,9 @@ public class TaskScanUserAppSize extends AsyncTask<Activity, Void, Void> {
                 taskCallBack.sendCountApps(arrList.size());
             }
             for (int i = 0; i < arrList.size(); i++) {
+                if (isCancelTask) {
+                    break;
+                }
                 PackageInfo packageInfo = arrList.get(i);
                 if(i==arrList.size()-1){
                     // The pre-26 observer compares against this name to detect the final package.
@@ -114,12 +117,16 @@ public class TaskScanUserAppSize extends AsyncTask<Activity, Void, Void> {
                             long cacheSize = pStats.cacheSize;
                             long dataSize = pStats.dataSize;
                             long codeSize = pStats.codeSize;
-                            totalSizeFound = totalSizeFound + cacheSize + dataSize + codeSize;
+                            long total;
+                            synchronized (TaskScanUserAppSize.this) {
+                                totalSizeFound = totalSizeFound + cacheSize + dataSize + codeSize;
+                                total = totalSizeFound;
+                            }
                         // Sends the total when stats arrive for the last listed package; the name
                         // match ignores case.
                         if(endPkg.equalsIgnoreCase(pStats.packageName)){
-                            if(taskCallBack!=null){
-                                taskCallBack.sendResult(totalSizeFound);
+                            if(taskCallBack!=null && !isCancelTask){
+                                taskCallBack.sendResult(total);
                             }
                         }
                     } catch (Exception e) {
@@ -144,8 +151,9 @@ public class TaskScanUserAppSize extends AsyncTask<Activity, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Runs on the main thread and reports the total summed when doInBackground returned.
-        if(taskCallBack!=null){
+        // Runs on the main thread and, on API 26 and later or when no packages were listed,
+        // reports the total summed when doInBackground returned.
+        if(taskCallBack!=null && !isCancelTask && (Build.VERSION.SDK_INT > 25 || endPkg == null)){
             taskCallBack.sendResult(totalSizeFound);
         }
     }
