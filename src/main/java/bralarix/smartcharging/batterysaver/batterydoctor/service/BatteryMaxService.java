@@ -674,6 +674,7 @@ public class BatteryMaxService extends Service {
                 prefs.saveStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
                 if (status == 5) {
                     editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
+                    editor.apply();
                 }
             }
             // Adds one point per full event even inside the 12-minute spacing.
@@ -1513,11 +1514,12 @@ public class BatteryMaxService extends Service {
                 try {
                     // Checked once per second, so a volume change made during the alarm is undone
                     // within a second.
+                    AudioManager manager = (AudioManager) getSystemService("audio");
                     while (antiTheftRunning) {
-                        int volume = (int) (audioManager.getStreamMaxVolume(3)
+                        int volume = (int) (manager.getStreamMaxVolume(3)
                                 * (prefs.getStaticFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
-                        if (volume != audioManager.getStreamVolume(3)) {
-                            audioManager.setStreamVolume(3, volume, 0);
+                        if (volume != manager.getStreamVolume(3)) {
+                            manager.setStreamVolume(3, volume, 0);
                         }
                         Thread.sleep(1000L);
                     }
@@ -1601,6 +1603,7 @@ public class BatteryMaxService extends Service {
                 player.stop();
                 alertPlayer.release();
                 alertPlayer = null;
+                ((AudioManager) getSystemService("audio")).setStreamVolume(3, savedSoundVolume, 0);
             }
             // The current volume is saved before it changes. stopAlertSound restores it when
             // playback completes.
@@ -1635,8 +1638,8 @@ public class BatteryMaxService extends Service {
     private void playFullReminderSound() {
         try {
             // The reminder plays twice: the first completion restarts it, the second stops it and
-            // restores the volume. The counter is reset here only once it has reached 2.
-            if (reminderRepeats >= 2) {
+            // restores the volume. The counter is reset here for every new reminder.
+            if (reminderRepeats != 0) {
                 reminderRepeats = 0;
             }
             MediaPlayer player = alertPlayer;
@@ -1888,6 +1891,18 @@ public class BatteryMaxService extends Service {
             ramHandler.removeCallbacks(ramPollRunnable);
         }
         ramPollHandler = null;
+        Handler alertHandler = soundHandler;
+        if (alertHandler != null) {
+            alertHandler.removeCallbacks(soundRunnable);
+        }
+        countdownRunning = false;
+        if (alarmTimer != null) {
+            alarmTimer.cancel();
+        }
+        stopAlertSound();
+        if (antiTheftRunning) {
+            stopAntiTheftAlarm();
+        }
         super.onDestroy();
     }
 
