@@ -81,6 +81,7 @@ public class SubViewResultsInformation {
                 case R.id.btn_battery_monitor_4:
                 case R.id.btn_battery_monitor_2:
                 case R.id.btn_charge_type:
+                case R.id.btn_battery_case:
                 case R.id.btn_results_battery_optimise:
                 case R.id.btn_results_more_battery_optimise: {
                     Intent batteryMonitorIntent = new Intent(activity, BatteryMonitorActivity.class);
