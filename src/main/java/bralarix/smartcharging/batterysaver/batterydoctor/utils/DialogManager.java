@@ -185,6 +185,7 @@ public class DialogManager {
                 // bar's progress.
                 if (mBrightnessValue == 1000) {
                     imgBrightnessAuto.setColorFilter(mActivity.getResources().getColor(R.color.color_icon_2));
+                    tvBrightnessAuto.setTextColor(mActivity.getResources().getColor(R.color.color_icon_2));
                 }
                 mBrightnessValue = seekParams.progress;
             }
@@ -376,10 +377,12 @@ public class DialogManager {
 
         updateLayoutDialog();
 
-        // Each "@"-separated line goes into the next consecutive what's-new text view
+        // Each of the first four "@"-separated lines goes into the next what's-new text view
         String[] whatNewLines = whatNew.split("@");
-        for (int i = 0; i < whatNewLines.length; i++) {
-            int viewId = R.id.content_what_new_dialog_1 + i;
+        int[] whatNewViewIds = {R.id.content_what_new_dialog_1, R.id.content_what_new_dialog_2,
+                R.id.content_what_new_dialog_3, R.id.content_what_new_dialog_4};
+        for (int i = 0; i < whatNewLines.length && i < whatNewViewIds.length; i++) {
+            int viewId = whatNewViewIds[i];
             TextView tvTitle = dialogView.findViewById(viewId);
             tvTitle.setText(whatNewLines[i]);
             dialogView.findViewById(viewId).setVisibility(View.VISIBLE);
