@@ -213,16 +213,17 @@ public class RateDialogManager {
             try {
                 if (!isRate) {
                     mDialog.dismiss();
+                    cancelDialog();
                     ((BatteryMaxActivity) mActivity).showExitScreen();
                 } else if (canRate) {
-                    mAppDataBase.updateBooleanValue("KEY_SHOW_RATE_DIALOG", true);
                     // Opens the store listing for this app's own package name in a new task.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
-                    mDialog.dismiss();
-                } else if (canFeedback) {
                     mAppDataBase.updateBooleanValue("KEY_SHOW_RATE_DIALOG", true);
+                    mDialog.dismiss();
+                    cancelDialog();
+                } else if (canFeedback) {
                     BillingDataSource.BillingDataSourceConstant.isShowAds(mActivity);
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -230,7 +231,9 @@ public class RateDialogManager {
                     intent.putExtra(Intent.EXTRA_SUBJECT, mActivity.getString(R.string.feed_back_string));
 
                     safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                    mAppDataBase.updateBooleanValue("KEY_SHOW_RATE_DIALOG", true);
                     mDialog.dismiss();
+                    cancelDialog();
                 } else {
                     Animation shake = AnimationUtils.loadAnimation(mActivity, R.anim.anim_shake_x);
                     viewStar.startAnimation(shake);
