@@ -81,6 +81,10 @@ public class Utils {
             totalRAM += (float) row.historyMemory;
         }
 
+        if (totalItems == 0) {
+            return new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+        }
+
         float avgTemp = totalTemp / (totalItems);
         float avgVoltage = totalVoltage / (totalItems);
         float avgCurrent = totalCurrent / (float) (totalItems);
@@ -255,7 +259,7 @@ public class Utils {
 
     public static float findMax(float num1, float num2, float num3) {
         float[] arrFloat = {num1, num2, num3};
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
         for (float item : arrFloat) {
             if (item > max) {
                 max = item;
