@@ -23,6 +23,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.battery.rate.SystemUtils;
 
@@ -38,7 +39,7 @@ public class SystemSizeCalculator {
     private Future<?> task = null;
     private long totalBytes = 0;
     private String lastPackageName;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private void runScan(Context context) {
         scanPackages(context);
@@ -49,6 +50,7 @@ public class SystemSizeCalculator {
      * still posted to the main thread.
      */
     public void scanPackages(Context context) {
+        final AtomicInteger pending = new AtomicInteger(1);
         try {
             onBeforeScan();
             PackageManager pm = context.getPackageManager();
@@ -89,10 +91,10 @@ public class SystemSizeCalculator {
                     final UserHandle user = android.os.Process.myUserHandle();
                     for (final StorageVolume volume : volumes) {
                         final String uuidStr = volume.getUuid();
-                        // UUID.fromString needs the 36-character form. The first volume without it
-                        // ends the volume loop for this package.
+                        // UUID.fromString needs the 36-character form. A volume without it is
+                        // skipped for this package.
                         if (uuidStr != null && uuidStr.length() != 36) {
-                            break;
+                            continue;
                         }
                         // A null UUID denotes the primary volume.
                         final UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
@@ -115,6 +117,7 @@ public class SystemSizeCalculator {
                 }else{
                     try {
                         // Any reflection failure is swallowed, and the package is skipped.
+                        pending.incrementAndGet();
                         Method getSizeMethod = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                         getSizeMethod.invoke(pm, pkg.packageName, new IPackageStatsObserver.Stub() {
                             @Override
@@ -125,19 +128,20 @@ public class SystemSizeCalculator {
                                     long cacheSize = stats.cacheSize;
                                     long dataSize = stats.dataSize;
                                     long codeSize = stats.codeSize;
-                                    // The last package is matched by name, ignoring case.
-                                    totalBytes += cacheSize + dataSize + codeSize;
-                                    // Notify listener if this is the last package
-                                    if(lastPackageName.equalsIgnoreCase(stats.packageName)) {
-                                        if (listener != null) {
-                                            listener.onSizeComputed(totalBytes);
-                                        }
+                                    synchronized (SystemSizeCalculator.this) {
+                                        totalBytes += cacheSize + dataSize + codeSize;
                                     }
                                 } catch (Exception ignored) {
+                                } finally {
+                                    // Report once the last outstanding result has arrived
+                                    if (pending.decrementAndGet() == 0 && !cancelled) {
+                                        mainHandler.post(SystemSizeCalculator.this::onScanComplete);
+                                    }
                                 }
                             }
                         });
                     } catch (Exception ignored) {
+                        pending.decrementAndGet();
                     }
                 }
             }
@@ -145,7 +149,9 @@ public class SystemSizeCalculator {
         }
         // Also reached after exceptions swallowed above, so a failed scan reports the partial
         // total.
-        mainHandler.post(this::onScanComplete);
+        if (pending.decrementAndGet() == 0) {
+            mainHandler.post(this::onScanComplete);
+        }
     }
 
     public void shutdown(){
@@ -155,7 +161,9 @@ public class SystemSizeCalculator {
 
     public void start(Context context) {
         cancelled = false;
-        totalBytes = 0;
+        synchronized (this) {
+            totalBytes = 0;
+        }
         // Here onBeforeScan runs on the caller's thread, and it runs again on the worker in
         // scanPackages.
         onBeforeScan();
@@ -166,8 +174,12 @@ public class SystemSizeCalculator {
      * Runs on the main thread.
      */
     protected void onScanComplete() {
+        long total;
+        synchronized (this) {
+            total = totalBytes;
+        }
         if (listener != null) {
-            listener.onSizeComputed(totalBytes);
+            listener.onSizeComputed(total);
         }
     }
 
