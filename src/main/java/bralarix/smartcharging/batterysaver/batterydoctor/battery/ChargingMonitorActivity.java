@@ -389,7 +389,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
 
             // The activity-scoped listener is removed when the activity stops, so a late result is
             // not delivered to a stopped screen.
-            remoteConfig.fetch().addOnCompleteListener(this, this::onRemoteConfigFetched);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, this::onRemoteConfigFetched);
         }
     }
 

@@ -910,9 +910,9 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                 FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(3600L).build();
                 remoteConfig.setConfigSettingsAsync(settings);
-                // Passes a zero minimum interval for this one fetch. The result is handled on this
-                // activity's lifecycle.
-                remoteConfig.fetch(0L).addOnCompleteListener(this, task -> onRemoteConfigFetched(task));
+                // Passes a zero minimum interval for this one fetch and activates what it got. The
+                // result is handled on this activity's lifecycle.
+                remoteConfig.fetch(0L).onSuccessTask(fetched -> remoteConfig.activate()).addOnCompleteListener(this, task -> onRemoteConfigFetched(task));
             } catch (Exception ignored) {
             }
         } else {
