@@ -106,10 +106,9 @@ public class BeforeYesterdayChartFragment2 extends Fragment implements ChartData
                 float pointI = points.get(i).historyCurrent;
 
                 // A record of kind kindNone is joined to the next record by a dashed line
-                if (points.get(i).historyTag == AppConstants.kindNone) {
-                    // Reads the following record, so a kindNone record is expected to have one
-                    // after it. Otherwise the exception is dropped by the catch below and setData
-                    // is not reached.
+                if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
+                    // Reads the following record, so a kindNone record is joined only when it has
+                    // one after it.
                     float nextI = points.get(i + 1).historyCurrent;
                     // Each kindNone record adds a pair: itself and its successor. All pairs share
                     // one set, so consecutive pairs are also joined by a dashed stroke.

@@ -124,13 +124,13 @@ public class BeforeYesterdayChartFragment5 extends Fragment implements ChartData
                     }
 
                     // a "none" record is drawn as a dashed segment up to the next record
-                    if (entries.get(i).historyTag == AppConstants.kindNone) {
+                    if (entries.get(i).historyTag == AppConstants.kindNone && i + 1 < entries.size()) {
                         float celsiusTemp2;
                         if (celsius) {
                             celsiusTemp2 = entries.get(i + 1).historyTemp;
                         } else {
-                            // A none record needs a following record. On the last index this
-                            // throws, and the catch drops the whole update.
+                            // A none record needs a following record, so a none record at the
+                            // last index draws no segment.
                             celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
                         }
                         valuesNone.add(new Entry(entries.get(i).historyTime, celsiusTemp));
