@@ -1903,6 +1903,8 @@ public class BatteryMaxService extends Service {
         if (antiTheftRunning) {
             stopAntiTheftAlarm();
         }
+        cpuStore.close();
+        ramStore.close();
         super.onDestroy();
     }
 
