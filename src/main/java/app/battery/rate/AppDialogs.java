@@ -427,10 +427,10 @@ public class AppDialogs {
         adjustLayoutSize();
 
         String[] arrString = changeLog.split("@");
-        for (int i = 0; i < arrString.length; i++) {
+        for (int i = 0; i < arrString.length && i < 4; i++) {
             // Entry i of the "@"-separated change log goes to the view whose id is
-            // content_what_new_dialog_1 plus i, so those ids must run in sequence and the log may
-            // hold no more entries than there are such views. "Faster@Fixes" fills views 1 and 2;
+            // content_what_new_dialog_1 plus i, so those ids must run in sequence; entries past
+            // the four such views are not shown. "Faster@Fixes" fills views 1 and 2;
             // an empty log still yields one empty entry, shown in view 1.
             int id = R.id.content_what_new_dialog_1 + i;
             ((TextView) dialogView.findViewById(id)).setText(arrString[i]);
