@@ -320,10 +320,10 @@ public class BatteryMonitorActivity extends AppCompatActivity {
                 long endCapacity = prefs.getStaticLong("KEY_HISTORY_CAPACITY_END_CHARGE");
                 capacityDelta = chargeCounter - endCapacity;
             }
-            // A negative delta prints its own sign. Zero or positive gets "+" while plugged and
-            // "-" otherwise, so 12 while charging shows "+12%".
+            // A negative delta prints its own sign. Zero or positive gets "+", so 12 while
+            // charging shows "+12%".
             deltaText = String.format(Locale.getDefault(),
-                    levelDelta < 0 ? "%d%%" : (pluggedType > 0 ? "+%d%%" : "-%d%%"), levelDelta);
+                    levelDelta < 0 ? "%d%%" : "+%d%%", levelDelta);
             levelRateSession = SystemUtils.ratePerHour(levelDelta, elapsed);
             capacityRateSession = SystemUtils.ratePerHour(capacityDelta, elapsed);
             levelUsedScreenOff = prefs.getStaticInt("KEY_TOTAL_LEVEL_USED_SCREEN_OFF");
