@@ -205,7 +205,8 @@ public class BatteryResultsView {
                 || id == R.id.btn_battery_monitor_1
                 || id == R.id.btn_battery_monitor_2
                 || id == R.id.btn_battery_monitor_3
-                || id == R.id.btn_battery_monitor_4) {
+                || id == R.id.btn_battery_monitor_4
+                || id == R.id.btn_battery_case) {
             intent = new Intent(activity, BatteryMonitorActivity.class);
             intent.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
             startActivitySafely(activity, intent);
