@@ -692,7 +692,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
                 KEY_SHOW_RATE_DIALOG + " String," +
                 KEY_TEMP_UNIT_C + " String" + ")");
         // Reads and deletes in this table select rows by day, and updates select them by tag.
-        db.execSQL("create table " + BATTERY_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
+        db.execSQL("create table if not exists " + BATTERY_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
                 COLUMN_BATTERY_DAY + " integer," +
                 COLUMN_BATTERY_HISTORY_TIME + " float," +
                 COLUMN_BATTERY_HISTORY_PERCENT + " integer," +
@@ -701,7 +701,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
                 COLUMN_BATTERY_HISTORY_CURRENT + " long," +
                 COLUMN_RAM_HISTORY_PERCENT + " long," +
                 COLUMN_BATTERY_HISTORY_TAG + " integer" + ")");
-        db.execSQL("create table " + CHARGING_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
+        db.execSQL("create table if not exists " + CHARGING_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
                 COLUMN_CHARGING_HISTORY_MODE + " integer," +
                 COLUMN_CHARGING_HISTORY_STATUS + " integer," +
                 COLUMN_CHARGING_HISTORY_LEVEL_START + " integer," +
@@ -714,7 +714,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
                 COLUMN_CHARGING_HISTORY_LEVEL_CHARGED_SCREEN_OFF + " integer," +
                 COLUMN_CHARGING_HISTORY_CAPACITY_CHARGED_SCREEN_OFF + " long," +
                 COLUMN_CHARGING_HISTORY_CAPACITY_TOTAL + " long" + ")");
-        db.execSQL("create table " + DISCHARGING_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
+        db.execSQL("create table if not exists " + DISCHARGING_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
                 COLUMN_DISCHARGING_TIME_START + " long," +
                 COLUMN_DISCHARGING_TOTAL_TIME + " long," +
                 COLUMN_DISCHARGING_TIME_SCREEN_OFF + " long," +
@@ -728,7 +728,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
                 COLUMN_DISCHARGING_IDLE_CAPACITY_TOTAL + " long" + ")");
         // AUTOINCREMENT keeps _id rising and never reuses a value, so the row with the lowest _id
         // is the earliest insert still present.
-        db.execSQL("create table " + LIVE_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
+        db.execSQL("create table if not exists " + LIVE_HISTORY_TABLE + "(" + _ID + " integer primary key autoincrement," +
                 COLUMN_LIVE_HISTORY_TEMP + " float," +
                 COLUMN_LIVE_HISTORY_VOLT + " float," +
                 COLUMN_LIVE_HISTORY_CURRENT + " long," +
