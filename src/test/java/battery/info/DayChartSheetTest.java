@@ -1,6 +1,7 @@
 package battery.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,10 @@ public class DayChartSheetTest {
     private BatteryInfoPanel panel;
     /** Samples of today, yesterday and the day before, in that order, as the monitors pass them. */
     private final List<ArrayList<BatteryHistoryItem>> days = new ArrayList<>();
+    /** The six 3-day pagers: temperature, voltage, current, power, level and RAM. */
+    private static final int[] PAGERS = {R.id.chart_battery_information_temp, R.id.chart_battery_information_volt,
+            R.id.chart_battery_information_current_avg, R.id.chart_battery_charging_speed,
+            R.id.chart_battery_information_level, R.id.chart_ram_percent};
 
     @Before
     public void openSheet() {
@@ -96,20 +101,30 @@ public class DayChartSheetTest {
         List<Function<BatteryHistoryItem, Float>> metrics = Arrays.asList(
                 s -> s.historyTemp, s -> s.historyVolt, s -> (float) s.historyCurrent,
                 s -> s.historyCurrent * s.historyVolt / 1000f, s -> (float) s.historyPercent, s -> (float) s.historyMemory);
-        int[] pagers = {R.id.chart_battery_information_temp, R.id.chart_battery_information_volt,
-                R.id.chart_battery_information_current_avg, R.id.chart_battery_charging_speed,
-                R.id.chart_battery_information_level, R.id.chart_ram_percent};
-        for (int p = 0; p < pagers.length; p++) {
+        for (int p = 0; p < PAGERS.length; p++) {
             for (int position = 0; position < 3; position++) {
                 TreeSet<String> expected = new TreeSet<>();
                 for (BatteryHistoryItem s : days.get(2 - position)) {
                     expected.add(s.historyTime + ":" + metrics.get(p).apply(s));
                 }
                 TreeSet<String> plotted = new TreeSet<>();
-                for (LineDataSet set : page(pagers[p], position).getData().getDataSets()) {
+                for (LineDataSet set : page(PAGERS[p], position).getData().getDataSets()) {
                     for (Entry e : set.getEntries()) plotted.add(e.getX() + ":" + e.getY());
                 }
                 assertEquals("pager " + p + " page " + position, expected, plotted);
+            }
+        }
+    }
+
+    @Test
+    public void aDayEndingInAStartRecordIsStillPlotted() {
+        for (int d = 0; d < 3; d++) {
+            days.get(d).add(new BatteryHistoryItem(d, 23f, 0, 31f, 3.9f, 600, 42, 0));
+        }
+        feedPages();
+        for (int p = 0; p < PAGERS.length; p++) {
+            for (int position = 0; position < 3; position++) {
+                assertNotNull("pager " + p + " page " + position, page(PAGERS[p], position).getData());
             }
         }
     }
