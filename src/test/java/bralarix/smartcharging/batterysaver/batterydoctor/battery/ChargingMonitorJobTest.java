@@ -79,7 +79,10 @@ public class ChargingMonitorJobTest {
 
     @Test
     public void backWhileSettingsAreProposedAsksAndContinueKeepsThem() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
         Activity screen = openOnPlugIn();
+        // Only the confirm button changes the system, so an unlisted timeout stays as it was.
+        assertEquals(45000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
         screen.onBackPressed();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
