@@ -272,7 +272,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
     /**
      * Logs the call, ignores a null intent and otherwise starts the activity.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(
+    public static void startActivitySafely(
             Context context,
             Intent intent) {
         Logger.d(
@@ -571,7 +571,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
      */
     private void navigateHome() {
         if (canCallBackHome) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this,
+            startActivitySafely(this,
                     new Intent(this, BatteryMaxActivity.class));
         }
         finish();

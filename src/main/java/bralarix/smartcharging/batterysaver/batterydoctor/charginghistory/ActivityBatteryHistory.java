@@ -266,7 +266,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
      * Does nothing when intent is null; otherwise starts it. The log line is written in both
      * cases.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -316,7 +316,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                     // The main screen is opened only when the battery panel is shown; this screen
                     // finishes either way.
                     if (showBatteryInfo) {
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, BatteryMaxActivity.class));
+                        startActivitySafely(this, new Intent(this, BatteryMaxActivity.class));
                     }
                     finish();
                     break;
@@ -631,7 +631,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         intent.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EXTRA_COUNT_SHOW_FULL_AD", adCounter);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
     }
 
     public void applyFonts() {
@@ -700,7 +700,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     private void openSettings(View view) {
         Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
         intent.putExtra("EXTRA_SETTING_HIGHLIGHT", 1);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
     }
 
     private void readIntentExtras() {

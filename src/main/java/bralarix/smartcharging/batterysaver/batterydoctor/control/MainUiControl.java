@@ -558,7 +558,7 @@ public class MainUiControl {
         Intent intent = new Intent(ClientProperties.getApplicationContext(), AntiTheftActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ANTI_THEFT_MODE", 1);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, intent);
+        startActivitySafely(mActivity, intent);
     }
 
     /**
@@ -617,7 +617,7 @@ public class MainUiControl {
 
     private void startActivityChargeNotify() {
         Intent intent = new Intent(mActivity, AlarmSettingActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, intent);
+        startActivitySafely(mActivity, intent);
     }
 
     private void startActivityChargingMonitor() {
@@ -642,7 +642,7 @@ public class MainUiControl {
 
     private void startActivityDeviceInfo() {
         Intent intent = new Intent(mActivity, DeviceInformationActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, intent);
+        startActivitySafely(mActivity, intent);
     }
 
     private void startActivityHistoryCharge() {
@@ -665,7 +665,7 @@ public class MainUiControl {
         // Counts toward the cadence even though no ad is tried on this path.
         COUNT_SHOW_FULL_AD++;
         Intent intent = new Intent(mActivity, SettingActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, intent);
+        startActivitySafely(mActivity, intent);
     }
 
     private void startActivityAppUsage() {
@@ -723,7 +723,7 @@ public class MainUiControl {
      * Logs, ignores a null intent, and otherwise starts the activity from the given context. A
      * non-activity context needs FLAG_ACTIVITY_NEW_TASK on the intent.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+    public static void startActivitySafely(Context context, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

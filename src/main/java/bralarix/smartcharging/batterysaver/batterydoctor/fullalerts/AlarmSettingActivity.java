@@ -118,7 +118,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
     private void openLowSoundPicker(View view) {
         Intent intent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
         intent.putExtra("EXTRAS_PICK_SOUND_MODE", 2);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
     }
 
     private void onTempReminderChanged(CompoundButton compoundButton, boolean z) {
@@ -142,7 +142,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
     private void openTempSoundPicker(View view) {
         Intent intent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
         intent.putExtra("EXTRAS_PICK_SOUND_MODE", 3);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
     }
 
     private void onPlugInChanged(CompoundButton compoundButton, boolean z) {
@@ -167,7 +167,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
     private void openPlugInSoundPicker(View view) {
         Intent intent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
         intent.putExtra("EXTRAS_PICK_SOUND_MODE", 4);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
 
     }
 
@@ -189,7 +189,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
     private void openUnPlugSoundPicker(View view) {
         Intent intent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
         intent.putExtra("EXTRAS_PICK_SOUND_MODE", 5);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
     }
 
     /**
@@ -231,7 +231,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
     private void openFullSoundPicker(View view) {
         Intent intent = new Intent(getApplicationContext(), AlarmSoundPickerActivity.class);
         intent.putExtra("EXTRAS_PICK_SOUND_MODE", 1);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+        startActivitySafely(this, intent);
     }
 
     private void onFullSoundChanged(CompoundButton buttonView, boolean isChecked) {
@@ -324,7 +324,7 @@ public class AlarmSettingActivity extends AppCompatActivity {
      * Wraps Context.startActivity with a log line. A null intent returns without starting
      * anything.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -172,7 +172,7 @@ public class PermissionAndGuide {
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, intent);
+        startActivitySafely(mActivity, intent);
 
         // As with the overlay request, the flag is raised after 500 ms. The onResume that follows
         // the return from the write-settings screen then calls doGrantedPermission.
@@ -709,7 +709,7 @@ public class PermissionAndGuide {
     }
 
     // Logs the call and starts the activity, skipping a null intent
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -86,14 +86,14 @@ public class SubViewResultsInformation {
                 case R.id.btn_results_more_battery_optimise: {
                     Intent batteryMonitorIntent = new Intent(activity, BatteryMonitorActivity.class);
                     batteryMonitorIntent.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, batteryMonitorIntent);
+                    startActivitySafely(mActivity, batteryMonitorIntent);
                     break;
                 }
                 case R.id.btn_results_more_running_app:
                 case R.id.btn_results_running_app: {
                     Intent memoryMonitorIntent = new Intent(activity, MemoryMonitorActivity.class);
                     memoryMonitorIntent.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, memoryMonitorIntent);
+                    startActivitySafely(mActivity, memoryMonitorIntent);
                     break;
                 }
                 // mSubViewInfoDetail is non-null here because this button gets the listener only
@@ -108,13 +108,13 @@ public class SubViewResultsInformation {
                 case R.id.btn_results_cpu_monitor: {
                     Intent cpuMonitorIntent = new Intent(activity, CPUMonitorActivity.class);
                     cpuMonitorIntent.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", false);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, cpuMonitorIntent);
+                    startActivitySafely(mActivity, cpuMonitorIntent);
                     break;
                 }
                 case R.id.btn_results_more_apps_manage:
                 case R.id.btn_results_app_manager: {
                     Intent appManagerIntent = new Intent(activity, AppsManagerActivity.class);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mActivity, appManagerIntent);
+                    startActivitySafely(mActivity, appManagerIntent);
                     break;
                 }
                 // With no callback set, a home click does nothing.
@@ -224,7 +224,7 @@ public class SubViewResultsInformation {
     }
 
     // Logs the call through the SafeDK logger before starting the activity
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped silently, although the log line above has already been written.
         if (intent == null) {

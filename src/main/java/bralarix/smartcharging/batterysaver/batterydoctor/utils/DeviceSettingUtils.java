@@ -237,7 +237,7 @@ public class DeviceSettingUtils {
                 return;
             }
             Intent settingsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, settingsIntent);
+            startActivitySafely(mContext, settingsIntent);
         } catch (Exception e) {
         }
     }
@@ -308,7 +308,7 @@ public class DeviceSettingUtils {
     }
 
     // Logs the call, then starts the activity unless the intent is null
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

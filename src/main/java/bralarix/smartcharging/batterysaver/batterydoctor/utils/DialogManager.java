@@ -71,7 +71,7 @@ public class DialogManager {
      * Starts the activity unless the intent is null; a null intent is dropped without error. All
      * activity launches in this class go through here so each one is logged first.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -428,7 +428,7 @@ public class DialogManager {
             Intent appStoreIntent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, appStoreIntent);
+            startActivitySafely(mActivity, appStoreIntent);
             if (!requireUpdateApp) {
                 mDialog.dismiss();
             }
@@ -512,7 +512,7 @@ public class DialogManager {
                 if (null != pickOverlayPermissionLauncher) {
                     pickOverlayPermissionLauncher.launch(overlay);
                 } else {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, overlay);
+                    startActivitySafely(mActivity, overlay);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -792,7 +792,7 @@ public class DialogManager {
             mDialog.dismiss();
             Uri uri = Uri.parse("package:" + currentPackageName);
             Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            startActivitySafely(mActivity, intent);
         });
 
         mDialog.show();

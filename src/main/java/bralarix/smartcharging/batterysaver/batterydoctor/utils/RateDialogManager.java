@@ -219,7 +219,7 @@ public class RateDialogManager {
                     // Opens the store listing for this app's own package name in a new task.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                    startActivitySafely(mActivity, intent);
                     mAppDataBase.updateBooleanValue("KEY_SHOW_RATE_DIALOG", true);
                     mDialog.dismiss();
                     cancelDialog();
@@ -230,7 +230,7 @@ public class RateDialogManager {
                     intent.setData(Uri.parse("mailto:support@feedback.example")); // only email apps should handle this
                     intent.putExtra(Intent.EXTRA_SUBJECT, mActivity.getString(R.string.feed_back_string));
 
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                    startActivitySafely(mActivity, intent);
                     mAppDataBase.updateBooleanValue("KEY_SHOW_RATE_DIALOG", true);
                     mDialog.dismiss();
                     cancelDialog();
@@ -452,7 +452,7 @@ public class RateDialogManager {
      * Logs, then starts the activity. A null intent is skipped. ActivityNotFoundException is not
      * caught here and reaches the caller.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;

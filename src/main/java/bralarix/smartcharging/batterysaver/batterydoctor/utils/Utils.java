@@ -172,7 +172,7 @@ public class Utils {
             // false.
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+                startActivitySafely(context, intent);
                 return false;
             }
             return true;
@@ -1295,7 +1295,7 @@ public class Utils {
         return ((num + 9) / 10) * 10;
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is silently ignored instead of being passed to startActivity. Every call
         // is logged first.

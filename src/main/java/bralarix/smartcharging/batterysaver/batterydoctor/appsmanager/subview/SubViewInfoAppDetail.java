@@ -360,7 +360,7 @@ public class SubViewInfoAppDetail {
         if (i != null) {
             // NEW_TASK makes the target app open in its own task.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533((Activity) mActivity, i);
+            startActivitySafely((Activity) mActivity, i);
         }
     }
 
@@ -442,7 +442,7 @@ public class SubViewInfoAppDetail {
         mSpinnerQuestion.setSelection(0);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 // A null intent is logged and ignored instead of being started.
 if(intent == null)return;
