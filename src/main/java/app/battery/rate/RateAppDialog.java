@@ -1,5 +1,6 @@
 package app.battery.rate;
 
+import android.content.Context;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -248,7 +249,7 @@ public class RateAppDialog {
             return;
         }
 
-        LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater == null) {
             return;
         }

@@ -182,10 +182,10 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Stream 5 is STREAM_NOTIFICATION. Its volume is saved before any preview changes it, so
         // finish() can restore it.
-        this.originalVolume = this.audioManager.getStreamVolume(5);
+        this.originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         // Replaces the default of 15 with the device's real maximum, which the percent-to-step
         // math scales against.
-        this.maxVolume = this.audioManager.getStreamMaxVolume(5);
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
     }
 
     private void applyFont() {
@@ -226,7 +226,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
                     // percents can reach 0.
                     int max = (AlarmSoundPickerActivity.this.maxVolume * AlarmSoundPickerActivity.this.volumePercent) / 100;
                     if (AlarmSoundPickerActivity.this.audioManager != null) {
-                        AlarmSoundPickerActivity.this.audioManager.setStreamVolume(5, max, 0);
+                        AlarmSoundPickerActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max, 0);
                     }
                 } catch (Exception unused) {
                 }
@@ -320,7 +320,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (int) (this.maxVolume * volumeFactor), 0);
             }
             this.mediaPlayer = new MediaPlayer();
-            this.mediaPlayer.setAudioStreamType(5);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             if (ringtoneItem.isDeviceRingtone) {
                 this.mediaPlayer.setDataSource(this, ringtoneItem.ringtoneUri);
             } else {

@@ -232,7 +232,7 @@ public class BatteryMaxService extends Service {
                             // Below 100, the reminder fires once the level reaches the set value.
                             // A set value of exactly 100 waits for status 5, BATTERY_STATUS_FULL.
                             if (((remindLevel < 100 && batteryLevel >= remindLevel)
-                                    || (remindLevel == 100 && status == 5)) && plugState >= 1) {
+                                    || (remindLevel == 100 && status == BatteryManager.BATTERY_STATUS_FULL)) && plugState >= 1) {
                                 if (prefs.getStaticBoolean("KEY_FULL_CHARGING_REMINDER_ENABLE")) {
                                     // && binds tighter than ||, so the first reminder always
                                     // shows. Later ones need snooze on and more than 900000 ms
@@ -412,7 +412,7 @@ public class BatteryMaxService extends Service {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_MaterialDialogTheme);
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             return;
         }
@@ -490,7 +490,7 @@ public class BatteryMaxService extends Service {
                 vibrateOnce();
             } else {
                 player.stop();
-                audioManager.setStreamVolume(3, savedSoundVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedSoundVolume, 0);
             }
         } catch (Exception e) {
         }
@@ -498,7 +498,7 @@ public class BatteryMaxService extends Service {
 
     private void startAntiTheftActivity() {
         Intent intent = new Intent(this, AntiTheftActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ANTI_THEFT_MODE", 0);
         safedkStartActivity(this, intent);
     }
@@ -543,7 +543,7 @@ public class BatteryMaxService extends Service {
 
     private void vibrateOnce() {
         if (vibrationEnabled) {
-            ((Vibrator) getApplication().getApplicationContext().getSystemService("vibrator")).vibrate(300L);
+            ((Vibrator) getApplication().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
         }
     }
 
@@ -565,11 +565,11 @@ public class BatteryMaxService extends Service {
             // stopAlertSound may have cleared audioManager, so it is fetched again to restore the
             // volume.
             if (audioManager == null) {
-                audioManager = (AudioManager) getSystemService("audio");
+                audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             }
             AudioManager manager = audioManager;
             if (manager != null) {
-                manager.setStreamVolume(3, savedVolume, 0);
+                manager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             }
             try {
                 torchOff();
@@ -605,7 +605,7 @@ public class BatteryMaxService extends Service {
             }
             AudioManager manager = audioManager;
             if (manager != null) {
-                manager.setStreamVolume(3, savedSoundVolume, 0);
+                manager.setStreamVolume(AudioManager.STREAM_MUSIC, savedSoundVolume, 0);
                 audioManager = null;
             }
         } catch (Exception e) {
@@ -659,7 +659,7 @@ public class BatteryMaxService extends Service {
                 prefs.saveStaticInt("KEY_HISTORY_LEVEL_END_CHARGE", batteryLevel);
                 prefs.saveStaticLong("KEY_HISTORY_CAPACITY_END_CHARGE", batteryCapacity);
             }
-            if (status == 5) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
             }
             editor.apply();
@@ -672,13 +672,13 @@ public class BatteryMaxService extends Service {
                 prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt,
                         current, memory, AppConstants.KIND_POINT));
                 prefs.saveStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME", hour);
-                if (status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_FULL) {
                     editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
                     editor.apply();
                 }
             }
             // Adds one point per full event even inside the 12-minute spacing.
-            if (status == 5 && !batteryPrefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL && !batteryPrefs.getBoolean("BATTERY_HISTORY_IS_FULL", false)) {
                 editor.putBoolean("BATTERY_HISTORY_IS_FULL", true);
                 prefs.saveBatteryHistory(new BatteryHistoryItem(AppConstants.TYPE_TODAY, hour, level, temp, volt,
                         current, memory, AppConstants.KIND_POINT));
@@ -708,7 +708,7 @@ public class BatteryMaxService extends Service {
         // broadcasts into plug-in and unplug edges, so each branch runs once per transition, even
         // across service restarts. Status 2 is BATTERY_STATUS_CHARGING and 5 is
         // BATTERY_STATUS_FULL. Plugged but with any other status takes the unplug path.
-        if (plugState > 0 && (status == 2 || status == 5)) {
+        if (plugState > 0 && (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL)) {
             if (!prefs.getStaticBoolean("KEY_IS_CHARGING")) {
                 if (prefs.getStaticBoolean("KEY_BATTERY_PLUGIN_ENABLE")) {
                     scheduleSound(2, 100L);
@@ -754,7 +754,7 @@ public class BatteryMaxService extends Service {
                 prefs.saveStaticLong("KEY_HISTORY_CAPACITY_START_CHARGE", batteryCapacity);
                 sendChargingTimeUpdate();
             }
-            if (status == 5) {
+            if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 // Only the first full report of a session stores the time, so overcharge is
                 // counted from when full was first reached. The flag is cleared on unplug.
                 if (!prefs.getStaticBoolean("KEY_IS_REALLY_FULL")) {
@@ -955,7 +955,7 @@ public class BatteryMaxService extends Service {
     }
 
     private void updateToolbarNotification() {
-        NotificationManager manager = (NotificationManager) getSystemService("notification");
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = buildToolbarNotification();
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 26) {
@@ -994,7 +994,7 @@ public class BatteryMaxService extends Service {
         if (idleMode) {
             idleMode = false;
             if (batteryManager == null) {
-                batteryManager = (BatteryManager) getSystemService("batterymanager");
+                batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
             }
             updateCapacity();
             // Adds this idle stretch to the totals. Level and capacity deltas are negative while
@@ -1089,20 +1089,20 @@ public class BatteryMaxService extends Service {
     }
 
     private Notification buildToolbarNotification() {
-        // 67108864 is FLAG_IMMUTABLE. Every PendingIntent here uses request code 0, and they stay
-        // distinct because their target activities differ. 268435456 is FLAG_ACTIVITY_NEW_TASK,
-        // needed when starting activities outside an activity.
+        // Every PendingIntent here uses request code 0, and they stay distinct because their target
+        // activities differ. FLAG_ACTIVITY_NEW_TASK is needed when starting activities outside an
+        // activity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, BatteryMaxActivity.class),
-                67108864);
+                PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setOngoing(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setSmallIcon(R.drawable.icon_battery_max);
         builder.setGroup(getString(R.string.app_name) + channelId);
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_layout_toolbar);
         RemoteViews compactViews = new RemoteViews(getPackageName(), R.layout.notification_layout_toolbar_12);
         Intent ramIntent = new Intent(this, MemoryMonitorActivity.class);
-        ramIntent.addFlags(268435456);
-        PendingIntent ramPending = PendingIntent.getActivity(this, 0, ramIntent, 67108864);
+        ramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent ramPending = PendingIntent.getActivity(this, 0, ramIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_ram, ramPending);
         compactViews.setOnClickPendingIntent(R.id.btn_ram, ramPending);
         int memory = SystemUtils.getMemoryUsagePercent(getApplicationContext());
@@ -1121,8 +1121,8 @@ public class BatteryMaxService extends Service {
             }
         }
         Intent cpuIntent = new Intent(this, CPUMonitorActivity.class);
-        cpuIntent.addFlags(268435456);
-        PendingIntent cpuPending = PendingIntent.getActivity(this, 0, cpuIntent, 67108864);
+        cpuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent cpuPending = PendingIntent.getActivity(this, 0, cpuIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_cpu, cpuPending);
         compactViews.setOnClickPendingIntent(R.id.btn_cpu, cpuPending);
         if (prefs.getStaticBoolean("KEY_TEMP_UNIT_C")) {
@@ -1146,16 +1146,16 @@ public class BatteryMaxService extends Service {
             compactViews.setTextColor(R.id.tv_battery, getResources().getColor(R.color.color_warning));
         }
         Intent batteryIntent = new Intent(this, BatteryMonitorActivity.class);
-        batteryIntent.addFlags(268435456);
-        PendingIntent batteryPending = PendingIntent.getActivity(this, 0, batteryIntent, 67108864);
+        batteryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent batteryPending = PendingIntent.getActivity(this, 0, batteryIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_battery, batteryPending);
         compactViews.setOnClickPendingIntent(R.id.btn_battery, batteryPending);
         Intent homeIntent = new Intent(this, BatteryMaxActivity.class);
-        homeIntent.addFlags(268435456);
-        views.setOnClickPendingIntent(R.id.btn_home, PendingIntent.getActivity(this, 0, homeIntent, 67108864));
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        views.setOnClickPendingIntent(R.id.btn_home, PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE));
         Intent appsIntent = new Intent(this, AppsManagerActivity.class);
-        appsIntent.addFlags(268435456);
-        PendingIntent appsPending = PendingIntent.getActivity(this, 0, appsIntent, 67108864);
+        appsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent appsPending = PendingIntent.getActivity(this, 0, appsIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_app_manage, appsPending);
         compactViews.setOnClickPendingIntent(R.id.btn_app_manage, appsPending);
         // Above API 30, the collapsed view uses the compact layout and the expanded view the full
@@ -1178,7 +1178,7 @@ public class BatteryMaxService extends Service {
      */
     private void showNotification(int id, int smallIcon, int background, int icon, String title, String content,
             int target) {
-        NotificationManager manager = (NotificationManager) getSystemService("notification");
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             return;
         }
@@ -1213,7 +1213,7 @@ public class BatteryMaxService extends Service {
         switch (target) {
             case 1:
                 intent = new Intent(this, ChargingMonitorActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 builder.setAutoCancel(true);
                 break;
             case 2:
@@ -1222,12 +1222,12 @@ public class BatteryMaxService extends Service {
                 break;
             case 3:
                 intent = new Intent(this, BatteryMaxActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 builder.setAutoCancel(true);
                 break;
             case 4:
                 intent = new Intent(this, AntiTheftActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 builder.setOngoing(true);
                 break;
             case 5:
@@ -1236,18 +1236,18 @@ public class BatteryMaxService extends Service {
                 break;
             case 6:
                 intent = new Intent(this, MemoryMonitorActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 builder.setAutoCancel(true);
                 break;
             case 7:
                 intent = new Intent(this, BatteryMonitorActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 builder.setAutoCancel(true);
                 break;
             default:
                 break;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 67108864);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT > 30) {
             builder.setContent(compactViews);
             builder.setCustomBigContentView(views);
@@ -1273,14 +1273,14 @@ public class BatteryMaxService extends Service {
             return;
         }
         if (powerManager == null) {
-            powerManager = (PowerManager) getSystemService("power");
+            powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         }
         if (powerManager.isDeviceIdleMode()) {
             // Repeated idle broadcasts do not restart a stretch that is already open.
             if (!idleMode) {
                 idleMode = true;
                 if (batteryManager == null) {
-                    batteryManager = (BatteryManager) getSystemService("batterymanager");
+                    batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
                 }
                 updateCapacity();
                 prefs.saveStaticLong("KEY_START_TIME_IDLE_MODE", System.currentTimeMillis());
@@ -1299,7 +1299,7 @@ public class BatteryMaxService extends Service {
      */
     private long readCurrent() {
         if (batteryManager == null) {
-            batteryManager = (BatteryManager) getSystemService("batterymanager");
+            batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
         }
         long currentNow = batteryManager.getIntProperty(2);
         long currentAverage = batteryManager.getIntProperty(3);
@@ -1396,7 +1396,7 @@ public class BatteryMaxService extends Service {
         fullDialog.dismiss();
         fullDialog = null;
         Intent intent = new Intent(this, AlarmSettingActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         safedkStartActivity(getApplicationContext(), intent);
     }
 
@@ -1421,7 +1421,7 @@ public class BatteryMaxService extends Service {
             } else {
                 intent = new Intent(this, ActivityBatteryHistory.class);
             }
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedkStartActivity(getApplicationContext(), intent);
         } else {
             fullDialog.dismiss();
@@ -1442,16 +1442,16 @@ public class BatteryMaxService extends Service {
      */
     private void startAntiTheftAlarm() {
         antiTheftRunning = true;
-        AudioManager manager = (AudioManager) getSystemService("audio");
+        AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager = manager;
         if (manager != null) {
-            savedVolume = manager.getStreamVolume(3);
+            savedVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // The volume setting is a percent of the stream maximum, e.g. 80 on a 15-step stream
             // gives 12. Stream 3 is STREAM_MUSIC. The previous volume is saved first and restored
             // by stopAntiTheftAlarm.
-            int volume = (int) (audioManager.getStreamMaxVolume(3)
+            int volume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                     * (prefs.getStaticFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
-            audioManager.setStreamVolume(3, volume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }
         if (prefs.getStaticBoolean("COLUMN_ANTI_THEFT_SETTING_VIBRATE")) {
             (vibrateThread = new Thread() {
@@ -1462,7 +1462,7 @@ public class BatteryMaxService extends Service {
                         // and interrupts the threads, so a sleeping loop ends at once.
                         while (antiTheftRunning) {
                             Vibrator vibrator = (Vibrator) getApplication().getApplicationContext()
-                                    .getSystemService("vibrator");
+                                    .getSystemService(Context.VIBRATOR_SERVICE);
                             if (vibrator != null) {
                                 vibrator.vibrate(300L);
                             }
@@ -1514,12 +1514,12 @@ public class BatteryMaxService extends Service {
                 try {
                     // Checked once per second, so a volume change made during the alarm is undone
                     // within a second.
-                    AudioManager manager = (AudioManager) getSystemService("audio");
+                    AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     while (antiTheftRunning) {
-                        int volume = (int) (manager.getStreamMaxVolume(3)
+                        int volume = (int) (manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                                 * (prefs.getStaticFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
-                        if (volume != manager.getStreamVolume(3)) {
-                            manager.setStreamVolume(3, volume, 0);
+                        if (volume != manager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+                            manager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         }
                         Thread.sleep(1000L);
                     }
@@ -1540,7 +1540,7 @@ public class BatteryMaxService extends Service {
                 antiTheftPlayer.release();
                 antiTheftPlayer = null;
             }
-            (antiTheftPlayer = new MediaPlayer()).setAudioStreamType(3);
+            (antiTheftPlayer = new MediaPlayer()).setAudioStreamType(AudioManager.STREAM_MUSIC);
             String soundPath = prefs.getStaticString("COLUMN_ANTI_THEFT_ALARM_SOUND_PATH");
             // Bundled sounds are assets, others are content URIs
             if (soundPath.endsWith("ogg")) {
@@ -1603,21 +1603,21 @@ public class BatteryMaxService extends Service {
                 player.stop();
                 alertPlayer.release();
                 alertPlayer = null;
-                ((AudioManager) getSystemService("audio")).setStreamVolume(3, savedSoundVolume, 0);
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, savedSoundVolume, 0);
             }
             // The current volume is saved before it changes. stopAlertSound restores it when
             // playback completes.
-            savedSoundVolume = (audioManager = (AudioManager) getSystemService("audio")).getStreamVolume(3);
-            int streamVolume = (int) (audioManager.getStreamMaxVolume(3) * volume);
+            savedSoundVolume = (audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+            int streamVolume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume);
             // The percent maps to a stream index, e.g. 50% of 15 gives 7. Anything outside 0 to
             // max falls back to max.
-            if (streamVolume >= 0 && streamVolume <= audioManager.getStreamMaxVolume(3)) {
-                audioManager.setStreamVolume(3, streamVolume, 0);
+            if (streamVolume >= 0 && streamVolume <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
             } else {
                 AudioManager manager = audioManager;
-                manager.setStreamVolume(3, manager.getStreamMaxVolume(3), 0);
+                manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             }
-            (alertPlayer = new MediaPlayer()).setAudioStreamType(3);
+            (alertPlayer = new MediaPlayer()).setAudioStreamType(AudioManager.STREAM_MUSIC);
             if (soundPath.endsWith("ogg")) {
                 AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
                 alertPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
@@ -1651,20 +1651,20 @@ public class BatteryMaxService extends Service {
             vibrationEnabled = prefs.getStaticBoolean("KEY_FULL_REMINDER_VIBRATION");
             boolean soundEnabled = prefs.getStaticBoolean("KEY_FULL_REMINDER_SOUND");
             String soundPath = prefs.getStaticString("KEY_FULL_REMINDER_ALARM_SOUND_PATH");
-            savedSoundVolume = (audioManager = (AudioManager) getSystemService("audio")).getStreamVolume(3);
-            int volume = (int) (audioManager.getStreamMaxVolume(3) * (prefs.getStaticInt("KEY_FULL_REMINDER_VOLUME") / 100.0F));
+            savedSoundVolume = (audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+            int volume = (int) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (prefs.getStaticInt("KEY_FULL_REMINDER_VOLUME") / 100.0F));
             // With sound off, the tone still plays at volume 0, so the vibration tied to each pass
             // still happens.
             if (!soundEnabled) {
                 volume = 0;
             }
-            if (volume >= 0 && volume <= audioManager.getStreamMaxVolume(3)) {
-                audioManager.setStreamVolume(3, volume, 0);
+            if (volume >= 0 && volume <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             } else {
                 AudioManager manager = audioManager;
-                manager.setStreamVolume(3, manager.getStreamMaxVolume(3), 0);
+                manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             }
-            (alertPlayer = new MediaPlayer()).setAudioStreamType(3);
+            (alertPlayer = new MediaPlayer()).setAudioStreamType(AudioManager.STREAM_MUSIC);
             if (soundPath.endsWith("ogg")) {
                 AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
                 alertPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
@@ -1759,7 +1759,7 @@ public class BatteryMaxService extends Service {
             Intent intent = new Intent(this, ActivityBatteryHistory.class);
             intent.putExtra("EXTRA_SHOW_BUTTON_SETTING", true);
             intent.putExtra("EXTRA_IS_PHONE_UNLOCKED", phoneUnlocked);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedkStartActivity(this, intent);
         } else {
             showNotification(1095, R.drawable.icon_history, R.drawable.shape_button_setting_selected,
@@ -1769,7 +1769,7 @@ public class BatteryMaxService extends Service {
 
     public void startChargingMonitor() {
         Intent intent = new Intent(this, ChargingMonitorActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EXTRA_IS_PHONE_UNLOCKED", phoneUnlocked);
         intent.putExtra("EXTRA_SHOW_BUTTON_SETTING", true);
         intent.putExtra("EXTRA_IS_CAN_CALL_BACK_HOME", true);
@@ -1778,7 +1778,7 @@ public class BatteryMaxService extends Service {
 
     public void torchOff() {
         try {
-            CameraManager manager = (CameraManager) getSystemService("camera");
+            CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             cameraManager = manager;
             if (manager != null) {
                 // The torch uses the first camera id. Any failure, such as no flash unit, is
@@ -1792,7 +1792,7 @@ public class BatteryMaxService extends Service {
 
     public void torchOn() {
         try {
-            CameraManager manager = (CameraManager) getSystemService("camera");
+            CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             cameraManager = manager;
             if (manager != null) {
                 cameraId = manager.getCameraIdList()[0];
@@ -1804,14 +1804,14 @@ public class BatteryMaxService extends Service {
 
     public void cancelNotification(int id) {
         try {
-            ((NotificationManager) getSystemService("notification")).cancel(id);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
         } catch (Exception e) {
         }
     }
 
     @RequiresApi(api = 26)
     public final void createChannel(Context context, NotificationChannel channel) {
-        ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(channel);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
     }
 
     @RequiresApi(api = 26)
@@ -1832,8 +1832,8 @@ public class BatteryMaxService extends Service {
         appContext = getApplicationContext();
         prefs = new BatteryDatabase(getApplicationContext());
         prefs.enableAsync();
-        batteryManager = (BatteryManager) getSystemService("batterymanager");
-        powerManager = (PowerManager) getSystemService("power");
+        batteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         cpuStore = new CPUUsageData(getApplicationContext());
         ramStore = new RAMUsageData(getApplicationContext());
         cpuStore.setIsService();
@@ -1918,7 +1918,7 @@ public class BatteryMaxService extends Service {
     @SuppressLint("NewApi")
     public boolean isAppInBackground() {
         try {
-            for (ActivityManager.RunningTaskInfo info : ((ActivityManager) getSystemService("activity"))
+            for (ActivityManager.RunningTaskInfo info : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
                     .getRunningTasks(Integer.MAX_VALUE)) {
                 // Any task whose base activity belongs to this package counts as foreground. If
                 // the query fails, the app is taken to be in the background.
