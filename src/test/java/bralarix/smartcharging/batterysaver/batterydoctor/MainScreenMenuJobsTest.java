@@ -43,7 +43,7 @@ import bralarix.smartcharging.batterysaver.batterydoctor.activity.PolicyViewActi
 import bralarix.smartcharging.batterysaver.batterydoctor.activity.SettingActivity;
 import bralarix.smartcharging.batterysaver.batterydoctor.ads.billing.BillingDataSource;
 
-/** The main screen's drawer, premium offer, back and exit, and its remote-config prompts (jobs 6-8). */
+/** The main screen's drawer, premium offer, back and exit, and its remote-config prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMenuJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

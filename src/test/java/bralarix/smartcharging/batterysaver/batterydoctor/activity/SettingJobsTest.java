@@ -28,7 +28,7 @@ import bralarix.smartcharging.batterysaver.batterydoctor.AppDriver;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 import bralarix.smartcharging.batterysaver.batterydoctor.fullalerts.AlarmSettingActivity;
 
-/** The settings screen as the main screen opens it (job 9). */
+/** The settings screen as the main screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

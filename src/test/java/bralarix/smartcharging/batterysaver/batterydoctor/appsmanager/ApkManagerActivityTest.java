@@ -25,7 +25,7 @@ import bralarix.smartcharging.batterysaver.batterydoctor.AppDriver;
 import bralarix.smartcharging.batterysaver.batterydoctor.BatteryMAXApp;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
-/** Job 18: the APK manager, opened from the app manager's APK files section. */
+/** The APK manager, opened from the app manager's APK files section. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkManagerActivityTest {
     private final BatteryMAXApp app = (BatteryMAXApp) RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.util.UUID;
 import bralarix.smartcharging.batterysaver.batterydoctor.AppDriver;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
-/** Job 17: the app manager as the main screen's tool button opens it. */
+/** The app manager as the main screen's tool button opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class AppsManagerActivityTest {

@@ -31,7 +31,7 @@ import java.util.List;
 import bralarix.smartcharging.batterysaver.batterydoctor.AppDriver;
 import bralarix.smartcharging.batterysaver.batterydoctor.R;
 
-/** Job 19: app usage, opened as the main screen's tool button opens it. */
+/** App usage, opened as the main screen's tool button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsUsageManagerActivityTest {
     private static final long HOUR = 3_600_000L;
