@@ -852,19 +852,19 @@ public class AntiTheftActivity extends AppCompatActivity
     private void setupPatternGesture() {
         patternView.setGestureCallback(new PatternsUnlockView.GestureCallback() {
             @Override
-            public void onPatternProgress(@NonNull int[] iArr) {
+            public void onPatternProgress(@NonNull int[] dots) {
                 // The hint changes once, when the first dot joins, not on every later dot.
-                if (iArr.length == 1) {
+                if (dots.length == 1) {
                     patternPromptText.setText(R.string.release_when_done);
                 }
             }
 
             @Override
-            public void onPatternComplete(@NonNull int[] iArr) {
+            public void onPatternComplete(@NonNull int[] dots) {
                 // Unlock screens only flag success here; onPatternCleared moves on afterwards, so
                 // the accepted pattern stays visible briefly.
                 if (mode == 3 || mode == 0) {
-                    if (settings.getStaticString("COLUMN_ANTI_THEFT_PASS").equals("pass_" + SystemUtils.joinInts(iArr))) {
+                    if (settings.getStaticString("COLUMN_ANTI_THEFT_PASS").equals("pass_" + SystemUtils.joinInts(dots))) {
                         patternVerified = true;
                         patternView.clearPattern(true, false, true, 1000L);
                     } else {
@@ -876,8 +876,8 @@ public class AntiTheftActivity extends AppCompatActivity
                 // pattern, then a matching second drawing.
                 if (mode == 2 || mode == 4) {
                     if (changingPass && oldPattern == null) {
-                        if (settings.getStaticString("COLUMN_ANTI_THEFT_PASS").equals("pass_" + SystemUtils.joinInts(iArr))) {
-                            oldPattern = SystemUtils.joinInts(iArr);
+                        if (settings.getStaticString("COLUMN_ANTI_THEFT_PASS").equals("pass_" + SystemUtils.joinInts(dots))) {
+                            oldPattern = SystemUtils.joinInts(dots);
                             oldPatternVerified = true;
                             patternView.clearPattern(true, false, true, 1000L);
                             // Returns so the new-pattern stages below do not also consume this
@@ -889,8 +889,8 @@ public class AntiTheftActivity extends AppCompatActivity
                     } else if (firstPattern == null) {
                         // A first pattern needs at least 3 dots. A shorter one is cleared with no
                         // pattern saved.
-                        if (iArr.length >= 3) {
-                            firstPattern = SystemUtils.joinInts(iArr);
+                        if (dots.length >= 3) {
+                            firstPattern = SystemUtils.joinInts(dots);
                             firstPatternSaved = true;
                             patternView.clearPattern(true, false, true, 1000L);
                             patternPromptText.setText(R.string.pattern_saved);
@@ -900,7 +900,7 @@ public class AntiTheftActivity extends AppCompatActivity
                             patternPromptText.setText(R.string.please_connect_at_least_3dots);
                         }
                     } else {
-                        secondPattern = SystemUtils.joinInts(iArr);
+                        secondPattern = SystemUtils.joinInts(dots);
                         // The second drawing has no length check of its own; it passes only by
                         // equalling the first, which already has 3 or more dots.
                         if (firstPattern.equals(secondPattern)) {

@@ -103,7 +103,7 @@ public class LanguageActivity extends AppCompatActivity {
         }
         View adsView = this.adsView;
         if (adsView != null) {
-            adsView.setVisibility(8);
+            adsView.setVisibility(View.GONE);
         }
         marginLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.margin_6dp);
     }

@@ -1,5 +1,6 @@
 package bralarix.smartcharging.batterysaver.batterydoctor.activity;
 
+import android.provider.Settings;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -391,8 +392,8 @@ public class MemoryMonitorActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onDismissed(boolean z) {
-                    if (z) {
+                public void onDismissed(boolean displayed) {
+                    if (displayed) {
                         // Setting 5 puts the counter at or above any threshold up to 5, so the
                         // next switchMode wraps it back to 0.
                         fullAdCounter = 5;
@@ -677,7 +678,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         try {
             setAdShowing(false);
             Uri uri = Uri.parse("package:" + appsToShow.get(index).packageName);
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(uri);
             permissionLauncher.launch(intent);
         } catch (Exception ignored) {

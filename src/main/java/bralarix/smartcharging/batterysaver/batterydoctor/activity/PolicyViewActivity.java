@@ -67,10 +67,10 @@ public class PolicyViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // On a load error, the page area is replaced by the no-connection message.
-                PolicyViewActivity.this.webView.setVisibility(8);
-                findViewById(R.id.tv_no_connection).setVisibility(0);
+                PolicyViewActivity.this.webView.setVisibility(View.GONE);
+                findViewById(R.id.tv_no_connection).setVisibility(View.VISIBLE);
             }
 
             @Override

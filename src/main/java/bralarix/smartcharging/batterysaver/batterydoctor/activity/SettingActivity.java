@@ -73,9 +73,9 @@ public class SettingActivity extends AppCompatActivity {
                     openAlarmSettings();
                     return;
                 case R.id.btn_card_feed_back:
-                    Intent intent = new Intent("android.intent.action.SENDTO");
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:support@feedback.example"));
-                    intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.feed_back_string));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feed_back_string));
                     resultLauncher.launch(intent);
                     // Marked inactive while the other app is in front; onResultReturned sets it
                     // back to true when that activity returns.
@@ -86,47 +86,47 @@ public class SettingActivity extends AppCompatActivity {
                     setAppActive(false);
                     return;
                 case R.id.btn_charging_history:
-                    boolean isChecked = chargingHistorySwitch.isChecked();
+                    boolean historyOn = chargingHistorySwitch.isChecked();
                     // The new state is the inverse of the switch's current state. The notice shows
                     // only when the feature goes from off to on.
-                    settings.saveStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE", !isChecked);
-                    chargingHistorySwitch.setCheckedNoEvent(!isChecked);
-                    if (!isChecked) {
+                    settings.saveStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE", !historyOn);
+                    chargingHistorySwitch.setCheckedNoEvent(!historyOn);
+                    if (!historyOn) {
                         monitorController.showFeatureNotice(false);
                         return;
                     }
                     return;
                 case R.id.btn_font:
-                    boolean isChecked1 = fontSwitch.isChecked();
+                    boolean fontOn = fontSwitch.isChecked();
                     // The font flag is stored both in AppPrefs and in "FONT_CONFIG". Both are
                     // written before applyFontChange reloads the styler.
-                    settings.saveStaticBoolean("KEY_SYSTEM_FONT", !isChecked1);
-                    fontSwitch.setCheckedNoEvent(!isChecked1);
+                    settings.saveStaticBoolean("KEY_SYSTEM_FONT", !fontOn);
+                    fontSwitch.setCheckedNoEvent(!fontOn);
                     fontPrefsEditor = fontPrefs.edit();
-                    fontPrefsEditor.putBoolean("KEY_SYSTEM_FONT", !isChecked1);
+                    fontPrefsEditor.putBoolean("KEY_SYSTEM_FONT", !fontOn);
                     fontPrefsEditor.apply();
                     applyFontChange();
                     return;
                 case R.id.btn_monitor_charging:
-                    boolean isChecked2 = monitorChargingSwitch.isChecked();
-                    settings.saveStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", !isChecked2);
-                    monitorChargingSwitch.setCheckedNoEvent(!isChecked2);
-                    if (!isChecked2) {
+                    boolean monitorOn = monitorChargingSwitch.isChecked();
+                    settings.saveStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", !monitorOn);
+                    monitorChargingSwitch.setCheckedNoEvent(!monitorOn);
+                    if (!monitorOn) {
                         monitorController.showFeatureNotice(true);
                         return;
                     }
                     return;
                 case R.id.btn_privacy_policy:
-                    Intent intent2 = new Intent(getApplicationContext(), PolicyViewActivity.class);
-                    startActivitySafely(SettingActivity.this, intent2);
+                    Intent policyIntent = new Intent(getApplicationContext(), PolicyViewActivity.class);
+                    startActivitySafely(SettingActivity.this, policyIntent);
                     return;
                 case R.id.btn_setting_language:
-                    Intent intent3 = new Intent(getApplicationContext(), LanguageActivity.class);
-                    startActivitySafely(SettingActivity.this, intent3);
+                    Intent languageIntent = new Intent(getApplicationContext(), LanguageActivity.class);
+                    startActivitySafely(SettingActivity.this, languageIntent);
                     return;
                 case R.id.btn_setting_more_best_apps:
-                    Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-                    resultLauncher.launch(intent4);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                    resultLauncher.launch(storeIntent);
                     setAppActive(false);
                     return;
                 case R.id.btn_setting_temperature:
@@ -136,11 +136,11 @@ public class SettingActivity extends AppCompatActivity {
                     updateTemperatureUnitUi();
                     return;
                 case R.id.btn_share_app:
-                    Intent intent5 = new Intent("android.intent.action.SEND");
-                    intent5.setType("text/plain");
-                    intent5.putExtra("android.intent.extra.SUBJECT", "I love this app");
-                    intent5.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
-                    resultLauncher.launch(intent5);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "I love this app");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
+                    resultLauncher.launch(shareIntent);
                     setAppActive(false);
                     return;
                 case R.id.view_temperature_unit_c:

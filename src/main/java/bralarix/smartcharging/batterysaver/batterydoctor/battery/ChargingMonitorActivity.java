@@ -438,7 +438,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         });
 
         // 8 is View.GONE; the done view is hidden while its fade-out runs.
-        animationDoneView.setVisibility(8);
+        animationDoneView.setVisibility(View.GONE);
         animationDoneView.startAnimation(optimizeSectionAnim);
 
         Animation parentFadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_out_300);
@@ -609,8 +609,8 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                     public void onAnimationEnd(Animation animation1) {
                         // 8 is View.GONE and 0 is View.VISIBLE; this swaps the info view for the
                         // done view once the fade ends.
-                        boostInfoView.setVisibility(8);
-                        animationDoneView.setVisibility(0);
+                        boostInfoView.setVisibility(View.GONE);
+                        animationDoneView.setVisibility(View.VISIBLE);
 
                         infoText.clearAnimation();
                         LottieAnimationView mVideoView = findViewById(R.id.view_lottie_animation_done);

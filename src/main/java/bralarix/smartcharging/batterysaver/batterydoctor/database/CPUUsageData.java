@@ -120,7 +120,7 @@ public class CPUUsageData extends SQLiteOpenHelper {
      * leaves the existing table unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

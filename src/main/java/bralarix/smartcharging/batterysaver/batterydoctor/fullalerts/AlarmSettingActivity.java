@@ -92,8 +92,8 @@ public class AlarmSettingActivity extends AppCompatActivity {
      * Runs only when the switch itself is toggled. A tap on the row goes through
      * onLowReminderClicked, which updates the switch without an event.
      */
-    private void onLowReminderChanged(CompoundButton compoundButton, boolean z) {
-        this.prefs.saveStaticBoolean("KEY_BATTERY_LOW_ALARM_ENABLE", z);
+    private void onLowReminderChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.prefs.saveStaticBoolean("KEY_BATTERY_LOW_ALARM_ENABLE", isChecked);
     }
 
     /**
@@ -121,8 +121,8 @@ public class AlarmSettingActivity extends AppCompatActivity {
         startActivitySafely(this, intent);
     }
 
-    private void onTempReminderChanged(CompoundButton compoundButton, boolean z) {
-        this.prefs.saveStaticBoolean("KEY_BATTERY_TEMP_ALARM_ENABLE", z);
+    private void onTempReminderChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.prefs.saveStaticBoolean("KEY_BATTERY_TEMP_ALARM_ENABLE", isChecked);
     }
 
     /**
@@ -145,8 +145,8 @@ public class AlarmSettingActivity extends AppCompatActivity {
         startActivitySafely(this, intent);
     }
 
-    private void onPlugInChanged(CompoundButton compoundButton, boolean z) {
-        this.prefs.saveStaticBoolean("KEY_BATTERY_PLUGIN_ENABLE", z);
+    private void onPlugInChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.prefs.saveStaticBoolean("KEY_BATTERY_PLUGIN_ENABLE", isChecked);
 
     }
 
@@ -171,8 +171,8 @@ public class AlarmSettingActivity extends AppCompatActivity {
 
     }
 
-    private void onUnPlugChanged(CompoundButton compoundButton, boolean z) {
-        this.prefs.saveStaticBoolean("KEY_BATTERY_UNPLUG_ENABLE", z);
+    private void onUnPlugChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.prefs.saveStaticBoolean("KEY_BATTERY_UNPLUG_ENABLE", isChecked);
 
     }
 

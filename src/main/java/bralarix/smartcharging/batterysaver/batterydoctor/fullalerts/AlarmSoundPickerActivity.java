@@ -84,17 +84,17 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         finish();
     }
 
-    private void onSoundSwitchChanged(CompoundButton compoundButton, boolean z) {
+    private void onSoundSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
         if (this.pickMode == 1) {
-            this.settings.saveStaticBoolean("KEY_FULL_REMINDER_SOUND", z);
+            this.settings.saveStaticBoolean("KEY_FULL_REMINDER_SOUND", isChecked);
         } else if (this.pickMode == 2) {
-            this.settings.saveStaticBoolean("KEY_BATTERY_LOW_SOUND", z);
+            this.settings.saveStaticBoolean("KEY_BATTERY_LOW_SOUND", isChecked);
         } else if (this.pickMode == 3) {
-            this.settings.saveStaticBoolean("KEY_BATTERY_TEMP_SOUND", z);
+            this.settings.saveStaticBoolean("KEY_BATTERY_TEMP_SOUND", isChecked);
         } else if (this.pickMode == 4) {
-            this.settings.saveStaticBoolean("KEY_BATTERY_PLUGIN_ENABLE", z);
+            this.settings.saveStaticBoolean("KEY_BATTERY_PLUGIN_ENABLE", isChecked);
         } else if (this.pickMode == 5) {
-            this.settings.saveStaticBoolean("KEY_BATTERY_UNPLUG_ENABLE", z);
+            this.settings.saveStaticBoolean("KEY_BATTERY_UNPLUG_ENABLE", isChecked);
         }
     }
 
@@ -210,7 +210,7 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
         } else if (this.pickMode == 5) {
             switchButton.setCheckedNoEvent(this.settings.getStaticBoolean("KEY_BATTERY_UNPLUG_ENABLE"));
         }
-        switchButton.setOnCheckedChangeListener((compoundButton, z) -> onSoundSwitchChanged(compoundButton, z));
+        switchButton.setOnCheckedChangeListener((compoundButton, isChecked) -> onSoundSwitchChanged(compoundButton, isChecked));
     }
 
     private void setupVolumeBar() {

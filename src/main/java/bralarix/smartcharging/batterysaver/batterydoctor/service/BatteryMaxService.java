@@ -177,7 +177,7 @@ public class BatteryMaxService extends Service {
                     && intent.getAction() != null) {
                 try {
                     switch (intent.getAction()) {
-                        case "android.intent.action.BATTERY_CHANGED": {
+                        case Intent.ACTION_BATTERY_CHANGED: {
                             plugState = intent.getIntExtra("plugged", -1);
                             batteryLevel = intent.getIntExtra("level", 0);
                             // Temperature arrives in tenths of a degree Celsius, so 315 becomes
@@ -305,17 +305,17 @@ public class BatteryMaxService extends Service {
                         case "BM_BROADCAST_UPDATE_WIDGET_DEVICE":
                             updateWidgets(intent.getAction());
                             break;
-                        case "android.intent.action.USER_PRESENT":
+                        case Intent.ACTION_USER_PRESENT:
                             phoneUnlocked = true;
                             break;
-                        case "android.intent.action.SCREEN_ON":
+                        case Intent.ACTION_SCREEN_ON:
                             // Adds nothing unless a screen-off was seen first.
                             if (screenOff) {
                                 screenOff = false;
                                 accumulateScreenOffStats();
                             }
                             break;
-                        case "android.intent.action.SCREEN_OFF":
+                        case Intent.ACTION_SCREEN_OFF:
                             screenOff = true;
                             // Start values for accumulateScreenOffStats. phoneUnlocked stays false
                             // until USER_PRESENT.
@@ -1842,10 +1842,10 @@ public class BatteryMaxService extends Service {
         oppositeCheckEnabled = SystemUtils.isOppoDevice();
         oppositeValue = prefs.getStaticBoolean("KEY_CHECK_OPPOSITE_VALUE");
         microAmpUnit = prefs.getStaticBoolean("KEY_MICRO_AMPE_UNIT");
-        registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
-        registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
-        registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.USER_PRESENT"));
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
         registerReceiver(batteryReceiver, new IntentFilter("android.os.action.DEVICE_IDLE_MODE_CHANGED"));
         IntentFilter filter = new IntentFilter();
         filter.addAction("BM_TOOLBAR_NOTIFICATION_UPDATE");
