@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Chart of current over the day. It draws the denseMaxMinPoints list passed to onDataUpdated and
+ * Chart of current over the day. It draws the beforeYesterdayData list passed to onDataUpdated and
  * sorts that list in place.
  */
 public class BeforeYesterdayChartFragment2 extends Fragment implements ChartDataListener {
@@ -235,13 +235,13 @@ public class BeforeYesterdayChartFragment2 extends Fragment implements ChartData
     }
 
     @Override
-    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryHistoryItem> pointsYesterday, ArrayList<BatteryHistoryItem> denseTimePair, ArrayList<BatteryHistoryItem> denseMaxMinPoints) {
-        // The bound is the larger voltage magnitude passed through roundToTier, then mirrored to
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
+        // The bound is the larger current magnitude passed through roundToTier, then mirrored to
         // give a symmetric range.
-        float maxI = SystemUtils.roundToTier(Math.max(Math.abs(minVoltage), maxVoltage));
+        float maxI = SystemUtils.roundToTier(Math.max(Math.abs(minCurrent), maxCurrent));
         this.minValue = -maxI;
         this.maxValue = maxI;
-        this.points = denseMaxMinPoints;
+        this.points = beforeYesterdayData;
         // Needs chart and context, which are set in onCreateView. A call before the view exists
         // throws here.
         setupYAxis();

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Plots the records delivered as b3 as charge level in percent against hour of day. The Y bounds
+ * Plots the records delivered as beforeYesterdayData as charge level in percent against hour of day. The Y bounds
  * are fixed.
  */
 public class BeforeYesterdayChartFragment3 extends Fragment implements ChartDataListener {
@@ -231,9 +231,9 @@ public class BeforeYesterdayChartFragment3 extends Fragment implements ChartData
     }
 
     @Override
-    public void onDataUpdated(boolean valid, float a1, float a2, float a3, float a4, float minCurr, float maxCurr, ArrayList<BatteryHistoryItem> b1, ArrayList<BatteryHistoryItem> b2, ArrayList<BatteryHistoryItem> b3) {
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
         // The bounds are fixed, so unlike the current chart no Y axis rebuild is needed here.
-        this.points = b3;
+        this.points = beforeYesterdayData;
         updateChart();
 
         lineChart.invalidate();

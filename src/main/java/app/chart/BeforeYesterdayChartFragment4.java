@@ -211,12 +211,12 @@ public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRang
     }
 
     @Override
-    public void onRangeUpdated(float min0, float max0, ArrayList<BatteryHistoryItem> pointsP1, ArrayList<BatteryHistoryItem> pointsP2, ArrayList<BatteryHistoryItem> pointsD) {
+    public void onRangeUpdated(float min, float max, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
         // The bounds must be stored before configureYAxis runs, since it reads them.
-        this.yAxisMinValue = min0;
-        this.yAxisMaxValue = max0;
+        this.yAxisMinValue = min;
+        this.yAxisMaxValue = max;
 
-        this.points = pointsD;
+        this.points = beforeYesterdayData;
         // Runs again so the new bounds take effect before the data is set and the chart is
         // redrawn.
         configureYAxis();

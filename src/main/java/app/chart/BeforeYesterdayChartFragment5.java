@@ -255,15 +255,16 @@ public class BeforeYesterdayChartFragment5 extends Fragment implements ChartData
 
 
     @Override
-    public void onDataUpdated(boolean celsius, float minVAl, float maxVAl, float minFl, float maxFl, float minCl, float maxCl, ArrayList<BatteryHistoryItem> entries, ArrayList<BatteryHistoryItem> entriesElectricity, ArrayList<BatteryHistoryItem> filledEntries) {
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
 
         // Must be called after onCreateView. celsius is set before setupYAxis because the padding
-        // reads it. minVAl and maxVAl arrive in Celsius and are converted here. Only filledEntries
+        // reads it. minTemp and maxTemp arrive in Celsius and are converted here. Only
+        // beforeYesterdayData
         // is plotted.
-        this.celsius = celsius;
-        this.minValue = !celsius ? SystemUtils.celsiusToFahrenheit(minVAl) : minVAl;
-        this.maxValue = !celsius ? SystemUtils.celsiusToFahrenheit(maxVAl) : maxVAl;
-        this.entries = filledEntries;
+        this.celsius = isCelsius;
+        this.minValue = !isCelsius ? SystemUtils.celsiusToFahrenheit(minTemp) : minTemp;
+        this.maxValue = !isCelsius ? SystemUtils.celsiusToFahrenheit(maxTemp) : maxTemp;
+        this.entries = beforeYesterdayData;
 
         setupYAxis();
         loadChartData();

@@ -125,7 +125,7 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
             }
         });
 
-        // The 0.1 V margin around the extrema means tpMin 3.70 and tpMax 4.20 give an axis from
+        // The 0.1 V margin around the extrema means minVolt 3.70 and maxVolt 4.20 give an axis from
         // 3.60 to 4.30.
         yAxis.setAxisMaximum(maxValue + 0.1f);
         yAxis.setAxisMinimum(minValue - 0.1f);
@@ -204,13 +204,13 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
 
     /**
      * This may only run after onCreateView, because setupYAxis reads chart and context. This chart
-     * draws the full entries list, bounded by tpMin and tpMax.
+     * draws beforeYesterdayData, bounded by minVolt and maxVolt.
      */
     @Override
-    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryHistoryItem> boldEntries, ArrayList<BatteryHistoryItem> dashedEntries, ArrayList<BatteryHistoryItem> entries) {
-        this.minValue = tpMin;
-        this.maxValue = tpMax;
-        this.entries = entries;
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
+        this.minValue = minVolt;
+        this.maxValue = maxVolt;
+        this.entries = beforeYesterdayData;
         // Bounds are recomputed from the fields just assigned, so those assignments must come
         // first.
         setupYAxis();

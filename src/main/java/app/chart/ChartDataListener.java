@@ -10,13 +10,13 @@ import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.B
  */
 public interface ChartDataListener {
     void onDataUpdated(
-        boolean isUpdatingRange,
-        float dischargeTime,
-        float chargeTime,
-        float avgDishargeW,
-        float maxDishargeW,
-        float avgChargeW,
-        float maxChargeW,
+        boolean isCelsius,
+        float minTemp,
+        float maxTemp,
+        float minVolt,
+        float maxVolt,
+        float minCurrent,
+        float maxCurrent,
         ArrayList<BatteryHistoryItem> todayData,
         ArrayList<BatteryHistoryItem> yesterdayData,
         ArrayList<BatteryHistoryItem> beforeYesterdayData

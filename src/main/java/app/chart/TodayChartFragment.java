@@ -279,24 +279,24 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
 
     @Override
     public void onDataUpdated(
-            boolean isUpdatingRange,
-            float dischargeTime,
-            float chargeTime,
-            float avgDishargeW,
-            float maxDishargeW,
-            float avgChargeW,
-            float maxChargeW,
+            boolean isCelsius,
+            float minTemp,
+            float maxTemp,
+            float minVolt,
+            float maxVolt,
+            float minCurrent,
+            float maxCurrent,
             ArrayList<BatteryHistoryItem> todayData,
             ArrayList<BatteryHistoryItem> yesterdayData,
             ArrayList<BatteryHistoryItem> beforeYesterdayData
     ) {
-        // The range is symmetric about zero. For example, avgChargeW -3 and maxChargeW 2 give
-        // powerA 3; avgDishargeW -4 and maxDishargeW 1 give voltageW 4; the range is then -0.012
-        // to 0.012.
-        float powerA = Math.max(Math.abs(avgChargeW), maxChargeW);
-        float voltageW = Math.max(Math.abs(avgDishargeW), maxDishargeW);
-        minValue = -powerA * voltageW / 1000; // Minimum value  for the range
-        maxValue = powerA * voltageW / 1000; // Maximum value for the range
+        // The range is symmetric about zero and bounds the power in W. For example, minCurrent
+        // -1200 and maxCurrent 800 (mA) give currentPeak 1200; minVolt 3.5 and maxVolt 4.2 (V)
+        // give voltagePeak 4.2; the range is then -5.04 to 5.04.
+        float currentPeak = Math.max(Math.abs(minCurrent), maxCurrent);
+        float voltagePeak = Math.max(Math.abs(minVolt), maxVolt);
+        minValue = -currentPeak * voltagePeak / 1000; // Minimum value  for the range
+        maxValue = currentPeak * voltagePeak / 1000; // Maximum value for the range
 
         // Only today's list is used, and it is held by reference. Collections.sort in
         // updateChartData therefore reorders the caller's list too.

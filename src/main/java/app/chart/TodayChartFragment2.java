@@ -260,14 +260,14 @@ public class TodayChartFragment2 extends Fragment implements ChartDataListener {
     }
 
     @Override
-    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryHistoryItem> points, ArrayList<BatteryHistoryItem> denseTimePair, ArrayList<BatteryHistoryItem> denseMaxMinPoints) {
-        // The bound is the larger voltage magnitude passed through roundToTier, then mirrored to
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
+        // The bound is the larger current magnitude passed through roundToTier, then mirrored to
         // give a symmetric range.
-        float maxI = SystemUtils.roundToTier(Math.max(Math.abs(minVoltage), maxVoltage));
+        float maxI = SystemUtils.roundToTier(Math.max(Math.abs(minCurrent), maxCurrent));
         this.minValue = -maxI;
         this.maxValue = maxI;
         // The parameter has the same name as the field, so the field must be qualified with this.
-        this.points = points;
+        this.points = todayData;
         // Needs chart and context, which are set in onCreateView. A call before the view exists
         // throws here.
         setupYAxis();

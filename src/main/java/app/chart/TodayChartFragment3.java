@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Plots the records delivered as b1 as charge level against hour of day. A marker icon sits on the
+ * Plots the records delivered as todayData as charge level against hour of day. A marker icon sits on the
  * first record of type TYPE_CURRENT.
  */
 public class TodayChartFragment3 extends Fragment implements ChartDataListener {
@@ -257,8 +257,8 @@ public class TodayChartFragment3 extends Fragment implements ChartDataListener {
     }
 
     @Override
-    public void onDataUpdated(boolean valid, float a1,float a2, float a3, float a4,float minCurr, float maxCurr, ArrayList<BatteryHistoryItem> b1, ArrayList<BatteryHistoryItem> b2, ArrayList<BatteryHistoryItem> b3) {
-        this.points = b1;
+    public void onDataUpdated(boolean isCelsius, float minTemp,float maxTemp, float minVolt, float maxVolt,float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
+        this.points = todayData;
         if (lineChart != null) {
             updateChart();
             lineChart.invalidate();

@@ -230,12 +230,12 @@ public class TodayChartFragment4 extends Fragment implements ChartRangeListener 
     }
 
     @Override
-    public void onRangeUpdated(float min0, float max0, ArrayList<BatteryHistoryItem> pointsP1, ArrayList<BatteryHistoryItem> pointsP2, ArrayList<BatteryHistoryItem> pointsD) {
+    public void onRangeUpdated(float min, float max, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
         // The bounds must be stored before configureYAxis reads them.
-        this.yAxisMinValue = min0;
-        this.yAxisMaxValue = max0;
+        this.yAxisMinValue = min;
+        this.yAxisMaxValue = max;
 
-        this.points = pointsP1;
+        this.points = todayData;
         // Reapplies the bounds before the new data is set and the chart is redrawn.
         configureYAxis();
         plotData();

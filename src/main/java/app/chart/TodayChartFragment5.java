@@ -281,16 +281,16 @@ public class TodayChartFragment5 extends Fragment implements ChartDataListener {
 
     }
     @Override
-    public void onDataUpdated(boolean celsius, float minVAl, float maxVAl, float minFl, float maxFl, float minCl, float maxCl, ArrayList<BatteryHistoryItem> entries, ArrayList<BatteryHistoryItem> entriesElectricity, ArrayList<BatteryHistoryItem> filledEntries) {
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
 
 
         // Must be called after onCreateView. celsius is set before setupYAxis because the padding
         // and labels read it.
-        this.celsius = celsius;
-        this.minValue = !celsius ? SystemUtils.celsiusToFahrenheit(minVAl) : minVAl;
-        this.maxValue = !celsius ? SystemUtils.celsiusToFahrenheit(maxVAl) : maxVAl;
-        // This chart plots entries, while the other day charts plot filledEntries.
-        this.entries = entries;
+        this.celsius = isCelsius;
+        this.minValue = !isCelsius ? SystemUtils.celsiusToFahrenheit(minTemp) : minTemp;
+        this.maxValue = !isCelsius ? SystemUtils.celsiusToFahrenheit(maxTemp) : maxTemp;
+        // This chart plots todayData, while the other day charts plot beforeYesterdayData.
+        this.entries = todayData;
 
         setupYAxis();
         loadChartData();

@@ -123,7 +123,7 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
             }
         });
 
-        // The 0.1 V margin means tpMin 3.80 and tpMax 4.35 give an axis from 3.70 to 4.45.
+        // The 0.1 V margin means minVolt 3.80 and maxVolt 4.35 give an axis from 3.70 to 4.45.
         yAxis.setAxisMaximum(maxValue + 0.1f);
         yAxis.setAxisMinimum(minValue - 0.1f);
         yAxis.enableGridDashedLine(20f, 0f, 0f);
@@ -223,13 +223,13 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
 
     /**
      * This may only run after onCreateView, because setupYAxis reads chart and context. This chart
-     * draws boldEntries, bounded by tpMin and tpMax.
+     * draws todayData, bounded by minVolt and maxVolt.
      */
     @Override
-    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryHistoryItem> boldEntries, ArrayList<BatteryHistoryItem> dashedEntries, ArrayList<BatteryHistoryItem> entries) {
-        this.minValue = tpMin;
-        this.maxValue = tpMax;
-        this.entries = boldEntries;
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
+        this.minValue = minVolt;
+        this.maxValue = maxVolt;
+        this.entries = todayData;
         // Bounds are recomputed from the fields just assigned, so those assignments must come
         // first.
         setupYAxis();

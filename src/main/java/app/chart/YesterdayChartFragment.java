@@ -33,7 +33,7 @@ import java.util.Locale;
 
 /**
  * Chart of power over the day, computed per record as current × voltage / 1000. It draws the
- * denseTimePair list passed to onDataUpdated and sorts that list in place.
+ * yesterdayData list passed to onDataUpdated and sorts that list in place.
  */
 public class YesterdayChartFragment extends Fragment implements ChartDataListener {
     private FontManager theme;
@@ -230,16 +230,16 @@ public class YesterdayChartFragment extends Fragment implements ChartDataListene
         yAxis.setAxisLineColor(context.getResources().getColor(R.color.axis_line_color));
     }
     @Override
-    public void onDataUpdated(boolean swapData, float minPower, float maxPower, float minCurrent, float maxCurrent, float minVoltage, float maxVoltage, ArrayList<BatteryHistoryItem> pointsYesterday, ArrayList<BatteryHistoryItem> denseTimePair, ArrayList<BatteryHistoryItem> denseMaxMinPoints) {
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
         // Largest magnitude of each quantity, with negative minima counted by absolute value.
-        // Example: currents -1200..800 and voltages 0..4200 give 1200 and 4200, a range of ±5040,
-        // drawn as -5040.5..5040.5.
+        // Example: currents -1200..800 mA and voltages 3.5..4.2 V give 1200 and 4.2, a range of
+        // ±5.04 W, drawn as -5.54..5.54.
+        float maxV = Math.max(Math.abs(minVolt), maxVolt);
         float maxI = Math.max(Math.abs(minCurrent), maxCurrent);
-        float maxV = Math.max(Math.abs(minVoltage), maxVoltage);
         // Symmetric axis range from the product of both bounds
         this.minValue = -maxV * maxI / 1000;
         this.maxValue = maxV * maxI / 1000;
-        this.points = denseTimePair;
+        this.points = yesterdayData;
         // Needs chart and context, which are set in onCreateView. A call before the view exists
         // throws here.
         setupYAxis();

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Plots the records delivered as b2 as current against hour of day. The Y axis is centred on zero
+ * Plots the records delivered as yesterdayData as current against hour of day. The Y axis is centred on zero
  * and sized from the latest data.
  */
 public class YesterdayChartFragment2 extends Fragment  implements ChartDataListener  {
@@ -245,13 +245,13 @@ public class YesterdayChartFragment2 extends Fragment  implements ChartDataListe
     }
 
     @Override
-    public void onDataUpdated(boolean valid, float a1, float a2, float a3, float a4, float minCurr, float maxCurr, ArrayList<BatteryHistoryItem> b1, ArrayList<BatteryHistoryItem> b2, ArrayList<BatteryHistoryItem> b3) {
-        // The range is symmetric, taken from the larger of |minCurr| and maxCurr, which keeps zero
-        // in the middle. For example, minCurr -820 and maxCurr 300 pass 820 to roundToTier.
-        float range = SystemUtils.roundToTier(Math.max(Math.abs(minCurr), maxCurr));
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
+        // The range is symmetric, taken from the larger of |minCurrent| and maxCurrent, which keeps
+        // zero in the middle. For example, minCurrent -820 and maxCurrent 300 pass 820 to roundToTier.
+        float range = SystemUtils.roundToTier(Math.max(Math.abs(minCurrent), maxCurrent));
         yMin = -range;
         yMax = range;
-        this.points = b2;
+        this.points = yesterdayData;
         // The new bounds must be assigned before this re-run, because it is what applies them to
         // the axis.
         if (lineChart == null) {

@@ -33,7 +33,7 @@ import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
- * Draws one day's battery records, taken from points1, as level against a fixed 0 to 24 hour axis.
+ * Draws one day's battery records, taken from yesterdayData, as level against a fixed 0 to 24 hour axis.
  * Touch is off, so the chart is display only.
  */
 public class YesterdayChartFragment3 extends Fragment implements ChartDataListener {
@@ -201,12 +201,12 @@ public class YesterdayChartFragment3 extends Fragment implements ChartDataListen
     }
 
     @Override
-    public void onDataUpdated(boolean isRSS, float minValue, float maxValue, float scaleFactor, float deltaChart, float oldRate,
-                              float rate0, ArrayList<BatteryHistoryItem> points0, ArrayList<BatteryHistoryItem> points1, ArrayList<BatteryHistoryItem> points2) {
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent,
+                              float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
 
 
-        // Only points1 is kept. The other arguments are not used by this chart.
-        this.points = points1;
+        // Only yesterdayData is kept. The other arguments are not used by this chart.
+        this.points = yesterdayData;
 
         if (chart != null) {
             plotData();

@@ -241,10 +241,10 @@ public class YesterdayChartFragment4 extends Fragment  implements ChartRangeList
 
 
     @Override
-    public void onRangeUpdated(float minVAl, float maxVAl, ArrayList<BatteryHistoryItem> emptyEntries, ArrayList<BatteryHistoryItem> filledEntries, ArrayList<BatteryHistoryItem> markedEntries) {
-        this.minValue = minVAl;
-        this.maxValue = maxVAl;
-        this.entries = filledEntries;
+    public void onRangeUpdated(float min, float max, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
+        this.minValue = min;
+        this.maxValue = max;
+        this.entries = yesterdayData;
 
         setupYAxis();
         loadChartData();

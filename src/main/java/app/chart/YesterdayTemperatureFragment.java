@@ -224,14 +224,14 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
     /**
      * This may only run after onCreateView, because setupYAxis reads chart and context. The
      * Celsius extrema are converted here so the bounds match the display unit. This chart draws
-     * dashedEntries.
+     * yesterdayData.
      */
     @Override
-    public void onDataUpdated(boolean isCelsius, float boldMin, float boldMax, float tpMin, float tpMax, float dashedMin, float dashedMax, ArrayList<BatteryHistoryItem> boldEntries, ArrayList<BatteryHistoryItem> dashedEntries, ArrayList<BatteryHistoryItem> entries) {
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt, float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData, ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
         celsius = isCelsius;
-        this.minValue = isCelsius ? boldMin : SystemUtils.celsiusToFahrenheit(boldMin);
-        this.maxValue = isCelsius ? boldMax : SystemUtils.celsiusToFahrenheit(boldMax);
-        this.entries = dashedEntries;
+        this.minValue = isCelsius ? minTemp : SystemUtils.celsiusToFahrenheit(minTemp);
+        this.maxValue = isCelsius ? maxTemp : SystemUtils.celsiusToFahrenheit(maxTemp);
+        this.entries = yesterdayData;
         // Bounds are recomputed from the fields just assigned, so those assignments must come
         // first.
         setupYAxis();

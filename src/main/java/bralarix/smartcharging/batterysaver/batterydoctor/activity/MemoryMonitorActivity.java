@@ -146,52 +146,52 @@ public class MemoryMonitorActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads per-day history for the three ringer modes. The vibrate and normal lists are emptied
-     * when they hold fewer than 2 records; the silent list is passed on as is. Any exception
-     * leaves the charts unchanged.
+     * Reads the history of today, yesterday and the day before. Yesterday's and the day before's
+     * lists are emptied when they hold fewer than 2 records; today's list is passed on as is. Any
+     * exception leaves the charts unchanged.
      */
     private void refreshData() {
         try {
-            ArrayList<BatteryHistoryItem> charging = prefs
-                    .getBatteryHistoryByDay(AppConstants.ringerSilent);
+            ArrayList<BatteryHistoryItem> today = prefs
+                    .getBatteryHistoryByDay(AppConstants.TYPE_TODAY);
 
-            ArrayList<BatteryHistoryItem> vibrate = prefs
-                    .getBatteryHistoryByDay(AppConstants.ringerVibrate);
-            if (vibrate.size() < 2) {
-                vibrate.clear();
+            ArrayList<BatteryHistoryItem> yesterday = prefs
+                    .getBatteryHistoryByDay(AppConstants.TYPE_YESTERDAY);
+            if (yesterday.size() < 2) {
+                yesterday.clear();
             }
-            ArrayList<BatteryHistoryItem> normal = prefs
-                    .getBatteryHistoryByDay(AppConstants.ringerNormal);
-            if (normal.size() < 2) {
-                normal.clear();
+            ArrayList<BatteryHistoryItem> beforeYesterday = prefs
+                    .getBatteryHistoryByDay(AppConstants.TYPE_BEFORE_YESTERDAY);
+            if (beforeYesterday.size() < 2) {
+                beforeYesterday.clear();
             }
 
-            float[] chargingStats = SystemUtils.computeRanges(charging);
-            float[] vibrateStats = SystemUtils.computeRanges(vibrate);
-            float[] normalStats = SystemUtils.computeRanges(normal);
+            float[] todayStats = SystemUtils.computeRanges(today);
+            float[] yesterdayStats = SystemUtils.computeRanges(yesterday);
+            float[] beforeYesterdayStats = SystemUtils.computeRanges(beforeYesterday);
             // Elements 10 and 11 of each stats array are combined into one shared range. That
             // range is passed to every fragment implementing ChartRangeListener, so their charts
             // use the same scale.
-            float minOfAll = SystemUtils.minNonZero(chargingStats[10], vibrateStats[10], normalStats[10]);
-            float maxOfAll = SystemUtils.max3(chargingStats[11], vibrateStats[11], normalStats[11]);
+            float minOfAll = SystemUtils.minNonZero(todayStats[10], yesterdayStats[10], beforeYesterdayStats[10]);
+            float maxOfAll = SystemUtils.max3(todayStats[11], yesterdayStats[11], beforeYesterdayStats[11]);
 
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             Iterator<Fragment> it = fragments.iterator();
             while (it.hasNext()) {
                 Fragment fragment =  it.next();
                 if (fragment instanceof ChartRangeListener) {
-                    ((ChartRangeListener) fragment).onRangeUpdated(minOfAll,maxOfAll,charging,vibrate,normal);
+                    ((ChartRangeListener) fragment).onRangeUpdated(minOfAll,maxOfAll,today,yesterday,beforeYesterday);
                 }
             }
-            float[] chargingAverages = SystemUtils.computeAverages(charging);
-            float[] vibrateAverages = SystemUtils.computeAverages(vibrate);
-            float[] normalAverages = SystemUtils.computeAverages(normal);
+            float[] chargingAverages = SystemUtils.computeAverages(today);
+            float[] vibrateAverages = SystemUtils.computeAverages(yesterday);
+            float[] normalAverages = SystemUtils.computeAverages(beforeYesterday);
             // The fragments have already been updated, so only the panel values are skipped when
             // memoryReporter is not created yet.
             if (null == memoryReporter) {
                 return;
             }
-            memoryReporter.setSeries(chargingStats, vibrateStats, normalStats,
+            memoryReporter.setSeries(todayStats, yesterdayStats, beforeYesterdayStats,
                     chargingAverages, vibrateAverages, normalAverages, false);
         } catch (Exception exception) {
         }

@@ -1018,44 +1018,45 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads per-day history for the three ringer modes and merges their ranges. The ranges go to
-     * every attached fragment that implements ChartDataListener, and the averages go to the info
-     * panel. Any exception is swallowed, so a failed read leaves the charts as they were.
+     * Reads the history of today, yesterday and the day before and merges their ranges. The
+     * ranges go to every attached fragment that implements ChartDataListener, and the averages go
+     * to the info panel. Any exception is swallowed, so a failed read leaves the charts as they
+     * were.
      */
     private void loadChartHistory() {
         try {
-            ArrayList<BatteryHistoryItem> silentHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerSilent);
-            ArrayList<BatteryHistoryItem> vibrateHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerVibrate);
-            ArrayList<BatteryHistoryItem> normalHistory = prefs.getBatteryHistoryByDay(AppConstants.ringerNormal);
-            // Vibrate and normal lists with fewer than two records are emptied before their ranges
-            // are computed; the silent list is used as is.
-            if (vibrateHistory.size() < 2) {
-                vibrateHistory.clear();
+            ArrayList<BatteryHistoryItem> todayHistory = prefs.getBatteryHistoryByDay(AppConstants.TYPE_TODAY);
+            ArrayList<BatteryHistoryItem> yesterdayHistory = prefs.getBatteryHistoryByDay(AppConstants.TYPE_YESTERDAY);
+            ArrayList<BatteryHistoryItem> beforeYesterdayHistory = prefs.getBatteryHistoryByDay(AppConstants.TYPE_BEFORE_YESTERDAY);
+            // Yesterday's and the day before's lists with fewer than two records are emptied before
+            // their ranges are computed; today's list is used as is.
+            if (yesterdayHistory.size() < 2) {
+                yesterdayHistory.clear();
             }
-            if (normalHistory.size() < 2) {
-                normalHistory.clear();
+            if (beforeYesterdayHistory.size() < 2) {
+                beforeYesterdayHistory.clear();
             }
-            float[] silentRanges = SystemUtils.computeRanges(silentHistory);
-            float[] vibrateRanges = SystemUtils.computeRanges(vibrateHistory);
-            float[] normalRanges = SystemUtils.computeRanges(normalHistory);
-            float minCurrent = SystemUtils.minNonZero(silentRanges[0], vibrateRanges[0], normalRanges[0]);
-            float maxTemp = SystemUtils.max3(silentRanges[1], vibrateRanges[1], normalRanges[1]);
-            float minVolt = SystemUtils.minNonZero(silentRanges[2], vibrateRanges[2], normalRanges[2]);
-            float maxVolt = SystemUtils.max3(silentRanges[3], vibrateRanges[3], normalRanges[3]);
-            float minCurrent2 = SystemUtils.minNonZero(silentRanges[4], vibrateRanges[4], normalRanges[4]);
-            float maxCurrent = SystemUtils.max3(silentRanges[5], vibrateRanges[5], normalRanges[5]);
+            float[] todayRanges = SystemUtils.computeRanges(todayHistory);
+            float[] yesterdayRanges = SystemUtils.computeRanges(yesterdayHistory);
+            float[] beforeYesterdayRanges = SystemUtils.computeRanges(beforeYesterdayHistory);
+            float minTemp = SystemUtils.minNonZero(todayRanges[0], yesterdayRanges[0], beforeYesterdayRanges[0]);
+            float maxTemp = SystemUtils.max3(todayRanges[1], yesterdayRanges[1], beforeYesterdayRanges[1]);
+            float minVolt = SystemUtils.minNonZero(todayRanges[2], yesterdayRanges[2], beforeYesterdayRanges[2]);
+            float maxVolt = SystemUtils.max3(todayRanges[3], yesterdayRanges[3], beforeYesterdayRanges[3]);
+            float minCurrent = SystemUtils.minNonZero(todayRanges[4], yesterdayRanges[4], beforeYesterdayRanges[4]);
+            float maxCurrent = SystemUtils.max3(todayRanges[5], yesterdayRanges[5], beforeYesterdayRanges[5]);
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof ChartDataListener) {
-                    ((ChartDataListener) fragment).onDataUpdated(useCelsius, minCurrent, maxTemp, minVolt, maxVolt,
-                            minCurrent2, maxCurrent, silentHistory, vibrateHistory, normalHistory);
+                    ((ChartDataListener) fragment).onDataUpdated(useCelsius, minTemp, maxTemp, minVolt, maxVolt,
+                            minCurrent, maxCurrent, todayHistory, yesterdayHistory, beforeYesterdayHistory);
                 }
             }
-            float[] silentAverages = SystemUtils.computeAverages(silentHistory);
-            float[] vibrateAverages = SystemUtils.computeAverages(vibrateHistory);
-            float[] normalAverages = SystemUtils.computeAverages(normalHistory);
+            float[] todayAverages = SystemUtils.computeAverages(todayHistory);
+            float[] yesterdayAverages = SystemUtils.computeAverages(yesterdayHistory);
+            float[] beforeYesterdayAverages = SystemUtils.computeAverages(beforeYesterdayHistory);
             if (infoPanel != null) {
-                infoPanel.setSeries(silentRanges, vibrateRanges, normalRanges, silentAverages,
-                        vibrateAverages, normalAverages, useCelsius);
+                infoPanel.setSeries(todayRanges, yesterdayRanges, beforeYesterdayRanges, todayAverages,
+                        yesterdayAverages, beforeYesterdayAverages, useCelsius);
             }
         } catch (Exception ignored) {
         }

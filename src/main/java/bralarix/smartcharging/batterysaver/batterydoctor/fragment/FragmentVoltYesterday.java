@@ -103,13 +103,13 @@ public class FragmentVoltYesterday extends Fragment implements ChartDataListener
     }
 
     @Override
-    public void onDataUpdated(boolean isCharging, float batteryPercent, float batteryTemperature, float minVoltage, float maxVoltage,
-                             float avgCurrent, float avgWatt, ArrayList<BatteryHistoryItem> mValuesChargingHistory,
-                             ArrayList<BatteryHistoryItem> mValuesBatteryHistory, ArrayList<BatteryHistoryItem> mValuesDischargingHistory) {
+    public void onDataUpdated(boolean isCelsius, float minTemp, float maxTemp, float minVolt, float maxVolt,
+                             float minCurrent, float maxCurrent, ArrayList<BatteryHistoryItem> todayData,
+                             ArrayList<BatteryHistoryItem> yesterdayData, ArrayList<BatteryHistoryItem> beforeYesterdayData) {
 
-        mMinVolt = minVoltage;
-        mMaxVolt = maxVoltage;
-        this.mValuesBatteryHistory = mValuesBatteryHistory;
+        mMinVolt = minVolt;
+        mMaxVolt = maxVolt;
+        this.mValuesBatteryHistory = yesterdayData;
         // The Y axis is rebuilt before setData so the new voltage range applies to the new data.
         setYAxis();
         setData();
