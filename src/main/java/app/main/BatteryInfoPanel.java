@@ -258,7 +258,7 @@ public class BatteryInfoPanel {
                 levelChanged = false;
                 needsRefresh = false;
 
-                long remainingTime = estimator.getRemainingTimeMs(level, AppConstants.scale, chargeTimeRemaining, plugged, status);
+                long remainingTime = estimator.getRemainingTimeMs(level, AppConstants.batteryCapacity, chargeTimeRemaining, plugged, status);
                 // Seconds are dropped. For example, 9,000,000 ms gives 2 h 30 min. Values above 99
                 // hours print with three digits.
                 long hours = remainingTime / (1000L * 60L * 60L);

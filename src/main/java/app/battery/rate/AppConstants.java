@@ -12,7 +12,7 @@ public class AppConstants {
 
     public static int gradientGreen = R.drawable.gradient_green;
 
-    public static double scale;
+    public static double batteryCapacity;
     /**
      * 12 minutes: 12 * 60 * 1000 = 720000 ms. The L suffix makes the product a long.
      */

@@ -208,14 +208,14 @@ public class SystemUtils {
     /**
      * Returns null when the package is not found.
      */
-    public static Drawable loadAppIcon(String appName, Context context) {
-        Drawable unknownIcon = null;
+    public static Drawable loadAppIcon(String packageName, Context context) {
+        Drawable icon = null;
         try {
-            unknownIcon = context.getPackageManager().getApplicationIcon(appName);
+            icon = context.getPackageManager().getApplicationIcon(packageName);
         } catch (Exception ignored) {
         }
 
-        return unknownIcon;
+        return icon;
     }
 
     /**
@@ -260,38 +260,39 @@ public class SystemUtils {
     }
 
     /**
-     * status is compared with the BatteryManager plug-type constants, and 0 means unplugged.
-     * onBattery forces the unplugged table whatever the plug type. The voltage bounds are
-     * inclusive, e.g. AC at 3650 -> 95000. An unrecognised plug type gets the flat 600000.
+     * The time one percent takes, in ms, by plug type and battery capacity in mAh. plugged is
+     * compared with the BatteryManager plug-type constants, and 0 means unplugged. batteryFull
+     * forces the unplugged table whatever the plug type. The capacity bounds are inclusive, e.g.
+     * AC at 3650 -> 95000. An unrecognised plug type gets the flat 600000.
      */
-    public static int estimateChargerCurrent(int status, double voltage, boolean onBattery) {
-        if (status == 0 || onBattery) {
-            if (voltage <= 3100) return 660000;
-            else if (voltage <= 3300) return 720000;
-            else if (voltage <= 3500) return 780000;
-            else if (voltage <= 3700) return 840000;
-            else if (voltage <= 3900) return 900000;
+    public static int estimateTimePerPercentMs(int plugged, double capacityMah, boolean batteryFull) {
+        if (plugged == 0 || batteryFull) {
+            if (capacityMah <= 3100) return 660000;
+            else if (capacityMah <= 3300) return 720000;
+            else if (capacityMah <= 3500) return 780000;
+            else if (capacityMah <= 3700) return 840000;
+            else if (capacityMah <= 3900) return 900000;
             else return 960000;
-        } else if (status == BatteryManager.BATTERY_PLUGGED_AC) {
-            if (voltage <= 3100) return 80000;
-            else if (voltage <= 3300) return 85000;
-            else if (voltage <= 3500) return 90000;
-            else if (voltage <= 3700) return 95000;
-            else if (voltage <= 3900) return 100000;
+        } else if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
+            if (capacityMah <= 3100) return 80000;
+            else if (capacityMah <= 3300) return 85000;
+            else if (capacityMah <= 3500) return 90000;
+            else if (capacityMah <= 3700) return 95000;
+            else if (capacityMah <= 3900) return 100000;
             else return 105000;
-        } else if (status == BatteryManager.BATTERY_PLUGGED_USB) {
-            if (voltage <= 3100) return 160000;
-            else if (voltage <= 3300) return 165000;
-            else if (voltage <= 3500) return 170000;
-            else if (voltage <= 3700) return 175000;
-            else if (voltage <= 3900) return 180000;
+        } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
+            if (capacityMah <= 3100) return 160000;
+            else if (capacityMah <= 3300) return 165000;
+            else if (capacityMah <= 3500) return 170000;
+            else if (capacityMah <= 3700) return 175000;
+            else if (capacityMah <= 3900) return 180000;
             else return 185000;
-        } else if (status == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-            if (voltage <= 3100) return 120000;
-            else if (voltage <= 3300) return 125000;
-            else if (voltage <= 3500) return 130000;
-            else if (voltage <= 3700) return 135000;
-            else if (voltage <= 3900) return 140000;
+        } else if (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+            if (capacityMah <= 3100) return 120000;
+            else if (capacityMah <= 3300) return 125000;
+            else if (capacityMah <= 3500) return 130000;
+            else if (capacityMah <= 3700) return 135000;
+            else if (capacityMah <= 3900) return 140000;
             else return 145000;
         } else {
             return 600000;
@@ -555,7 +556,7 @@ public class SystemUtils {
     }
 
     /**
-     * Returns the means in the order temperature, voltage, current, level, power, duration.
+     * Returns the means in the order temperature, voltage, current, level, power, RAM use %.
      * Records of kind kindNone are left out of both the sums and the count.
      */
     public static float[] computeAverages(ArrayList<BatteryHistoryItem> battRecords) {
@@ -564,7 +565,7 @@ public class SystemUtils {
         float sTemperature = 0;
         float sPower = 0;
         long sCurrent = 0;
-        float sTotal = 0;
+        float sMemory = 0;
         int sCount = 0;
 
         sCount = battRecords.size();
@@ -572,7 +573,7 @@ public class SystemUtils {
         if (sCount == 0) {
             return new float[]{
                     sLevel, sVoltage, sCurrent,
-                    sTemperature, sPower, sTotal
+                    sTemperature, sPower, sMemory
             };
         }
 
@@ -590,7 +591,7 @@ public class SystemUtils {
             sCurrent += battRecord.historyCurrent;
             sTemperature += battRecord.historyTemp;
             sPower += (battRecord.historyCurrent) * (battRecord.historyVolt) / 1000.0f;
-            sTotal += battRecord.historyMemory;
+            sMemory += battRecord.historyMemory;
         }
 
         if (sCount == 0) {
@@ -602,9 +603,9 @@ public class SystemUtils {
         sVoltage /= sCount;
         sTemperature /= sCount;
         sPower /= sCount;
-        sTotal /= sCount;
+        sMemory /= sCount;
 
-        return new float[]{sTemperature, sVoltage, sCurrent / (float) sCount, sLevel, sPower, sTotal};
+        return new float[]{sTemperature, sVoltage, sCurrent / (float) sCount, sLevel, sPower, sMemory};
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -768,17 +769,16 @@ public class SystemUtils {
         long availMem = memoryInfo.availMem;
         long totalMem = memoryInfo.totalMem;
 
-        int percentAvail;
+        int percentUsed;
 
         if (totalMem == 0) {
-            percentAvail = -1;
+            percentUsed = -1;
         } else {
-            // Despite the variable name, this is the share in use, e.g. total 8000 and available
-            // 2000 -> 75. A total of 0 gives -1.
-            percentAvail = (int) (((totalMem - availMem) * 100) / totalMem);
+            // The share in use, e.g. total 8000 and available 2000 -> 75. A total of 0 gives -1.
+            percentUsed = (int) (((totalMem - availMem) * 100) / totalMem);
         }
 
-        return percentAvail;
+        return percentUsed;
     }
 
     /**
@@ -827,8 +827,8 @@ public class SystemUtils {
         float sCurrentMin;
         float sCurrentMax;
 
-        float sTotalMin;
-        float sTotalMax;
+        float sMemoryMin;
+        float sMemoryMax;
 
         int start = 0;
 
@@ -845,7 +845,7 @@ public class SystemUtils {
         sTempMin = sTempMax = records.get(start).historyTemp;
         // Power is current * voltage / 1000, e.g. 500 and 4000 give 2000.
         sPowerMin = sPowerMax = (records.get(start).historyCurrent) * (records.get(start).historyVolt) / 1000.0f;
-        sTotalMin = sTotalMax = records.get(start).historyMemory;
+        sMemoryMin = sMemoryMax = records.get(start).historyMemory;
 
         // The else-if pairs are enough because min and max start equal at the seed. A value below
         // the min can never also be above the max.
@@ -886,21 +886,21 @@ public class SystemUtils {
                 sPowerMax = power;
             }
 
-            if (record.historyMemory < sTotalMin) {
-                sTotalMin = record.historyMemory;
-            } else if (record.historyMemory > sTotalMax) {
-                sTotalMax = record.historyMemory;
+            if (record.historyMemory < sMemoryMin) {
+                sMemoryMin = record.historyMemory;
+            } else if (record.historyMemory > sMemoryMax) {
+                sMemoryMax = record.historyMemory;
             }
         }
 
-        // Fixed layout of pairs: temperature, voltage, current, level, power, duration. Callers
+        // Fixed layout of pairs: temperature, voltage, current, level, power, RAM use %. Callers
         // index into this array by position.
         return new float[]{sTempMin, sTempMax,
                 sVoltageMin, sVoltageMax,
                 sCurrentMin, sCurrentMax,
                 sLevelMin, sLevelMax,
                 sPowerMin, sPowerMax,
-                sTotalMin, sTotalMax};
+                sMemoryMin, sMemoryMax};
     }
 
     public static float max3(float a, float b, float c) {
@@ -1024,14 +1024,14 @@ public class SystemUtils {
      * The three instants are compared as calendar dates in the default time zone, and all three
      * must fall on the same date.
      */
-    public static boolean isSameDay(long smallest, long biggest, long endTimepoint) {
+    public static boolean isSameDay(long now, long start, long end) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        String startDate = sdf.format(new Date(smallest));
-        String endDate = sdf.format(new Date(biggest));
-        String currentDate = sdf.format(new Date(endTimepoint));
+        String nowDate = sdf.format(new Date(now));
+        String startDate = sdf.format(new Date(start));
+        String endDate = sdf.format(new Date(end));
 
-        return startDate.equals(endDate) && endDate.equals(currentDate);
+        return nowDate.equals(startDate) && startDate.equals(endDate);
     }
 
     public static boolean isWithinMinutes(long time, long minutes) {

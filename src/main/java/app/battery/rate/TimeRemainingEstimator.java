@@ -1,5 +1,6 @@
 package app.battery.rate;
 
+import android.os.BatteryManager;
 import java.util.ArrayList;
 
 import app.battery.BatteryDatabase;
@@ -16,11 +17,11 @@ public class TimeRemainingEstimator {
     }
 
     /**
-     * This averages the rate over up to 50 stored sessions with the same status, plus the current
+     * This averages the rate over up to 50 stored sessions with the same plug type, plus the current
      * session since its stored start. When a measured time is positive, it is used in place of the
      * entry's time.
      */
-    private long estimateChargeTimeMs(int level, int status) {
+    private long estimateChargeTimeMs(int level, int plugged) {
         double levelCharged = 0.0;
         long totalTimeMs = 0L;
 
@@ -28,7 +29,7 @@ public class TimeRemainingEstimator {
         this.entries.addAll(this.history.getChargingHistory(50));
 
         for (BatteryUseHistoryItem item : this.entries) {
-            if (status == item.chargingMode) {
+            if (plugged == item.chargingMode) {
                 levelCharged = levelCharged + (item.chargingLevelEnd - item.chargingLevelStart);
                 if (item.chargingDurationFull <= 0) {
                     totalTimeMs = totalTimeMs + item.chargingDuration;
@@ -86,28 +87,28 @@ public class TimeRemainingEstimator {
     }
 
     /**
-     * A status of zero or below is treated as discharging. When charging, a non-negative capacity
-     * is returned as the remaining time itself.
+     * A plug type of zero or below is treated as discharging. When charging, a non-negative
+     * chargeTimeRemainingMs is returned as the remaining time itself.
      */
-    public long getRemainingTimeMs(int level, double current, long capacity, int status, int pluggedStatus) {
+    public long getRemainingTimeMs(int level, double capacityMah, long chargeTimeRemainingMs, int plugged, int batteryStatus) {
         long timeRemaining;
-        if (status <= 0) {
+        if (plugged <= 0) {
             timeRemaining = estimateDischargeTimeMs(level);
         } else {
-            if (capacity < 0) {
-                timeRemaining = estimateChargeTimeMs(level, status);
+            if (chargeTimeRemainingMs < 0) {
+                timeRemaining = estimateChargeTimeMs(level, plugged);
             } else {
-                timeRemaining = capacity;
+                timeRemaining = chargeTimeRemainingMs;
             }
         }
         // When the history gives nothing, the fallback multiplies a per-percent time by the
         // percent left. That per-percent time is also stored in
-        // BatteryEstimates.lastTimePerPercent. Its flag argument is true only when pluggedStatus
-        // is 5.
+        // BatteryEstimates.lastTimePerPercent. Its flag argument is true only when the battery is
+        // full.
         if (timeRemaining <= 0) {
-            int percent = status > 0 ? 101 - level : level;
-            long estChargeCurrent = BatteryEstimates.lastTimePerPercent = SystemUtils.estimateChargerCurrent(status, current, pluggedStatus == 5);
-            timeRemaining = estChargeCurrent * percent;
+            int percent = plugged > 0 ? 101 - level : level;
+            long timePerPercentMs = BatteryEstimates.lastTimePerPercent = SystemUtils.estimateTimePerPercentMs(plugged, capacityMah, batteryStatus == BatteryManager.BATTERY_STATUS_FULL);
+            timeRemaining = timePerPercentMs * percent;
         }
         return timeRemaining;
     }

@@ -532,10 +532,10 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
     }
 
     /**
-     * Runs on a background executor and writes the static AppConstants.scale.
+     * Runs on a background executor and writes the static AppConstants.batteryCapacity.
      */
     private void loadDeviceInfo() {
-        AppConstants.scale = (SystemUtils.getBatteryCapacity(getApplicationContext()));
+        AppConstants.batteryCapacity = (SystemUtils.getBatteryCapacity(getApplicationContext()));
     }
 
     private void showUpdateDialog() {

@@ -214,7 +214,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         fontHelper = new FontManager(this);
         settingsStore = new BatteryDatabase(getApplicationContext());
         promoHelper = new AppDialogs(this, fontHelper);
-        AppConstants.scale = SystemUtils.getBatteryCapacity(getApplicationContext());
+        AppConstants.batteryCapacity = SystemUtils.getBatteryCapacity(getApplicationContext());
         scanResultPanel = new BatteryResultsView(this, settingsStore, fontHelper, canGoHome ? 4 : 2);
         // When the results panel signals it is done, the activity returns home if allowed and then
         // finishes.
