@@ -116,30 +116,30 @@ public class BeforeYesterdayChartFragment5 extends Fragment implements ChartData
                     // Each point is converted here, while min and max are converted once in
                     // onDataUpdated. Both must end up in the same unit or the points fall outside
                     // the axis.
-                    float celsiusTemp;
+                    float shownTemp;
                     if (celsius) {
-                        celsiusTemp = entries.get(i).historyTemp;
+                        shownTemp = entries.get(i).historyTemp;
                     } else {
-                        celsiusTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).historyTemp);
+                        shownTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).historyTemp);
                     }
 
                     // a "none" record is drawn as a dashed segment up to the next record
                     if (entries.get(i).historyTag == AppConstants.kindNone && i + 1 < entries.size()) {
-                        float celsiusTemp2;
+                        float nextShownTemp;
                         if (celsius) {
-                            celsiusTemp2 = entries.get(i + 1).historyTemp;
+                            nextShownTemp = entries.get(i + 1).historyTemp;
                         } else {
                             // A none record needs a following record, so a none record at the
                             // last index draws no segment.
-                            celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
+                            nextShownTemp = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
                         }
-                        valuesNone.add(new Entry(entries.get(i).historyTime, celsiusTemp));
-                        valuesNone.add(new Entry(entries.get(i + 1).historyTime, celsiusTemp2));
+                        valuesNone.add(new Entry(entries.get(i).historyTime, shownTemp));
+                        valuesNone.add(new Entry(entries.get(i + 1).historyTime, nextShownTemp));
 
                     }
 
                     if (entries.get(i).historyTag != AppConstants.kindNone) {
-                        values.add(new Entry(entries.get(i).historyTime, celsiusTemp));
+                        values.add(new Entry(entries.get(i).historyTime, shownTemp));
                     }
 
                 }

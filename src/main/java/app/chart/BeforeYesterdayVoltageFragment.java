@@ -146,8 +146,8 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
             // order.
             Collections.sort(entries, new SystemUtils.ValueComparator());
             LineData lineData = new LineData();
-            List<Entry> boldEntries = new ArrayList<>();
-            List<Entry> identification = new ArrayList<>();
+            List<Entry> dashedEntries = new ArrayList<>();
+            List<Entry> solidEntries = new ArrayList<>();
             for (int i = 0; i < entries.size(); i++) {
                 float value = entries.get(i).historyVolt;
                 // such a record is joined to the following one by a dashed segment
@@ -155,43 +155,43 @@ public class BeforeYesterdayVoltageFragment extends Fragment implements ChartDat
 
                     // This adds the record and its successor as one dashed pair. A kindNone record
                     // in last position has no successor and is not drawn.
-                    boldEntries.add(new Entry(entries.get(i).historyTime, value));
-                    boldEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
+                    dashedEntries.add(new Entry(entries.get(i).historyTime, value));
+                    dashedEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
                 }
 
                 // Every other record becomes a circled point on the solid line.
                 if (entries.get(i).historyTag != AppConstants.kindNone) {
-                    identification.add(new Entry(entries.get(i).historyTime, value));
+                    solidEntries.add(new Entry(entries.get(i).historyTime, value));
                 }
             }
-            LineDataSet boldEntriesDataSet = new LineDataSet(boldEntries, "");
-            boldEntriesDataSet.setColor(AppConstants.colorPrimary);
-            boldEntriesDataSet.enableDashedLine(10f, 10f, 0f);
-            boldEntriesDataSet.setDrawCircles(false);
-            boldEntriesDataSet.setLineWidth(AppConstants.scaleFactor / 2f);
-            boldEntriesDataSet.setDrawValues(false);
+            LineDataSet dashedSet = new LineDataSet(dashedEntries, "");
+            dashedSet.setColor(AppConstants.colorPrimary);
+            dashedSet.enableDashedLine(10f, 10f, 0f);
+            dashedSet.setDrawCircles(false);
+            dashedSet.setLineWidth(AppConstants.scaleFactor / 2f);
+            dashedSet.setDrawValues(false);
 
-            LineDataSet identificationDataSet = new LineDataSet(identification, "");
-            identificationDataSet.setMode(LineDataSet.Mode.LINEAR);
-            identificationDataSet.setColor(AppConstants.colorPrimary);
-            identificationDataSet.setCircleColor(AppConstants.colorPrimary);
-            identificationDataSet.setDrawCircles(true);
-            identificationDataSet.setDrawCircleHole(false);
-            identificationDataSet.setLineWidth(AppConstants.scaleFactor);
-            identificationDataSet.setCircleRadius(AppConstants.scaleFactor / 2f);
-            identificationDataSet.setFormLineWidth(AppConstants.scaleFactor);
-            identificationDataSet.setDrawValues(false);
-            identificationDataSet.setDrawFilled(true);
-            boldEntriesDataSet.setDrawFilled(true);
+            LineDataSet solidSet = new LineDataSet(solidEntries, "");
+            solidSet.setMode(LineDataSet.Mode.LINEAR);
+            solidSet.setColor(AppConstants.colorPrimary);
+            solidSet.setCircleColor(AppConstants.colorPrimary);
+            solidSet.setDrawCircles(true);
+            solidSet.setDrawCircleHole(false);
+            solidSet.setLineWidth(AppConstants.scaleFactor);
+            solidSet.setCircleRadius(AppConstants.scaleFactor / 2f);
+            solidSet.setFormLineWidth(AppConstants.scaleFactor);
+            solidSet.setDrawValues(false);
+            solidSet.setDrawFilled(true);
+            dashedSet.setDrawFilled(true);
 
             Drawable fillDrawable = ContextCompat.getDrawable(context, AppConstants.gradientGreen);
-            boldEntriesDataSet.setFillDrawable(fillDrawable);
-            identificationDataSet.setFillDrawable(fillDrawable);
+            dashedSet.setFillDrawable(fillDrawable);
+            solidSet.setFillDrawable(fillDrawable);
 
             // Sets with no entries are left out. If both are empty, an empty LineData is still
             // set.
-            if (!boldEntries.isEmpty()) lineData.addDataSet(boldEntriesDataSet);
-            if (!identification.isEmpty()) lineData.addDataSet(identificationDataSet);
+            if (!dashedEntries.isEmpty()) lineData.addDataSet(dashedSet);
+            if (!solidEntries.isEmpty()) lineData.addDataSet(solidSet);
             chart.setData(lineData);
         } catch (Exception e) {
             Log.e("BeforeYesterdayVoltage", "Failed to build chart data", e);

@@ -103,9 +103,9 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
             Collections.sort(dataPoints, new SystemUtils.ValueComparator());
             LineData  data = new LineData();
 
-            ArrayList<Entry> dischargeDashesData = new ArrayList<>();
-            ArrayList<Entry> dischargeData = new ArrayList<>();
-            ArrayList<Entry> pointData = new ArrayList<>();
+            ArrayList<Entry> dashedEntries = new ArrayList<>();
+            ArrayList<Entry> solidEntries = new ArrayList<>();
+            ArrayList<Entry> markerEntries = new ArrayList<>();
 
             // dataPoints is sorted first, so each pair below is a record and its sorted successor.
             // A kindNone record adds a dashed segment from itself to the next record; every other
@@ -116,19 +116,19 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
                 if (dataPoints.get(i).historyTag == AppConstants.kindNone && i + 1 < dataPoints.size()) {
                     float nextPowerW = dataPoints.get(i + 1).historyCurrent * dataPoints.get(i + 1).historyVolt / 1000.0F;
 
-                    dischargeDashesData.add(
+                    dashedEntries.add(
                             new Entry(
                                     dataPoints.get(i).historyTime,
                                     powerW
                             ));
-                    dischargeDashesData.add(
+                    dashedEntries.add(
                             new Entry(
                                     dataPoints.get(i + 1).historyTime,
                                     nextPowerW
                             ));
                 }
                 if (dataPoints.get(i).historyTag != AppConstants.kindNone) {
-                    dischargeData.add(
+                    solidEntries.add(
                             new Entry(
                                     dataPoints.get(i).historyTime,
                                     powerW
@@ -137,47 +137,47 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
                 // Only the first kindThree record gets the icon marker. The break ends the loop
                 // there, so records sorted after it are not plotted at all.
                 if (dataPoints.get(i).historyTag == AppConstants.kindThree) {
-                    pointData.add(
+                    markerEntries.add(
                             new Entry(dataPoints.get(i).historyTime, powerW, getResources().getDrawable(R.drawable.ic_point_chart)));
                     break;
                 }
             }
-            LineDataSet dischargeDashesSet = new LineDataSet(dischargeDashesData, "");
-            dischargeDashesSet.setColor(AppConstants.colorPrimary);
+            LineDataSet dashedSet = new LineDataSet(dashedEntries, "");
+            dashedSet.setColor(AppConstants.colorPrimary);
             // 10-unit dashes with 10-unit gaps and no phase offset.
-            dischargeDashesSet.enableDashedLine(10f, 10f, 0f);
-            dischargeDashesSet.setDrawCircles(false);
+            dashedSet.enableDashedLine(10f, 10f, 0f);
+            dashedSet.setDrawCircles(false);
             // The dashed line is drawn half as wide as the solid one.
-            dischargeDashesSet.setLineWidth(AppConstants.scaleFactor / 2f);
-            dischargeDashesSet.setDrawValues(false);
+            dashedSet.setLineWidth(AppConstants.scaleFactor / 2f);
+            dashedSet.setDrawValues(false);
 
-            LineDataSet dischargeSet = new LineDataSet(dischargeData, "");
-            dischargeSet.setMode(LineDataSet.Mode.LINEAR);
-            dischargeSet.setColor(AppConstants.colorPrimary);
-            dischargeSet.setCircleColor(AppConstants.colorPrimary);
-            dischargeSet.setDrawCircles(true);
-            dischargeSet.setDrawCircleHole(false);
-            dischargeSet.setLineWidth(AppConstants.scaleFactor);
+            LineDataSet solidSet = new LineDataSet(solidEntries, "");
+            solidSet.setMode(LineDataSet.Mode.LINEAR);
+            solidSet.setColor(AppConstants.colorPrimary);
+            solidSet.setCircleColor(AppConstants.colorPrimary);
+            solidSet.setDrawCircles(true);
+            solidSet.setDrawCircleHole(false);
+            solidSet.setLineWidth(AppConstants.scaleFactor);
             // The circle radius is half the solid line width.
-            dischargeSet.setCircleRadius(AppConstants.scaleFactor / 2f);
-            dischargeSet.setFormLineWidth(AppConstants.scaleFactor);
-            dischargeSet.setDrawValues(false);
+            solidSet.setCircleRadius(AppConstants.scaleFactor / 2f);
+            solidSet.setFormLineWidth(AppConstants.scaleFactor);
+            solidSet.setDrawValues(false);
 
             // The point set holds at most one entry.
-            LineDataSet pointDataSet = new LineDataSet(pointData, "");
-            pointDataSet.setColor(AppConstants.colorPrimary);
-            pointDataSet.setCircleColor(AppConstants.colorPrimary);
-            pointDataSet.setDrawIcons(true);
-            pointDataSet.setLineWidth(AppConstants.scaleFactor);
-            pointDataSet.setCircleRadius(AppConstants.scaleFactor / 2f);
-            pointDataSet.setDrawCircleHole(false);
+            LineDataSet markerSet = new LineDataSet(markerEntries, "");
+            markerSet.setColor(AppConstants.colorPrimary);
+            markerSet.setCircleColor(AppConstants.colorPrimary);
+            markerSet.setDrawIcons(true);
+            markerSet.setLineWidth(AppConstants.scaleFactor);
+            markerSet.setCircleRadius(AppConstants.scaleFactor / 2f);
+            markerSet.setDrawCircleHole(false);
             // The marker is drawn only as its icon, with no circle or value text.
-            pointDataSet.setDrawCircles(false);
-            pointDataSet.setDrawValues(false);
+            markerSet.setDrawCircles(false);
+            markerSet.setDrawValues(false);
 
-            dischargeSet.setDrawFilled(true);
-            dischargeDashesSet.setDrawFilled(true);
-            pointDataSet.setDrawFilled(true);
+            solidSet.setDrawFilled(true);
+            dashedSet.setDrawFilled(true);
+            markerSet.setDrawFilled(true);
 
             // Pick the fill gradient from the signs of the computed range bounds
             float[] ranges = SystemUtils.computeRanges(dataPoints);
@@ -197,20 +197,20 @@ public class TodayChartFragment extends Fragment implements ChartDataListener {
             }
 
             // All three sets share one Drawable instance.
-            dischargeDashesSet.setFillDrawable(fillDrawable);
-            dischargeSet.setFillDrawable(fillDrawable);
-            pointDataSet.setFillDrawable(fillDrawable);
+            dashedSet.setFillDrawable(fillDrawable);
+            solidSet.setFillDrawable(fillDrawable);
+            markerSet.setFillDrawable(fillDrawable);
 
             // Empty sets are left out. If all are empty, the chart still gets a LineData with no
             // sets.
-            if (!dischargeDashesData.isEmpty()) {
-                data.addDataSet(dischargeDashesSet);
+            if (!dashedEntries.isEmpty()) {
+                data.addDataSet(dashedSet);
             }
-            if (!dischargeData.isEmpty()) {
-                data.addDataSet(dischargeSet);
+            if (!solidEntries.isEmpty()) {
+                data.addDataSet(solidSet);
             }
-            if (!pointData.isEmpty()) {
-                data.addDataSet(pointDataSet);
+            if (!markerEntries.isEmpty()) {
+                data.addDataSet(markerSet);
             }
 
             chart.setData(data);

@@ -120,35 +120,35 @@ public class TodayChartFragment5 extends Fragment implements ChartDataListener {
 
                     // Points are converted here, while min and max are converted once in
                     // onDataUpdated; both must end up in the same unit.
-                    float celsiusTemp;
+                    float shownTemp;
                     if (celsius) {
-                        celsiusTemp = entries.get(i).historyTemp;
+                        shownTemp = entries.get(i).historyTemp;
                     } else {
-                        celsiusTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).historyTemp);
+                        shownTemp = SystemUtils.celsiusToFahrenheit(entries.get(i).historyTemp);
                     }
 
                     // a "none" record is drawn as a dashed segment up to the next record
                     if (entries.get(i).historyTag == AppConstants.kindNone && i + 1 < entries.size()) {
-                        float celsiusTemp2;
+                        float nextShownTemp;
                         if (celsius) {
-                            celsiusTemp2 = entries.get(i + 1).historyTemp;
+                            nextShownTemp = entries.get(i + 1).historyTemp;
                         } else {
                             // A none record needs a following record, so a none record at the
                             // last index draws no segment.
-                            celsiusTemp2 = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
+                            nextShownTemp = SystemUtils.celsiusToFahrenheit(entries.get(i + 1).historyTemp);
                         }
-                        valuesNone.add(new Entry(entries.get(i).historyTime, celsiusTemp));
-                        valuesNone.add(new Entry(entries.get(i + 1).historyTime, celsiusTemp2));
+                        valuesNone.add(new Entry(entries.get(i).historyTime, shownTemp));
+                        valuesNone.add(new Entry(entries.get(i + 1).historyTime, nextShownTemp));
 
                     }
 
                     if (entries.get(i).historyTag != AppConstants.kindNone) {
-                        values.add(new Entry(entries.get(i).historyTime, celsiusTemp));
+                        values.add(new Entry(entries.get(i).historyTime, shownTemp));
                     }
 
                     // the first marked record gets an icon and ends the series
                     if (entries.get(i).historyTag == AppConstants.kindThree) {
-                        valuesMarkers.add(new Entry(entries.get(i).historyTime, celsiusTemp, getResources().getDrawable(R.drawable.ic_point_chart)));
+                        valuesMarkers.add(new Entry(entries.get(i).historyTime, shownTemp, getResources().getDrawable(R.drawable.ic_point_chart)));
                         // The none and value checks above have already run for this record.
                         // Records after it are neither plotted nor paired.
                         break;

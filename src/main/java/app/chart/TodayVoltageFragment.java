@@ -143,9 +143,9 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
             // kindThree depend on this order.
             Collections.sort(entries, new SystemUtils.ValueComparator());
             LineData lineData = new LineData();
-            List<Entry> boldEntries = new ArrayList<>();
-            List<Entry> identification = new ArrayList<>();
-            List<Entry> identification2 = new ArrayList<>();
+            List<Entry> dashedEntries = new ArrayList<>();
+            List<Entry> solidEntries = new ArrayList<>();
+            List<Entry> markerEntries = new ArrayList<>();
             for (int i = 0; i < entries.size(); i++) {
                 float value = entries.get(i).historyVolt;
                 // such a record is joined to the following one by a dashed segment
@@ -153,64 +153,64 @@ public class TodayVoltageFragment extends Fragment  implements ChartDataListener
 
                     // This adds the record and its successor as one dashed pair. A kindNone record
                     // in last position has no successor and is not drawn.
-                    boldEntries.add(new Entry(entries.get(i).historyTime, value));
-                    boldEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
+                    dashedEntries.add(new Entry(entries.get(i).historyTime, value));
+                    dashedEntries.add(new Entry(entries.get(i + 1).historyTime, entries.get(i + 1).historyVolt));
                 }
 
                 // Every other record becomes a circled point on the solid line.
                 if (entries.get(i).historyTag != AppConstants.kindNone) {
-                    identification.add(new Entry(entries.get(i).historyTime, value));
+                    solidEntries.add(new Entry(entries.get(i).historyTime, value));
                 }
                 // this record gets the point icon and ends the chart
                 if(entries.get(i).historyTag == AppConstants.kindThree){
                     // getResources needs the fragment to be attached. Because of the break, this
                     // list holds at most one entry, and records after it add nothing to any set.
-                    identification2.add(new Entry(entries.get(i).historyTime, value, getResources().getDrawable(R.drawable.ic_point_chart)));
+                    markerEntries.add(new Entry(entries.get(i).historyTime, value, getResources().getDrawable(R.drawable.ic_point_chart)));
                     break;
                 }
             }
-            LineDataSet boldEntriesDataSet = new LineDataSet(boldEntries, "");
-            boldEntriesDataSet.setColor(AppConstants.colorPrimary);
-            boldEntriesDataSet.enableDashedLine(10f, 10f, 0f);
-            boldEntriesDataSet.setDrawCircles(false);
-            boldEntriesDataSet.setLineWidth(AppConstants.scaleFactor / 2f);
-            boldEntriesDataSet.setDrawValues(false);
+            LineDataSet dashedSet = new LineDataSet(dashedEntries, "");
+            dashedSet.setColor(AppConstants.colorPrimary);
+            dashedSet.enableDashedLine(10f, 10f, 0f);
+            dashedSet.setDrawCircles(false);
+            dashedSet.setLineWidth(AppConstants.scaleFactor / 2f);
+            dashedSet.setDrawValues(false);
 
-            LineDataSet identificationDataSet = new LineDataSet(identification, "");
-            identificationDataSet.setMode(LineDataSet.Mode.LINEAR);
-            identificationDataSet.setColor(AppConstants.colorPrimary);
-            identificationDataSet.setCircleColor(AppConstants.colorPrimary);
-            identificationDataSet.setDrawCircles(true);
-            identificationDataSet.setDrawCircleHole(false);
-            identificationDataSet.setLineWidth(AppConstants.scaleFactor);
-            identificationDataSet.setCircleRadius(AppConstants.scaleFactor / 2f);
-            identificationDataSet.setFormLineWidth(AppConstants.scaleFactor);
-            identificationDataSet.setDrawValues(false);
+            LineDataSet solidSet = new LineDataSet(solidEntries, "");
+            solidSet.setMode(LineDataSet.Mode.LINEAR);
+            solidSet.setColor(AppConstants.colorPrimary);
+            solidSet.setCircleColor(AppConstants.colorPrimary);
+            solidSet.setDrawCircles(true);
+            solidSet.setDrawCircleHole(false);
+            solidSet.setLineWidth(AppConstants.scaleFactor);
+            solidSet.setCircleRadius(AppConstants.scaleFactor / 2f);
+            solidSet.setFormLineWidth(AppConstants.scaleFactor);
+            solidSet.setDrawValues(false);
 
-            LineDataSet identificationDataSet2 = new LineDataSet(identification2, "");
-            identificationDataSet2.setColor(AppConstants.colorPrimary);
-            identificationDataSet2.setCircleColor(AppConstants.colorPrimary);
+            LineDataSet markerSet = new LineDataSet(markerEntries, "");
+            markerSet.setColor(AppConstants.colorPrimary);
+            markerSet.setCircleColor(AppConstants.colorPrimary);
             // The drawable stored in the entry is shown, with no circle.
-            identificationDataSet2.setDrawIcons(true);
-            identificationDataSet2.setLineWidth(AppConstants.scaleFactor);
-            identificationDataSet2.setCircleRadius(AppConstants.scaleFactor / 2f);
-            identificationDataSet2.setDrawCircleHole(false);
-            identificationDataSet2.setDrawCircles(false);
-            identificationDataSet2.setDrawValues(false);
+            markerSet.setDrawIcons(true);
+            markerSet.setLineWidth(AppConstants.scaleFactor);
+            markerSet.setCircleRadius(AppConstants.scaleFactor / 2f);
+            markerSet.setDrawCircleHole(false);
+            markerSet.setDrawCircles(false);
+            markerSet.setDrawValues(false);
 
-            identificationDataSet.setDrawFilled(true);
-            boldEntriesDataSet.setDrawFilled(true);
-            identificationDataSet2.setDrawFilled(true);
+            solidSet.setDrawFilled(true);
+            dashedSet.setDrawFilled(true);
+            markerSet.setDrawFilled(true);
 
             Drawable fillDrawable = ContextCompat.getDrawable(context, AppConstants.gradientGreen);
-            boldEntriesDataSet.setFillDrawable(fillDrawable);
-            identificationDataSet.setFillDrawable(fillDrawable);
-            identificationDataSet2.setFillDrawable(fillDrawable);
+            dashedSet.setFillDrawable(fillDrawable);
+            solidSet.setFillDrawable(fillDrawable);
+            markerSet.setFillDrawable(fillDrawable);
 
             // Sets with no entries are left out. If all are empty, an empty LineData is still set.
-            if (!boldEntries.isEmpty()) lineData.addDataSet(boldEntriesDataSet);
-            if (!identification.isEmpty()) lineData.addDataSet(identificationDataSet);
-            if(!identification2.isEmpty()) lineData.addDataSet(identificationDataSet2);
+            if (!dashedEntries.isEmpty()) lineData.addDataSet(dashedSet);
+            if (!solidEntries.isEmpty()) lineData.addDataSet(solidSet);
+            if(!markerEntries.isEmpty()) lineData.addDataSet(markerSet);
 
             chart.setData(lineData);
         } catch (Exception e) {

@@ -152,8 +152,8 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
             // order.
             Collections.sort(entries, new SystemUtils.ValueComparator());
             LineData lineData = new LineData();
-            List<Entry> boldEntries = new ArrayList<>();
-            List<Entry> identification = new ArrayList<>();
+            List<Entry> dashedEntries = new ArrayList<>();
+            List<Entry> solidEntries = new ArrayList<>();
             for (int i = 0; i < entries.size(); i++) {
                 float value;
                 if (celsius) {
@@ -175,43 +175,43 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
                     // at hour 1.0 and 25° followed by one at 2.0 and 27° adds (1.0, 25) and (2.0,
                     // 27). If that next record is also kindNone, its point is added again as the
                     // start of its own pair.
-                    boldEntries.add(new Entry(entries.get(i).historyTime, value));
-                    boldEntries.add(new Entry(entries.get(i + 1).historyTime, value2));
+                    dashedEntries.add(new Entry(entries.get(i).historyTime, value));
+                    dashedEntries.add(new Entry(entries.get(i + 1).historyTime, value2));
                 }
 
                 // Every other record becomes a circled point on the solid line.
                 if (entries.get(i).historyTag != AppConstants.kindNone) {
-                    identification.add(new Entry(entries.get(i).historyTime, value));
+                    solidEntries.add(new Entry(entries.get(i).historyTime, value));
                 }
             }
-            LineDataSet boldEntriesDataSet = new LineDataSet(boldEntries, "");
-            boldEntriesDataSet.setColor(AppConstants.colorPrimary);
-            boldEntriesDataSet.enableDashedLine(10f, 10f, 0f);
-            boldEntriesDataSet.setDrawCircles(false);
-            boldEntriesDataSet.setLineWidth(AppConstants.scaleFactor / 2f);
-            boldEntriesDataSet.setDrawValues(false);
+            LineDataSet dashedSet = new LineDataSet(dashedEntries, "");
+            dashedSet.setColor(AppConstants.colorPrimary);
+            dashedSet.enableDashedLine(10f, 10f, 0f);
+            dashedSet.setDrawCircles(false);
+            dashedSet.setLineWidth(AppConstants.scaleFactor / 2f);
+            dashedSet.setDrawValues(false);
 
-            LineDataSet identificationDataSet = new LineDataSet(identification, "");
-            identificationDataSet.setMode(LineDataSet.Mode.LINEAR);
-            identificationDataSet.setColor(AppConstants.colorPrimary);
-            identificationDataSet.setCircleColor(AppConstants.colorPrimary);
-            identificationDataSet.setDrawCircles(true);
-            identificationDataSet.setDrawCircleHole(false);
-            identificationDataSet.setLineWidth(AppConstants.scaleFactor);
-            identificationDataSet.setCircleRadius(AppConstants.scaleFactor / 2f);
-            identificationDataSet.setFormLineWidth(AppConstants.scaleFactor);
-            identificationDataSet.setDrawValues(false);
-            identificationDataSet.setDrawFilled(true);
-            boldEntriesDataSet.setDrawFilled(true);
+            LineDataSet solidSet = new LineDataSet(solidEntries, "");
+            solidSet.setMode(LineDataSet.Mode.LINEAR);
+            solidSet.setColor(AppConstants.colorPrimary);
+            solidSet.setCircleColor(AppConstants.colorPrimary);
+            solidSet.setDrawCircles(true);
+            solidSet.setDrawCircleHole(false);
+            solidSet.setLineWidth(AppConstants.scaleFactor);
+            solidSet.setCircleRadius(AppConstants.scaleFactor / 2f);
+            solidSet.setFormLineWidth(AppConstants.scaleFactor);
+            solidSet.setDrawValues(false);
+            solidSet.setDrawFilled(true);
+            dashedSet.setDrawFilled(true);
 
             Drawable fillDrawable = ContextCompat.getDrawable(context, AppConstants.gradientGreen);
-            boldEntriesDataSet.setFillDrawable(fillDrawable);
-            identificationDataSet.setFillDrawable(fillDrawable);
+            dashedSet.setFillDrawable(fillDrawable);
+            solidSet.setFillDrawable(fillDrawable);
 
             // Sets with no entries are left out. If both are empty, an empty LineData is still
             // set.
-            if (!boldEntries.isEmpty()) lineData.addDataSet(boldEntriesDataSet);
-            if (!identification.isEmpty()) lineData.addDataSet(identificationDataSet);
+            if (!dashedEntries.isEmpty()) lineData.addDataSet(dashedSet);
+            if (!solidEntries.isEmpty()) lineData.addDataSet(solidSet);
             chart.setData(lineData);
         } catch (Exception e) {
         }

@@ -34,8 +34,8 @@ import app.main.BatteryInfoPanel;
 public class BatteryResultsView {
     private ResultsListener resultsListener;
     private final int resultType;
-    private BatteryInfoPanel adsManager;
-    private HistoryInfoPanel chargeTypeHelper;
+    private BatteryInfoPanel batteryInfoPanel;
+    private HistoryInfoPanel historyInfoPanel;
     private NativeAdsView nativeAds;
     private final View infoView;
     private final View batteryMonitorCard;
@@ -54,9 +54,9 @@ public class BatteryResultsView {
      * Every animated part starts GONE so showResults can reveal it with a slide-up. Only the
      * "more" buttons are hidden; their inline counterparts keep the layout's visibility.
      */
-    public BatteryResultsView(AppCompatActivity activity, BatteryDatabase batteryDatabase, FontManager fontManager, int result_type) {
+    public BatteryResultsView(AppCompatActivity activity, BatteryDatabase batteryDatabase, FontManager fontManager, int resultType) {
         this.activity = activity;
-        this.resultType = result_type;
+        this.resultType = resultType;
         infoView = activity.findViewById(R.id.sub_view_results_information);
         infoView.setVisibility(View.GONE);
 
@@ -70,30 +70,30 @@ public class BatteryResultsView {
 
         // Running App
         runningAppsButton = activity.findViewById(R.id.btn_results_more_running_app);
-        View running_app = activity.findViewById(R.id.btn_results_running_app);
+        View runningAppsInline = activity.findViewById(R.id.btn_results_running_app);
         runningAppsButton.setOnClickListener(onResultClick);
-        running_app.setOnClickListener(onResultClick);
+        runningAppsInline.setOnClickListener(onResultClick);
         runningAppsButton.setVisibility(View.GONE);
 
         // Battery Optimise
         batteryOptimiseButton = activity.findViewById(R.id.btn_results_more_battery_optimise);
-        View battery_optimise = activity.findViewById(R.id.btn_results_battery_optimise);
+        View batteryOptimiseInline = activity.findViewById(R.id.btn_results_battery_optimise);
         batteryOptimiseButton.setOnClickListener(onResultClick);
-        battery_optimise.setOnClickListener(onResultClick);
+        batteryOptimiseInline.setOnClickListener(onResultClick);
         batteryOptimiseButton.setVisibility(View.GONE);
 
         // CPU Monitor
         cpuMonitorButton = activity.findViewById(R.id.btn_results_more_cpu_monitor);
-        View cpu_monitor = activity.findViewById(R.id.btn_results_cpu_monitor);
+        View cpuMonitorInline = activity.findViewById(R.id.btn_results_cpu_monitor);
         cpuMonitorButton.setOnClickListener(onResultClick);
-        cpu_monitor.setOnClickListener(onResultClick);
+        cpuMonitorInline.setOnClickListener(onResultClick);
         cpuMonitorButton.setVisibility(View.GONE);
 
         // App Manager
         appManagerButton = activity.findViewById(R.id.btn_results_more_apps_manage);
-        View app_manage = activity.findViewById(R.id.btn_results_app_manager);
+        View appManagerInline = activity.findViewById(R.id.btn_results_app_manager);
         appManagerButton.setOnClickListener(onResultClick);
-        app_manage.setOnClickListener(onResultClick);
+        appManagerInline.setOnClickListener(onResultClick);
         appManagerButton.setVisibility(View.GONE);
 
         // Home
@@ -124,12 +124,12 @@ public class BatteryResultsView {
         fontManager.applyBold(activity.findViewById(R.id.tv_results_cpu_monitor));
 
         // The battery panels and their buttons are wired only for type 4. For other types
-        // chargeTypeHelper stays null, and the btn_battery_remaining branch in onResultClick is
+        // historyInfoPanel stays null, and the btn_battery_remaining branch in onResultClick is
         // reachable only because that button gets this listener here.
-        if (result_type == 4) {
-            adsManager = new BatteryInfoPanel(activity, batteryDatabase);
-            adsManager.applyTypefaces(fontManager);
-            chargeTypeHelper = new HistoryInfoPanel(activity, fontManager);
+        if (resultType == 4) {
+            batteryInfoPanel = new BatteryInfoPanel(activity, batteryDatabase);
+            batteryInfoPanel.applyTypefaces(fontManager);
+            historyInfoPanel = new HistoryInfoPanel(activity, fontManager);
 
             View btnBatteryMonitor1 = activity.findViewById(R.id.btn_battery_monitor_1);
             View btnBatteryMonitor2 = activity.findViewById(R.id.btn_battery_monitor_2);
@@ -142,11 +142,11 @@ public class BatteryResultsView {
             btnBatteryMonitor4.setOnClickListener(onResultClick);
             btnChargeType.setOnClickListener(onResultClick);
 
-            View damageShow = activity.findViewById(R.id.btn_battery_case);
-            damageShow.setOnClickListener(onResultClick);
+            View batteryCaseButton = activity.findViewById(R.id.btn_battery_case);
+            batteryCaseButton.setOnClickListener(onResultClick);
 
-            View remainingShow = activity.findViewById(R.id.btn_battery_remaining);
-            remainingShow.setOnClickListener(onResultClick);
+            View remainingButton = activity.findViewById(R.id.btn_battery_remaining);
+            remainingButton.setOnClickListener(onResultClick);
         }
     }
 
@@ -200,7 +200,7 @@ public class BatteryResultsView {
                 resultsListener.onHomeClicked();
             }
         } else if (id == R.id.btn_battery_remaining) {
-            chargeTypeHelper.showIconAndDescription(R.drawable.ic_timer, R.string.time_remaining_description);
+            historyInfoPanel.showIconAndDescription(R.drawable.ic_timer, R.string.time_remaining_description);
         } else if (id == R.id.btn_charge_type
                 || id == R.id.btn_battery_monitor_1
                 || id == R.id.btn_battery_monitor_2
@@ -404,11 +404,11 @@ public class BatteryResultsView {
     }
 
     /**
-     * Always false when resultType is not 4, because chargeTypeHelper is never created then.
+     * Always false when resultType is not 4, because historyInfoPanel is never created then.
      * Otherwise it returns whatever hidePanel() reports.
      */
     public boolean isChargeTypeShown() {
-        return chargeTypeHelper != null && chargeTypeHelper.hidePanel();
+        return historyInfoPanel != null && historyInfoPanel.hidePanel();
     }
 
     public void hideNativeAds() {
@@ -434,27 +434,27 @@ public class BatteryResultsView {
     }
 
     /**
-     * nativeAds and adsManager are each optional. adsManager exists only for type 4.
+     * nativeAds and batteryInfoPanel are each optional. batteryInfoPanel exists only for type 4.
      */
     public void resumeAds() {
         if (nativeAds != null) {
             nativeAds.destroyAd();
         }
-        if (adsManager != null) {
-            adsManager.release();
+        if (batteryInfoPanel != null) {
+            batteryInfoPanel.release();
         }
     }
 
     public void pauseAds() {
-        if (adsManager != null) {
-            adsManager.unregisterBatteryReceiver();
+        if (batteryInfoPanel != null) {
+            batteryInfoPanel.unregisterBatteryReceiver();
         }
     }
 
     public void destroyAds() {
         try {
-            if (adsManager != null) {
-                adsManager.registerBatteryReceiver();
+            if (batteryInfoPanel != null) {
+                batteryInfoPanel.registerBatteryReceiver();
             }
         } catch (Exception ignored) {
             // Do nothing.
