@@ -553,7 +553,7 @@ public class BatteryInfoPanel {
                     chargingTypeIcon.setImageResource(R.drawable.ic_lightning_stand);
                     chargingTypeText.setText(R.string.wireless_charging);
                     break;
-                case 8: // dock
+                case BatteryManager.BATTERY_PLUGGED_DOCK:
                     chargingTypeIcon.setVisibility(View.VISIBLE);
                     chargingTypeIcon.setImageResource(R.drawable.ic_dock);
                     chargingTypeText.setText(R.string.dock_charging);

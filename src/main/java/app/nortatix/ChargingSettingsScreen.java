@@ -1,5 +1,6 @@
 package app.nortatix;
 
+import android.media.AudioManager;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -501,10 +502,10 @@ public class ChargingSettingsScreen {
         // Uses the same 0 = silent, 1 = vibrate, anything else = normal labels as the stored sound
         // mode.
         int ringerMode2 = chargingApplier.getRingerMode2();
-        if (ringerMode2 == 0) {
+        if (ringerMode2 == AudioManager.RINGER_MODE_SILENT) {
             soundStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_silent);
             soundStateText.setTextColor(activity.getResources().getColor(R.color.color_icon_2));
-        } else if (ringerMode2 == 1) {
+        } else if (ringerMode2 == AudioManager.RINGER_MODE_VIBRATE) {
             soundStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_vibrate);
             soundStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
         } else {

@@ -1,5 +1,6 @@
 package app.battery.rate;
 
+import android.view.Window;
 import android.content.Context;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -244,7 +245,7 @@ public class RateAppDialog {
         this.dialog = new Dialog(this.activity, R.style.BottomDialog);
         this.history = history;
 
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (this.dialog.getWindow() == null) {
             return;
         }

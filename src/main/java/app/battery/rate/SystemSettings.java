@@ -238,21 +238,21 @@ public class SystemSettings {
 
         // Values other than 0, 1 and 2 are ignored.
         switch (mode) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 try {
                     final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 } catch (Exception ignored) {
                 }
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 try {
                     final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 } catch (Exception ignored) {
                 }
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 try {
                     final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);

@@ -642,7 +642,7 @@ public class SystemUtils {
         try {
             // Android 13+ có runtime permission cho POST_NOTIFICATIONS
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                return context.checkSelfPermission("android.permission.POST_NOTIFICATIONS")
+                return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED;
             }
             // <= 12: không cần runtime permission

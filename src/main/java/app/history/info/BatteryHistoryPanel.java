@@ -306,8 +306,8 @@ public class BatteryHistoryPanel {
                 break;
         }
 
-        // Charger type follows the BatteryManager plug constants, and 8 is labelled DOCK. 0 (not
-        // plugged) and any unknown value show the no-record text.
+        // Charger type follows the BatteryManager plug constants. 0 (not plugged) and any unknown
+        // value show the no-record text.
         switch (entry.chargingMode) {
             case BatteryManager.BATTERY_PLUGGED_AC:
                 chargingModeText.setText("AC");
@@ -321,7 +321,7 @@ public class BatteryHistoryPanel {
                 chargingModeText.setText("WIRELESS");
                 chargingModeIcon.setImageResource(R.drawable.ic_lightning_stand);
                 break;
-            case 8:
+            case BatteryManager.BATTERY_PLUGGED_DOCK:
                 chargingModeText.setText("DOCK");
                 chargingModeIcon.setImageResource(R.drawable.ic_dock);
                 break;

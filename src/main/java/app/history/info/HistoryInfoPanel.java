@@ -1,5 +1,6 @@
 package app.history.info;
 
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -253,13 +254,13 @@ public class HistoryInfoPanel {
                 // Each type is matched as a single value, so a combined value such as 3 falls to
                 // the default branch.
                 switch (entry.chargingMode) {
-                    case 1: valueView.setText("AC");
+                    case BatteryManager.BATTERY_PLUGGED_AC: valueView.setText("AC");
                         iconView.setImageResource(R.drawable.ic_electrical_services); break;
-                    case 2: valueView.setText("USB");
+                    case BatteryManager.BATTERY_PLUGGED_USB: valueView.setText("USB");
                         iconView.setImageResource(R.drawable.ic_usb); break;
-                    case 4: valueView.setText("WIRELESS");
+                    case BatteryManager.BATTERY_PLUGGED_WIRELESS: valueView.setText("WIRELESS");
                         iconView.setImageResource(R.drawable.ic_lightning_stand); break;
-                    case 8: valueView.setText("DOCK");
+                    case BatteryManager.BATTERY_PLUGGED_DOCK: valueView.setText("DOCK");
                         iconView.setImageResource(R.drawable.ic_dock); break;
                     default:
                         valueView.setText(R.string.no_charger_record);
