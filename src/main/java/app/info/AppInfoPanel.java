@@ -413,7 +413,7 @@ public class AppInfoPanel {
             iconView.setImageResource(R.drawable.ic_launcher);
         }
         titleView.setText(appItem.appName);
-        versionView.setText(appItem.versionCode);
+        versionView.setText(appItem.versionName);
         totalSizeView.setText(Formatter.formatFileSize(activity, appItem.totalSize));
         cacheSizeView.setText(Formatter.formatFileSize(activity, appItem.cacheSize));
         dataSizeView.setText(Formatter.formatFileSize(activity, appItem.dataSize));

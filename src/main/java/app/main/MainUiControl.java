@@ -159,10 +159,10 @@ public class MainUiControl {
                     break;
 
                 case R.id.btn_battery_monitor_1:
-                    // The activity's counter chooses the charging monitor when positive and the
-                    // battery monitor otherwise.
-                    int adCount = ((BatteryMaxActivity) activity).getAdCounter();
-                    if (adCount > 0) openChargingMonitor();
+                    // A plugged charger chooses the charging monitor, and otherwise the battery
+                    // monitor opens.
+                    int plugged = ((BatteryMaxActivity) activity).getPlugged();
+                    if (plugged > 0) openChargingMonitor();
                     else openBatteryMonitor();
                     break;
 

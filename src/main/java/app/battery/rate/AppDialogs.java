@@ -144,7 +144,7 @@ public class AppDialogs {
         // Only ChargingMonitorActivity receives the chosen value. In other activities OK just
         // closes the dialog.
         if (activity instanceof ChargingMonitorActivity) {
-            ((ChargingMonitorActivity) activity).setScanProgress(brightness);
+            ((ChargingMonitorActivity) activity).setBrightness(brightness);
         }
         dialog.dismiss();
     }
@@ -751,7 +751,7 @@ public class AppDialogs {
      * showTimeoutPicker must not be called from any other activity.
      */
     private void onTimeoutOkClicked(View view) {
-        ((ChargingMonitorActivity) activity).setScanStep(timeoutValue);
+        ((ChargingMonitorActivity) activity).setScreenTimeout(timeoutValue);
         dialog.dismiss();
     }
 
@@ -797,7 +797,7 @@ public class AppDialogs {
 
         // Picker values run 1 to 7 while displayedValues is indexed 0 to 6, so value 1 shows
         // timeout_15s and value 7 shows timeout_30m. The value passed in and the one handed to
-        // setScanStep use the 1-based range.
+        // setScreenTimeout use the 1-based range.
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(7);
         numberPicker.setDisplayedValues(displayedValues);

@@ -1195,7 +1195,7 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
     /**
      * Returns -1 until cardController exists.
      */
-    public int getAdCounter() {
+    public int getPlugged() {
         if (cardController == null) {
             return -1;
         }

@@ -173,19 +173,19 @@ public class DeviceInformationActivity extends AppCompatActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         screen.getMetrics(metrics);
         float density = metrics.density;
-        Display dd = getWindow().getWindowManager().getDefaultDisplay();
+        Display realDisplay = getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         // getRealSize reports the full display, including areas used by system bars.
-        dd.getRealSize(size);
-        int screenHeight = size.x;
-        int screenWidth = size.y;
+        realDisplay.getRealSize(size);
+        int widthPx = size.x;
+        int heightPx = size.y;
         resolutionView.setText(String.format(Locale.getDefault(),"%d" + " x " + "%d" + " Pixels" ,
-                screenHeight, screenWidth
+                widthPx, heightPx
         ));
         // Each dimension is divided by the density scale factor. For example, 1080 px at density
         // 2.75 shows 392.
         screenDensityView.setText(String.format(Locale.getDefault(),"%ddpi x %ddpi",
-                (int) (screenHeight / density), (int) (screenWidth / density)
+                (int) (widthPx / density), (int) (heightPx / density)
         ));
 
         String version = Build.VERSION.RELEASE;
@@ -195,7 +195,7 @@ public class DeviceInformationActivity extends AppCompatActivity {
         safeAPI = "API "+ safeAPI;
         apiView.setText(safeAPI);
         // The refresh rate is truncated, not rounded: 59.94 Hz shows as 59Hz.
-        int refreshRateValue = (int) dd.getRefreshRate();
+        int refreshRateValue = (int) realDisplay.getRefreshRate();
         String refreshRateLabel = refreshRateValue + "Hz";
         refreshRateView.setText(refreshRateLabel);
         // elapsedRealtime counts time since boot, including deep sleep. For example, 100000 s

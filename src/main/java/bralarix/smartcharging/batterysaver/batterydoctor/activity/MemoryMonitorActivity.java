@@ -183,16 +183,16 @@ public class MemoryMonitorActivity extends AppCompatActivity {
                     ((ChartRangeListener) fragment).onRangeUpdated(minOfAll,maxOfAll,today,yesterday,beforeYesterday);
                 }
             }
-            float[] chargingAverages = SystemUtils.computeAverages(today);
-            float[] vibrateAverages = SystemUtils.computeAverages(yesterday);
-            float[] normalAverages = SystemUtils.computeAverages(beforeYesterday);
+            float[] todayAverages = SystemUtils.computeAverages(today);
+            float[] yesterdayAverages = SystemUtils.computeAverages(yesterday);
+            float[] beforeYesterdayAverages = SystemUtils.computeAverages(beforeYesterday);
             // The fragments have already been updated, so only the panel values are skipped when
             // memoryReporter is not created yet.
             if (null == memoryReporter) {
                 return;
             }
             memoryReporter.setSeries(todayStats, yesterdayStats, beforeYesterdayStats,
-                    chargingAverages, vibrateAverages, normalAverages, false);
+                    todayAverages, yesterdayAverages, beforeYesterdayAverages, false);
         } catch (Exception exception) {
         }
     }

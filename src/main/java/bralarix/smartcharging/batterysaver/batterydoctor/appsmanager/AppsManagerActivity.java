@@ -856,7 +856,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                     final ItemAppInfo app = new ItemAppInfo();
                     app.appName = pkg.applicationInfo.loadLabel(pkgManager).toString();
                     app.appPackage = pkg.packageName;
-                    app.versionCode = pkg.versionName;
+                    app.versionName = pkg.versionName;
                     app.iconApp = SystemUtils.getAppIcon(context, app.appPackage);
                     app.isUserApp = true;
 
@@ -1047,7 +1047,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                     final ItemAppInfo app = new ItemAppInfo();
                     app.appName = pkg.applicationInfo.loadLabel(pkgManager).toString();
                     app.appPackage = pkg.packageName;
-                    app.versionCode = pkg.versionName;
+                    app.versionName = pkg.versionName;
                     app.iconApp = SystemUtils.getAppIcon(context, app.appPackage);
                     app.isUserApp = false;
                     fillInstallTimes(app);

@@ -580,11 +580,11 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         infoBoostParentView = findViewById(R.id.view_parent_info_boost);
     }
 
-    public void setScanProgress(int value) {
+    public void setBrightness(int value) {
         scanController.setBrightness(value);
     }
 
-    public void setScanStep(int value) {
+    public void setScreenTimeout(int value) {
         scanController.setTimeout(value);
     }
 

@@ -175,10 +175,10 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     /**
      * Holds KEY_HISTORY_CHARGING_TIME_END; the elapsed timer counts from it.
      */
-    private long chargingStartTime;
+    private long lastChargeEndTime;
     private String levelText;
     private String elapsedTimeText;
-    private String timeRemainingText;
+    private String lastChargeStartText;
     private String modeText;
     private int modeIconRes;
     private int chargeRateColor;
@@ -203,9 +203,9 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         this.timerRunnable = new Runnable() {
             @Override
             public void run() {
-                // chargingStartTime holds KEY_HISTORY_CHARGING_TIME_END, so this counts the time
+                // lastChargeEndTime holds KEY_HISTORY_CHARGING_TIME_END, so this counts the time
                 // since that stored moment. Example: 3725 s gives 01:02:05.
-                int totalSeconds = (int) ((System.currentTimeMillis() - chargingStartTime) / 1000);
+                int totalSeconds = (int) ((System.currentTimeMillis() - lastChargeEndTime) / 1000);
                 int minutes = totalSeconds / 60;
                 int seconds = totalSeconds % 60;
                 int hours = minutes / 60;
@@ -1030,16 +1030,16 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
         int startLevel, endLevel;
         startLevel = preferenceStore.getStaticInt("KEY_HISTORY_LAST_LEVEL_START_CHARGE");
         endLevel = preferenceStore.getStaticInt("KEY_HISTORY_LEVEL_END_CHARGE");
-        chargingStartTime = preferenceStore.getStaticLong("KEY_HISTORY_CHARGING_TIME_END");
+        lastChargeEndTime = preferenceStore.getStaticLong("KEY_HISTORY_CHARGING_TIME_END");
         duration = preferenceStore.getStaticLong("KEY_HISTORY_DURATION");
-        endTimestamp = chargingStartTime;
+        endTimestamp = lastChargeEndTime;
         // The start is the end minus the duration: an end at 10:00 with a 90-minute duration gives
         // 08:30.
         startTimestamp = endTimestamp - duration;
 
         if (endTimestamp > 0 && startLevel >= 0 && endLevel >= 0) {
             // The elapsed timer starts once, the first time a record exists. Later refreshes only
-            // change chargingStartTime, which the timer reads on each tick.
+            // change lastChargeEndTime, which the timer reads on each tick.
             if (timerHandler == null) {
                 timerHandler = new Handler();
                 timerHandler.postDelayed(timerRunnable, 0);
@@ -1048,17 +1048,17 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
             // These last-charge labels show when that charge started, not when it ended.
             lastChargeTimeText.setText(SystemUtils.formatTime(startTimestamp));
             lastChargeDateText.setText(SystemUtils.formatFullDate(startTimestamp));
-            timeRemainingText = SystemUtils.formatWeekdayDateTime(startTimestamp);
+            lastChargeStartText = SystemUtils.formatWeekdayDateTime(startTimestamp);
         } else {
             elapsedTimeText = getString(R.string.no_charger_record);
             lastChargeValueText.setText(elapsedTimeText);
             lastChargeTimeText.setText(R.string.no_charger_record);
             lastChargeDateText.setText(R.string.no_charger_record);
-            timeRemainingText = getString(R.string.no_charger_record);
+            lastChargeStartText = getString(R.string.no_charger_record);
         }
 
         if (cardType == 7) {
-            historyPresenter.setValue(timeRemainingText);
+            historyPresenter.setValue(lastChargeStartText);
         }
 
         // Charger type
@@ -1151,7 +1151,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
 
         // With no record, this overrides the bar set above with an empty bar and hides the sub
         // info.
-        if (chargingStartTime <= 0 || startLevel < 0 || endLevel < 0) {
+        if (lastChargeEndTime <= 0 || startLevel < 0 || endLevel < 0) {
             chargeStartTimeText.setText(R.string.no_charger_record);
             chargeEndTimeText.setText(R.string.no_charger_record);
             chargeProgressBar.setProgress(0);
@@ -1164,12 +1164,12 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
             chargeDurationText = SystemUtils.formatDuration(duration);
             // Both ends show as plain times when SystemUtils.isSameDay accepts the current time
             // and both ends; otherwise each end is shown with its weekday.
-            if (SystemUtils.isSameDay(System.currentTimeMillis(), chargingStartTime, startTimestamp)) {
+            if (SystemUtils.isSameDay(System.currentTimeMillis(), lastChargeEndTime, startTimestamp)) {
                 chargeStartTimeText.setText(SystemUtils.formatTime(startTimestamp));
-                chargeEndTimeText.setText(SystemUtils.formatTime(chargingStartTime));
+                chargeEndTimeText.setText(SystemUtils.formatTime(lastChargeEndTime));
             } else {
                 chargeStartTimeText.setText(SystemUtils.formatWeekdayTime(startTimestamp));
-                chargeEndTimeText.setText(SystemUtils.formatWeekdayTime(chargingStartTime));
+                chargeEndTimeText.setText(SystemUtils.formatWeekdayTime(lastChargeEndTime));
             }
 
             long durationFullCharge = preferenceStore.getStaticLong("KEY_HISTORY_DURATION_FULL_CHARGE");
@@ -1536,7 +1536,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     }
 
     private void sendTimeCard() {
-        historyPresenter.showSimpleInfo(R.drawable.ic_calendar_clock, R.string.time, timeRemainingText,
+        historyPresenter.showSimpleInfo(R.drawable.ic_calendar_clock, R.string.time, lastChargeStartText,
                 getResources().getColor(R.color.color_green), R.string.time_description);
     }
 

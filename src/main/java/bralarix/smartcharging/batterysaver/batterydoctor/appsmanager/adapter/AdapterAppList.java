@@ -113,7 +113,7 @@ public class AdapterAppList extends RecyclerView.Adapter<AppViewHolder> {
                 desc = mAppsManagerActivity.getString(R.string.filter_specify_by_size_app) + ": " + SizeFormatter.formatSizeWithUnit(itemAppInfo.codeSize, mAppsManagerActivity);
                 break;
             case 4:
-                desc = mAppsManagerActivity.getString(R.string.app_version) + " " + itemAppInfo.versionCode;
+                desc = mAppsManagerActivity.getString(R.string.app_version) + " " + itemAppInfo.versionName;
                 break;
             case 5:
                 // The install time string is used as a format pattern with the formatted date as

@@ -11,7 +11,7 @@ public class ItemAppInfo {
     public String appPackage;
     public String appName;
     public boolean isUserApp;
-    public String versionCode;
+    public String versionName;
     public long totalSize;
     public long cacheSize;
     public long dataSize;

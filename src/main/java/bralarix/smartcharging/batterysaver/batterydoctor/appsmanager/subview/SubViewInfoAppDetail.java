@@ -389,7 +389,7 @@ public class SubViewInfoAppDetail {
             iconApp.setImageResource(R.drawable.ic_launcher);
         }
         tvAppName.setText(mApplicationInfoItem.appName);
-        tvAppVersionName.setText(mApplicationInfoItem.versionCode);
+        tvAppVersionName.setText(mApplicationInfoItem.versionName);
         tvTotalSize.setText(Formatter.formatFileSize(mActivity, mApplicationInfoItem.totalSize));
         tvCacheSize.setText(Formatter.formatFileSize(mActivity, mApplicationInfoItem.cacheSize));
         tvDataSize.setText(Formatter.formatFileSize(mActivity, mApplicationInfoItem.dataSize));
