@@ -272,25 +272,24 @@ public class AntiTheftActivity extends AppCompatActivity
     }
 
     private void updateLayoutOrientation() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Orientation 0 is horizontal and 1 vertical, so
-        // landscape puts the content side by side.
-        boolean isLandscape = getResources().getConfiguration().orientation == 2;
+        // Landscape puts the content side by side.
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {
-            contentLayout.setOrientation(0);
+            contentLayout.setOrientation(LinearLayout.HORIZONTAL);
         } else {
-            contentLayout.setOrientation(1);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fingerprintLockLayout.getLayoutParams();
         if (isLandscape) {
-            // In landscape the fingerprint area becomes a full-height column (-1 is MATCH_PARENT)
-            // with an end margin. In portrait it is a full-width row with a bottom margin.
+            // In landscape the fingerprint area becomes a full-height column with an end margin.
+            // In portrait it is a full-width row with a bottom margin.
             params.width = getResources().getDimensionPixelSize(R.dimen.btn_pass_width);
-            params.height = -1;
+            params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.setMarginEnd(getResources().getDimensionPixelSize(R.dimen.margin_32dp));
             params.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin_32dp);
             params.bottomMargin = 0;
         } else {
-            params.width = -1;
+            params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.height = getResources().getDimensionPixelSize(R.dimen.btn_pass_width);
             params.setMarginEnd(0);
             params.rightMargin = 0;
@@ -298,25 +297,24 @@ public class AntiTheftActivity extends AppCompatActivity
         }
         fingerprintLockLayout.setLayoutParams(params);
         RelativeLayout.LayoutParams patternParams = (RelativeLayout.LayoutParams) patternViewButton.getLayoutParams();
-        // Rule ids: 11 ALIGN_PARENT_RIGHT, 12 ALIGN_PARENT_BOTTOM, 14 CENTER_HORIZONTAL, 15
-        // CENTER_VERTICAL, 21 ALIGN_PARENT_END. The opposite orientation's rules are removed
-        // first, because RelativeLayout keeps earlier rules and they would conflict.
+        // The opposite orientation's rules are removed first, because RelativeLayout keeps earlier
+        // rules and they would conflict.
         if (isLandscape) {
-            patternParams.removeRule(15);
-            patternParams.removeRule(11);
-            patternParams.removeRule(21);
+            patternParams.removeRule(RelativeLayout.CENTER_VERTICAL);
+            patternParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            patternParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
             patternParams.setMarginEnd(0);
-            patternParams.addRule(14);
-            patternParams.addRule(12);
+            patternParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            patternParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             patternParams.rightMargin = 0;
             patternParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.margin_16dp);
         } else {
-            patternParams.removeRule(14);
-            patternParams.removeRule(12);
-            patternParams.addRule(21);
+            patternParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            patternParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            patternParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             patternParams.setMarginEnd(getResources().getDimensionPixelSize(R.dimen.margin_16dp));
-            patternParams.addRule(15);
-            patternParams.addRule(11);
+            patternParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            patternParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             patternParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin_16dp);
             patternParams.bottomMargin = 0;
         }

@@ -1,5 +1,6 @@
 package bralarix.smartcharging.batterysaver.batterydoctor.activity;
 
+import android.os.BatteryManager;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -263,8 +264,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
             }
             // The extra is in tenths of a degree Celsius, so 357 becomes 35.7. A missing extra
             // gives 0.
-            CPUMonitorActivity.this.batteryTemperature = intent.getIntExtra(
-                    "temperature",
+            CPUMonitorActivity.this.batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE,
                     0) / 10.0F;
         }
     };

@@ -1,5 +1,6 @@
 package bralarix.smartcharging.batterysaver.batterydoctor.activity;
 
+import android.os.BatteryManager;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -95,10 +96,10 @@ public class DeviceInformationActivity extends AppCompatActivity {
             if (getApplicationContext() == null) return;
             if (intent.getExtras() == null) return;
 
-            String technology = intent.getExtras().getString("technology");
+            String technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
             // The battery broadcast reports temperature in tenths of a degree Celsius, so 312
             // becomes 31.2. A missing extra yields 0.
-            batteryTemp = intent.getIntExtra("temperature", 0) / 10.0f;
+            batteryTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
             // The battery technology string is shown as sent and may be null.
             batteryTypeView.setText(technology);
             updateTemperature();

@@ -481,7 +481,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
             try {
                 allApps.clear();
                 usageLoader = new ScanAppUsageStatsInfo(MemoryMonitorActivity.this.getApplicationContext(), false);
-                List<UsageInfoItem> loadedApps = usageLoader.getAppUsageStatsInfo(-1);
+                List<UsageInfoItem> loadedApps = usageLoader.getAppUsageStatsInfo(ScanAppUsageStatsInfo.TIME_24H);
                 allApps.addAll(loadedApps);
             } catch (Exception exception) {
 

@@ -1,5 +1,6 @@
 package bralarix.smartcharging.batterysaver.batterydoctor.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -58,7 +59,7 @@ public class PolicyViewActivity extends AppCompatActivity {
         applyWindowStyle();
         webView = (WebView) findViewById(R.id.policy_view);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setScrollBarStyle(33554432);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -81,8 +82,8 @@ public class PolicyViewActivity extends AppCompatActivity {
                 return true;
             }
         });
-        // Colour 0 is fully transparent, so the app background shows behind the page.
-        webView.setBackgroundColor(0);
+        // The app background shows behind the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setAllowFileAccess(false);
         webView.loadUrl("https://privacy.example/privacy-policy");
     }

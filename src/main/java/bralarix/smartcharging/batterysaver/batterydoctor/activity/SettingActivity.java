@@ -448,7 +448,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         settings = new BatteryDatabase(getApplicationContext());
         textStyler = new FontManager(getApplicationContext());
-        fontPrefs = getSharedPreferences("FONT_CONFIG", 0);
+        fontPrefs = getSharedPreferences("FONT_CONFIG", MODE_PRIVATE);
         monitorController = new AppDialogs(this, textStyler);
         // settings, textStyler and monitorController must exist before initViews and
         // refreshTextStyles use them.

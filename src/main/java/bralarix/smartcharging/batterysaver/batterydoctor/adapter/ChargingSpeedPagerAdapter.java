@@ -17,9 +17,8 @@ public class ChargingSpeedPagerAdapter extends FragmentPagerAdapter {
     private final FontManager mFontManager;
 
     public ChargingSpeedPagerAdapter(FragmentManager fm, FontManager fontManager) {
-        // Behavior flag 1 lets only the visible page reach the resumed state; the other pages stay
-        // started.
-        super(fm, 1);
+        // Only the visible page reaches the resumed state; the other pages stay started.
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.mFontManager = fontManager;
     }
 

@@ -877,7 +877,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                     // API 26 and up query StorageStatsManager. Older releases call the hidden
                     // getPackageSizeInfo through reflection, which reports through an observer
                     // callback.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                         StorageManager storageManager = (StorageManager) context.getSystemService(STORAGE_SERVICE);
                         List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
@@ -949,7 +949,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT > 25 || filteredPackages.isEmpty()) postUserAppsLoaded(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || filteredPackages.isEmpty()) postUserAppsLoaded(context);
             } catch (Exception ignored) {
             }
         }
@@ -1061,7 +1061,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                         if (loadToken == currentLoad) systemApps.add(app);
                     });
 
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                         StorageManager storageManager = (StorageManager) context.getSystemService(STORAGE_SERVICE);
                         List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
@@ -1119,7 +1119,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (Build.VERSION.SDK_INT > 25 || filteredPackages.isEmpty()) postSystemAppsLoaded(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || filteredPackages.isEmpty()) postSystemAppsLoaded(context);
             } catch (Exception ignore) {
             }
         }
@@ -1497,7 +1497,7 @@ public class AppsManagerActivity extends AppCompatActivity {
                 // The list is cleared and refilled on the background thread.
                 weeklyUsageList.clear();
                 usageLoader = new ScanAppUsageStatsInfo(getApplicationContext(), false); // load 7 ngày
-                weeklyUsageList.addAll(usageLoader.getAppUsageStatsInfo(-7));
+                weeklyUsageList.addAll(usageLoader.getAppUsageStatsInfo(ScanAppUsageStatsInfo.TIME_7DAY));
             } catch (Exception ignored) {
             } finally {
                 if (usageLoader != null) {
@@ -1540,7 +1540,7 @@ public class AppsManagerActivity extends AppCompatActivity {
             final ArrayList<UsageInfoItem> loadedUsage = new ArrayList<>();
             try {
                 usageStatsLoader = new ScanAppUsageStatsInfo(getApplicationContext(), false);
-                loadedUsage.addAll(usageStatsLoader.getAppUsageStatsInfo(-1));
+                loadedUsage.addAll(usageStatsLoader.getAppUsageStatsInfo(ScanAppUsageStatsInfo.TIME_24H));
             } catch (Exception ignored) {
             } finally {
                 if (usageStatsLoader != null) {

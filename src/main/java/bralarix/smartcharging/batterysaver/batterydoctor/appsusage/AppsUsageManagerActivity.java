@@ -911,9 +911,7 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
                         false
                 );
 
-                last24hUsage.addAll(loader.getAppUsageStatsInfo(
-                        -1
-                ));
+                last24hUsage.addAll(loader.getAppUsageStatsInfo(ScanAppUsageStatsInfo.TIME_24H));
             }
             catch (Exception exception){
 
@@ -1003,10 +1001,7 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
                         false
                 );
 
-                // The 7-day list is requested with -7, where the 24-hour list uses -1.
-                last7DayUsage.addAll(loader.getAppUsageStatsInfo(
-                        -7
-                ));
+                last7DayUsage.addAll(loader.getAppUsageStatsInfo(ScanAppUsageStatsInfo.TIME_7DAY));
             }
             catch (Exception exception){
 

@@ -403,7 +403,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
                     voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                     health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                     batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-                    technology = intent.getExtras().getString("technology");
+                    technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
                     // pluggedChanged is true only for the broadcast that brings a new plug state;
                     // the next broadcast clears it. statusChanged and levelChanged stay set until
                     // updateRemainingText consumes them. lastPlugged starts at -1, so the first

@@ -283,8 +283,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
 
     /**
      * Landscape puts the animation and info side by side, each half the screen width; 1920 px
-     * gives 960 each. Portrait stacks them vertically and wraps content. -1 is MATCH_PARENT and -2
-     * is WRAP_CONTENT.
+     * gives 960 each. Portrait stacks them vertically and wraps content.
      */
     private void adjustLayoutForOrientation() {
         int newOrientation = getResources().getConfiguration().orientation;
@@ -295,8 +294,8 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         // The casts depend on the parent types in the layout file; a different parent throws
         // ClassCastException.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) optimizeAnimationParent.getLayoutParams();
-        params.width = -1;
-        params.height = -2;
+        params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         optimizeAnimationParent.setLayoutParams(params);
 
         if (isLandscape) {
@@ -310,10 +309,10 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         if (isLandscape) {
             holderParams.width = screenWidth / 2;
         } else {
-            holderParams.width = -2;
+            holderParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
 
-        holderParams.height = -2;
+        holderParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         animationParentView.setLayoutParams(holderParams);
 
 
@@ -322,10 +321,10 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         if (isLandscape) {
             infoParams.width = screenWidth / 2;
         } else {
-            infoParams.width = -2;
+            infoParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
 
-        infoParams.height = -2;
+        infoParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         infoBoostParentView.setLayoutParams(infoParams);
     }
 

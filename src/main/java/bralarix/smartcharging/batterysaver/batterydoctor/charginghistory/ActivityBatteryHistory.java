@@ -1076,7 +1076,7 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
                 modeText = "WIRELESS";
                 modeIconRes = R.drawable.ic_lightning_stand;
                 break;
-            case 8:
+            case BatteryManager.BATTERY_PLUGGED_DOCK:
                 modeText = "DOCK";
                 modeIconRes = R.drawable.ic_dock;
                 break;

@@ -113,14 +113,12 @@ public class AlarmSoundPickerActivity extends AppCompatActivity {
                 this.ringtones.add(item);
             }
             RingtoneManager manager = new RingtoneManager(this);
-            // Type 1 is RingtoneManager.TYPE_RINGTONE, so only ringtones are listed, not
-            // notification or alarm sounds.
-            manager.setType(1);
+            // Only ringtones are listed, not notification or alarm sounds.
+            manager.setType(RingtoneManager.TYPE_RINGTONE);
             Cursor cursor = manager.getCursor();
             while (cursor.moveToNext()) {
                 RingtoneItem item2 = new RingtoneItem();
-                // Column 1 is the ringtone title column.
-                String title = cursor.getString(1);
+                String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                 Uri ringtoneUri = manager.getRingtoneUri(cursor.getPosition());
                 if (this.selectedSound.equalsIgnoreCase(title)) {
                     item2.isChecked = true;

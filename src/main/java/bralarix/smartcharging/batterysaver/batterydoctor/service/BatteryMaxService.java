@@ -1,5 +1,8 @@
 package bralarix.smartcharging.batterysaver.batterydoctor.service;
 
+import android.view.WindowManager;
+import android.view.Gravity;
+import android.graphics.Color;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
@@ -178,14 +181,14 @@ public class BatteryMaxService extends Service {
                 try {
                     switch (intent.getAction()) {
                         case Intent.ACTION_BATTERY_CHANGED: {
-                            plugState = intent.getIntExtra("plugged", -1);
-                            batteryLevel = intent.getIntExtra("level", 0);
+                            plugState = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                            batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                             // Temperature arrives in tenths of a degree Celsius, so 315 becomes
                             // 31.5. Voltages above 100 are treated as millivolts and converted to
                             // volts, e.g. 4200 becomes 4.2.
-                            temperature = intent.getIntExtra("temperature", 0) / 10.0F;
-                            int status = intent.getIntExtra("status", -1);
-                            voltage = intent.getIntExtra("voltage", 0);
+                            temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0F;
+                            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                            voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                             memoryPercent = SystemUtils.getMemoryUsagePercent(context);
                             updateToolbarNotification();
                             updateBatteryHistory(context, batteryLevel, temperature,
@@ -423,18 +426,18 @@ public class BatteryMaxService extends Service {
         if (window == null) {
             return;
         }
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        // Full width, wrapped height and gravity 80 (BOTTOM) make it a bottom sheet.
-        window.setLayout(-1, -2);
-        window.setGravity(80);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Full width, wrapped height and bottom gravity make it a bottom sheet.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.BottomDialog_Animation);
         // Overlay window type so the dialog can be shown from the service
-        if (Build.VERSION.SDK_INT >= 26) {
-            // 2038 is TYPE_APPLICATION_OVERLAY, required from API 26; 2003 is TYPE_SYSTEM_ALERT.
-            // Both need the overlay permission that showFullReminder checks.
-            window.setType(2038);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // TYPE_APPLICATION_OVERLAY is required from API 26. Both types need the overlay
+            // permission that showFullReminder checks.
+            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
-            window.setType(2003);
+            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         fullProgressBar = (ProgressBar) view.findViewById(R.id.pb_battery_progressbar);
         fullPercentText = (TextView) view.findViewById(R.id.tv_battery_percent);
@@ -631,7 +634,7 @@ public class BatteryMaxService extends Service {
         long currentTimeMillis = System.currentTimeMillis();
         float hour = DateUtils.getHoursOfDay();
         float lastUpdateTime = prefs.getStaticFloat("BATTERY_HISTORY_LAST_UPDATE_TIME");
-        SharedPreferences.Editor editor = (batteryPrefs = context.getSharedPreferences("BATTERY_INFO", 0)).edit();
+        SharedPreferences.Editor editor = (batteryPrefs = context.getSharedPreferences("BATTERY_INFO", Context.MODE_PRIVATE)).edit();
         // Dropping below 95% clears the full flag, so the next full report adds a new point.
         if (level < 95) {
             editor.putBoolean("BATTERY_HISTORY_IS_FULL", false);
@@ -1190,10 +1193,10 @@ public class BatteryMaxService extends Service {
         // The charge-history notification hides the text line and shows the last session's levels
         // and duration, e.g. "20% → 85%".
         if (id == 1095) {
-            views.setViewVisibility(R.id.tv_notify_content, 8);
-            compactViews.setViewVisibility(R.id.tv_notify_content, 8);
-            views.setViewVisibility(R.id.view_charging_history, 0);
-            compactViews.setViewVisibility(R.id.view_charging_history, 0);
+            views.setViewVisibility(R.id.tv_notify_content, View.GONE);
+            compactViews.setViewVisibility(R.id.tv_notify_content, View.GONE);
+            views.setViewVisibility(R.id.view_charging_history, View.VISIBLE);
+            compactViews.setViewVisibility(R.id.view_charging_history, View.VISIBLE);
             int startLevel = prefs.getStaticInt("KEY_HISTORY_LEVEL_START_CHARGE");
             int endLevel = prefs.getStaticInt("KEY_HISTORY_LEVEL_END_CHARGE");
             String quantity = String.format(Locale.getDefault(), "%d%% \u2192 %d%%", Integer.valueOf(startLevel),
@@ -1204,10 +1207,10 @@ public class BatteryMaxService extends Service {
             views.setTextViewText(R.id.tv_charge_time, time);
             compactViews.setTextViewText(R.id.tv_charge_time, time);
         } else {
-            views.setViewVisibility(R.id.tv_notify_content, 0);
-            compactViews.setViewVisibility(R.id.tv_notify_content, 0);
-            views.setViewVisibility(R.id.view_charging_history, 8);
-            compactViews.setViewVisibility(R.id.view_charging_history, 8);
+            views.setViewVisibility(R.id.tv_notify_content, View.VISIBLE);
+            compactViews.setViewVisibility(R.id.tv_notify_content, View.VISIBLE);
+            views.setViewVisibility(R.id.view_charging_history, View.GONE);
+            compactViews.setViewVisibility(R.id.view_charging_history, View.GONE);
         }
         Intent intent = null;
         switch (target) {
@@ -1858,7 +1861,7 @@ public class BatteryMaxService extends Service {
         filter.addAction("BM_BROADCAST_UPDATE_WIDGET_DEVICE");
         // The app's own actions are registered as not exported, so only this app's broadcasts
         // reach them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(batteryReceiver, filter);
