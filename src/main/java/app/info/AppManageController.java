@@ -382,7 +382,7 @@ public class AppManageController {
      * Called on return from the detail screen. If the app was uninstalled there, its row is
      * dropped from both lists. Otherwise its sizes are reloaded, since they may have changed.
      */
-    private void onUninstallResult(ActivityResult result) {
+    private void onDetailResult(ActivityResult result) {
 
 
         // The size check guards against the list having shrunk since the row was opened.
@@ -409,7 +409,7 @@ public class AppManageController {
      * and 3 selected; after row 1 is removed the old row 3 becomes row 2, and searching from 1
      * finds it.
      */
-    private void onUninstallNextResult(ActivityResult result) {
+    private void onUninstallResult(ActivityResult result) {
 
         ((AppsManagerActivity) activity).setSkipAdFlag(true);
 
@@ -439,12 +439,12 @@ public class AppManageController {
     private void registerLaunchers() {
         {
             detailLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                    result -> onUninstallResult(result));
+                    result -> onDetailResult(result));
         }
 
         {
             uninstallLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                    result -> onUninstallNextResult(result));
+                    result -> onUninstallResult(result));
         }
 
         {

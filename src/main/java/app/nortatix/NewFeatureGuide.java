@@ -67,8 +67,8 @@ public class NewFeatureGuide {
     private ActivityResultLauncher<String> permissionLauncher;
 
     private boolean allPermissionsGranted;
-    private boolean feature1Enabled;
-    private boolean feature2Enabled;
+    private boolean feature1Done;
+    private boolean feature2Done;
     private boolean newFeatureDismissed;
     private final String screenName = "BM_NewFeature";
     /**
@@ -233,9 +233,9 @@ public class NewFeatureGuide {
 
         if(id == R.id.btn_skip){
             // A feature counts as done once it is either enabled or skipped.
-            this.feature1Enabled = prefs.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_1");
-            this.feature2Enabled = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
-            boolean isGuideFinished = this.feature1Enabled && this.feature2Enabled;
+            this.feature1Done = prefs.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_1");
+            this.feature2Done = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
+            boolean isGuideFinished = this.feature1Done && this.feature2Done;
 
             // Skip whole guide entirely
             if(isGuideFinished || activityActive) {
@@ -248,7 +248,7 @@ public class NewFeatureGuide {
             viewGrantPermission.setVisibility(View.GONE);
             viewGrantPermission.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_slide_out_right));
 
-            if (feature1Enabled) {
+            if (feature1Done) {
                 // Feature 1 already enabled → go directly to feature 2
                 viewGuideNewFeature2.setVisibility(View.VISIBLE);
                 viewGuideNewFeature2.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_left));
@@ -286,8 +286,8 @@ public class NewFeatureGuide {
                 if (id != R.id.btn_close_guide_new_feature_1) {
                     prefs.saveStaticBoolean("KEY_SKIP_NEW_FEATURE_1", true);
                 }
-                this.feature2Enabled = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
-                if(feature2Enabled) {
+                this.feature2Done = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
+                if(feature2Done) {
                     finishGuide();
                 } else {
                     viewGuideNewFeature1.setVisibility(View.GONE);
@@ -394,9 +394,9 @@ public class NewFeatureGuide {
                 // feature guide.
                 @Override
                 public void onAnimationEnd(@NonNull Animator animator) {
-                    feature1Enabled = prefs.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_1");
-                    feature2Enabled = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
-                    boolean isGuideFinished = feature1Enabled && feature2Enabled;
+                    feature1Done = prefs.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_1");
+                    feature2Done = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
+                    boolean isGuideFinished = feature1Done && feature2Done;
 
                     // Skip whole guide entirely
                     if(isGuideFinished || activityActive) {
@@ -409,7 +409,7 @@ public class NewFeatureGuide {
                     viewGrantPermission.setVisibility(View.GONE);
                     viewGrantPermission.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_slide_out_right));
 
-                    if (feature1Enabled) {
+                    if (feature1Done) {
                         // Feature 1 already enabled → go directly to feature 2
                         viewGuideNewFeature2.setVisibility(View.VISIBLE);
                         viewGuideNewFeature2.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_left));
@@ -583,10 +583,10 @@ public class NewFeatureGuide {
 
         allPermissionsGranted = hasNotificationPolicy && hasWriteSetting && hasNotificationPermission && hasOverlay;
 
-        feature1Enabled = prefs.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_1");
-        feature2Enabled = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
+        feature1Done = prefs.getStaticBoolean("KEY_CHARGING_MONITOR_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_1");
+        feature2Done = prefs.getStaticBoolean("KEY_SHOW_CHARGING_HISTORY_ENABLE") || prefs.getStaticBoolean("KEY_SKIP_NEW_FEATURE_2");
 
-        boolean isGuideFinished = allPermissionsGranted && feature1Enabled && feature2Enabled;
+        boolean isGuideFinished = allPermissionsGranted && feature1Done && feature2Done;
         return !isGuideFinished;
     }
 
@@ -683,7 +683,7 @@ public class NewFeatureGuide {
                 viewNewFeature.setVisibility(View.VISIBLE);
                 viewGrantPermission.setVisibility(View.VISIBLE);
                 viewGrantPermission.startAnimation(slideInLeft);
-            } else if(!feature1Enabled) {
+            } else if(!feature1Done) {
                 viewNewFeature.setVisibility(View.VISIBLE);
                 viewGuideNewFeature1.setVisibility(View.VISIBLE);
                 viewGuideNewFeature1.startAnimation(slideInLeft);
@@ -830,8 +830,8 @@ public class NewFeatureGuide {
         if(hasNext) {
             viewNewFeature.setVisibility(View.VISIBLE);
         }
-        needsGuide = !allPermissionsGranted && !feature1Enabled || !allPermissionsGranted && !feature2Enabled ||
-                !feature1Enabled && !feature2Enabled;
+        needsGuide = !allPermissionsGranted && !feature1Done || !allPermissionsGranted && !feature2Done ||
+                !feature1Done && !feature2Done;
     }
 
     /**

@@ -167,22 +167,22 @@ public class HistoryInfoPanel {
 
     // ── Public API ────────────────────────────────────────────────────────────
 
-    public void showDetails(boolean openPanel, int mode, int chargingFlag,
+    public void showDetails(boolean openPanel, int mode, int plugged,
                             String timeText, String screenOnText, String screenOffText,
                             int totalPercent, double totalRate,
                             int screenOffPercent, double screenOffRate,
                             int screenOnPercent, double screenOnRate,
-                            long totalMs, long awakeMs) {
-        // Only a positive chargingFlag selects the charging summary; zero or negative selects
-        // discharging. totalMs and awakeMs are used only on the discharging side.
-        if (chargingFlag > 0) {
+                            long screenOffMs, long idleMs) {
+        // Only a positive plug type selects the charging summary; zero or negative selects
+        // discharging. screenOffMs and idleMs are used only on the discharging side.
+        if (plugged > 0) {
             bindChargingSummary(mode, timeText, screenOnText, screenOffText,
                     totalPercent, totalRate, screenOffPercent, screenOffRate,
                     screenOnPercent, screenOnRate);
         } else {
             bindDischargingSummary(mode, timeText, screenOnText, screenOffText,
                     totalPercent, totalRate, screenOffPercent, screenOffRate,
-                    screenOnPercent, screenOnRate, totalMs, awakeMs);
+                    screenOnPercent, screenOnRate, screenOffMs, idleMs);
         }
         // With openPanel false the texts change, but visibility, scroll position and the count
         // rows are left alone.
@@ -369,10 +369,10 @@ public class HistoryInfoPanel {
         int overallChange    = e.chargingLevelEnd - e.chargingLevelStart;
         // Level change with the screen-off share removed; mode 15 (screen on) displays this value.
         // For example, 60 - 25 = 35.
-        int screenOffChange  = overallChange   - e.chargingLevelScreenOff;
+        int screenOnChange  = overallChange   - e.chargingLevelScreenOff;
         // Screen-off amount for mode 16. Its colour check reads the field directly, which gives
         // the same result.
-        int screenOffChangeSO = e.chargingLevelScreenOff;
+        int screenOffChange = e.chargingLevelScreenOff;
 
         switch (mode) {
             case 14: // overall
@@ -410,12 +410,12 @@ public class HistoryInfoPanel {
                 descView.setText(R.string.charging_screen_on_description);
 
                 normalValue.setText(String.format(Locale.getDefault(),
-                        screenOffChange >= 0 ? "+%d%%" : "%d%%", screenOffChange));
+                        screenOnChange >= 0 ? "+%d%%" : "%d%%", screenOnChange));
                 normalValue.setTextColor(activity.getResources().getColor(
-                        screenOffChange < 0 ? R.color.color_prb_battery_discharging : R.color.color_green));
+                        screenOnChange < 0 ? R.color.color_prb_battery_discharging : R.color.color_green));
                 normalValueDesc.setText(R.string.charging_quantity_screen_on_description);
 
-                double screenOnRate = SystemUtils.ratePerHour(screenOffChange, screenOnTime);
+                double screenOnRate = SystemUtils.ratePerHour(screenOnChange, screenOnTime);
                 healthyValue.setText(String.format(Locale.getDefault(),
                         !(screenOnRate < 0) ? "+%.1f%% /h" : "%.1f%% /h", screenOnRate));
                 healthyValue.setTextColor(activity.getResources().getColor(
@@ -430,7 +430,7 @@ public class HistoryInfoPanel {
                 descView.setText(R.string.charging_screen_off_description);
 
                 normalValue.setText(String.format(Locale.getDefault(),
-                        screenOffChangeSO >= 0 ? "+%d%%" : "%d%%", screenOffChangeSO));
+                        screenOffChange >= 0 ? "+%d%%" : "%d%%", screenOffChange));
                 normalValue.setTextColor(activity.getResources().getColor(
                         e.chargingLevelScreenOff < 0 ? R.color.color_prb_battery_discharging : R.color.color_green));
                 normalValueDesc.setText(R.string.charging_quantity_screen_off_description);
@@ -463,7 +463,7 @@ public class HistoryInfoPanel {
         int overallDrop    = e.dischargingLevelEnd - e.dischargingLevelStart;
         // Drop with the screen-off share (also negative) removed; mode 15 (screen on) shows it.
         // For example, -30 - (-12) = -18.
-        int screenOffDrop  = overallDrop  - e.dischargingLevelUsedScreenOff;
+        int screenOnDrop  = overallDrop  - e.dischargingLevelUsedScreenOff;
 
         switch (mode) {
             case 14: // overall
@@ -495,11 +495,11 @@ public class HistoryInfoPanel {
                 descView.setText(R.string.discharging_screen_on_description);
 
                 normalValue.setText(String.format(Locale.getDefault(),
-                        screenOffDrop >= 0 ? "-%d%%" : "%d%%", screenOffDrop));
+                        screenOnDrop >= 0 ? "-%d%%" : "%d%%", screenOnDrop));
                 normalValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 normalValueDesc.setText(R.string.discharging_quantity_screen_on_description);
 
-                double screenOnRate = SystemUtils.ratePerHour(screenOffDrop, screenOnTime);
+                double screenOnRate = SystemUtils.ratePerHour(screenOnDrop, screenOnTime);
                 healthyValue.setText(String.format(Locale.getDefault(),
                         !(screenOnRate < 0) ? "-%.1f%% /h" : "%.1f%% /h", screenOnRate));
                 healthyValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
@@ -523,20 +523,20 @@ public class HistoryInfoPanel {
                 healthyValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
 
                 // Deep sleep vs held-awake breakdown
-                int deepMs  = (int)(e.dischargingTimeIdleTotal / 1000);
-                int deepMin = deepMs / 60;
+                int deepSecs  = (int)(e.dischargingTimeIdleTotal / 1000);
+                int deepMin = deepSecs / 60;
                 // The int holds whole seconds and deepMin whole minutes; hours do not wrap at 24.
                 // For example, 3,725,000 ms gives 3725 s, 62 min and "01:02:05".
                 String deepWhole = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                        deepMin / 60, deepMin % 60, deepMs % 60);
+                        deepMin / 60, deepMin % 60, deepSecs % 60);
 
                 // Held-awake time is screen-off time not spent in deep sleep, formatted the same
                 // way. If deep sleep exceeds screen-off time, the fields come out negative.
-                long screenOffMs = e.dischargingTimeScreenOff - e.dischargingTimeIdleTotal;
-                int  awakeMs     = (int)(screenOffMs / 1000);
-                int  awakeMin    = awakeMs / 60;
-                String awakeString = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                        awakeMin / 60, awakeMin % 60, awakeMs % 60);
+                long heldAwakeMs = e.dischargingTimeScreenOff - e.dischargingTimeIdleTotal;
+                int  heldAwakeSecs     = (int)(heldAwakeMs / 1000);
+                int  heldAwakeMin    = heldAwakeSecs / 60;
+                String heldAwakeText = String.format(Locale.getDefault(), "%02d:%02d:%02d",
+                        heldAwakeMin / 60, heldAwakeMin % 60, heldAwakeSecs % 60);
 
                 overLabel.setText(String.format("%s:", activity.getString(R.string.deep_sleep)));
                 overValue.setText(deepWhole);
@@ -544,7 +544,7 @@ public class HistoryInfoPanel {
                 overValueDesc.setText(R.string.deep_sleep_description);
 
                 heldAwakeLabel.setText(String.format("%s:", activity.getString(R.string.held_awake)));
-                heldAwakeValue.setText(awakeString);
+                heldAwakeValue.setText(heldAwakeText);
                 heldAwakeValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 heldAwakeDesc.setText(R.string.Held_awake_description);
                 break;
@@ -647,7 +647,7 @@ public class HistoryInfoPanel {
                                         int totalPercent, double totalRate,
                                         int screenOffPercent, double screenOffRate,
                                         int screenOnPercent, double screenOnRate,
-                                        long totalMs, long awakeMs) {
+                                        long screenOffMs, long idleMs) {
         overLabel.setText("");
         overValue.setText("");
         overValueDesc.setText("");
@@ -675,19 +675,20 @@ public class HistoryInfoPanel {
                 !(screenOnRate < 0) ? "-%.1f%% /h" : "%.1f%% /h", screenOnRate);
 
         // Deep sleep vs held-awake
-        int  deepMs  = (int)(awakeMs / 1000);
-        // deepMs holds whole seconds (the fraction is dropped) and is taken from awakeMs. The
-        // held-awake text below comes from totalMs minus awakeMs. With totalMs 5,400,000 and
-        // awakeMs 3,600,000 the rows read "01:00:00" and "00:30:00".
-        int  deepMin = deepMs / 60;
+        int  deepSecs  = (int)(idleMs / 1000);
+        // deepSecs holds whole seconds (the fraction is dropped) and is taken from idleMs. The
+        // held-awake text below comes from screenOffMs minus idleMs. With screenOffMs 5,400,000
+        // and idleMs 3,600,000 the rows read "01:00:00" and "00:30:00".
+        int  deepMin = deepSecs / 60;
         String deepWhole = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                deepMin / 60, deepMin % 60, deepMs % 60);
+                deepMin / 60, deepMin % 60, deepSecs % 60);
 
-        // If awakeMs exceeds totalMs, the difference is negative and so are the formatted fields.
-        int  screenOffMs  = (int)((totalMs - awakeMs) / 1000);
-        int  screenOffMin = screenOffMs / 60;
-        String screenOffTimeText = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                screenOffMin / 60, screenOffMin % 60, screenOffMs % 60);
+        // If idleMs exceeds screenOffMs, the difference is negative and so are the formatted
+        // fields.
+        int  heldAwakeSecs  = (int)((screenOffMs - idleMs) / 1000);
+        int  heldAwakeMin = heldAwakeSecs / 60;
+        String heldAwakeText = String.format(Locale.getDefault(), "%02d:%02d:%02d",
+                heldAwakeMin / 60, heldAwakeMin % 60, heldAwakeSecs % 60);
 
         // Uses the same 13/14/15 numbering as the charging summary. Only mode 15 refills the
         // deep-sleep and held-awake rows, which were cleared above for every mode.
@@ -736,7 +737,7 @@ public class HistoryInfoPanel {
                 overValueDesc.setText(R.string.deep_sleep_description);
 
                 heldAwakeLabel.setText(String.format("%s:", activity.getString(R.string.held_awake)));
-                heldAwakeValue.setText(screenOffTimeText);
+                heldAwakeValue.setText(heldAwakeText);
                 heldAwakeValue.setTextColor(activity.getResources().getColor(R.color.color_prb_battery_discharging));
                 heldAwakeDesc.setText(R.string.Held_awake_description);
                 break;

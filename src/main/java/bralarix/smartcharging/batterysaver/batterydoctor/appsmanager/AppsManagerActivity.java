@@ -84,7 +84,7 @@ public class AppsManagerActivity extends AppCompatActivity {
     private long lastClickTime;
     private PackageManager packageManager;
     private FontManager textStyler;
-    private AppManageController adsLayoutController;
+    private AppManageController manageController;
     private AppInfoPanel appDetailController;
     /**
      * bindStorageSummary refills this list in place with both lists combined. The same object is
@@ -101,8 +101,8 @@ public class AppsManagerActivity extends AppCompatActivity {
     private TextView totalSizeText;
     private TextView totalSizeUnitText;
     private TextView totalSizePercentText;
-    private TextView totalCachePercentText;
-    private TextView totalCachePercentUnitText;
+    private TextView totalCacheSizeText;
+    private TextView totalCacheSizeUnitText;
     private long totalStorageBytes = 0;
     private ArrayList<ItemAppInfo> installedApps;
     private ImageView spaceMoreIcon1;
@@ -464,8 +464,8 @@ public class AppsManagerActivity extends AppCompatActivity {
             totalSizeText.setText(SizeFormatter.formatSizeNumber(appsBytes));
             totalSizeUnitText.setText(SizeFormatter.getSizeUnit(appsBytes, getApplicationContext()));
 
-            totalCachePercentText.setText(SizeFormatter.formatSizeNumber(cacheBytes));
-            totalCachePercentUnitText.setText(SizeFormatter.getSizeUnit(cacheBytes, getApplicationContext()));
+            totalCacheSizeText.setText(SizeFormatter.formatSizeNumber(cacheBytes));
+            totalCacheSizeUnitText.setText(SizeFormatter.getSizeUnit(cacheBytes, getApplicationContext()));
             this.totalStorageBytes = SystemUtils.getTotalStorageBytes();
             // Share of device storage used by apps, truncated: 16 GiB of 64 GiB gives 25, and 25.9
             // shows as 25.
@@ -610,7 +610,7 @@ public class AppsManagerActivity extends AppCompatActivity {
 
         this.packageManager = getPackageManager();
 
-        this.adsLayoutController = new AppManageController(this, allApps);
+        this.manageController = new AppManageController(this, allApps);
 
         this.appDetailController = new AppInfoPanel(this);
 
@@ -672,7 +672,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         if (adPending) {
             return;
         }
-        if (!adsLayoutController.handleBack()) {
+        if (!manageController.handleBack()) {
             if (closing) {
                 finish();
             } else {
@@ -753,16 +753,16 @@ public class AppsManagerActivity extends AppCompatActivity {
                 if(appDetailController != null) appDetailController.showApp(selectedApp, detailLauncher1, detailLauncher2);
                 break;
             case actionInstalledApps:
-                if(adsLayoutController != null) adsLayoutController.openManageWith(0, 0);
+                if(manageController != null) manageController.openManageWith(0, 0);
                 break;
             case actionCacheSize:
-                if(adsLayoutController != null) adsLayoutController.openManageWith(2, 1);
+                if(manageController != null) manageController.openManageWith(2, 1);
                 break;
             case actionTotalSize:
-                if(adsLayoutController != null) adsLayoutController.openManageWith(2, 0);
+                if(manageController != null) manageController.openManageWith(2, 0);
                 break;
             case actionSystemApps:
-                if(adsLayoutController != null) adsLayoutController.openManageWith(1, 0);
+                if(manageController != null) manageController.openManageWith(1, 0);
                 break;
             case actionAppsUsage:
                 this.openAppsUsage();
@@ -1220,8 +1220,8 @@ public class AppsManagerActivity extends AppCompatActivity {
         totalSizeText = findViewById(R.id.tv_total_size);
         totalSizeUnitText = findViewById(R.id.tv_total_size_unit);
         totalSizePercentText = findViewById(R.id.tv_total_size_percent);
-        totalCachePercentText = findViewById(R.id.tv_total_cache_percent);
-        totalCachePercentUnitText = findViewById(R.id.tv_total_cache_percent_unit);
+        totalCacheSizeText = findViewById(R.id.tv_total_cache_percent);
+        totalCacheSizeUnitText = findViewById(R.id.tv_total_cache_percent_unit);
 
         spaceMoreButton = findViewById(R.id.btn_space_more);
         spaceMoreButton.setVisibility(View.INVISIBLE);
@@ -1303,7 +1303,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         apkMoreView2.setOnClickListener(clickListener);
         apkMoreView3.setOnClickListener(clickListener);
 
-        this.adsLayoutController.bindViews();
+        this.manageController.bindViews();
 
         View spaceMoreIcon1 = findViewById(R.id.view_space_more_1);
         View spaceMoreIcon2 = findViewById(R.id.view_space_more_2);
@@ -1638,11 +1638,11 @@ public class AppsManagerActivity extends AppCompatActivity {
     }
 
     public void pauseAdsLayout() {
-        if(adsLayoutController != null) adsLayoutController.lockDrawer();
+        if(manageController != null) manageController.lockDrawer();
     }
 
     public void resumeAdsLayout() {
-        if(adsLayoutController != null) adsLayoutController.unlockDrawer();
+        if(manageController != null) manageController.unlockDrawer();
     }
 
     public void finishWithAds() {
@@ -1752,7 +1752,7 @@ public class AppsManagerActivity extends AppCompatActivity {
         this.textStyler.applyRegular(findViewById(R.id.tv_apk_path_more_2));
         this.textStyler.applyRegular(findViewById(R.id.tv_apk_path_more_3));
 
-        this.adsLayoutController.applyTextStyles(textStyler);
+        this.manageController.applyTextStyles(textStyler);
     }
 
 }

@@ -128,7 +128,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     private Handler sessionHandler;
     private int levelUsedScreenOff;
     private LineChart currentChart;
-    private Handler completionHandler;
+    private Handler chartHistoryHandler;
     private long capacityUsedScreenOff;
     private LineData currentData;
     private Handler scanHandler;
@@ -437,7 +437,7 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         }
     };
 
-    private final Runnable completionAction = () -> loadChartHistory();
+    private final Runnable loadChartHistoryTask = () -> loadChartHistory();
 
     private final ArrayList<Float> tempHistory = new ArrayList<>();
     private final ArrayList<Float> voltHistory = new ArrayList<>();
@@ -1009,12 +1009,12 @@ public class BatteryMonitorActivity extends AppCompatActivity {
      * runs. Card openers pass 300 ms and broadcasts pass 500 ms.
      */
     private void scheduleChartHistoryLoad(long delayMs) {
-        if (completionHandler != null) {
-            completionHandler.removeCallbacks(completionAction);
+        if (chartHistoryHandler != null) {
+            chartHistoryHandler.removeCallbacks(loadChartHistoryTask);
         } else {
-            completionHandler = new Handler();
+            chartHistoryHandler = new Handler();
         }
-        completionHandler.postDelayed(completionAction, delayMs);
+        chartHistoryHandler.postDelayed(loadChartHistoryTask, delayMs);
     }
 
     /**
@@ -1318,10 +1318,10 @@ public class BatteryMonitorActivity extends AppCompatActivity {
     private void updateCableCount() {
         cableCount = BatteryInfoUtil.readFileText("/efs/FactoryApp/batt_cable_count");
         if (cableCount.isEmpty()) {
-            int status1 = prefs.getStaticInt("KEY_STATUS_HEALTHY");
-            int status2 = prefs.getStaticInt("KEY_STATUS_NORMAL");
-            int status3 = prefs.getStaticInt("KEY_STATUS_OVER");
-            cableCount = String.format(Locale.getDefault(), "%d", status1 + status2 + status3);
+            int healthyCount = prefs.getStaticInt("KEY_STATUS_HEALTHY");
+            int normalCount = prefs.getStaticInt("KEY_STATUS_NORMAL");
+            int overCount = prefs.getStaticInt("KEY_STATUS_OVER");
+            cableCount = String.format(Locale.getDefault(), "%d", healthyCount + normalCount + overCount);
         }
         chargeCountText.setText(cableCount);
         if (currentPanel == 2) {
@@ -2072,10 +2072,10 @@ public class BatteryMonitorActivity extends AppCompatActivity {
             sessionHandler.removeCallbacks(sessionStartTask);
         }
         sessionHandler = null;
-        if (completionHandler != null) {
-            completionHandler.removeCallbacks(completionAction);
+        if (chartHistoryHandler != null) {
+            chartHistoryHandler.removeCallbacks(loadChartHistoryTask);
         }
-        completionHandler = null;
+        chartHistoryHandler = null;
         if (scanHandler != null) {
             scanHandler.removeCallbacks(fadeOutTask);
         }

@@ -91,7 +91,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                 boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
                 boolean isLimitAdFrequency = remoteConfig.getBoolean("LIMIT_AD_FREQUENCY");
                 long mainAdFrequency = remoteConfig.getLong("LIMIT_AD_FREQUENCY_MAIN");
-                long keyUpdateVersionCode = remoteConfig.getLong("key_update_version_code");
+                long updateVersionCode = remoteConfig.getLong("key_update_version_code");
                 long frequencyMainDelay = remoteConfig.getLong("LIMIT_AD_FREQUENCY_MAIN_DELAY");
                 long openTimeDistance = remoteConfig.getLong("LIMIT_AD_OPEN_TIME_DISTANCE");
                 long adTimeDistance = remoteConfig.getLong("LIMIT_AD_TIME_DISTANCE");
@@ -101,16 +101,16 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                 boolean isAdMobNoLimit = remoteConfig.getBoolean("ENABLE_ADMOB_NO_LIMIT");
                 boolean isEnableGiftAds = remoteConfig.getBoolean("ENABLE_GIFT_ADS");
 
-                boolean isNewUser = false;
-                // New user means the installed version code equals key_update_version_code, for
-                // example 120 and 120. If the version lookup failed, appVersionCode stays 0.
-                if (appVersionCode == keyUpdateVersionCode) isNewUser = true;
+                boolean isCurrentVersion = false;
+                // The current version means the installed version code equals
+                // key_update_version_code, for example 120 and 120. If the version lookup failed, appVersionCode stays 0.
+                if (appVersionCode == updateVersionCode) isCurrentVersion = true;
 
                 if (adManager != null) {
-                    // This is false only for a new user with show_smart_charging off. The
-                    // frequency limit below applies only to new users with the flag on.
-                    adManager.setShowSmartCharging(showSmartCharging || !isNewUser);
-                    adManager.setLimitAdFrequency(isNewUser && isLimitAdFrequency);
+                    // This is false only for the current version with show_smart_charging off. The
+                    // frequency limit below applies only to the current version with the flag on.
+                    adManager.setShowSmartCharging(showSmartCharging || !isCurrentVersion);
+                    adManager.setLimitAdFrequency(isCurrentVersion && isLimitAdFrequency);
 
                     adManager.setMainFrequencyLimit(mainAdFrequency);
                     adManager.setMainFrequencyDelay(frequencyMainDelay);
@@ -128,7 +128,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                 // One-time enabling of monitor and history for users who are not new. The marker
                 // is written only when isFromTrustedStore is true, so otherwise the check repeats
                 // on every fetch.
-                if (!isNewUser && settingsStore != null && !settingsStore.getStaticBoolean("KEY_CHECK_NEW_FEATURE")) {
+                if (!isCurrentVersion && settingsStore != null && !settingsStore.getStaticBoolean("KEY_CHECK_NEW_FEATURE")) {
                     if (adManager != null && adManager.isFromTrustedStore()) {
                         settingsStore.saveStaticBoolean("KEY_CHECK_NEW_FEATURE", true);
                         settingsStore.saveStaticBoolean("KEY_CHARGING_MONITOR_ENABLE", true);
@@ -138,7 +138,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
 
                 // Same condition as setShowSmartCharging above. When it is false no interstitial
                 // is created, so fadeOutPanels shows the results directly.
-                if (showSmartCharging || !isNewUser) {
+                if (showSmartCharging || !isCurrentVersion) {
                     showInterstitialAd();
                 } else {
                     if (scanResultPanel != null) scanResultPanel.hideNativeAds();
