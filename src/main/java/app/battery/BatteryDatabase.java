@@ -958,7 +958,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * This follows the same limit and partial-result rules as getChargingHistory. timeStart is
+     * This follows the same limit and partial-result rules as getChargingHistory. timeStartRecord is
      * read from the discharging start column.
      */
     public ArrayList<BatteryUseHistoryItem> getDischargingHistory(int limit) {

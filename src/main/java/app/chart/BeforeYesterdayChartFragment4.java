@@ -33,7 +33,7 @@ import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
- * Draws one day's records, taken from pointsD, as altLevel against a 0 to 24 hour axis. The
+ * Draws one day's records, taken from beforeYesterdayData, as RAM use against a 0 to 24 hour axis. The
  * vertical bounds follow the min and max passed to onRangeUpdated.
  */
 public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRangeListener {
@@ -97,7 +97,7 @@ public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRang
     private void plotData() {
         try {
             if (points != null && !points.isEmpty()) {
-                // Sorts in place, so the pointsD list passed in is reordered too. The segment
+                // Sorts in place, so the beforeYesterdayData list passed in is reordered too. The segment
                 // pairing below depends on this order.
                 Collections.sort(points, new SystemUtils.ValueComparator());
                 LineData data = new LineData();
@@ -106,8 +106,8 @@ public class BeforeYesterdayChartFragment4 extends Fragment implements ChartRang
 
                 for (int i = 0; i < points.size(); i++) {
                     // Each kindNone record and the next record form one dashed segment in set3.
-                    // Every other record is a solid point in set4. The y value is altLevel, not
-                    // level.
+                    // Every other record is a solid point in set4. The y value is the RAM use,
+                    // not the level.
                     if (points.get(i).historyTag == AppConstants.kindNone && i + 1 < points.size()) {
                         values3.add(new Entry(points.get(i).historyTime, points.get(i).historyMemory));
                         values3.add(new Entry(points.get(i + 1).historyTime, points.get(i + 1).historyMemory));

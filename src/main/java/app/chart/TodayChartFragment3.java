@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Plots the records delivered as todayData as charge level against hour of day. A marker icon sits on the
- * first record of type TYPE_CURRENT.
+ * Plots the records delivered as todayData as charge level against hour of day. A marker icon
+ * sits on the first record of kind KIND_CURRENT.
  */
 public class TodayChartFragment3 extends Fragment implements ChartDataListener {
 

@@ -33,7 +33,7 @@ import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
- * Draws one day's records, taken from pointsP1, as altLevel against a 0 to 24 hour axis, with
+ * Draws one day's records, taken from todayData, as RAM use against a 0 to 24 hour axis, with
  * bounds from onRangeUpdated. The first kindThree record is marked with an icon.
  */
 public class TodayChartFragment4 extends Fragment implements ChartRangeListener {
@@ -96,7 +96,7 @@ public class TodayChartFragment4 extends Fragment implements ChartRangeListener 
     private void plotData() {
         try {
             if (points != null&& !points.isEmpty()) {
-                // Sorts the pointsP1 list in place. Both the segment pairing and the stop at
+                // Sorts the todayData list in place. Both the segment pairing and the stop at
                 // kindThree depend on this order.
                 Collections.sort(points, new SystemUtils.ValueComparator());
                 LineData data = new LineData();

@@ -33,7 +33,7 @@ import app.battery.rate.SystemUtils;
 import bralarix.smartcharging.batterysaver.batterydoctor.charginghistory.model.BatteryHistoryItem;
 
 /**
- * Plots yesterday's battery percentage by hour of day. Data arrive only through onRangeUpdated, so
+ * Plots yesterday's RAM use by hour of day. Data arrive only through onRangeUpdated, so
  * until then entries is null and the chart shows the no-data text.
  */
 public class YesterdayChartFragment4 extends Fragment  implements ChartRangeListener {

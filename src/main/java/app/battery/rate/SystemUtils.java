@@ -1154,7 +1154,7 @@ public class SystemUtils {
     }
 
     /**
-     * Ascending by sortKey. Float.compare puts NaN last and -0.0 before 0.0.
+     * Ascending by historyTime. Float.compare puts NaN last and -0.0 before 0.0.
      */
     public static class ValueComparator implements Comparator<BatteryHistoryItem> {
         @Override
@@ -1164,7 +1164,7 @@ public class SystemUtils {
     }
 
     /**
-     * Ascending by timeMs.
+     * Ascending by timeUsage.
      */
     public static class TimeComparator implements Comparator<UsageItem> {
         @Override

@@ -675,7 +675,7 @@ public class BatteryHistoryPanel {
     }
 
     /**
-     * A record counts as a charge only when its chargeDuration is positive. Zero or negative goes
+     * A record counts as a charge only when its chargingDuration is positive. Zero or negative goes
      * to the discharge view. The panel slides in after it is filled, so it appears with the new
      * values.
      */

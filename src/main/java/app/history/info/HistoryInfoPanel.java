@@ -190,7 +190,7 @@ public class HistoryInfoPanel {
     }
 
     public void bindDetails(int mode, BatteryUseHistoryItem entry) {
-        // An entry counts as charging only when chargeDuration is positive; zero or negative binds
+        // An entry counts as charging only when chargingDuration is positive; zero or negative binds
         // the discharging view.
         if (entry.chargingDuration > 0) {
             bindChargingDetails(mode, entry);

@@ -126,7 +126,7 @@ public class SubViewCPUCoreDetail {
                 arrayLineEntry.add(new Entry(0, mArrayCpuPerformanceByTime.get(0).cpuPercent));
             }
             for (int i = 0; i < mArrayCpuPerformanceByTime.size(); i++) {
-                // X is the window length minus the value from convertTimeUsageToMinutes. With a
+                // X is the window length minus the value from SystemUtils.minutesSince. With a
                 // 15-minute window and a value of 3, x = 12; the axis formatter turns it back into
                 // "3".
                 arrayLineEntry.add(new Entry(TIME_LIMIT_CHART - SystemUtils.minutesSince(mArrayCpuPerformanceByTime.get(i).timeUsage),

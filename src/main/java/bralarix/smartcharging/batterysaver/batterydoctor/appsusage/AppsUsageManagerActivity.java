@@ -917,7 +917,7 @@ public class AppsUsageManagerActivity extends AppCompatActivity {
 
             }
             finally {
-                // Released in finally, so the loader is freed even when loadAppUsage throws.
+                // Released in finally, so the loader is freed even when getAppUsageStatsInfo throws.
                 if(loader != null){
                     loader.onDestroy();
                 }

@@ -436,7 +436,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
             }
         });
 
-        // 8 is View.GONE; the done view is hidden while its fade-out runs.
+        // The done view is hidden while its fade-out runs.
         animationDoneView.setVisibility(View.GONE);
         animationDoneView.startAnimation(optimizeSectionAnim);
 
@@ -594,7 +594,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
 
     /**
      * Phase 2: the boost info fades out, the done Lottie view plays, and fadeOutPanels runs 150 ms
-     * after the listener passed to g reports its end.
+     * after the done animation's listener reports its end.
      */
     public void playDoneAnimation() {
         screenState = 2;
@@ -606,8 +606,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                 new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation1) {
-                        // 8 is View.GONE and 0 is View.VISIBLE; this swaps the info view for the
-                        // done view once the fade ends.
+                        // This swaps the info view for the done view once the fade ends.
                         boostInfoView.setVisibility(View.GONE);
                         animationDoneView.setVisibility(View.VISIBLE);
 
@@ -658,7 +657,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                     }
                 });
 
-        boostInfoView.setVisibility(View.INVISIBLE); // setVisibility(View.INVISIBLE)
+        boostInfoView.setVisibility(View.INVISIBLE);
         boostInfoView.startAnimation(painAnim);
     }
 
