@@ -262,13 +262,13 @@ public class ChargingSettingsScreen {
                 return;
             case R.id.btn_sound:
                 // Cycles silent (0) -> vibrate (1) -> normal (2) -> silent
-                int KEY_CHARGING_SETTING_SOUND_MODE = settingsStore.getStaticInt("KEY_CHARGING_SETTING_SOUND_MODE");
-                if (KEY_CHARGING_SETTING_SOUND_MODE == 0) {
+                int savedSoundMode = settingsStore.getStaticInt("KEY_CHARGING_SETTING_SOUND_MODE");
+                if (savedSoundMode == AudioManager.RINGER_MODE_SILENT) {
                     settingsStore.saveStaticInt("KEY_CHARGING_SETTING_SOUND_MODE", 1);
                     soundNewStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_vibrate);
                     soundNewStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
                     return;
-                } else if (KEY_CHARGING_SETTING_SOUND_MODE == 1) {
+                } else if (savedSoundMode == AudioManager.RINGER_MODE_VIBRATE) {
                     settingsStore.saveStaticInt("KEY_CHARGING_SETTING_SOUND_MODE", 2);
                     soundNewStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_normal);
                     soundNewStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
@@ -317,11 +317,11 @@ public class ChargingSettingsScreen {
      * shows Off. Brightness, timeout and sound show the stored value as is.
      */
     private void refreshStates() {
-        boolean KEY_CHARGING_SETTING_ENABLE_WIFI = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_WIFI");
+        boolean savedWifiOn = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_WIFI");
         if (chargingApplier.isWifiEnabled()) {
             wifiStateText.setText(R.string.on);
             wifiStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
-            if (KEY_CHARGING_SETTING_ENABLE_WIFI) {
+            if (savedWifiOn) {
                 wifiEnabled = true;
                 wifiNewStateText.setText(R.string.on);
                 wifiNewStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
@@ -335,11 +335,11 @@ public class ChargingSettingsScreen {
             wifiNewStateText.setText(R.string.off);
             wifiNewStateText.setTextColor(activity.getResources().getColor(R.color.color_icon_2));
         }
-        boolean KEY_CHARGING_SETTING_ENABLE_BLUETOOTH = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_BLUETOOTH");
+        boolean savedBluetoothOn = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_BLUETOOTH");
         if (chargingApplier.isBluetoothEnabled()) {
             bluetoothStateText.setText(R.string.on);
             bluetoothStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
-            if (KEY_CHARGING_SETTING_ENABLE_BLUETOOTH) {
+            if (savedBluetoothOn) {
                 bluetoothEnabled = true;
                 bluetoothNewStateText.setText(R.string.on);
                 bluetoothNewStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
@@ -353,11 +353,11 @@ public class ChargingSettingsScreen {
             bluetoothNewStateText.setText(R.string.off);
             bluetoothNewStateText.setTextColor(activity.getResources().getColor(R.color.color_icon_2));
         }
-        boolean KEY_CHARGING_SETTING_ENABLE_SYNC = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_SYNC");
+        boolean savedSyncOn = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_SYNC");
         if (chargingApplier.isMasterSyncEnabled()) {
             syncStateText.setText(R.string.on);
             syncStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
-            if (KEY_CHARGING_SETTING_ENABLE_SYNC) {
+            if (savedSyncOn) {
                 syncEnabled = true;
                 syncNewStateText.setText(R.string.on);
                 syncNewStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
@@ -385,10 +385,10 @@ public class ChargingSettingsScreen {
         }
         TextView textView;
         // The stored timeout is in seconds; timeoutIndex is its position in the picker
-        int KEY_CHARGING_SETTING_TIME_OUT_VALUE = settingsStore.getStaticInt("KEY_CHARGING_SETTING_TIME_OUT_VALUE");
+        int savedTimeoutSecs = settingsStore.getStaticInt("KEY_CHARGING_SETTING_TIME_OUT_VALUE");
         // Maps the stored seconds back to the picker index, for example 120 s to index 4, shown as
         // "2" minutes. Values from 60 s up are shown in whole minutes.
-        switch (KEY_CHARGING_SETTING_TIME_OUT_VALUE) {
+        switch (savedTimeoutSecs) {
             case 15:
                 timeoutIndex = 1;
                 textView = lockNewStateText;
@@ -470,11 +470,11 @@ public class ChargingSettingsScreen {
                 textView.setText(String.format(Locale.getDefault(), activity.getString(R.string.time_secs_abbr), chargingApplier.getScreenTimeout() / 1000));
                 break;
         }
-        boolean KEY_CHARGING_SETTING_ENABLE_HAPTIC = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_HAPTIC");
+        boolean savedHapticOn = settingsStore.getStaticBoolean("KEY_CHARGING_SETTING_ENABLE_HAPTIC");
         if (chargingApplier.isHapticEnabled()) {
             hapticStateText.setText(R.string.on);
             hapticStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
-            if (KEY_CHARGING_SETTING_ENABLE_HAPTIC) {
+            if (savedHapticOn) {
                 hapticEnabled = true;
                 hapticNewStateText.setText(R.string.on);
                 hapticNewStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
@@ -488,11 +488,11 @@ public class ChargingSettingsScreen {
             hapticNewStateText.setText(R.string.off);
             hapticNewStateText.setTextColor(activity.getResources().getColor(R.color.color_icon_2));
         }
-        int KEY_CHARGING_SETTING_SOUND_MODE = settingsStore.getStaticInt("KEY_CHARGING_SETTING_SOUND_MODE");
-        if (KEY_CHARGING_SETTING_SOUND_MODE == 0) {
+        int savedSoundMode = settingsStore.getStaticInt("KEY_CHARGING_SETTING_SOUND_MODE");
+        if (savedSoundMode == AudioManager.RINGER_MODE_SILENT) {
             soundNewStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_silent);
             soundNewStateText.setTextColor(activity.getResources().getColor(R.color.color_icon_2));
-        } else if (KEY_CHARGING_SETTING_SOUND_MODE == 1) {
+        } else if (savedSoundMode == AudioManager.RINGER_MODE_VIBRATE) {
             soundNewStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_vibrate);
             soundNewStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
         } else {
@@ -501,11 +501,11 @@ public class ChargingSettingsScreen {
         }
         // Uses the same 0 = silent, 1 = vibrate, anything else = normal labels as the stored sound
         // mode.
-        int ringerMode2 = chargingApplier.getRingerMode2();
-        if (ringerMode2 == AudioManager.RINGER_MODE_SILENT) {
+        int systemRingerMode = chargingApplier.getRingerMode2();
+        if (systemRingerMode == AudioManager.RINGER_MODE_SILENT) {
             soundStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_silent);
             soundStateText.setTextColor(activity.getResources().getColor(R.color.color_icon_2));
-        } else if (ringerMode2 == AudioManager.RINGER_MODE_VIBRATE) {
+        } else if (systemRingerMode == AudioManager.RINGER_MODE_VIBRATE) {
             soundStateText.setText(R.string.battery_optimizer_profile_category_screen_ringer_vibrate);
             soundStateText.setTextColor(activity.getResources().getColor(R.color.color_green));
         } else {
@@ -556,20 +556,20 @@ public class ChargingSettingsScreen {
                 chargingApplier.setWifi(wifiEnabled);
                 chargingApplier.setBluetooth(bluetoothEnabled);
                 chargingApplier.setMasterSync(syncEnabled);
-                int KEY_CHARGING_SETTING_BRIGHTNESS_VALUE = settingsStore.getStaticInt("KEY_CHARGING_SETTING_BRIGHTNESS_VALUE");
+                int savedBrightness = settingsStore.getStaticInt("KEY_CHARGING_SETTING_BRIGHTNESS_VALUE");
                 // 1000 switches the system to automatic brightness instead of being used as a
                 // percentage.
-                if (KEY_CHARGING_SETTING_BRIGHTNESS_VALUE == 1000) {
+                if (savedBrightness == 1000) {
                     chargingApplier.setAutoBrightness(true);
                 } else {
-                    chargingApplier.setBrightnessPercent(KEY_CHARGING_SETTING_BRIGHTNESS_VALUE);
+                    chargingApplier.setBrightnessPercent(savedBrightness);
                 }
-                int KEY_CHARGING_SETTING_TIME_OUT_VALUE = settingsStore.getStaticInt("KEY_CHARGING_SETTING_TIME_OUT_VALUE");
+                int savedTimeoutSecs = settingsStore.getStaticInt("KEY_CHARGING_SETTING_TIME_OUT_VALUE");
                 // Stored in seconds, the system wants milliseconds: 120 becomes 120000.
-                chargingApplier.setScreenTimeout(KEY_CHARGING_SETTING_TIME_OUT_VALUE * 1000);
+                chargingApplier.setScreenTimeout(savedTimeoutSecs * 1000);
                 chargingApplier.setHaptic(hapticEnabled);
-                int KEY_CHARGING_SETTING_SOUND_MODE = settingsStore.getStaticInt("KEY_CHARGING_SETTING_SOUND_MODE");
-                chargingApplier.setRingerMode2(KEY_CHARGING_SETTING_SOUND_MODE);
+                int savedSoundMode = settingsStore.getStaticInt("KEY_CHARGING_SETTING_SOUND_MODE");
+                chargingApplier.setRingerMode2(savedSoundMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

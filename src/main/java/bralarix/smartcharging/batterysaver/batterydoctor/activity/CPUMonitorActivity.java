@@ -300,10 +300,10 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
         @Override
         public void run() {
             try {
-                String cpuShot2 = BatteryInfoUtil.readCpuStat();
+                String currentCpuStat = BatteryInfoUtil.readCpuStat();
                 CPUMonitorActivity.this.currentUsage = BatteryInfoUtil.computeUsage(
                         CPUMonitorActivity.this.previousCpuStat,
-                        cpuShot2);
+                        currentCpuStat);
 
                 CPUMonitorActivity.this.cpu0CurFreq = BatteryInfoUtil.readFreq(
                         "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
@@ -941,7 +941,7 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
                 performanceValue.setTextColor(getResources().getColor(R.color.color_green));
             }
             recordSample();
-            cpuDetailPresenter.updateLineChartDataVolt();
+            cpuDetailPresenter.updateUsageChart();
             updateCpuFrequencies();
 
             // While the usage or chart detail is open, it receives each new reading.
@@ -1257,11 +1257,11 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
      * or an exception shows the ABI instead.
      */
     public void refreshDeviceInfo() {
-        String manufacturer = SystemUtils.getSocModel();
-        if (manufacturer.isEmpty()) {
-            manufacturer = SystemUtils.getHardwareName();
+        String socModel = SystemUtils.getSocModel();
+        if (socModel.isEmpty()) {
+            socModel = SystemUtils.getHardwareName();
         }
-        modelText.setText(manufacturer);
+        modelText.setText(socModel);
         String rawCpuInfo = BatteryInfoUtil.readCpuModel();
         String[] cpuParts = rawCpuInfo.split(" ");
         try {
@@ -1279,11 +1279,11 @@ public class CPUMonitorActivity extends AppCompatActivity implements GLSurfaceVi
         } catch (Exception e) {
             archText.setText(SystemUtils.getCpuAbi());
         }
-        String manufacturerCpu = SystemUtils.getSocManufacturer();
-        if (manufacturerCpu.isEmpty()) {
-            manufacturerCpu = SystemUtils.getCpuVendor();
+        String socManufacturer = SystemUtils.getSocManufacturer();
+        if (socManufacturer.isEmpty()) {
+            socManufacturer = SystemUtils.getCpuVendor();
         }
-        manufacturerText.setText(manufacturerCpu);
+        manufacturerText.setText(socManufacturer);
         cpuCount = BatteryInfoUtil.getCoreCount();
 
         // "%2d" pads to two characters, e.g. " 8".

@@ -91,13 +91,13 @@ public class MemoryMonitorActivity extends AppCompatActivity {
             new ActivityResultContracts.StartActivityForResult(),
             result -> onSettingsResult(result));
     private final String placementName = "BM_RunningApps";
-    private AppDialogs interstitialHelper;
+    private AppDialogs dialogs;
     private AdsConfig adConfig;
     private boolean canCallBackHome = true;
     private FontManager fontHelper;
     private long lastClickTime;
     private BatteryDatabase prefs;
-    private Handler fadeHandler;
+    private Handler chartLoadHandler;
     private Handler updateHandler;
     private Handler refreshHandler;
     private final ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(
@@ -116,7 +116,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         if (screenState == 2) {
             finish();
         } else if (screenState == 1) {
-            interstitialHelper.showCancelProgressNotice();
+            dialogs.showCancelProgressNotice();
         }
     }
 
@@ -221,12 +221,12 @@ public class MemoryMonitorActivity extends AppCompatActivity {
      * one refreshData.
      */
     private void scheduleUpdate(long delayMs) {
-        if (fadeHandler != null) {
-            fadeHandler.removeCallbacks(loadChartRunnable);
+        if (chartLoadHandler != null) {
+            chartLoadHandler.removeCallbacks(loadChartRunnable);
         } else {
-            fadeHandler = new Handler();
+            chartLoadHandler = new Handler();
         }
-        fadeHandler.postDelayed(loadChartRunnable, delayMs);
+        chartLoadHandler.postDelayed(loadChartRunnable, delayMs);
     }
 
     // 20: RAM percent, 21: RAM values, 22: live RAM, 23: scan result
@@ -926,7 +926,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
      */
     private void startScan() {
         setAdShowing(false);
-        interstitialHelper.showRequestPermissionApp(null, null, true, settingsLauncher, false);
+        dialogs.showRequestPermissionApp(null, null, true, settingsLauncher, false);
     }
 
     private void showRamDescriptionOne() {
@@ -1133,7 +1133,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
         ramHistory = new RAMUsageData(getApplicationContext());
         adConfig = new AdsConfig(this);
         fontHelper = new FontManager(this);
-        interstitialHelper = new AppDialogs(this, fontHelper);
+        dialogs = new AppDialogs(this, fontHelper);
         scanController = new BatteryResultsView(this, prefs, fontHelper, 0);
         scanController.setResultsListener(() -> {
             goToBatteryMax();
@@ -1183,10 +1183,10 @@ public class MemoryMonitorActivity extends AppCompatActivity {
             interstitialAd.destroyAll();
         }
         interstitialAd = null;
-        if (fadeHandler != null) {
-            fadeHandler.removeCallbacks(loadChartRunnable);
+        if (chartLoadHandler != null) {
+            chartLoadHandler.removeCallbacks(loadChartRunnable);
         }
-        fadeHandler = null;
+        chartLoadHandler = null;
         if (updateHandler != null) {
             updateHandler.removeCallbacks(applyResultRunnable);
         }

@@ -66,12 +66,12 @@ public class SubViewCPUCoreDetail {
      * Chart window in minutes; the buttons set it to 15, 60 or 360. The X axis runs from 0 to this
      * value.
      */
-    private long TIME_LIMIT_CHART = 15; // minute
+    private long chartWindowMinutes = 15; // minute
 
-    public SubViewCPUCoreDetail(AppCompatActivity activity, FontManager fontsUtils,
+    public SubViewCPUCoreDetail(AppCompatActivity activity, FontManager fontManager,
                                 ArrayList<UsageItem> arrayCpuPerformance) {
         mActivity = activity;
-        mFontManager = fontsUtils;
+        mFontManager = fontManager;
         mArrayCpuPerformance = arrayCpuPerformance;
         initView();
         initLineChartCPU();
@@ -93,13 +93,13 @@ public class SubViewCPUCoreDetail {
         return lineDtSet;
     }
 
-    private ArrayList<Entry> getVoltValue() {
+    private ArrayList<Entry> buildUsageEntries() {
         // This list is reused across calls, so it is emptied before refilling.
         mArrayCpuPerformanceByTime.clear();
 
         // get list item follow time
         for (int i = mArrayCpuPerformance.size() - 1; i >= 0; i--) {
-            if (SystemUtils.isWithinMinutes(mArrayCpuPerformance.get(i).timeUsage, TIME_LIMIT_CHART)) {
+            if (SystemUtils.isWithinMinutes(mArrayCpuPerformance.get(i).timeUsage, chartWindowMinutes)) {
                 mArrayCpuPerformanceByTime.add(mArrayCpuPerformance.get(i));
             } else {
                 break;
@@ -122,14 +122,14 @@ public class SubViewCPUCoreDetail {
 
             // When older samples were dropped by the window, the first shown value is repeated at
             // x=0 so the line starts at the left edge.
-            if (firstTimeShow < TIME_LIMIT_CHART && firstTimePushed >= TIME_LIMIT_CHART) {
+            if (firstTimeShow < chartWindowMinutes && firstTimePushed >= chartWindowMinutes) {
                 arrayLineEntry.add(new Entry(0, mArrayCpuPerformanceByTime.get(0).cpuPercent));
             }
             for (int i = 0; i < mArrayCpuPerformanceByTime.size(); i++) {
                 // X is the window length minus the value from SystemUtils.minutesSince. With a
                 // 15-minute window and a value of 3, x = 12; the axis formatter turns it back into
                 // "3".
-                arrayLineEntry.add(new Entry(TIME_LIMIT_CHART - SystemUtils.minutesSince(mArrayCpuPerformanceByTime.get(i).timeUsage),
+                arrayLineEntry.add(new Entry(chartWindowMinutes - SystemUtils.minutesSince(mArrayCpuPerformanceByTime.get(i).timeUsage),
                         mArrayCpuPerformanceByTime.get(i).cpuPercent));
             }
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class SubViewCPUCoreDetail {
     private void initLineChartCPU() {
         mChartCPUUsage = mActivity.findViewById(R.id.line_chart_cpu_info_more);
         Typeface typeProductSansRegular = null;
-        // fontsUtils may be null; the chart then gets a null typeface.
+        // fontManager may be null; the chart then gets a null typeface.
         if (mFontManager != null) {
             typeProductSansRegular = mFontManager.getRegularTypeface();
         }
@@ -192,15 +192,15 @@ public class SubViewCPUCoreDetail {
         xAxis = mChartCPUUsage.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        // The formatter reads TIME_LIMIT_CHART on every call, so labels follow the current window.
+        // The formatter reads chartWindowMinutes on every call, so labels follow the current window.
         xAxis.setValueFormatter(new IndexAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // Label is the window minus the x value. In the 6-hour window (360), x = 240 gives
                 // 120 minutes, shown as 2 hours via the division below.
-                int valueShow = (int) (TIME_LIMIT_CHART - value);
+                int valueShow = (int) (chartWindowMinutes - value);
                 // Only the 6-hour window exceeds 60, so the 1-hour window is labelled in minutes.
-                boolean isShowingHour6h = TIME_LIMIT_CHART > 60;
+                boolean isShowingHour6h = chartWindowMinutes > 60;
                 String timeUnit = isShowingHour6h ? mActivity.getString(R.string.time_hour) :
                         mActivity.getString(R.string.time_minute);
                 return String.format(Locale.getDefault(), "%d%s",
@@ -209,7 +209,7 @@ public class SubViewCPUCoreDetail {
         });
         xAxis.setAxisMinimum(0);
         // Re-run on each window change so the axis range matches the new window.
-        xAxis.setAxisMaximum(TIME_LIMIT_CHART);
+        xAxis.setAxisMaximum(chartWindowMinutes);
 
         xAxis.setAxisLineColor(mActivity.getResources().getColor(R.color.axis_line_color));
         xAxis.setTextColor(mActivity.getResources().getColor(R.color.color_text_chart));
@@ -276,12 +276,12 @@ public class SubViewCPUCoreDetail {
      * does nothing.
      */
     private void updateTimeShowChart(long time) {
-        if (TIME_LIMIT_CHART == time) {
+        if (chartWindowMinutes == time) {
             return;
         }
-        TIME_LIMIT_CHART = time;
+        chartWindowMinutes = time;
         setXAxis();
-        updateLineChartDataVolt();
+        updateUsageChart();
     }
 
     /**
@@ -314,21 +314,21 @@ public class SubViewCPUCoreDetail {
         return false;
     }
 
-    public void initFont(FontManager fontsUtils) {
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_title));
-        fontsUtils.applyBold((TextView) mActivity.findViewById(R.id.tv_cpu_information_value));
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_des));
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_6h));
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_1h));
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_15p));
+    public void initFont(FontManager fontManager) {
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_title));
+        fontManager.applyBold((TextView) mActivity.findViewById(R.id.tv_cpu_information_value));
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_cpu_information_des));
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_6h));
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_1h));
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_15p));
 
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_average));
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_min));
-        fontsUtils.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_max));
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_average));
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_min));
+        fontManager.applyRegular((TextView) mActivity.findViewById(R.id.tv_info_max));
 
-        fontsUtils.applyRegular(tvInfoAverageValue);
-        fontsUtils.applyRegular(tvInfoMinValue);
-        fontsUtils.applyRegular(tvInfoMaxValue);
+        fontManager.applyRegular(tvInfoAverageValue);
+        fontManager.applyRegular(tvInfoMinValue);
+        fontManager.applyRegular(tvInfoMaxValue);
     }
 
     public void showCPUPerformanceDetail(int core, float value) {
@@ -389,15 +389,15 @@ public class SubViewCPUCoreDetail {
         viewCoreInfoDetail.startAnimation(slideUp);
     }
 
-    public void updateLineChartDataVolt() {
+    public void updateUsageChart() {
         try {
             // Reuses the existing LineData by clearing its sets and adding a fresh one, instead of
             // allocating a new object each refresh.
             if (mLineDataCPUUsage != null) {
                 mLineDataCPUUsage.clearValues();
-                mLineDataCPUUsage.addDataSet(createLineDataSet(getVoltValue()));
+                mLineDataCPUUsage.addDataSet(createLineDataSet(buildUsageEntries()));
             } else {
-                mLineDataCPUUsage = new LineData(createLineDataSet(getVoltValue()));
+                mLineDataCPUUsage = new LineData(createLineDataSet(buildUsageEntries()));
             }
             // notifyDataSetChanged recomputes the chart's ranges from the new data, and invalidate
             // redraws it.

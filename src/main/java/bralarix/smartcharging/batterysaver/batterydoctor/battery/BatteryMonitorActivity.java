@@ -848,32 +848,32 @@ public class BatteryMonitorActivity extends AppCompatActivity {
         // Charger text and icon are set only on a plug change, and the lines after this switch
         // reuse the stored values. The default covers unplugged (0) and any other value.
         if (pluggedChanged) {
-            String amperString;
+            String connectionLabel;
             switch (pluggedType) {
                 case BatteryManager.BATTERY_PLUGGED_AC:
-                    amperString = "(" + getString(R.string.charger_connected) + ")";
-                    chargingTypeText.setText(amperString);
+                    connectionLabel = "(" + getString(R.string.charger_connected) + ")";
+                    chargingTypeText.setText(connectionLabel);
                     chargingTypeText.setVisibility(View.VISIBLE);
                     chargerTypeText = getString(R.string.ac_charging);
                     chargerIcon = R.drawable.ic_electrical_services;
                     break;
                 case BatteryManager.BATTERY_PLUGGED_USB:
-                    amperString = "(" + getString(R.string.usb_connected) + ")";
-                    chargingTypeText.setText(amperString);
+                    connectionLabel = "(" + getString(R.string.usb_connected) + ")";
+                    chargingTypeText.setText(connectionLabel);
                     chargingTypeText.setVisibility(View.VISIBLE);
                     chargerTypeText = getString(R.string.usb_charging);
                     chargerIcon = R.drawable.ic_usb;
                     break;
                 case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                    amperString = "(" + getString(R.string.charging_wirelessly) + ")";
-                    chargingTypeText.setText(amperString);
+                    connectionLabel = "(" + getString(R.string.charging_wirelessly) + ")";
+                    chargingTypeText.setText(connectionLabel);
                     chargingTypeText.setVisibility(View.VISIBLE);
                     chargerTypeText = getString(R.string.charging_wirelessly);
                     chargerIcon = R.drawable.ic_lightning_stand;
                     break;
                 case BatteryManager.BATTERY_PLUGGED_DOCK:
-                    amperString = "(" + getString(R.string.dock_charging) + ")";
-                    chargingTypeText.setText(amperString);
+                    connectionLabel = "(" + getString(R.string.dock_charging) + ")";
+                    chargingTypeText.setText(connectionLabel);
                     chargingTypeText.setVisibility(View.VISIBLE);
                     chargerTypeText = getString(R.string.dock_charging);
                     chargerIcon = R.drawable.ic_dock;

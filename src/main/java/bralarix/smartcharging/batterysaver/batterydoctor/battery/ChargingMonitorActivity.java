@@ -65,7 +65,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
     private boolean showSettingButton = false;
     private BatteryResultsView scanResultPanel;
     private BatteryDatabase settingsStore;
-    private AppDialogs promoHelper;
+    private AppDialogs dialogs;
     private FontManager fontHelper;
     private AdsConfig adManager;
     private TextView infoText;
@@ -213,7 +213,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         adManager = new AdsConfig(this);
         fontHelper = new FontManager(this);
         settingsStore = new BatteryDatabase(getApplicationContext());
-        promoHelper = new AppDialogs(this, fontHelper);
+        dialogs = new AppDialogs(this, fontHelper);
         AppConstants.batteryCapacity = SystemUtils.getBatteryCapacity(getApplicationContext());
         scanResultPanel = new BatteryResultsView(this, settingsStore, fontHelper, canGoHome ? 4 : 2);
         // When the results panel signals it is done, the activity returns home if allowed and then
@@ -401,7 +401,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
         if (screenState == 3) {
             finish();
         } else if (screenState == 1) {
-            promoHelper.showCancelProgressNotice();
+            dialogs.showCancelProgressNotice();
         }
     }
 
@@ -599,10 +599,10 @@ public class ChargingMonitorActivity extends AppCompatActivity {
     public void playDoneAnimation() {
         screenState = 2;
 
-        Animation painAnim =
+        Animation fadeOut =
                 AnimationUtils.loadAnimation(
                         getApplicationContext(), R.anim.anim_fade_out_300);
-        painAnim.setAnimationListener(
+        fadeOut.setAnimationListener(
                 new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation1) {
@@ -611,7 +611,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                         animationDoneView.setVisibility(View.VISIBLE);
 
                         infoText.clearAnimation();
-                        LottieAnimationView mVideoView = findViewById(R.id.view_lottie_animation_done);
+                        LottieAnimationView doneAnimation = findViewById(R.id.view_lottie_animation_done);
 
                         Animator.AnimatorListener animListener =
                                 new Animator.AnimatorListener() {
@@ -637,10 +637,10 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                                             @NonNull Animator animator) {
                                     }
                                 };
-                        mVideoView.addAnimatorListener(animListener);
-                        mVideoView.setAnimation(R.raw.lottie_battery_optimize);
-                        mVideoView.setImageAssetsFolder("power_clean");
-                        mVideoView.playAnimation();
+                        doneAnimation.addAnimatorListener(animListener);
+                        doneAnimation.setAnimation(R.raw.lottie_battery_optimize);
+                        doneAnimation.setImageAssetsFolder("power_clean");
+                        doneAnimation.playAnimation();
 
                         infoText.setText(getCompletedText());
                         Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fade_in);
@@ -658,7 +658,7 @@ public class ChargingMonitorActivity extends AppCompatActivity {
                 });
 
         boostInfoView.setVisibility(View.INVISIBLE);
-        boostInfoView.startAnimation(painAnim);
+        boostInfoView.startAnimation(fadeOut);
     }
 
     @SuppressLint("NonConstantResourceId")
