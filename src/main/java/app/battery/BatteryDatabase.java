@@ -204,11 +204,10 @@ public class BatteryDatabase extends SQLiteOpenHelper {
             // The helper keeps its database files in databases/ under the app's data directory, so
             // this path points at the file that super creates.
             String db = app.getApplicationInfo().dataDir + "/databases/";
-            BatteryDatabase mdb = this;
             // This forces the helper to create the file and run onCreate before the direct open
             // below. Without it, openDatabase would find no file and throw, and database would
             // stay null.
-            mdb.getReadableDatabase();
+            getReadableDatabase();
             // Every read and write in this class goes through this connection, not the helper's
             // own. OPEN_READWRITE is 0, so NO_LOCALIZED_COLLATORS on its own still opens the file
             // read-write. If this throws, database stays null, and each method that wraps its work

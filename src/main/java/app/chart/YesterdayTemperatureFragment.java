@@ -128,8 +128,8 @@ public class YesterdayTemperatureFragment extends Fragment implements ChartDataL
         // Fahrenheit gets more headroom than Celsius. The int casts truncate toward zero: a
         // Celsius max of 35.6 gives 37.6 and a top of 37, and a min of 20.4 gives 19.4 and a
         // bottom of 19.
-        float axisMax = (float) ((maxValue + (celsius ? 2: 5)));
-        float axisMin = (float) ((minValue - (celsius ? 1 : 3)));
+        float axisMax = maxValue + (celsius ? 2 : 5);
+        float axisMin = minValue - (celsius ? 1 : 3);
         yAxis.setAxisMaximum((int) axisMax);
         yAxis.setAxisMinimum((int) axisMin);
 

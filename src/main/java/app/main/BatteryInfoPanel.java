@@ -155,8 +155,8 @@ public class BatteryInfoPanel {
                 level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 // The extra is in tenths of a degree Celsius, so 315 becomes 31.5.
-                temperature = (float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
-                voltage = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+                temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
+                voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {

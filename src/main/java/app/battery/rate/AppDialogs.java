@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.safedk.android.utils.Logger;
 import com.shawnlin.numberpicker.NumberPicker;
 
@@ -450,10 +449,9 @@ public class AppDialogs {
 
         // With no image URI the preview is removed from the layout, leaving no empty space.
         if (uriImg != null) {
-            RequestBuilder<?> requestBuilder = (RequestBuilder<?>) Glide
-                    .with(activity.getApplicationContext())
-                    .load(uriImg).centerCrop();
-            requestBuilder.into(imagePreview);
+            Glide.with(activity.getApplicationContext())
+                    .load(uriImg).centerCrop()
+                    .into(imagePreview);
             imagePreview.setVisibility(View.VISIBLE);
         } else {
             imagePreview.setVisibility(View.GONE);

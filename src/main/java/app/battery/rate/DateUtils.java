@@ -28,7 +28,7 @@ public class DateUtils {
         Calendar cal = Calendar.getInstance();
         int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
-        return (float) hourOfDay + ((float) min / 60.0f);
+        return hourOfDay + min / 60.0f;
     }
 
     public static String getTodayDate(boolean Bool) {

@@ -45,7 +45,6 @@ public class FontManager {
 
     // Carga el valor guardado de la preferencia
     public void loadPreference() {
-        SharedPreferences prefs = this.prefs;
         systemFont = prefs.getBoolean("KEY_SYSTEM_FONT", false);
     }
 

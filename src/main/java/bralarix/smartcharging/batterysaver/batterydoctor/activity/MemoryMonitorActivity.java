@@ -714,8 +714,7 @@ public class MemoryMonitorActivity extends AppCompatActivity {
                 values.add(new Entry(0, recentSamples.get(0).cpuPercent));
             }
             for (int i = 0; i < recentSamples.size(); i++) {
-                float x = (float) SystemUtils.minutesSince(
-                        recentSamples.get(i).timeUsage);
+                float x = SystemUtils.minutesSince(recentSamples.get(i).timeUsage);
                 // x counts minutes from the left edge: with a 15-minute window, a sample 4 minutes
                 // old lands at x = 11 and the newest near x = 15.
                 x = this.timeWindowMinutes - x;
