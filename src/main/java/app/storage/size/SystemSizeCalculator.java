@@ -38,7 +38,6 @@ public class SystemSizeCalculator {
     private SizeListener listener;
     private Future<?> task = null;
     private long totalBytes = 0;
-    private String lastPackageName;
     private volatile boolean cancelled = false;
 
     private void runScan(Context context) {
@@ -74,11 +73,6 @@ public class SystemSizeCalculator {
                 // onScanComplete, so a cancelled scan reports no total.
                 if (cancelled) return;
                 PackageInfo pkg = filtered.get(i);
-                if (i == filtered.size() - 1) {
-                    // Recorded so the asynchronous legacy callback can recognise the final
-                    // package's result.
-                    lastPackageName = pkg.packageName;
-                }
                 // API 26+ queries StorageStatsManager synchronously; older releases use the hidden
                 // getPackageSizeInfo through reflection.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1642,9 +1642,7 @@ public class BatteryMaxService extends Service {
         try {
             // The reminder plays twice: the first completion restarts it, the second stops it and
             // restores the volume. The counter is reset here for every new reminder.
-            if (reminderRepeats != 0) {
-                reminderRepeats = 0;
-            }
+            reminderRepeats = 0;
             MediaPlayer player = alertPlayer;
             if (player != null) {
                 player.stop();
