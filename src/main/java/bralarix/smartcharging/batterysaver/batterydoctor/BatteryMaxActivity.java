@@ -396,7 +396,6 @@ public class BatteryMaxActivity extends AppCompatActivity implements SplashScree
     private void onRemoteConfigFetched(Task task) {
         try {
             if (task.isSuccessful()) {
-                remoteConfig.activate();
                 updateRequired = remoteConfig.getBoolean("key_update_required");
                 boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
                 boolean guiAdEnabled = remoteConfig.getBoolean("SHOW_GUI_AD");

@@ -86,8 +86,6 @@ public class ChargingMonitorActivity extends AppCompatActivity {
     private void onRemoteConfigFetched(Task task) {
         try {
             if (task.isSuccessful()) {
-                remoteConfig.activate();
-
                 boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
                 boolean isLimitAdFrequency = remoteConfig.getBoolean("LIMIT_AD_FREQUENCY");
                 long mainAdFrequency = remoteConfig.getLong("LIMIT_AD_FREQUENCY_MAIN");

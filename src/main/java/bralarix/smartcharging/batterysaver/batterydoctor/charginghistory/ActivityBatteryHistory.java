@@ -923,7 +923,6 @@ public class ActivityBatteryHistory extends AppCompatActivity implements OnChart
     private void onRemoteConfigFetched(Task task) {
         try {
             if (task.isSuccessful()) {
-                remoteConfig.activate();
                 boolean showSmartCharging = remoteConfig.getBoolean("show_smart_charging");
                 boolean limitAdFrequency = remoteConfig.getBoolean("LIMIT_AD_FREQUENCY");
                 long limitedAdFrequency = remoteConfig.getLong("LIMIT_AD_FREQUENCY_MAIN");
