@@ -1516,8 +1516,8 @@ public class BatteryMaxService extends Service {
             public void run() {
                 try {
                     // Checked once per second, so a volume change made during the alarm is undone
-                    // within a second.
-                    AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                    // within a second. The method's own manager is used, because stopAlertSound
+                    // may clear the audioManager field while the alarm runs.
                     while (antiTheftRunning) {
                         int volume = (int) (manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
                                 * (prefs.getStaticFloat("COLUMN_ANTI_THEFT_SETTING_VOLUME") / 100.0F));
@@ -1648,6 +1648,7 @@ public class BatteryMaxService extends Service {
                 player.stop();
                 alertPlayer.release();
                 alertPlayer = null;
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, savedSoundVolume, 0);
             }
             vibrationEnabled = prefs.getStaticBoolean("KEY_FULL_REMINDER_VIBRATION");
             boolean soundEnabled = prefs.getStaticBoolean("KEY_FULL_REMINDER_SOUND");
